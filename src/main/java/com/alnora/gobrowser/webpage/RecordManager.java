@@ -1,0 +1,8 @@
+package com.alnora.gobrowser.webpage;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RecordManager
+{
+}

@@ -1,0 +1,7 @@
+package com.pellanex.xbrowser.gowidget;
+
+/**
+ * Declares no methods, so implementers gain only the type.
+ */
+public interface ScreenInterfaceCallback {
+}

@@ -1,0 +1,94 @@
+package com.pellanex.xbrowser.gowidgetutils;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import unnamed.SyntheticMarker;
+
+/**
+ * One day's forecast: a condition string and a DetailInfo for both day and night.
+ */
+public class City$DayInfo {
+    private City$DetailInfo dayDetail;
+    private City$DetailInfo nightDetail;
+    private String dayCondition;
+    private String nightCondition;
+
+    private City$DayInfo()
+    {
+        dayCondition = City.defaultText;
+        nightCondition = City.defaultText;
+    }
+
+    /**
+     * The marker only gives outside code access to the private constructor and is not used.
+     */
+    public City$DayInfo(SyntheticMarker marker)
+    {
+        this();
+    }
+
+    /**
+     * Order is two condition strings, then the day detail, then the night detail, matching
+     * writeTo. Any short read throws IOException.
+     */
+    public static City$DayInfo readFrom(DataInputStream dis) throws IOException
+    {
+        City$DayInfo info = new City$DayInfo();
+        info.dayCondition = dis.readUTF();
+        info.nightCondition = dis.readUTF();
+        info.dayDetail = City$DetailInfo.readFrom(dis);
+        info.nightDetail = City$DetailInfo.readFrom(dis);
+        return info;
+    }
+
+    public static City$DetailInfo setDayDetail(City$DayInfo info, City$DetailInfo detail)
+    {
+        info.dayDetail = detail;
+        return detail;
+    }
+
+    public static String setDayCondition(City$DayInfo info, String condition)
+    {
+        info.dayCondition = condition;
+        return condition;
+    }
+
+    public static City$DetailInfo setNightDetail(City$DayInfo info, City$DetailInfo detail)
+    {
+        info.nightDetail = detail;
+        return detail;
+    }
+
+    public static String setNightCondition(City$DayInfo info, String condition)
+    {
+        info.nightCondition = condition;
+        return condition;
+    }
+
+    /**
+     * Null condition strings are written as "". A detail is written only when it is non-null.
+     */
+    public void writeTo(DataOutputStream dos)
+        throws IOException
+    {
+        dos.writeUTF(dayCondition == null ? "" : dayCondition);
+        dos.writeUTF(nightCondition == null ? "" : nightCondition);
+        if(dayDetail != null)
+            dayDetail.writeTo(dos);
+        if(nightDetail != null)
+            nightDetail.writeTo(dos);
+    }
+
+    public City$DetailInfo getDayDetail()
+    {
+        return dayDetail;
+    }
+
+    public City$DetailInfo getNightDetail()
+    {
+        return nightDetail;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.pellanex.xbrowser.gowidgetutils;
+
+public class XProfileParser$CityType {
+    public String result;
+    public String message;
+}

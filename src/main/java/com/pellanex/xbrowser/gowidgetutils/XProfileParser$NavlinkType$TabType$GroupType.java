@@ -1,0 +1,25 @@
+package com.pellanex.xbrowser.gowidgetutils;
+
+public class XProfileParser$NavlinkType$TabType$GroupType {
+    final XProfileParser$NavlinkType$TabType tab;
+    public String name;
+    public int linkCount;
+    public String[] linkNames;
+    public String[] linkHrefs;
+    public String[] linkUrls;
+    public String[] linkModes;
+    public String href;
+    public String url;
+    public String mode;
+
+    public XProfileParser$NavlinkType$TabType$GroupType(final XProfileParser$NavlinkType$TabType tabType) {
+        super();
+        this.tab = tabType;
+        if (tabType.navlink.allocateLinks) {
+            this.linkNames = new String[80];
+            this.linkUrls = new String[80];
+            this.linkHrefs = new String[80];
+            this.linkModes = new String[80];
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.pellanex.xbrowser.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * init is empty. Every constructor calls it, so setup added there applies whether the view is
+ * built in code or from XML.
+ */
+public class FontTextView extends TextView {
+
+    public FontTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public FontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public FontTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+    }
+}

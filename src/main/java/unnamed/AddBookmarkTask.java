@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.pellanex.xbrowser.BookmarkActivity;
+
+public class AddBookmarkTask extends Thread {
+   final BookmarkActivity activity;
+   final String url;
+
+   public AddBookmarkTask(BookmarkActivity activity, String url) {
+      super();
+      this.activity = activity;
+      this.url = url;
+   }
+
+   @Override
+   public void run() {
+      // Runs off the UI thread. The message shown depends only on whether saveToFile reports
+      // success.
+      if (BookmarkActivity.saveToFile(this.activity, this.url)) {
+         this.activity.dismissProgress(this.activity.getString(2131362033));
+      } else {
+         this.activity.dismissProgress(this.activity.getString(2131362034));
+      }
+
+   }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import com.pellanex.xbrowser.DownloadActivity;
+import com.pellanex.xbrowser.DownloadActivity.DownloadItem;
+import com.pellanex.xbrowser.DownloadActivity.DownloadingItem;
+
+public class DeleteItemListener implements android.content.DialogInterface.OnClickListener {
+
+	final DownloadActivity activity;
+	
+	public DeleteItemListener(DownloadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		CheckBox checkDeleteFile = (CheckBox) DownloadActivity.getDialogView(activity).findViewById(R.id.dialog_checkDeleteFile);
+		// Every step below reads selectedItem, so clearing it must stay last.
+		activity.displayedItems.remove(activity.selectedItem);
+		activity.currentAdapter.notifyDataSetChanged();
+		((DownloadItem) activity.selectedItem).setPinned(activity, checkDeleteFile.isChecked());
+		// The status line shows the count of whichever list the deleted item belonged to.
+		if (activity.selectedItem instanceof DownloadingItem) {
+			activity.setStatusText(activity.getResources().getString(R.string.downloading_status, Integer.valueOf(activity.downloadingItems.size())));
+		} else {
+			activity.setStatusText(activity.getResources().getString(R.string.downloaded_status, Integer.valueOf(activity.downloadedItems.size())));
+		}
+		DownloadActivity.setSelectedItem(activity, null);
+	}
+
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.pellanex.xbrowser.DialogActivity;
+
+import java.io.File;
+
+/**
+ * Handles download results by message code. Code 1 completes a download; 2 and 3 show a fixed
+ * message, and 4 shows the string resource given in arg1.
+ */
+class DownloadHandler2 extends Handler
+{
+  final DownloadManager downloader;
+
+  DownloadHandler2(final DownloadManager pager)
+  {
+    this.downloader = pager;
+  }
+
+  @Override
+  public void handleMessage(final Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+      case 4:
+        Toast.makeText(this.downloader.context, paramMessage.arg1, 0).show();
+        break;
+      case 1:
+        final DownloadTask localDownloadTask = (DownloadTask)paramMessage.obj;
+        // The finished task goes to the front of finished, so the newest completion comes first.
+        this.downloader.pending.remove(localDownloadTask);
+        this.downloader.finished.add(0, localDownloadTask);
+        if (this.downloader.listener != null)
+          this.downloader.listener.onDownloadComplete(this.downloader, localDownloadTask);
+
+        final Uri localUri = Uri.fromFile(new File(localDownloadTask.getDirectory(), localDownloadTask.getFileName()));
+        // The media scanner broadcast makes the new file visible to other apps.
+        this.downloader.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        // Notification 1000 is cancelled once nothing is pending; otherwise it is updated for the
+        // remaining downloads.
+        if (this.downloader.pending.size() == 0)
+        {
+          if (this.downloader.notifier != null)
+            this.downloader.notifier.cancel(1000);
+        }
+        else
+          this.downloader.updateNotification();
+
+
+        // A name ending in .apk, in any case, opens DialogActivity with type 2, the directory and
+        // the name. Other files only show a message.
+        if (localDownloadTask.getFileName().toLowerCase().endsWith(".apk"))
+        {
+          final Intent localIntent1 = new Intent();
+          localIntent1.setFlags(268435456);
+          localIntent1.setClass(this.downloader.context, DialogActivity.class);
+          localIntent1.putExtra("type", 2);
+          localIntent1.putExtra("path", localDownloadTask.getDirectory());
+          localIntent1.putExtra("name", localDownloadTask.getFileName());
+          this.downloader.context.startActivity(localIntent1);
+        }
+        else
+          Toast.makeText(this.downloader.context, 2131362088, 0).show();
+
+        this.downloader.finishCurrent();
+        break;
+      case 2:
+        Toast.makeText(this.downloader.context, 2131362093, 0).show();
+        this.downloader.finishCurrent();
+        break;
+      // Unlike code 2, code 3 does not call finishCurrent.
+      case 3:
+        Toast.makeText(this.downloader.context, 2131362092, 0).show();
+    }
+  }
+}

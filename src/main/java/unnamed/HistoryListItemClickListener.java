@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.pellanex.xbrowser.HistoryActivity;
+import com.pellanex.xbrowser.HistoryActivity.HistoryItem;
+
+public class HistoryListItemClickListener implements AdapterView.OnItemClickListener {
+    final HistoryActivity activity;
+
+    public HistoryListItemClickListener(HistoryActivity historyActivity) {
+        this.activity = historyActivity;
+    }
+
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // Clicks are ignored in mode 2 and for positions past the item list.
+        if (this.activity.mode == 2 ||
+            position >= this.activity.items.size())
+        {
+            return;
+        }
+
+        // Row 0 switches between the range list and the full list; other rows open their URL.
+        if (position == 0) {
+            if (activity.getViewMode() == 0)
+                activity.showRangeList();
+            else
+                activity.showAllList();
+        }
+        else {
+            String url = ((HistoryItem) activity.items.get(position)).url;
+            activity.onStateChanged(url, false, true, 0, false);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pellanex.xbrowser.ImageViewActivity;
+
+public class ImageViewHandler extends Handler {
+
+	final ImageViewActivity activity;
+
+	public ImageViewHandler(ImageViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Only the code from ImageViewActivity.getMessageCode() is handled, by dismissing progress
+		// with a string resource. Other messages are dropped.
+		if (msg.what == ImageViewActivity.getMessageCode()) {
+			this.activity.dismissProgress(this.activity
+					.getString(2131362244));
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.alnora.gobrowser.webpage.PageManager;
+import com.alnora.gobrowser.webpage.PagePane;
+
+public class PageLoadClickListener implements DialogInterface.OnClickListener {
+	
+	final PageManager manager;
+
+	public PageLoadClickListener(PageManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Acts only on a non-empty text field, applying manager.selectedIndex as its selection.
+		if(!PageManager.getTextField(manager).isEmpty()) {
+			PageManager.getTextField(manager).setSelection(manager.selectedIndex);
+			PageDocument doc = PagePane.instance.pageManager.getCurrentWindow().findDocument(PageManager.getTextField(manager));
+			// Fallback: mark the window document's item whose payload is this text field as
+			// selected; doc may still be null here.
+			if (doc == null) {
+				doc = PagePane.instance.pageManager.getCurrentWindow().document;
+				if (doc != null) {
+					for (int i = 0; i < doc.items.getSize(); i++) {
+						TaggedItem item = (TaggedItem) doc.items.get(i);
+						if (item.payload.equals(PageManager.getTextField(manager))) {
+							doc.selected = item;
+							break;
+						}
+					}
+				}
+			}
+			manager.handlePageAction(PagePane.instance.pageManager.getCurrentWindow(), 
+					16389, 
+					doc, 
+					0);
+			if (PagePane.instance.pageManager != null) {
+				PagePane.instance.pageManager.getCurrentWindow().update(false, true);
+			}
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Callbacks from a PageLoader. onLoadData gets the received stream, which may be null;
+ * onLoadMessage gets a text message.
+ */
+public abstract interface PageLoadListener
+{
+  public abstract void onLoadData(PageLoader paramPageLoader, DataInputStream paramDataInputStream, int paramInt);
+
+  public abstract void onLoadMessage(PageLoader paramPageLoader, String paramString);
+}

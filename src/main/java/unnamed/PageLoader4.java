@@ -1,0 +1,487 @@
+package unnamed;
+
+import com.alnora.gobrowser.webpage.PagePane;
+import com.alnora.gobrowser.webpage.UserInfo;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Page controller that loads local pages into a PagePane and passes results to its owner. Its
+ * history navigation, pagination and chapter rewriting overrides do nothing or return null.
+ */
+public class PageLoader4 extends PageController2
+  implements PageEventHandler, ActionCallback, PageLoadListener
+{
+  public long pageId;
+  private PageController2 owner;
+
+  /**
+   * pageLoaded starts false; loadPage sets it once a request is built.
+   */
+  public PageLoader4(PagePane paramPagePane, PageController2 paramPageController2)
+  {
+    super(paramPagePane);
+    this.pagePane = paramPagePane;
+    this.owner = paramPageController2;
+    this.pageLoaded = false;
+  }
+
+  @Override
+  public void goBackOne()
+  {
+  }
+
+  @Override
+  public void goToHistory(int paramInt, boolean paramBoolean)
+  {
+  }
+
+  @Override
+  protected void handleBrowserEvent(PageController paramPageController, int paramInt1, Object paramObject, int paramInt2)
+  {
+  }
+
+  /**
+   * Only the current pageRequest is handled. The finally block always cancels the loader, releases
+   * the parser and clears pageRequest, so a second callback from the same loader is ignored.
+   */
+  @Override
+  public void onLoadData(PageLoader paramPageLoader, DataInputStream paramDataInputStream, int paramInt)
+  {
+    if (paramPageLoader == this.pageRequest)
+    {
+      paramPageLoader.markHandled();
+      try
+      {
+        // A null stream frees the parser and queued tasks before history is rolled back.
+        if (paramDataInputStream == null)
+        {
+          if (this.pageLoad != null)
+          {
+            this.pageLoad.release();
+            this.pageLoad = null;
+          }
+          cancelTasks(this.pendingTasks, true);
+          System.gc();
+          // nothing was received: drop the newest history entry and return to the previous one
+          if (this.historyIndex >= 1)
+          {
+            this.history.removeAt(-1 + this.history.getSize());
+            this.historyIndex = (-1 + this.history.getSize());
+            this.currentUrl = ((PageRequest)this.history.get(this.historyIndex)).getUrl();
+          }
+        }
+        else
+        {
+          if (getBrowserState() != null)
+          {
+          }
+          // The previous parser and tasks are released before the new page is parsed, so only one
+          // parser is alive at a time.
+          if (this.pageLoad != null)
+          {
+            this.pageLoad.release();
+            this.pageLoad = null;
+          }
+          cancelTasks(this.pendingTasks, true);
+          resetState();
+          System.gc();
+          PageRequest localPageRequest = currentEntry();
+          localPageRequest.loaded = true;
+          // cache key built from the entry's base, id and title
+          String str = "" + (localPageRequest.base + localPageRequest.pageId).hashCode() + (localPageRequest.title != null ? "_" + localPageRequest.title.hashCode() : "");
+          boolean bool = paramPageLoader.isFromCache();
+          // A PageLoader3 task is queued only when prereadMode is 2 and imgQuality is below 3. On
+          // a cache hit it starts paused and also gets the cache key as its first argument.
+          if ((UserInfo.prereadMode == 2) && (UserInfo.imgQuality < 3))
+          {
+            this.pendingTasks = new ObjectStack();
+            PageLoader3 localPageLoader3 = new PageLoader3(bool ? str : null, str, this, this.inHistory, true, true);
+            localPageLoader3.setPaused(bool);
+            this.pendingTasks.push(localPageLoader3);
+          }
+          // prepare() runs only for pages not served from cache.
+          if (!bool)
+            localPageRequest.prepare();
+          this.pageLoad = null;
+          // The cache key reaches the parser only on a cache hit. The entry's depth is passed only
+          // while pageReloadFlag is set, otherwise 0.
+          this.pageLoad = new WmlPageParser(paramDataInputStream, this, getBrowserState(), this.pendingTasks, bool ? str : null, str, this, UserInfo.pageReloadFlag, UserInfo.pageReloadFlag ? localPageRequest.depth : 0);
+          this.pageLoad.parseDocument();
+          // If parsing closed the parser, queued tasks are cancelled and nothing is cached or
+          // started.
+          if (this.pageLoad.isClosed())
+          {
+            cancelTasks(this.pendingTasks, false);
+          }
+          else
+          {
+            // Only network responses are written to the cache; owner.lastTime then records this
+            // entry's pageId.
+            if (!paramPageLoader.isFromCache())
+            {
+              saveCache(localPageRequest, paramPageLoader.isGzipped(), false, null);
+              this.owner.lastTime = localPageRequest.pageId;
+            }
+            // With reloading enabled, the parsed page history is stored only the first time, while
+            // the entry has no document.
+            if ((UserInfo.pageReloadFlag) && (localPageRequest.document == null))
+              localPageRequest.document = this.pageLoad.getPageHistory();
+            if ((canRetry()) && (this.pendingTasks != null))
+            {
+              int i = this.pendingTasks.getSize();
+              if ((i != 0) && (((PageLoader3)this.pendingTasks.get(0)).isEmpty()))
+              {
+              }
+              if (this.pageLoad.isClosed())
+              {
+                cancelTasks(this.pendingTasks, false);
+              }
+              else if ((i > 0) && (((PageLoader3)this.pendingTasks.get(0)).isPreloadMode()))
+              {
+                // In preload mode a single ImageFetcher, created once and reused, handles the
+                // whole task stack. Otherwise each task goes to the executor on its own.
+                if (this.pendingHandler == null)
+                  this.pendingHandler = new ImageFetcher(this, this.pendingTasks);
+                executor.execute(this.pendingHandler);
+              }
+              else
+              {
+                for (int j = 0; j < this.pendingTasks.getSize(); j++)
+                {
+                  PageLoader3 localPageLoader3 = (PageLoader3)this.pendingTasks.get(j);
+                  executor.execute(localPageLoader3);
+                }
+              }
+            }
+          }
+        }
+      }
+      catch (Exception localException)
+      {
+        try
+        {
+          if (false)
+            throw (IOException)null;
+          // Any failure while parsing cancels the queued tasks; the finally block still releases
+          // the parser.
+          cancelTasks(this.pendingTasks, false);
+        }
+        catch (IOException localIOException)
+        {
+          localIOException.printStackTrace();
+        }
+        localException.printStackTrace();
+        localException.printStackTrace();
+      }
+      finally
+      {
+        paramPageLoader.cancel();
+        if (paramPageLoader == this.pageRequest)
+        {
+          if (this.pageLoad != null)
+          {
+            this.pageLoad.release();
+            this.pageLoad = null;
+          }
+          this.pageRequest = null;
+        }
+      }
+    }
+  }
+
+  /**
+   * Dispatches loader events by code. Codes 4, 5, 6, 7 and 8 drop the newest history entry when
+   * one exists. Codes 17, 4 and 5 then reload the String in paramObject through loadUrl.
+   */
+  @Override
+  public void onLoadEvent(PageLoader2 paramPageLoader2, int paramInt, Object paramObject)
+  {
+    if (paramInt == 16)
+    {
+      // A new task stack replaces the current one and is given to the loader as its cache sink.
+      this.pendingTasks = new ObjectStack();
+      paramPageLoader2.setCacheSink(this.pendingTasks);
+    }
+    else if (paramInt == 1)
+    {
+      PageRequest localPageRequest2 = currentEntry();
+      if (localPageRequest2 != null)
+      {
+        // The entry takes the browser's current url, referrer and flags before its state is saved.
+        localPageRequest2.url = getBrowserState().getUrl();
+        localPageRequest2.referrer = getBrowserState().getReferrer();
+        localPageRequest2.flags = getBrowserState().getFlags();
+        PageRequest.saveState(localPageRequest2.url, localPageRequest2.referrer, localPageRequest2.flags, localPageRequest2.base, localPageRequest2.title, localPageRequest2.stateData, localPageRequest2.stateMeta, localPageRequest2.stateExtra);
+        this.currentTitle = localPageRequest2.getUrl();
+      }
+    }
+    else if (paramInt == 2)
+    {
+      PageRequest localPageRequest1 = currentEntry();
+      // Cache hits are not written back to the cache.
+      if (!paramPageLoader2.isCacheHit())
+      {
+        saveCache(localPageRequest1, paramPageLoader2.getConnectionFlag(), true, paramPageLoader2);
+        this.owner.lastTime = localPageRequest1.pageId;
+      }
+      // Queued tasks start only once the page is complete, and only in prereadMode 2.
+      if ((UserInfo.prereadMode == 2) && (this.pendingTasks != null) && (this.pendingTasks.getSize() > 0))
+      {
+        for (int j = 0; j < this.pendingTasks.getSize(); j++)
+        {
+          executor.execute((PageLoader3)this.pendingTasks.get(j));
+        }
+      }
+      try
+      {
+        // A failure here is logged and does not stop pendingLoad from being cleared.
+        if ((UserInfo.prereadMode > 0) && (this.pendingUrl != null))
+          loadPendingUrl();
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+      this.pendingLoad = null;
+    }
+    else if (paramInt == 3)
+    {
+      cancelAll();
+    }
+    else if (paramInt == 17)
+    {
+      cancelAll();
+      loadUrl((String)paramObject, null, 1, true, true, true);
+    }
+    else if (paramInt == 4)
+    {
+      cancelAll();
+      if (this.history.getSize() > 0)
+      {
+        this.history.removeAt(-1 + this.history.getSize());
+        this.historyIndex = (-1 + this.history.getSize());
+      }
+      loadUrl((String)paramObject, null, 1, true, true, true);
+    }
+    else if (paramInt == 6)
+    {
+      if (this.history.getSize() > 0)
+      {
+        this.history.removeAt(-1 + this.history.getSize());
+        this.historyIndex = (-1 + this.history.getSize());
+      }
+    }
+    else if (paramInt == 7)
+    {
+      if (this.history.getSize() > 0)
+      {
+        this.history.removeAt(-1 + this.history.getSize());
+        this.historyIndex = (-1 + this.history.getSize());
+      }
+    }
+    else if (paramInt == 5)
+    {
+      cancelAll();
+      String str = (String)paramObject;
+      if (this.history.getSize() > 0)
+      {
+        this.history.removeAt(-1 + this.history.getSize());
+        this.historyIndex = (-1 + this.history.getSize());
+      }
+      // Unlike codes 4 and 17, this reload passes mode 2 and a false fifth argument.
+      loadUrl(str, null, 2, true, false, true);
+    }
+    else if (paramInt == 8)
+    {
+      cancelAll();
+      if (this.history.getSize() > 0)
+      {
+        this.history.removeAt(-1 + this.history.getSize());
+        this.historyIndex = (-1 + this.history.getSize());
+      }
+      handleBrowserEvent(getBrowserState(), 16387, paramObject, 1);
+    }
+  }
+
+  @Override
+  public void onLoadMessage(PageLoader paramPageLoader, String paramString)
+  {
+    if (paramPageLoader == this.pageRequest)
+      cancelAll();
+  }
+
+  /**
+   * Acts only on the parser of the current request. An exception is reported to the owner as event
+   * 16390 with -1; code 2 reports it with 0.
+   */
+  @Override
+  public void onAction(WmlPageParser paramWmlPageParser, int paramInt, Object paramObject)
+  {
+    try
+    {
+      if ((this.pageRequest != null) && (this.pageLoad == paramWmlPageParser))
+      {
+        if (paramInt == 1)
+        {
+          PageRequest localPageRequest = currentEntry();
+          // With pageReloadFlag set, state is saved only for an entry that has no document yet.
+          if ((localPageRequest != null) && ((!UserInfo.pageReloadFlag) || (localPageRequest.document == null)))
+          {
+            localPageRequest.url = getBrowserState().getUrl();
+            localPageRequest.referrer = getBrowserState().getReferrer();
+            localPageRequest.flags = getBrowserState().getFlags();
+            PageRequest.saveState(localPageRequest.url, localPageRequest.referrer, localPageRequest.flags, localPageRequest.base, localPageRequest.title, localPageRequest.stateData, localPageRequest.stateMeta, localPageRequest.stateExtra);
+          }
+          this.redirectTarget = paramWmlPageParser.getBasePath();
+          this.currentTitle = localPageRequest.getUrl();
+        }
+        else if ((paramInt == 2) && (paramInt != 4) && (this.owner != null))
+        {
+          this.owner.handleBrowserEvent(getBrowserState(), 16390, null, 0);
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      if (this.owner != null)
+        this.owner.handleBrowserEvent(getBrowserState(), 16390, null, -1);
+    }
+  }
+
+  /**
+   * Stops the parser, the current request, queued tasks and the pending PageLoader2. Each
+   * reference is cleared after cancelling, so a second call does not cancel the same object twice.
+   */
+  @Override
+  public void cancelAll()
+  {
+    if (this.pageLoad != null)
+    {
+      this.pageLoad.release();
+      this.pageLoad = null;
+    }
+    if (this.pageRequest != null)
+    {
+      this.pageRequest.cancel();
+      this.pageRequest = null;
+    }
+    try
+    {
+      if (false)
+        throw (IOException)null;
+      cancelTasks(this.pendingTasks, false);
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+    if (this.pendingLoad != null)
+    {
+      this.pendingLoad.cancel();
+      this.pendingLoad = null;
+    }
+  }
+
+  /**
+   * Does not load directly: a DeferredCallRunnable is queued on the executor, so this returns
+   * before loading starts.
+   */
+  @Override
+  public void loadUrl(String paramString1, String paramString2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    executor.execute(new DeferredCallRunnable(this, paramString1, paramString2, paramInt, paramBoolean1, paramBoolean2, paramBoolean3));
+  }
+
+  /**
+   * Only local paths are handled; other input is ignored. Exceptions are logged and swallowed.
+   */
+  @Override
+  public void loadPage(String paramString1, String paramString2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    try
+    {
+      if (WebTextUtils.isLocalPath(paramString1))
+      {
+        String str4 = normalizeUrl(paramString1);
+        if (str4 == null)
+          str4 = paramString1;
+        String str1 = expandTemplate(str4);
+        String ownerTitle = this.owner.currentTitle;
+        // The last path segment decides javascript: and mailto: handling; e.g. "x/mailto:a" gives
+        // "mailto:a".
+        String str2 = str4.substring(1 + str4.lastIndexOf('/'));
+        // substring(11) drops the 11-character "javascript:" prefix.
+        if ((str2.startsWith("javascript:")) && (rewriteChapterUrl(paramString2, str2.substring(11)) == null))
+        {
+          goToHistory(0, true);
+        }
+        else if (str2.startsWith("mailto:"))
+        {
+          goToHistory(0, true);
+        }
+        else
+        {
+          this.currentUrl = str1;
+          PageRequest localPageRequest = createEntry(str1, null, null, null, paramInt);
+          this.pageId = localPageRequest.pageId;
+          localPageRequest.setState(true);
+          if (!paramBoolean1)
+            localPageRequest.referrer = null;
+          this.pageLoaded = true;
+          if ((this.currentUrl.indexOf("http://www.") == 0) || (this.currentUrl.indexOf("https://www.") == 0))
+            this.pageLoaded = false;
+          resetState();
+          this.scriptRunning = false;
+          this.pendingUrl = null;
+          String loadedUrl = this.currentUrl;
+          if (paramBoolean3)
+            this.owner.getBrowserState().flush();
+          if ((!paramBoolean2) && (paramInt != 1) && (!this.currentUrl.startsWith("http://www.")) && (!this.currentUrl.startsWith("https://www."))
+              && (!shouldOpenExternal(this.currentUrl)))
+          {
+            stopLoading(true);
+            System.gc();
+            this.pendingLoad = new PageLoader2(this.currentUrl, "get", null, ownerTitle, this, getBrowserState(), this, localPageRequest, paramBoolean1);
+            this.pendingLoad.load((LoadObserver)null);
+          }
+          else
+          {
+            this.pageRequest = new PageLoader(this.currentUrl, ownerTitle, paramInt, this, localPageRequest, paramBoolean1);
+            this.pageRequest.load((LoadObserver)null);
+          }
+          if (this.owner != null)
+          {
+          }
+        }
+      }
+    }
+    catch (Exception localException1)
+    {
+      localException1.printStackTrace();
+    }
+  }
+
+  @Override
+  public void loadPendingUrl()
+  {
+  }
+
+  @Override
+  public PageRequest navigateHistory(int paramInt, boolean paramBoolean)
+  {
+    return null;
+  }
+
+  @Override
+  public void paginate(int paramInt)
+  {
+  }
+
+  @Override
+  protected String rewriteChapterUrl(String paramString1, String paramString2)
+  {
+    return null;
+  }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.view.View;
+
+import com.pellanex.xbrowser.BookmarkActivity;
+
+public class RowButtonListener implements View.OnClickListener {
+   final BookmarkActivity activity;
+
+   public RowButtonListener(BookmarkActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(View view) {
+      int rowCount = this.activity.childListView.getChildCount();
+
+      for(int i = 0; i < rowCount; ++i) {
+         View row = this.activity.childListView.getChildAt(i);
+         if (row.getTag() instanceof BookmarkViewHolder) {
+            BookmarkViewHolder holder = (BookmarkViewHolder)row.getTag();
+            // Rows are the visible children, so i is a screen index. Adding the first visible
+            // position maps it into currentItems: row 2 with first visible 10 is item 12.
+            if (holder.icon == view) {
+               // Stores the screen index i, not the index into currentItems.
+               this.activity.selectedPosition = i;
+               BookmarkActivity.BookmarkItem selectedEntry = (BookmarkActivity.BookmarkItem)this.activity.currentItems.get(i + this.activity.childListView.getFirstVisiblePosition());
+               selectedEntry.marked = !selectedEntry.marked;
+               if (selectedEntry.marked) {
+                  holder.icon.setImageResource(2130837507);
+               } else {
+                  holder.icon.setImageResource(2130837506);
+               }
+
+               // The edit count moves by +1 when the item becomes marked and by -1 when it is
+               // unmarked.
+               this.activity.updateEditCount(selectedEntry.marked ? 1 : -1);
+               return;
+            }
+
+            if (holder.smallIcon == view) {
+               this.activity.selectedPosition = i;
+               this.activity.selectedItem = (BookmarkActivity.BookmarkItem)this.activity.currentItems.get(i + this.activity.childListView.getFirstVisiblePosition());
+               BookmarkActivity.openEditor(this.activity);
+               return;
+            }
+         }
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import com.pellanex.xbrowser.GoApplication;
+import com.pellanex.xbrowser.ImageViewActivity;
+
+public class SaveClickListener implements View.OnClickListener {
+
+	final ImageViewActivity activity;
+
+	public SaveClickListener(final ImageViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Shows progress with no title, then requests the profile with true and this activity.
+		this.activity.showProgress(null, this.activity
+				.getString(2131362243));
+
+		GoApplication.instance.requestProfile(true,
+				this.activity);
+
+	}
+
+}

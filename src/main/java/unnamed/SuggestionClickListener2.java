@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.pellanex.xbrowser.ui.SuggestionEditText;
+import com.pellanex.xbrowser.ui.UiUtils;
+import com.alnora.gobrowser.webpage.UserInfo;
+
+/**
+ * Handles clicks on the display view, the action icon and the engine icon. A click on the edit
+ * text itself does nothing.
+ */
+public class SuggestionClickListener2 implements View.OnClickListener {
+    final SuggestionEditText editText;
+
+    public SuggestionClickListener2(SuggestionEditText editText) {
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != this.editText) {
+            if (view == SuggestionEditText.getDisplayView(this.editText)) {
+                SuggestionEditText.dispatchDropdownVisible(this.editText, true);
+                SuggestionEditText.refreshIcons(this.editText);
+            } else if (view == SuggestionEditText.getActionIcon(this.editText)) {
+                String query = this.editText.getText().toString();
+                // The action is chosen by the resource id the left icon currently shows. For any
+                // other id, non-empty text is added to history and then opened.
+                if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837523) {
+                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
+                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                    }
+                    this.editText.clearFocus();
+                } else if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837541) {
+                    // An empty query leaves this icon without effect.
+                    if (query.length() != 0) {
+                        if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
+                            SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                        }
+                        SuggestionEditText.dispatchSearch(this.editText, UserInfo.searchEngine, query);
+                    }
+                } else if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837540) {
+                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
+                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                    }
+
+                    // setMode2 receives the same id that was matched above.
+                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837540);
+                } else if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837542) {
+                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
+                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                    }
+                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837542);
+                } else if (query.length() != 0) {
+                    // Stored with an empty title.
+                    BrowserDatabase.addHistory("", query, true);
+                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
+                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                    }
+
+                    SuggestionEditText.getBrowserAction(this.editText).onStateChanged(query, false, true, 0, false);
+                }
+            } else if (view == SuggestionEditText.getEngineIcon(this.editText)) {
+                // The engine icon reacts only when a custom icon is set. It then opens the search
+                // engine list or toggles the bookmark of the current url.
+                if (SuggestionEditText.hasCustomIconOf(this.editText)) {
+                    if (SuggestionEditText.isSearchEngineIconOf(this.editText)) {
+                        // The list sits 80 px below the editor when search is enabled, otherwise
+                        // 20 px. The three drawables must follow the order of the icon ids and the
+                        // string array.
+                        SuggestionEditText.getDropdownHelper(this.editText).show(0, this.editText.getBottom() + (SuggestionEditText.isSearchEnabled(this.editText) ? 80 : 20), true, SuggestionEditText.getSearchIconIds(), this.editText.getContext().getResources().getStringArray(2131099650), new Drawable[]{SuggestionEditText.getBaiduIcon(this.editText), SuggestionEditText.getGoogleIcon(this.editText), SuggestionEditText.getYahooIcon(this.editText)});
+                    } else {
+                        if (SuggestionEditText.getUrlOf(this.editText) != null && SuggestionEditText.getUrlOf(this.editText).length() != 0) {
+                            // On success the bookmark state flips and the icon switches to the
+                            // opposite id. On failure only a toast is shown and the state is
+                            // unchanged.
+                            if (SuggestionEditText.getEngineIconRes(this.editText) == 2130837736) {
+                                if (BrowserDatabase.rootFolder.removeBookmark(SuggestionEditText.getUrlOf(this.editText), true, true)) {
+                                    this.editText.setBookmarked(false);
+                                    UiUtils.showToastResId(this.editText.getContext(), 2131361933);
+                                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837735);
+                                } else {
+                                    UiUtils.showToastResId(this.editText.getContext(), 2131361934);
+                                }
+                            } else if (SuggestionEditText.getEngineIconRes(this.editText) == 2130837735) {
+                                if (BrowserDatabase.rootFolder.addBookmark(SuggestionEditText.getUrlOf(this.editText), SuggestionEditText.getTitleOf(this.editText), true)) {
+                                    this.editText.setBookmarked(true);
+                                    UiUtils.showToastResId(this.editText.getContext(), 2131361930);
+                                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837736);
+                                } else {
+                                    UiUtils.showToastResId(this.editText.getContext(), 2131361931);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Paint;
+
+import com.alnora.gobrowser.webpage.Display;
+
+/**
+ * Holds one text selection on a laid-out page: the start and end items, their character indexes
+ * and x positions. Every method reads and writes navigation.selection, which need not be this
+ * object.
+ */
+class TextSelection {
+
+    private int startIndex;
+    private int endIndex;
+    private int anchorIndex;
+    private int anchorLine;
+    private Dimens startItem;
+    private Dimens currentItem;
+    private Dimens endItem;
+    Segment startRun;
+    private Segment lastRun;
+    Segment endRun;
+    float startX;
+    float endX;
+    private float baseX;
+    final Navigation navigation;
+    public int padding;
+    public int lineHeight;
+
+    public StringBuffer selectedText ;
+    /**
+     * Side effect: the caller's textPaint keeps the anchor text size set here. padding is
+     * anchor_margin plus half the gap between the tab indicator height and the font height. For
+     * example, a height of 48 and a text height of 20 add 14.
+     */
+    public TextSelection(Navigation navigation, Context context, Paint textPaint) {
+        this.navigation = navigation;
+        startX = 0;
+        endX = 0;
+        baseX = 0;
+        selectedText = new StringBuffer();
+        Resources res = context.getResources();
+        textPaint.setTextSize(res.getDimension(R.dimen.anchor_height));
+        Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
+        padding = res.getDimensionPixelOffset(R.dimen.anchor_margin);
+        int height = res.getDimensionPixelOffset(R.dimen.main_tab_indicator_height);
+        int textHeight = fontMetrics.bottom - fontMetrics.top;
+        lineHeight = res.getDimensionPixelSize(R.dimen.cursor_width);
+        padding += (height - textHeight)/2;
+    }
+
+    public void clear() {
+        startRun = null;
+        endRun = null;
+        startX = 0;
+        endX = 0;
+        selectedText.setLength(0);
+        // -1 marks that no anchor is set.
+        anchorIndex = -1;
+        anchorLine = -1;
+    }
+
+    /**
+     * y is turned into content space by subtracting scrollY. If no row, no item or no character
+     * range is found, the method returns early, with no refresh, after the selection has already
+     * been cleared.
+     */
+    public void selectStart(int x, int y) {
+        navigation.selection.clear();
+        navigation.selection.startRun = navigation.findRowAtOrAfter(y
+                - navigation.scrollY);
+        navigation.selection.lastRun = navigation.selection.startRun;
+        if (navigation.selection.lastRun == null) {
+            return;
+        }
+        // When the hit test misses, the row's own item is used instead.
+        Dimens item = navigation.hitTest(x, y, navigation.rows.indexOf(navigation.selection.startRun));
+        if (item == null) {
+            item = navigation.findItemForRow(navigation.selection.startRun);
+            if (item == null) {
+                return;
+            }
+        }
+        if (item instanceof TextSegment) {
+            int range[] = ((TextSegment) item).getCharRange(x,
+                    navigation.selection.startRun, navigation.rows);
+            if (range == null) {
+                return;
+            }
+            navigation.selection.startX = range[1];
+            navigation.selection.startIndex = range[0];
+        } else {
+            // A non-text item snaps to its nearer edge. The left half picks the left edge and the
+            // right half picks the right edge.
+            if (x < item.left + item.width / 2) {
+                navigation.selection.startX = item.left;
+            } else {
+                navigation.selection.startX = item.left + item.width;
+            }
+        }
+        navigation.selection.startItem = item;
+        navigation.selection.currentItem = item;
+        navigation.refresh(true, true);
+    }
+
+    /**
+     * Items are put in layout order, but startIndex and endIndex are used as stored. Non-text
+     * items add nothing to the result.
+     */
+    public String getSelectedText() {
+        selectedText.setLength(0);
+        int start,end;
+        start =  navigation.layoutItems.indexOf(navigation.selection.startItem);
+        end =  navigation.layoutItems.indexOf(navigation.selection.endItem);
+        if(start > end){
+            end = start;
+            start  = navigation.layoutItems.indexOf(navigation.selection.endItem);
+        }
+        if(start == end){
+            if(navigation.selection.startItem instanceof TextSegment){
+                TextSegment segment = (TextSegment)navigation.selection.startItem ;
+                String text = segment.getText();
+                // Within one item, the text runs from min+1 to max+1, exclusive at the end. With
+                // indexes 2 and 5, this gives characters 3 to 5.
+                int endIndexL = startIndex > endIndex ? startIndex: endIndex;
+                int startIndexL = startIndex < endIndex ?startIndex: endIndex;
+                selectedText.append(text.substring(startIndexL+1, endIndexL+1));
+                return selectedText.toString();
+            }else{
+                return selectedText.toString();
+            }
+        }else{
+            for(int i = start; i <= end;++i){
+                Object object = navigation.layoutItems.get(i);
+                if(object instanceof TextSegment){
+                    TextSegment segment = (TextSegment)object ;
+                    String text = segment.getText();
+                    if(text == null || text.length() == 0)
+                        continue;
+                    int length = text.length();
+                    if(i == start){
+                        // The index is clamped to the last character, then one is subtracted, but
+                        // never below 0.
+                        int startIndex = this.startIndex >= length ? length -1 : this.startIndex;
+                        startIndex = startIndex == 0 ? 0 : (startIndex -1);
+                        selectedText.append(text.substring(startIndex));
+                    }else if(i == end){
+                        // Clamped to the last character and taken inclusively.
+                        int endIndex = this.endIndex >= length ? length -1 : this.endIndex;
+                        selectedText.append(text.substring(0,endIndex + 1));
+                    }else{
+                        selectedText.append(text);
+                    }
+                }else{
+                    continue;
+                }
+            }
+            return selectedText.toString();
+        }
+
+    }
+
+    /**
+     * Does nothing until selectStart has found a start row.
+     */
+    public void extendSelection(int x, int y) {
+        if (navigation.selection.startRun == null) {
+            return;
+        }
+        navigation.selection.lastRun = navigation.findRowAtOrAfter(y - navigation.scrollY);
+        if (navigation.selection.lastRun == null) {
+            return;
+        }
+        navigation.selection.endRun = navigation.selection.lastRun;
+
+        Dimens item = navigation.hitTest(x, y, navigation.rows.indexOf(navigation.selection.endRun));
+        if (item == null) {
+            item = navigation.findItemForRow(navigation.selection.endRun);
+            if (item == null) {
+                return;
+            }
+        }
+        if (item instanceof TextSegment) {
+            int range[] = ((TextSegment) item).getCharRange(x,
+                    navigation.selection.endRun, navigation.rows);
+            if (range == null) {
+                return;
+            }
+            navigation.selection.endX = range[1];
+            navigation.selection.endIndex = range[0];
+        } else {
+            if (x < item.left + item.width / 2) {
+                navigation.selection.endX = item.left;
+            } else {
+                navigation.selection.endX = item.left + item.width;
+            }
+        }
+        navigation.selection.endItem = item;
+        navigation.selection.currentItem = item;
+
+        // Scroll the page while dragging near the bottom or top edge
+        if(y > Display.screenHeight - 40 * AppStorage.density
+                && navigation.scrollY > (Display.screenHeight - navigation.getContentBottom())){
+            // When the finger is within 40 dp of the bottom and the content extends below, the
+            // page scrolls by -0.2 of a page.
+            navigation.pageView.scrollByPage(-0.2f);
+        }else if(y < 40 * AppStorage.density && navigation.scrollY < 0){
+            // When the finger is within 40 dp of the top and the page is scrolled down, the page
+            // scrolls by 0.2 of a page.
+            navigation.pageView.scrollByPage(0.2f);
+        }else{
+            // Redraws directly only when no edge scroll was started.
+            navigation.refresh(true,true);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pellanex.xbrowser.ThemeSelectorActivity;
+
+public class ThemeListAdapter extends BaseAdapter {
+
+	final ThemeSelectorActivity activity;
+
+	private ThemeListAdapter(final ThemeSelectorActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The token only selects this constructor; it is not stored.
+	 */
+	public ThemeListAdapter(final ThemeSelectorActivity activity, ThemeAdapterToken token) {
+		this(activity);
+	}
+
+	@Override
+	public int getCount() {
+		return ThemeSelectorActivity.a(activity).size();
+	}
+
+	@Override
+	public Object getItem(final int idx) {
+		return ThemeSelectorActivity.a(activity).get(idx);
+	}
+
+	@Override
+	public long getItemId(final int idx) {
+		// Ids are positions.
+		return idx;
+	}
+
+	@Override
+	public View getView(final int idx, final View retView, final ViewGroup parent) {
+		final View inflatedView;
+		final View outView;
+		ThemeItemHolder mockHolder;
+		// Only null is checked, so any recycled view must carry a ThemeItemHolder tag set by this
+		// adapter.
+		if (retView == null) {
+			inflatedView = ThemeSelectorActivity.b(activity).inflate(
+					2130903102, (ViewGroup) null);
+
+			mockHolder = new ThemeItemHolder(activity);
+			mockHolder.preview = (ImageView) inflatedView.findViewById(2131492912);
+			mockHolder.name = (TextView) inflatedView.findViewById(2131492876);
+			mockHolder.summary = (TextView) inflatedView.findViewById(2131492877);
+
+			inflatedView.setTag(mockHolder);
+
+			outView = inflatedView;
+		} else {
+			outView = retView;
+			mockHolder = (ThemeItemHolder) retView.getTag();
+		}
+
+		// Row 0 is always drawn from fixed resources and never reads the list entry at 0. Every
+		// other row must hold an ApplicationInfo.
+		if (idx == 0) {
+
+			mockHolder.preview.setImageResource(2130837551);
+
+			mockHolder.name.setText(2131362261);
+			mockHolder.summary.setText(2131362262);
+
+		} else {
+
+			ApplicationInfo appInfo = (ApplicationInfo) this.getItem(idx);
+			final Drawable appIcon = ThemeSelectorActivity.c(activity).getApplicationIcon(
+					appInfo);
+
+			mockHolder.preview.setImageDrawable(appIcon);
+
+			mockHolder.name.setText(appInfo.loadLabel(ThemeSelectorActivity
+					.c(activity)));
+			mockHolder.summary.setText(appInfo.loadDescription(ThemeSelectorActivity
+					.c(activity)));
+
+		}
+
+		return outView;
+	}
+}
