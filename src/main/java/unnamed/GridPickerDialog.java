@@ -22,7 +22,7 @@ public class GridPickerDialog {
 	private String detail;
 	private String label;
 	private BrowserActionInterface actionHandler;
-	private ThemeListAdapter adapter;
+	private GridPickerAdapter adapter;
 	
 	public GridPickerDialog(Context context) {
 		super();
@@ -42,7 +42,7 @@ public class GridPickerDialog {
 		this.label = label;
 		this.detail = detail;
 		
-		adapter = new ThemeListAdapter(this, context, macros);
+		adapter = new GridPickerAdapter(this, context, macros);
 		
 		// Grid and dialog are built only when the context changes; otherwise they are reused and
 		// only the adapter is replaced.

@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class ThemeListAdapter extends BaseAdapter {
+class GridPickerAdapter extends BaseAdapter {
   private LayoutInflater mInflater;
   private int[] mData;
   final GridPickerDialog owner;
 
-  public ThemeListAdapter(GridPickerDialog d, Context context, int[] data) {
+  public GridPickerAdapter(GridPickerDialog d, Context context, int[] data) {
     owner = d;
     mInflater = LayoutInflater.from(context);
     mData = data;
