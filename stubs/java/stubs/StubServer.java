@@ -2,7 +2,7 @@
  * Stand-in for the servers GoBrowser talks to (not a real service): one HTTP server on 127.0.0.1.
  * This file serves the plain web sites: the files under stubs/sites, with their content types
  * and with Range requests honoured. The other stand-ins register their paths on the same server.
- * Start: mvn -B -ntp test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.StubServer [-Dexec.args=PORT]
+ * Start: mvn -B -ntp test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.StubServer [-Dstubs.port=8080]
  */
 package stubs;
 
@@ -124,7 +124,7 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		StubServer s = new StubServer(Integer.getInteger("stubs.port", 8080));
 		System.out.println("stand-in servers on http://" + s.host() + "/");
 	}
 }

@@ -29,20 +29,20 @@ public class BookmarkLongClickListener implements
 					.get(position));
 			// Folders are tested first, so they get the folder menu rather than a bookmark menu.
 			if (activity.selectedItem instanceof BookmarkActivity.BookmarkFolder) {
-				BaseActivity.requestManager.showContextMenu(activity,
+				BaseActivity.requestManager.show(activity,
 						MenuItemInfo.folderMenu, "", "", activity);
 			} else if (activity.selectedItem instanceof BookmarkActivity.BookmarkItem) {
 				if (BookmarkActivity.isEditMode(activity)) {
 					if (BookmarkActivity.isReservedItem(activity,
 							(BookmarkActivity.BookmarkItem) activity.selectedItem)) {
-						BaseActivity.requestManager.showContextMenu(activity,
+						BaseActivity.requestManager.show(activity,
 								MenuItemInfo.reservedItemMenu, "", "", activity);
 					} else {
-						BaseActivity.requestManager.showContextMenu(activity,
+						BaseActivity.requestManager.show(activity,
 								MenuItemInfo.editModeBookmarkMenu, "", "", activity);
 					}
 				} else {
-					BaseActivity.requestManager.showContextMenu(activity,
+					BaseActivity.requestManager.show(activity,
 							MenuItemInfo.bookmarkMenu, "", "", activity);
 				}
 			}

@@ -157,9 +157,9 @@ public class ChoiceItem extends HitTestElement implements ItemCallback {
 		Drawable background;
 
 		if (!this.selected) {
-			background = AppStorage.dropDownNormal;
+			background = AppConfig.dropDownNormal;
 		} else {
-			background = AppStorage.dropDownHighlighted;
+			background = AppConfig.dropDownHighlighted;
 		}
 
 		background.setBounds(this.bounds);

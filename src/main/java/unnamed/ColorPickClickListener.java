@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.pellanex.xbrowser.ColorPickActivity;
+import com.pellanex.xbrowser.R;
 
 public class ColorPickClickListener implements View.OnClickListener {
 
@@ -24,13 +25,13 @@ public class ColorPickClickListener implements View.OnClickListener {
 			break;
 		case R.id.pick_ok:
 			// Only OK saves the theme and closes the activity.
-			ColorPickActivity.saveTheme(activity,
+			ColorPickActivity.selectTheme(activity,
 					ColorPickActivity.getCurrentColor(activity));
 			activity.finish();
 			break;
 		case R.id.pick_random:
 			ColorPickActivity.setCurrentColor(activity,
-					ColorPickActivity.pickRandomColor(activity));
+					ColorPickActivity.nextRandomColor(activity));
 			activity.onColorChanged(0,
 					ColorPickActivity.getCurrentColor(activity));
 			break;

@@ -21,7 +21,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 			String primary = owner.titles.get(owner.choice)[owner.selectedIndex];
 			String secondary = owner.descriptions.get(owner.choice)[owner.selectedIndex];
 			if (owner.host != null && primary != null) {
-				owner.host.applySelection(primary, secondary, owner.choice, owner.selectedIndex);
+				owner.host.onCitySelected(primary, secondary, owner.choice, owner.selectedIndex);
 			}
 		}
 

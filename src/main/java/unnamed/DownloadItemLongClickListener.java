@@ -31,7 +31,7 @@ public class DownloadItemLongClickListener implements AdapterView.OnItemLongClic
         		menuFlags = MenuItemInfo.menuFlagsO;
         	}
 
-        	BaseActivity.requestManager.showMenu(activity, menuFlags, "", "", activity);
+        	BaseActivity.requestManager.show(activity, menuFlags, "", "", activity);
 		}
 		// false leaves the long press unconsumed.
 		return false;

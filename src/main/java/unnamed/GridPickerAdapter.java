@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellanex.xbrowser.R;
+
 class GridPickerAdapter extends BaseAdapter {
   private LayoutInflater mInflater;
   private int[] mData;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.pellanex.xbrowser.BrowserActionInterface;
+import com.pellanex.xbrowser.R;
 
 public class GridPickerDialog {
 	Dialog dialog;

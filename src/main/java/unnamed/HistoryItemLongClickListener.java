@@ -22,7 +22,7 @@ public class HistoryItemLongClickListener implements AdapterView.OnItemLongClick
             
             if (this.activity.selectedPosition != 0) {
                 this.activity.selectedItem = (AListTest.BaseItem) this.activity.items.get(position);
-                BaseActivity.requestManager.showContextMenu(this.activity, MenuItemInfo.menuFlagsG, "", "", this.activity);
+                BaseActivity.requestManager.show(this.activity, MenuItemInfo.menuFlagsG, "", "", this.activity);
             }
         }
         return false;

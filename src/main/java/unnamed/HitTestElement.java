@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class HitTestElement extends Dimens {
+public abstract class HitTestElement extends LayoutElement {
 
 	/**
 	 * Tells whether the point x, y lands on this element. DecorationElement always answers false.

@@ -105,8 +105,8 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
             } else {
                 // Reached only with imageSource set: needsResize() calls this only when bitmap or
                 // imageSource is non-null.
-                targetHeight = this.imageSource.getHeight3();
-                targetWidth = this.imageSource.getWidth2();
+                targetHeight = this.imageSource.getHeight();
+                targetWidth = this.imageSource.getWidth();
             }
             // Bounds from updateBounds() are the exact image size. Bounds from measure() are 4
             // line widths taller than the image.
@@ -123,7 +123,7 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
     public float measure(ArrayList tabPositions, float currentX) {
         // Room left on the current row. E.g. viewHeight 480, lineSpacing 10, currentX 300 gives
         // 170.
-        float availableWidth = this.page.viewHeight - LayoutElement.lineSpacing - currentX;
+        float availableWidth = this.parent.viewHeight - LayoutElement.lineSpacing - currentX;
 
         // A loaded image's size overrides the size given to the constructor. With neither a bitmap
         // nor an imageSource, the constructor size is kept.
@@ -131,8 +131,8 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
             this.naturalHeight = this.bitmap.getHeight();
             this.naturalWidth = this.bitmap.getWidth();
         } else if (this.imageSource != null) {
-            this.naturalWidth = this.imageSource.getWidth2();
-            this.naturalHeight = this.imageSource.getHeight3();
+            this.naturalWidth = this.imageSource.getWidth();
+            this.naturalHeight = this.imageSource.getHeight();
         }
 
         // E.g. a 100x50 image with lineWidth 2 and spacing 3 gives 100x58 bounds, height 62 and
@@ -167,16 +167,16 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
             this.left = LayoutElement.spacing + currentX;
         }
 
-        this.tabPosition = (TabPosition)tabPositions.get(tabPositions.size() - 1);
-        this.lastTabPosition = this.tabPosition;
-        this.top = this.lastTabPosition.offsetY;
+        this.lastNode = (TabPosition)tabPositions.get(tabPositions.size() - 1);
+        this.firstNode = this.lastNode;
+        this.top = this.firstNode.offsetY;
 
         // An element at the row start is indented a further 5 px.
         if (this.left == LayoutElement.lineSpacing) {
             this.left += 5.0f;
         }
 
-        // Only x is placed here. The vertical position is worked out in draw() from tabPosition.
+        // Only x is placed here. The vertical position is worked out in draw() from lastNode.
         this.bounds.set((int)this.left, 0, (int)(this.left + this.bounds.width()), this.bounds.height());
 
         if (this.bitmap != null) {
@@ -237,8 +237,8 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
             // is refreshed only if the element is attached.
             if (this.bitmap != null) {
                 assigned = true;
-                if (this.page != null) {
-                    this.page.refreshAnimation(this);
+                if (this.parent != null) {
+                    this.parent.refreshAnimation(this);
                 }
             }
         }
@@ -258,20 +258,20 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
      */
     public void updateBounds(boolean forced) {
         // forced is ignored. Needs page set, since it relayouts with the left, rowHeight and
-        // tabPosition saved by measure().
+        // lastNode saved by measure().
         int imgWidth = 0;
         int imgHeight = 0;
         if (this.bitmap != null) {
             imgWidth = this.bitmap.getWidth();
             imgHeight = this.bitmap.getHeight();
         } else if (this.imageSource != null) {
-            imgWidth = this.imageSource.getWidth2();
-            imgHeight = this.imageSource.getHeight3();
+            imgWidth = this.imageSource.getWidth();
+            imgHeight = this.imageSource.getHeight();
         }
         this.bounds.set(0, 0, imgWidth + 0, imgHeight + 0);
         this.height = (float)this.bounds.height() + 2.0f * LayoutElement.lineWidth;
         this.width = (float)this.bounds.width() + (float)LayoutElement.spacing * 2.0f;
-        this.page.layoutItem(this, this.left, this.rowHeight, this.tabPosition);
+        this.parent.layoutItem(this, this.left, this.rowHeight, this.lastNode);
     }
 
     /**
@@ -287,9 +287,9 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
         // Rows are positioned by their bottom edge, so the image's bottom sits on the row bottom.
         // A shorter image is lifted by the gap, capped at margin. E.g. row 80, height 62, margin 9
         // lifts it 9.
-        float drawTop = this.tabPosition.offsetY - (float)this.bounds.height();
-        if (this.height < this.tabPosition.height) {
-            float gap = this.tabPosition.height - this.height;
+        float drawTop = this.lastNode.offsetY - (float)this.bounds.height();
+        if (this.height < this.lastNode.height) {
+            float gap = this.lastNode.height - this.height;
             drawTop -= (gap < (float)margin) ? gap : (float)margin;
         }
 
@@ -376,7 +376,7 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
                     this.bitmap.recycle();
                 }
             } else if (this.imageSource != null) {
-                this.imageSource.recycle2();
+                this.imageSource.recycle();
             }
             this.bitmap = null;
             this.imageSource = null;

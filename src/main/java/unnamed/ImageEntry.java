@@ -112,7 +112,7 @@ public class ImageEntry {
 	/**
 	 * The file holds an int type, an int length, then the image bytes. Returns null when filename
 	 * is null, the file cannot be opened, store is null, or decoding fails. A length of 0 yields
-	 * AppStorage.errorImage. Read errors on the two ints reach the caller as IOException.
+	 * AppConfig.errorImage. Read errors on the two ints reach the caller as IOException.
 	 */
 	public Bitmap readCachedBitmap(String filename) throws IOException {
 		Bitmap bitmap = null;
@@ -151,7 +151,7 @@ public class ImageEntry {
 				}
 				if (length <= 0 || nType.length() <= 0) {
 					if (length == 0) {
-						bitmap = AppStorage.errorImage;
+						bitmap = AppConfig.errorImage;
 					}
 				} else {
 					if (!keepOriginal && store != null) {
@@ -173,7 +173,7 @@ public class ImageEntry {
 							decoder.release();
 						} else {
 							try {
-								bitmap = BitmapFactory.decodeByteArray(bts, 0, length, AppStorage.decodeOptions);
+								bitmap = BitmapFactory.decodeByteArray(bts, 0, length, AppConfig.decodeOptions);
 							} catch (Exception e1) {
 							}
 						}
@@ -259,7 +259,7 @@ public class ImageEntry {
 				}
 			}
 		}
-		else if (b != AppStorage.errorImage) {
+		else if (b != AppConfig.errorImage) {
 			b = null;
 		}
 
@@ -314,7 +314,7 @@ public class ImageEntry {
 				try {
 					pageUrl = new URL(url);
 				} catch (MalformedURLException e) {
-					bitmap = AppStorage.errorImage;
+					bitmap = AppConfig.errorImage;
 				}
 				HttpURLConnection con = null;
 				String contentUrl = null;
@@ -357,11 +357,11 @@ public class ImageEntry {
 						b = itemStream.read();
 					}
 					byte[] data = bout.toByteArray();
-					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, AppStorage.decodeOptions);
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, AppConfig.decodeOptions);
 				} else {
 					// No stream, including a failed connection, shows the blank image rather than
 					// the error image.
-					bitmap = AppStorage.blankImage;
+					bitmap = AppConfig.blankImage;
 				}
 				if (http != null) {
 					http.close();
@@ -390,7 +390,7 @@ public class ImageEntry {
 					this.store.hasChanges = this.store.claimSlot(slot, outType, this.data, groupId);
 				}
 				if (bitmap == null) {
-					bitmap = AppStorage.errorImage;
+					bitmap = AppConfig.errorImage;
 				}
 				this.store.setItemBitmap(bitmap, slot, false);
 				byte[] data = null;
@@ -465,7 +465,7 @@ public class ImageEntry {
 			if (!keepOriginal) {
 				if (cachedBitmap != null && listener != null && cachedBitmap != null) {
 					if (!listener.onBitmapLoaded(cachedBitmap, true)) {
-						if (cachedBitmap != AppStorage.errorImage) {
+						if (cachedBitmap != AppConfig.errorImage) {
 							listener.release();
 						}
 					}

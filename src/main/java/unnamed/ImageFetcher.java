@@ -249,7 +249,7 @@ public class ImageFetcher implements Runnable {
 					
                     String key = entry.getKey();
                     if(key == null || key.length() >= 500){  
-                        entry.deliver(AppStorage.placeholderBitmap, true);
+                        entry.deliver(AppConfig.placeholderBitmap, true);
                         continue;
                     }
                     
@@ -266,7 +266,7 @@ public class ImageFetcher implements Runnable {
 					
                     String key = entry.getKey();
                     if(key == null || key.length() >= 500) {
-                        entry.deliver(AppStorage.placeholderBitmap, true);
+                        entry.deliver(AppConfig.placeholderBitmap, true);
                         continue;
                     }
                     
@@ -337,7 +337,7 @@ public class ImageFetcher implements Runnable {
                 this.pruneFinished();
                 
                 if(this.activeItems.size() == 1) {
-                    ((ImageEntry)this.activeItems.get(0)).deliver(AppStorage.placeholderBitmap, false);
+                    ((ImageEntry)this.activeItems.get(0)).deliver(AppConfig.placeholderBitmap, false);
                     this.runCount = 61;
                 }
             }
@@ -441,7 +441,7 @@ public class ImageFetcher implements Runnable {
                 }
                 else {
                 	ImageEntry entry = this.findItemById(this.imageWidth, itemId);
-                	entry.deliver(AppStorage.oversizeBitmap, false);
+                	entry.deliver(AppConfig.oversizeBitmap, false);
                 	this.removeItemById(itemId);
                 }
                 
@@ -607,15 +607,15 @@ public class ImageFetcher implements Runnable {
                         decoder.release();
                     }   
                     else {
-                    	bit = BitmapFactory.decodeByteArray(data, 0, dataLength, AppStorage.decodeOptions);
+                    	bit = BitmapFactory.decodeByteArray(data, 0, dataLength, AppConfig.decodeOptions);
                     }
                 }
             }
             else {
-                bit = AppStorage.placeholderBitmap;
+                bit = AppConfig.placeholderBitmap;
             }
             
-            if(bit == AppStorage.placeholderBitmap) {
+            if(bit == AppConfig.placeholderBitmap) {
             }
             
             if(bit != null) {

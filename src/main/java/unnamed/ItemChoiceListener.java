@@ -16,7 +16,7 @@ class ItemChoiceListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dlg, int position) {
 		// Position 0 clears the selection. Later entries shift down by one, so 3 opens choice 2.
 		if (position == 0) {
-			owner.host.applySelection(null, null, 0, 0);
+			owner.host.onCitySelected(null, null, 0, 0);
 		} else {
 			owner.showSingleChoice(position - 1);
 		}

@@ -16,9 +16,9 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
      */
     public void onItemClick(AdapterView parent, View item, int position, long id) {
         if (owner.host.isEnabled(position)) {
-            boolean status = owner.dispatchAction(MenuEntry.entries[owner.menuTemplate[position]].index);
+            boolean status = owner.performAction(MenuEntry.entries[owner.menuTemplate[position]].index);
             if (!status) {
-                owner.callback.performAction(MenuEntry.entries[owner.menuTemplate[position]].index);
+                owner.callback.setMode(MenuEntry.entries[owner.menuTemplate[position]].index);
             }
             owner.popup.dismiss();
         }

@@ -6,6 +6,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
 
+import com.pellanex.xbrowser.R;
+
 import java.util.ArrayList;
 
 public class ItemPickerDialog {
@@ -75,7 +77,7 @@ public class ItemPickerDialog {
         this.choice = typeIndex;
         selectedIndex = -1;
         this.dialog = new AlertDialog.Builder(this.context).setTitle(R.string.choose_city)
-                .setSingleChoiceItems(this.titles.get(typeIndex), selectedIndex, new ItemChoiceListener(this))
+                .setSingleChoiceItems(this.titles.get(typeIndex), selectedIndex, new ChoiceClickListener(this))
                 .setPositiveButton(android.R.string.ok, new ConfirmClickListener(this))
         .setNegativeButton(android.R.string.cancel, null).create();
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );  
@@ -87,7 +89,7 @@ public class ItemPickerDialog {
     public void showItemMenu(final ExpandableListView.OnChildClickListener listener) {
         this.dialog = new AlertDialog.Builder(this.context)
                 .setTitle(R.string.options_menu_title)
-                .setItems(this.itemLabels, new ItemSelectListener(this))
+                .setItems(this.itemLabels, new ItemChoiceListener(this))
                 .create();
    
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );

@@ -85,7 +85,7 @@ public class MenuView {
 
 	int[] extraIds;
 
-	MenuGridAdapter gridAdapter;
+	BrowserHost host;
 
 	private Animation hideAnim;
 
@@ -106,35 +106,35 @@ public class MenuView {
 			if (eventId == 21) {
 				// the page counter is hidden while only a single page of type 3 is open
 				if (pageCountText != null) {
-					if (PagePane.current.getPageCount() == 1
-							&& PagePane.current
-									.getPageType(PagePane.current.getCurrentIndex()) == 3) {
+					if (PagePane.instance.size() == 1
+							&& PagePane.instance
+									.getItemType(PagePane.instance.getCurrentIndex()) == 3) {
 						pageCountText.setVisibility(View.GONE);
 					} else {
 						pageCountText.setVisibility(View.VISIBLE);
 						pageCountText.setText(""
-								+ PagePane.current.getPageCount());
+								+ PagePane.instance.size());
 					}
 				}
 
 				if (pageCountTextSecondary != null) {
-					if (PagePane.current.getPageCount() == 1
-							&& PagePane.current
-									.getPageType(PagePane.current.getCurrentIndex()) == 3) {
+					if (PagePane.instance.size() == 1
+							&& PagePane.instance
+									.getItemType(PagePane.instance.getCurrentIndex()) == 3) {
 						pageCountTextSecondary.setVisibility(View.GONE);
 					} else {
 						pageCountTextSecondary.setVisibility(View.VISIBLE);
 						pageCountTextSecondary.setText(""
-								+ PagePane.current.getPageCount());
+								+ PagePane.instance.size());
 					}
 				}
-			} else if (menuTemplate == MenuData.menuIdsSingle
+			} else if (menuTemplate == MenuEntry.menuIdsSingle
 					&& (eventId == 22 || eventId == 23)) {
 				((View) confirmIcon.getParent()).setTag(eventId);
 				// The parent's tag records which entry, 22 or 23, the button now shows; the same
-				// number indexes MenuData.entries.
-				confirmIcon.setImageDrawable(MenuData.entries[eventId].icon);
-				confirmText.setText(MenuData.entries[eventId].name);
+				// number indexes MenuEntry.entries.
+				confirmIcon.setImageDrawable(MenuEntry.entries[eventId].icon);
+				confirmText.setText(MenuEntry.entries[eventId].name);
 			} else if (eventId == 105) {
 				// The tag tracks which of the two download states the item shows.
 				downloadItem.setTag(105);
@@ -155,7 +155,7 @@ public class MenuView {
 	public void setActionButtonEnabled(boolean flag) {
 		// Fullscreen holds only on the long template while buttons[0] is hidden; there button 4
 		// follows flag, otherwise it is forced back to enabled.
-		if (menuTemplate == MenuData.menuIdsLong
+		if (menuTemplate == MenuEntry.menuIdsLong
 				&& buttons[0].getVisibility() != View.VISIBLE) {
 			if (flag != buttons[4].isEnabled()) {
 				buttons[4].setEnabled(flag);
@@ -166,7 +166,7 @@ public class MenuView {
 				else
 					icons[4].setAlpha(128);
 			}
-		} else if (menuTemplate == MenuData.menuIdsLong
+		} else if (menuTemplate == MenuEntry.menuIdsLong
 				&& buttons[0].getVisibility() == View.VISIBLE) {
 			if (!(buttons[4].isEnabled())) {
 				buttons[4].setEnabled(true);
@@ -205,7 +205,7 @@ public class MenuView {
 	 * to the more item with tag 100.
 	 */
 	public void exitFullscreen() {
-		if (menuTemplate == MenuData.menuIdsLong
+		if (menuTemplate == MenuEntry.menuIdsLong
 				&& buttons[0].getVisibility() != View.VISIBLE) {
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) container
 					.getLayoutParams();
@@ -250,14 +250,14 @@ public class MenuView {
 	 */
 	public void enterFullscreen(int type) {
 
-		if (menuTemplate == MenuData.menuIdsLong
+		if (menuTemplate == MenuEntry.menuIdsLong
 				&& buttons[0].getVisibility() == View.VISIBLE) {
 
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) container
 					.getLayoutParams();
 
-			// The bottom margin raises the toolbar by AppStorage.bottomBarHeight.
-			mlp.setMargins(0, 0, 0, AppStorage.bottomBarHeight);
+			// The bottom margin raises the toolbar by AppConfig.bottomBarHeight.
+			mlp.setMargins(0, 0, 0, AppConfig.bottomBarHeight);
 			container.setLayoutParams(mlp);
 
 			container.setBackgroundDrawable(null);
@@ -314,18 +314,18 @@ public class MenuView {
 				background = ThemeManager.getInstance().getDrawable("menu_bg",
 						R.drawable.menu_bg);
 			} else {
-				if (AppStorage.menuBackground == null) {
-					AppStorage.loadMenuBackground(context, false, R.drawable.menu_bg);
+				if (AppConfig.menuBackground == null) {
+					AppConfig.loadDrawable(context, false, R.drawable.menu_bg);
 				}
-				background = AppStorage.menuBackground;
+				background = AppConfig.menuBackground;
 			}
 		}
 
 		this.container.setBackgroundDrawable(background);
 
 		// Menu entries load once and are shared; later code indexes them directly.
-		if (MenuData.entries == null) {
-			MenuData.loadMenuEntries(context);
+		if (MenuEntry.entries == null) {
+			MenuEntry.loadMenuEntries(context);
 		}
 
 		popupView = LayoutInflater.from(context).inflate(
@@ -348,28 +348,28 @@ public class MenuView {
 		// Maps type to template and button count; unknown types, including 6 and 8, get the single
 		// template with three buttons.
 		if (type == 1) {
-			menuTemplate = MenuData.menuIdsPrimary;
+			menuTemplate = MenuEntry.menuIdsPrimary;
 			count = 4;
 		} else if (type == 5) {
-			menuTemplate = MenuData.menuIdsLong;
+			menuTemplate = MenuEntry.menuIdsLong;
 			count = 5;
 		} else if (type == 2) {
-			menuTemplate = MenuData.menuIdsSecondary;
+			menuTemplate = MenuEntry.menuIdsSecondary;
 			count = 3;
 		} else if (type == 3) {
-			menuTemplate = MenuData.menuIdsTertiary;
+			menuTemplate = MenuEntry.menuIdsTertiary;
 			count = 2;
 		} else if (type == 4) {
-			menuTemplate = MenuData.menuIdsFooter;
+			menuTemplate = MenuEntry.menuIdsFooter;
 			count = 3;
 		} else if (type == 7) {
-			menuTemplate = MenuData.menuIdsExtra;
+			menuTemplate = MenuEntry.menuIdsExtra;
 			count = 3;
 		} else if (type == 9) {
-			menuTemplate = MenuData.menuIdsPair;
+			menuTemplate = MenuEntry.menuIdsPair;
 			count = 2;
 		} else {
-			menuTemplate = MenuData.menuIdsSingle;
+			menuTemplate = MenuEntry.menuIdsSingle;
 			count = 3;
 		}
 
@@ -456,21 +456,21 @@ public class MenuView {
 			}
 		} else if (type == 7) {
 			// Here tags equal the entry indexes whose icon and name each button shows.
-			icons[0].setImageDrawable(MenuData.entries[0].icon);
-			icons[1].setImageDrawable(MenuData.entries[29].icon);
-			icons[2].setImageDrawable(MenuData.entries[30].icon);
+			icons[0].setImageDrawable(MenuEntry.entries[0].icon);
+			icons[1].setImageDrawable(MenuEntry.entries[29].icon);
+			icons[2].setImageDrawable(MenuEntry.entries[30].icon);
 
 			TextView label = (TextView) buttons[0]
 					.findViewById(R.id.toolbar_button_text);
-			label.setText(MenuData.entries[0].name);
+			label.setText(MenuEntry.entries[0].name);
 
 			label = (TextView) buttons[1]
 					.findViewById(R.id.toolbar_button_text);
-			label.setText(MenuData.entries[29].name);
+			label.setText(MenuEntry.entries[29].name);
 
 			label = (TextView) buttons[2]
 					.findViewById(R.id.toolbar_button_text);
-			label.setText(MenuData.entries[30].name);
+			label.setText(MenuEntry.entries[30].name);
 
 			buttons[0].setTag(0);
 			buttons[1].setTag(29);
@@ -500,7 +500,7 @@ public class MenuView {
 			pageCountText = (TextView) buttons[0]
 					.findViewById(R.id.toolbar_button_count);
 			pageCountText.setVisibility(View.VISIBLE);
-			pageCountText.setText("" + PagePane.current.getPageCount());
+			pageCountText.setText("" + PagePane.instance.size());
 
 			icons[1].setImageDrawable(ThemeManager.getInstance().getDrawable(
 					"menu_history", R.drawable.menu_history));
@@ -685,7 +685,7 @@ public class MenuView {
 	public void toggleMoreMenu() {
 		// The footer type has no more button; callers must not use types 3, 7 or 9, where moreItem
 		// is null.
-		if (menuTemplate != MenuData.menuIdsFooter)
+		if (menuTemplate != MenuEntry.menuIdsFooter)
 			clickListener.onClick(moreItem);
 	}
 
@@ -724,7 +724,7 @@ public class MenuView {
 	 * Outside the long template this is always false.
 	 */
 	public boolean isFullscreen() {
-		if (menuTemplate == MenuData.menuIdsLong) {
+		if (menuTemplate == MenuEntry.menuIdsLong) {
 			return buttons[0].getVisibility() != View.VISIBLE;
 		}
 
@@ -770,7 +770,7 @@ public class MenuView {
 	 */
 	public void showScaleIcon() {
 		if (buttons[0].getVisibility() != View.VISIBLE) {
-			icons[4].setImageDrawable(MenuData.entries[35].icon);
+			icons[4].setImageDrawable(MenuEntry.entries[35].icon);
 			buttons[4].setTag(35);
 		}
 	}
@@ -780,7 +780,7 @@ public class MenuView {
 	 */
 	public void showRefreshIcon() {
 		if (buttons[0].getVisibility() != View.VISIBLE) {
-			icons[4].setImageDrawable(MenuData.entries[22].icon);
+			icons[4].setImageDrawable(MenuEntry.entries[22].icon);
 			buttons[4].setTag(22);
 		}
 	}

@@ -224,7 +224,7 @@ public class PageController
      */
     private void scrollToY(float y)
     {
-        float v = y - (float)(Display.pageHeight / 2);
+        float v = y - (float)(Display.height / 2);
         pageView.scrollBy(v, true);
     }
 
@@ -333,7 +333,7 @@ public class PageController
             } else
             {
                 selectionPaint.setColor(0xa000ff00);
-                canvas.drawText(PageResources.emptyText, Display.pageHeight / 2, viewHeight / 2, selectionPaint);
+                canvas.drawText(PageResources.emptyText, Display.height / 2, viewHeight / 2, selectionPaint);
             }
         }
     }
@@ -432,7 +432,7 @@ public class PageController
         if(e == null)
             res = false;
         else
-            res = ((float)e.lastNode.offsetY + (float)scrollY) - 0.0F > 0.0F && ((float)e.firstNode.offsetY - (float)e.firstNode.height + (float)scrollY) - 0.0F < (float)Display.pageHeight;
+            res = ((float)e.lastNode.offsetY + (float)scrollY) - 0.0F > 0.0F && ((float)e.firstNode.offsetY - (float)e.firstNode.height + (float)scrollY) - 0.0F < (float)Display.height;
         return res;
     }
 
@@ -517,7 +517,7 @@ public class PageController
                 topY = ((float)top.offsetY + (float)y) - (float)top.height;
             else
                 continue;
-            if(topY > (float)Display.pageHeight)
+            if(topY > (float)Display.height)
                 continue;
             // Near the top of the page, a top edge that meets the first row's bottom within 0.1
             // snaps to 0.
@@ -534,8 +534,8 @@ public class PageController
                 continue;
             if(bottomY < 0.0F)
                 continue;
-            if(!(bottomY < (float)Display.pageHeight))
-                bottomY = Display.pageHeight;
+            if(!(bottomY < (float)Display.height))
+                bottomY = Display.height;
             if((top.offsetY > 0) && (bottom.offsetY > 0))
             {
                 // Under the same condition that snapped topY to 0, bottomY becomes 0 as well, so
@@ -546,8 +546,8 @@ public class PageController
                     continue;
                 // A range that runs to the end of content shorter than the page is stretched to
                 // the page bottom.
-                if(topY == 0.0F && bottomY == (float)getContentBottom() && bottomY < (float)Display.pageHeight)
-                    bottomY = Display.pageHeight;
+                if(topY == 0.0F && bottomY == (float)getContentBottom() && bottomY < (float)Display.height)
+                    bottomY = Display.height;
                 fillPaint.setColor(range.count);
                 canvas.drawRect(0.0F, topY, width, bottomY, fillPaint);
             }
@@ -612,7 +612,7 @@ public class PageController
                     return false;
                 }
                 LayoutElement item = (LayoutElement)layoutItems.get(idx);
-                if(((float)item.lastNode.offsetY - (float)item.lastNode.height + (float)y) - 0.0F > (float)Display.pageHeight)
+                if(((float)item.lastNode.offsetY - (float)item.lastNode.height + (float)y) - 0.0F > (float)Display.height)
                 {
                     upper = idx;
                     continue;
@@ -642,7 +642,7 @@ public class PageController
                 if(loadState == 6 || loadState == 0 || updating)
                     return false;
                 LayoutElement item = (LayoutElement)layoutItems.get(i);
-                if(((float)item.lastNode.offsetY - (float)item.lastNode.height + (float)y) - 0.0F > (float)Display.pageHeight)
+                if(((float)item.lastNode.offsetY - (float)item.lastNode.height + (float)y) - 0.0F > (float)Display.height)
                 {
                     lastIndex = i - 1;
                     break;
@@ -686,7 +686,7 @@ public class PageController
                 scanAnchor = firstVisible.lastNode;
             }
             // the focused item is drawn last so it stays on top
-            if(focusedItem != null && ((float)focusedItem.lastNode.offsetY - (float)focusedItem.lastNode.height + (float)y) - 0.0F <= (float)Display.pageHeight && ((float)focusedItem.lastNode.offsetY + (float)y) - 0.0F >= 0.0F)
+            if(focusedItem != null && ((float)focusedItem.lastNode.offsetY - (float)focusedItem.lastNode.height + (float)y) - 0.0F <= (float)Display.height && ((float)focusedItem.lastNode.offsetY + (float)y) - 0.0F >= 0.0F)
             {
                 focusedItem.draw(canvas, y);
                 counter++;
@@ -1020,11 +1020,11 @@ public class PageController
         } else
         {
             float bottom = getContentBottom();
-            if((float)Display.pageHeight >= bottom)
+            if((float)Display.height >= bottom)
                 scrollY = 0;
             else
-            if((float)Display.pageHeight - (float)scrollY > bottom)
-                scrollY = (int)((float)Display.pageHeight - bottom);
+            if((float)Display.height - (float)scrollY > bottom)
+                scrollY = (int)((float)Display.height - bottom);
         }
     }
 
@@ -1507,7 +1507,7 @@ public class PageController
                 listener.onSelect(focusedItem);
             ret = true;
         } else
-        if(focusedItem == null && localY > Display.pageHeight / 2);
+        if(focusedItem == null && localY > Display.height / 2);
         return ret;
     }
 
@@ -1772,7 +1772,7 @@ public class PageController
                             return false;
                         }
                     } else
-                    if((float)item.lastNode.offsetY + (float)y > (float)Display.pageHeight)
+                    if((float)item.lastNode.offsetY + (float)y > (float)Display.height)
                     {
                         return true;
                     }

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * entry, starts loaders on the shared executor and takes their callbacks. Only the loader in
  * pageRequest and the parser in pageLoad are heard.
  */
-public class PageController2 implements OnItemEventListener,
+public class PageController2 implements PageEventHandler,
 		ActionCallback, PageLoadListener {
 	
 	/**
@@ -777,7 +777,7 @@ public class PageController2 implements OnItemEventListener,
     }
 
     @Override
-    public void onLoadEvent(PageLoader2 loader, int event, Object data)
+    public void onPageEvent(PageLoader2 loader, int event, Object data)
     {
         if(event == 0)
             return;
@@ -1921,7 +1921,7 @@ public class PageController2 implements OnItemEventListener,
                     currentUrl = fixedUrl;
                 }
                 PageRequest entry;
-                // Reusing the current entry sets restoring. The next onLoadData or onLoadEvent(16)
+                // Reusing the current entry sets restoring. The next onLoadData or onPageEvent(16)
                 // then skips adding it to history and clears the flag. reuseEntry itself lasts for
                 // one load only.
                 if(reuseEntry)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Xml;
+
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.PageView;
 import com.alnora.gobrowser.webpage.UserInfo;
@@ -16,6 +18,7 @@ import java.util.Timer;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class PageLoader2 implements ErrorListener {
@@ -23,7 +26,7 @@ public class PageLoader2 implements ErrorListener {
     private boolean stopped = false;
     private HttpFetcher connection = null;
     private InputStream inputStream = null;
-    private PageXmlParser parser = null;
+    private XmlPullParser parser = null;
     private String url = "";
     private String parentUrl = "";
     private String hostUrl = "";
@@ -102,7 +105,7 @@ public class PageLoader2 implements ErrorListener {
         }
         this.postBody = postBody;
         this.referer = referer;
-        this.parser = new PageXmlParser();
+        this.parser = Xml.newPullParser();
         this.request = request;
         this.cacheEnabled = cacheEnabled;
         this.parentUrl = computeParentUrl(this.url);

@@ -196,7 +196,7 @@ public class PageLoader4 extends PageController2
    * one exists. Codes 17, 4 and 5 then reload the String in paramObject through loadUrl.
    */
   @Override
-  public void onLoadEvent(PageLoader2 paramPageLoader2, int paramInt, Object paramObject)
+  public void onPageEvent(PageLoader2 paramPageLoader2, int paramInt, Object paramObject)
   {
     if (paramInt == 16)
     {

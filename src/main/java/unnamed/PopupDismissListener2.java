@@ -32,6 +32,6 @@ class PopupDismissListener2 implements PopupWindow.OnDismissListener
       }
     }
 
-    this.menu.callback.onDismissed();
+    this.menu.callback.onHide();
   }
 }

@@ -23,10 +23,10 @@ public class PreferenceClickListener implements DialogInterface.OnClickListener 
         if (preference.getKey().equalsIgnoreCase("setting_download_prog")) {
             // the download setting is stored in steps of ten
             int progress = SeekbarPreference.getCurrentValue(preference)*10;
-            UserInfo.saveSetting(SeekbarPreference.getContext(preference), preference.getKey(), progress, true);
+            UserInfo.saveSetting(SeekbarPreference.getStoredContext(preference), preference.getKey(), progress, true);
             preference.setSummary(progress+" "+SeekbarPreference.getUnit(preference));
         }else{
-            UserInfo.saveSetting(SeekbarPreference.getContext(preference),preference.getKey(),SeekbarPreference.getCurrentValue(preference),true);
+            UserInfo.saveSetting(SeekbarPreference.getStoredContext(preference),preference.getKey(),SeekbarPreference.getCurrentValue(preference),true);
             preference.setSummary(SeekbarPreference.getCurrentValue(preference)+" "+SeekbarPreference.getUnit(preference));
         }
     }

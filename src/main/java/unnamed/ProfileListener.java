@@ -31,7 +31,9 @@ public class ProfileListener implements IListener {
 			} else {
 				UserInfo.shortcutVisible = true;
 			}
-			
+			// A check that finds no update also ends the waiting of the caller that asked for it.
+			if (GoApplication.getProfileListener(app) != null)
+				GoApplication.getProfileListener(app).onUpdateNotified();
 		}
 	}
 

@@ -105,7 +105,7 @@ public class TabBar implements ToptabLayout.FlingListener {
 					"toptab_tabbg_on", R.drawable.toptab_tabbg_on);
 		} else {
 			if (AppConfig.tabBackgroundOn == null) {
-				AppConfig.loadTabBackground(context, false, R.drawable.toptab_tabbg_on);
+				AppConfig.loadDrawable(context, false, R.drawable.toptab_tabbg_on);
 			}
 			this.selectedBackground = AppConfig.tabBackgroundOn;
 		}

@@ -49,7 +49,7 @@ public class TextElement extends BaseListItem implements UrlSource {
         this.lineRows = new ArrayList(16);
         this.lineBreaks = new ArrayList();
         this.fullText = "";
-        this.page = page;
+        this.parent = page;
         this.paints = paints;
         this.width = (float)width;
         this.width = this.width < page.viewHeight ? this.width : page.viewHeight;
@@ -103,7 +103,7 @@ public class TextElement extends BaseListItem implements UrlSource {
         this.height = this.height > LayoutElement.minWidth ? this.height : LayoutElement.minWidth;
         // The element stays on the current row only if its right edge fits within viewHeight and
         // it is not type 16.
-        if (this.width + currentX <= this.page.viewHeight && this.type != 16) {
+        if (this.width + currentX <= this.parent.viewHeight && this.type != 16) {
             TabPosition lastRow = (TabPosition)rows.get(rows.size() - 1);
             if (lastRow.height < this.height) {
                 // Grows the row while keeping its top, by moving the bottom edge down.
@@ -120,12 +120,12 @@ public class TextElement extends BaseListItem implements UrlSource {
             this.left = LayoutElement.lineSpacing;
         }
 
-        this.tabPosition = (TabPosition)rows.get(rows.size() - 1);
-        this.lastTabPosition = this.tabPosition;
-        this.top = this.tabPosition.offsetY;
+        this.lastNode = (TabPosition)rows.get(rows.size() - 1);
+        this.firstNode = this.lastNode;
+        this.top = this.lastNode.offsetY;
         this.textOffset = this.paints.getBaseline(this.height);
         // Next x position, capped at viewHeight.
-        return this.left + this.width + (float)LayoutElement.spacing * 2.0F < this.page.viewHeight ? this.left + this.width + (float)LayoutElement.spacing * 2.0F : this.page.viewHeight;
+        return this.left + this.width + (float)LayoutElement.spacing * 2.0F < this.parent.viewHeight ? this.left + this.width + (float)LayoutElement.spacing * 2.0F : this.parent.viewHeight;
     }
 
     /**
@@ -155,7 +155,7 @@ public class TextElement extends BaseListItem implements UrlSource {
     }
 
     public boolean isUnplaced() {
-        return this.tabPosition == null;
+        return this.lastNode == null;
     }
 
     @Override
@@ -165,10 +165,10 @@ public class TextElement extends BaseListItem implements UrlSource {
         } else {
             // top is measured from the row bottom and centres the element vertically. E.g. row 60
             // and height 40 give -50, i.e. 10 px below the row top.
-            this.top = (this.tabPosition.height - this.height) / 2.0F - this.tabPosition.height;
+            this.top = (this.lastNode.height - this.height) / 2.0F - this.lastNode.height;
             // hitRect is in screen coordinates including scrollOffset. It bounds the background
             // and is returned by getHitRect().
-            this.hitRect.set((int)this.left, (int)((float)scrollOffset + this.tabPosition.offsetY + this.top), this.left + this.width < this.page.viewHeight ? (int)(this.left + this.width) : (int)(this.page.viewHeight - this.left), (int)((float)scrollOffset + this.top + this.height + this.tabPosition.offsetY));
+            this.hitRect.set((int)this.left, (int)((float)scrollOffset + this.lastNode.offsetY + this.top), this.left + this.width < this.parent.viewHeight ? (int)(this.left + this.width) : (int)(this.parent.viewHeight - this.left), (int)((float)scrollOffset + this.top + this.height + this.lastNode.offsetY));
             Drawable background;
             if (this.isHighlighted()) {
                 background = AppConfig.highlightBackground;
@@ -183,7 +183,7 @@ public class TextElement extends BaseListItem implements UrlSource {
             if (this.text != null && this.text.length() > 0) {
                 float lineTop;
                 if (this.maxLines > 1) {
-                    lineTop = (float)scrollOffset + this.tabPosition.offsetY - this.tabPosition.height + (this.height / 2.0F - this.textOffset);
+                    lineTop = (float)scrollOffset + this.lastNode.offsetY - this.lastNode.height + (this.height / 2.0F - this.textOffset);
                     int start = 0;
                     int breakCount = this.lineBreaks.size();
                     int row = 0;
@@ -220,9 +220,9 @@ public class TextElement extends BaseListItem implements UrlSource {
                         start = end;
                     }
                 } else if (this.displayMode == 1) {
-                    canvas.drawText(this.text, this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.tabPosition.offsetY - this.textOffset, this.paints.paint);
+                    canvas.drawText(this.text, this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.lastNode.offsetY - this.textOffset, this.paints.paint);
                 } else {
-                    canvas.drawText(this.text, this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.tabPosition.offsetY - this.textOffset, this.paints.paint);
+                    canvas.drawText(this.text, this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.lastNode.offsetY - this.textOffset, this.paints.paint);
                 }
             }
 

@@ -16,7 +16,11 @@ public class TextSegment extends BaseListItem implements ItemCallback {
      * baseline is the font descent plus 3. Each line's bottom offsetY minus baseline gives the y
      * where its text is drawn.
      */
-    private int baseline, lineHeight, textSize;
+    private int baseline, lineHeight;
+    /**
+     * Vertical extent below the first line, and the baseline of a one-line run as last drawn.
+     */
+    private float spanWidth, baselineY;
     /**
      * Character offsets where the text wraps, in ascending order. It is null or empty when the
      * text fits on one line, and getLineCount gives breaks.size() + 1.
@@ -76,12 +80,12 @@ public class TextSegment extends BaseListItem implements ItemCallback {
 
     @Override
     public float measure(ArrayList positions, float startX) {
-        this.startX = startX;
+        this.left = startX;
         // A one-character segment without a url is pulled left by two spacings, and its return
         // value gets no trailing spacing.
         boolean isMisMatchTag = !isValid() && text.length() == 1;
         if (isMisMatchTag) {
-            this.startX = startX - LayoutElement.spacing * 2;
+            this.left = startX - LayoutElement.spacing * 2;
         }
         lineHeight = paint.getLineHeight();
         // Breaks from an earlier layout are dropped so a re-measure starts from scratch.
@@ -91,12 +95,11 @@ public class TextSegment extends BaseListItem implements ItemCallback {
         }
         int currentX;
         Paint p = paint.paint;
-        p.setTextSize(textSize);
 
         if (type == 16) { // always starts on a new line
             int size = positions.size();
             TabPosition lastPosition;
-            // With no line to stack on, startSegment and endSegment are left as they were.
+            // With no line to stack on, lastNode and firstNode are left as they were.
             if (size == 0) {
                 return 0f;
             } else {
@@ -108,14 +111,14 @@ public class TextSegment extends BaseListItem implements ItemCallback {
             // its height.
             tp.offsetY = lastPosition.offsetY + tp.height;
             positions.add(tp);
-            this.startX = LayoutElement.lineSpacing * 2;
+            this.left = LayoutElement.lineSpacing * 2;
             if (isMisMatchTag)
-                this.startX = LayoutElement.lineSpacing;
+                this.left = LayoutElement.lineSpacing;
         }
-        startSegment = (TabPosition) positions.get(positions.size() - 1);
+        lastNode = (TabPosition) positions.get(positions.size() - 1);
 
         float len = p.measureText(text);
-        if (this.startX + len < ScreenInfo.width
+        if (this.left + len < parent.viewHeight
                 - LayoutElement.lineSpacing) {
             // no need to break into multiple lines
             TabPosition pos = (TabPosition) positions.get(positions.size() - 1);
@@ -126,19 +129,19 @@ public class TextSegment extends BaseListItem implements ItemCallback {
                         + lineHeight + LayoutElement.lineWidth * 2;
                 pos.height = lineHeight;
             }
-            currentX = (int) (this.startX + len + LayoutElement.spacing * 2);
+            currentX = (int) (this.left + len + LayoutElement.spacing * 2);
         }
         else {
             // text will be break into multiple lines
-            if (type != 16 && isValid() && this.startX > ScreenInfo.width >> 2) {
+            if (type != 16 && isValid() && this.left > parent.viewHeight >> 2) {
                 // a link starting past a quarter of the screen width starts on a new line
                 TabPosition tp = new TabPosition();
                 tp.height = paint.getLineHeight() + LayoutElement.lineWidth * 2;
-                // Stacks under startSegment, not under whatever line is last in positions.
-                tp.offsetY = this.startSegment.offsetY + tp.height;
+                // Stacks under lastNode, not under whatever line is last in positions.
+                tp.offsetY = this.lastNode.offsetY + tp.height;
                 positions.add(tp);
-                this.startSegment = tp;
-                this.startX = isMisMatchTag ? LayoutElement.lineSpacing
+                this.lastNode = tp;
+                this.left = isMisMatchTag ? LayoutElement.lineSpacing
                         : LayoutElement.lineSpacing * 2;
 
             }
@@ -148,20 +151,20 @@ public class TextSegment extends BaseListItem implements ItemCallback {
             // Fills breaks and appends the wrapped lines to positions. Its result is used as the x
             // where the text ends.
             currentX = (int) WebTextUtils.wrapText(p, paint.getLineHeight(),
-                    text, breaks, positions, this.startX, ScreenInfo.width
+                    text, breaks, positions, this.left, parent.viewHeight
                     - LayoutElement.lineSpacing * 2, false);
         }
 
-        endSegment = (TabPosition) positions.get(positions.size() - 1);
+        firstNode = (TabPosition) positions.get(positions.size() - 1);
         // Vertical extent below the first line. For example, start offsetY 40 with height 20 and
         // end offsetY 100 give 40.
-        spanWidth = endSegment.offsetY - this.startSegment.offsetY
-                - this.startSegment.height;
+        spanWidth = firstNode.offsetY - this.lastNode.offsetY
+                - this.lastNode.height;
 
         // A single line's width excludes startX. A wrapped segment's width is the end x on its
         // last line, which draw uses as that line's width.
         if (breaks == null || breaks.size() == 0) {
-            width = currentX - this.startX;
+            width = currentX - this.left;
         }
         else {
             width = currentX;
@@ -189,10 +192,10 @@ public class TextSegment extends BaseListItem implements ItemCallback {
     public boolean isInRange(int currentY, TabPosition currentPos) {
         // A multi-line segment matches its first line, any line strictly between first and last,
         // or any currentY not above width.
-        boolean containXY = (startSegment == endSegment) ? super.isInRange(
+        boolean containXY = (lastNode == firstNode) ? super.isInRange(
                 currentY, currentPos)
-                : (currentPos.offsetY > startSegment.offsetY && currentPos.offsetY < endSegment.offsetY)
-                || currentPos == startSegment || (currentY <= width);
+                : (currentPos.offsetY > lastNode.offsetY && currentPos.offsetY < firstNode.offsetY)
+                || currentPos == lastNode || (currentY <= width);
 
         return containXY;
     }
@@ -218,13 +221,13 @@ public class TextSegment extends BaseListItem implements ItemCallback {
             // Visits size + 1 slices. Slice i ends at breaks[i] and the last ends at
             // text.length(); empty slices are skipped.
             while (true) {
-                x = (i == 0 ? this.startX : LayoutElement.lineSpacing * 2);
-                // Line i's bottom is startSegment.offsetY + i * (lineHeight + 2 * lineWidth). For
-                // example, 40 + 2 * (16 + 2) = 76. The last line uses endSegment.offsetY instead.
-                y = (i == size) ? endSegment.offsetY : (this.startSegment.offsetY + i
+                x = (i == 0 ? this.left : LayoutElement.lineSpacing * 2);
+                // Line i's bottom is lastNode.offsetY + i * (lineHeight + 2 * lineWidth). For
+                // example, 40 + 2 * (16 + 2) = 76. The last line uses firstNode.offsetY instead.
+                y = (i == size) ? firstNode.offsetY : (this.lastNode.offsetY + i
                         * (paint.getLineHeight() + LayoutElement.lineWidth * 2));
-                w = (i == size) ? this.width : (ScreenInfo.width
-                        - Display.scrollbarWidth - LayoutElement.lineSpacing);
+                w = (i == size) ? this.width : (parent.viewHeight
+                        - Display.unusedValue - LayoutElement.lineSpacing);
                 end = ((i < size) ? ((Integer) breaks.get(i))
                         .intValue() : text.length());
                 if (start == end) {
@@ -282,31 +285,31 @@ public class TextSegment extends BaseListItem implements ItemCallback {
             }
         }
         else {
-            y = this.startSegment.offsetY;
+            y = this.lastNode.offsetY;
             if (selected) {
-                int left = (int) (this.startX - LayoutElement.spacing);
+                int left = (int) (this.left - LayoutElement.spacing);
                 int top = (int) (scrollY + y - lineHeight - LayoutElement.lineWidth);
-                int right = (int) (this.startX + this.width);
+                int right = (int) (this.left + this.width);
                 int bottom = (int) (scrollY + y - LayoutElement.lineWidth - 1);
                 AppConfig.selectionDrawable.setBounds(left, top, right, bottom);
                 AppConfig.selectionDrawable.draw(canvas);
             }
             baselineY = scrollY + y - baseline;
-            canvas.drawText(text, this.startX, baselineY + baselineOffset, paint.paint);
+            canvas.drawText(text, this.left, baselineY + baselineOffset, paint.paint);
             if (isValid() && !selected) {
                 if (UserInfo.pageLinkUnderline == 2) {
                     TextStyle.thinPaint.setColor(paint.paint.getColor());
-                    float tmpX = this.startX + LayoutElement.spacing;
+                    float tmpX = this.left + LayoutElement.spacing;
                     float tmpY = scrollY + y - LayoutElement.lineWidth - 2;
-                    float tmpX2 = this.startX + this.width - LayoutElement.spacing
+                    float tmpX2 = this.left + this.width - LayoutElement.spacing
                             * 2;
                     canvas.drawLine(tmpX, tmpY, tmpX2, tmpY, TextStyle.thinPaint);
                 }
                 else if (UserInfo.pageLinkUnderline == 1) {
                     TextStyle.dashedPaint.setColor(paint.paint.getColor());
-                    float tmpX = this.startX + LayoutElement.spacing;
+                    float tmpX = this.left + LayoutElement.spacing;
                     float tmpY = scrollY + y - LayoutElement.lineWidth - 2;
-                    float tmpX2 = this.startX + this.width - LayoutElement.spacing
+                    float tmpX2 = this.left + this.width - LayoutElement.spacing
                             * 2;
                     canvas.drawLine(tmpX, tmpY, tmpX2, tmpY,
                             TextStyle.dashedPaint);
@@ -329,14 +332,14 @@ public class TextSegment extends BaseListItem implements ItemCallback {
         String s = null;
         int offset = 0;
         boolean found = false;
-        float fx = this.startX;
+        float fx = this.left;
 
         if (breaks == null || breaks.size() == 0) {
             s = getText();
         }
         else {
-            int start_idx = positions.indexOf(this.startSegment);
-            int end_idx = positions.indexOf(this.endSegment);
+            int start_idx = positions.indexOf(this.lastNode);
+            int end_idx = positions.indexOf(this.firstNode);
             int pos_idx = start_idx;
 
             cont: for (; pos_idx <= end_idx; pos_idx++) {
@@ -398,11 +401,11 @@ public class TextSegment extends BaseListItem implements ItemCallback {
         if (!found) {
             if (i == 0) {
                 range[0] = 0;
-                range[1] = (int) this.startX;
+                range[1] = (int) this.left;
             }
             else {
                 range[0] = text.length() - 1;
-                range[1] = (int) (this.startX + this.width);
+                range[1] = (int) (this.left + this.width);
             }
         }
         return range;
@@ -431,7 +434,7 @@ public class TextSegment extends BaseListItem implements ItemCallback {
                     rects.clear();
                     int[] rect = new int[4];
                     rect[0] = i;
-                    rect[1] = measureWidth(i == 0 ? this.startX
+                    rect[1] = measureWidth(i == 0 ? this.left
                             : LayoutElement.lineSpacing * 2,
                             text.substring(t_start, start_offset)); // offsetX
                     rect[2] = measureWidth(rect[1],
@@ -442,7 +445,7 @@ public class TextSegment extends BaseListItem implements ItemCallback {
                 else if (start_offset >= t_start && start_offset <= t_end) {
                     int[] rect = new int[3];
                     rect[0] = i;
-                    rect[1] = measureWidth(i == 0 ? this.startX
+                    rect[1] = measureWidth(i == 0 ? this.left
                             : LayoutElement.lineSpacing * 2,
                             text.substring(t_start, start_offset));
                     rect[2] = -1;
@@ -452,7 +455,7 @@ public class TextSegment extends BaseListItem implements ItemCallback {
                     int[] rect = new int[3];
                     rect[0] = i;
                     rect[1] = -1;
-                    rect[2] = measureWidth(i == 0 ? this.startX
+                    rect[2] = measureWidth(i == 0 ? this.left
                             : LayoutElement.lineSpacing * 2,
                             text.substring(t_start, end_offset));
                     rects.add(rect);
@@ -478,7 +481,7 @@ public class TextSegment extends BaseListItem implements ItemCallback {
         }
         else {
             int[][] rects;
-            float x1 = this.startX;
+            float x1 = this.left;
             rects = new int[1][];
             rects[0] = new int[4];
             rects[0][0] = 0; // start line

@@ -202,12 +202,12 @@ class TextSelection {
         navigation.selection.currentItem = item;
 
         // Scroll the page while dragging near the bottom or top edge
-        if(y > Display.screenHeight - 40 * AppStorage.density
+        if(y > Display.screenHeight - 40 * AppConfig.density
                 && navigation.scrollY > (Display.screenHeight - navigation.getContentBottom())){
             // When the finger is within 40 dp of the bottom and the content extends below, the
             // page scrolls by -0.2 of a page.
             navigation.pageView.scrollByPage(-0.2f);
-        }else if(y < 40 * AppStorage.density && navigation.scrollY < 0){
+        }else if(y < 40 * AppConfig.density && navigation.scrollY < 0){
             // When the finger is within 40 dp of the top and the page is scrolled down, the page
             // scrolls by 0.2 of a page.
             navigation.pageView.scrollByPage(0.2f);

@@ -72,7 +72,7 @@ class ThemeDialogClickListener implements DialogInterface.OnClickListener {
                 String url = String.format(
                         "http://store.example/index.php?wapid=1&fid=7&bn=%s&uid=%s&s=%s&w=%s&h=%s&uad=",
                         UpdateSettings.screenWidth, UpdateSettings.profileId,
-                        UpdateSettings.userAgent, Display.width, Display.height);
+                        UpdateSettings.userAgent, Display.screenWidth, Display.screenHeight);
 
                 BrowserManager.getInstance().onStateChanged(url, false, true, 3, false);
                 // A fresh intent, so the unused one from above is not reused. viewmode 2 is passed

@@ -3,7 +3,8 @@ package unnamed;
 import android.preference.PreferenceManager;
 
 import com.pellanex.xbrowser.GoApplication;
-import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
+import com.alnora.gobrowser.webpage.UserInfo$ThemeSetting;
 
 public class ThemeInitThread extends Thread {
   final GoApplication app;
@@ -15,7 +16,7 @@ public class ThemeInitThread extends Thread {
   public void run() {
     ThemeManager.getInstance().init(app);
     // 0xFFFF7800 is used when no bkcolor preference is stored.
-    UserInfo.ThemeSetting.bkColor = PreferenceManager.getDefaultSharedPreferences(app).getInt("bkcolor",
+    UserInfo$ThemeSetting.bkColor = PreferenceManager.getDefaultSharedPreferences(app).getInt("bkcolor",
         0xFFFF7800);
     // These drawables are preloaded only when skins are disabled.
     if (!ThemeManager.skinEnabled) {

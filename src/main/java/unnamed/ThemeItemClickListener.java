@@ -28,13 +28,11 @@ public class ThemeItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// the first entry stands for the default theme
 		if (index != 0) {
-			ApplicationInfo info = (ApplicationInfo) ThemeSelectorActivity.getThemeAdapter(activity).getItem(index);
+			ApplicationInfo info = (ApplicationInfo) ThemeSelectorActivity.getAdapter(activity).getItem(index);
 			
 			data.putExtra("themepkg", info.packageName);
 			
-			String title = info.loadLabel(ThemeSelectorActivity.getThemePackageManager(activity)).toString();
-			
-			String description = info.loadDescription(ThemeSelectorActivity.getThemePackageManager(activity)).toString();
+			String title = info.loadLabel(ThemeSelectorActivity.getPackageManager2(activity)).toString();
 		}
 		else {
 			data.putExtra("themepkg", "");

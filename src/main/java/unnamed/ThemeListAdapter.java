@@ -27,12 +27,12 @@ public class ThemeListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return ThemeSelectorActivity.a(activity).size();
+		return ThemeSelectorActivity.getApps(activity).size();
 	}
 
 	@Override
 	public Object getItem(final int idx) {
-		return ThemeSelectorActivity.a(activity).get(idx);
+		return ThemeSelectorActivity.getApps(activity).get(idx);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class ThemeListAdapter extends BaseAdapter {
 		// Only null is checked, so any recycled view must carry a ThemeItemHolder tag set by this
 		// adapter.
 		if (retView == null) {
-			inflatedView = ThemeSelectorActivity.b(activity).inflate(
+			inflatedView = ThemeSelectorActivity.getInflater(activity).inflate(
 					2130903102, (ViewGroup) null);
 
 			mockHolder = new ThemeItemHolder(activity);
@@ -77,15 +77,15 @@ public class ThemeListAdapter extends BaseAdapter {
 		} else {
 
 			ApplicationInfo appInfo = (ApplicationInfo) this.getItem(idx);
-			final Drawable appIcon = ThemeSelectorActivity.c(activity).getApplicationIcon(
+			final Drawable appIcon = ThemeSelectorActivity.getPackageManager2(activity).getApplicationIcon(
 					appInfo);
 
 			mockHolder.preview.setImageDrawable(appIcon);
 
 			mockHolder.name.setText(appInfo.loadLabel(ThemeSelectorActivity
-					.c(activity)));
+					.getPackageManager2(activity)));
 			mockHolder.summary.setText(appInfo.loadDescription(ThemeSelectorActivity
-					.c(activity)));
+					.getPackageManager2(activity)));
 
 		}
 

@@ -109,18 +109,18 @@ public class ToggleItem extends HitTestElement implements ItemCallback {
 		this.bounds.set((int) left, (int) top, (int) (left + this.width),
 				(int) (y + this.labelY));
 
-		// Chooses one of four AppStorage drawables from checked and highlighted.
+		// Chooses one of four AppConfig drawables from checked and highlighted.
 		if (this.checked) {
 			if (this.isHighlighted()) {
-				this.background = AppStorage.checkBoxOnHighlighted;
+				this.background = AppConfig.checkBoxOnHighlighted;
 			} else {
-				this.background = AppStorage.checkBoxOn;
+				this.background = AppConfig.checkBoxOn;
 			}
 		} else {
 			if (this.isHighlighted()) {
-				this.background = AppStorage.checkBoxOffHighlighted;
+				this.background = AppConfig.checkBoxOffHighlighted;
 			} else {
-				this.background = AppStorage.checkBoxOff;
+				this.background = AppConfig.checkBoxOff;
 			}
 		}
 

@@ -25,8 +25,8 @@ class ToolbarClickListener implements View.OnClickListener {
                         owner.gridView.setAdapter(owner.host);
                     }
 
-                    int[] ids = owner.callback.getExtraItemIds();
-                    owner.callback.prepareMenu();
+                    int[] ids = owner.callback.getItems();
+                    owner.callback.onShow();
                     // extraIds is replaced even with null, but the adapter is refreshed only for a
                     // non-null array.
                     owner.extraIds = ids;
@@ -38,9 +38,9 @@ class ToolbarClickListener implements View.OnClickListener {
                 }
             } else {
                 // Other tags are action ids used directly, not positions in menuTemplate.
-                boolean status = owner.dispatchAction(index);
+                boolean status = owner.performAction(index);
                 if (!status) {
-                    owner.callback.performAction(index);
+                    owner.callback.setMode(index);
                 }
 
                 owner.popup.dismiss();

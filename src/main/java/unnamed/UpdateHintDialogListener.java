@@ -25,7 +25,7 @@ public final class UpdateHintDialogListener implements DialogInterface.OnClickLi
     @Override
 	public void onClick(DialogInterface dialoginterface, int i)
     {
-        CheckBox checkbox = (CheckBox)view.findViewById(R.id.noUpdateHint);
+        CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkbox_no_for_ever);
         // no_update_hint is written only when the checkbox differs from the current value, before
         // the button is forwarded.
         if(UserInfo.noUpdateHint != checkbox.isChecked())

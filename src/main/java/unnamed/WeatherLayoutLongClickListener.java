@@ -16,7 +16,7 @@ public class WeatherLayoutLongClickListener implements View.OnLongClickListener
     if (WidgetWeatherLayout.getStyleHolder(this.layout) == null) {
     	WidgetWeatherLayout.setStyleHolder(this.layout, new ItemPickerDialog(this.layout.getContext()));
     	
-    	WidgetWeatherLayout.getStyleHolder(this.layout).setCitySelector(new WeatherCitySelector(this));
+    	WidgetWeatherLayout.getStyleHolder(this.layout).setHost(new WeatherCitySelector(this));
     }
     
     WidgetWeatherLayout.getStyleHolder(this.layout).showItemMenu((ExpandableListView.OnChildClickListener) null);

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellanex.xbrowser.colorpicker.ColorPickView;
-import com.pellanex.xbrowser.colorpicker.ColorPickView.ColorChangeListener;
+import com.pellanex.xbrowser.colorpicker.ColorPickView$ColorChangeListener;
 import com.pellanex.xbrowser.colorpicker.SingleColorPanel;
 import com.pellanex.xbrowser.colorpicker.SuperSeekBar;
-import com.pellanex.xbrowser.colorpicker.SuperSeekBar.ColorAdjustListener;
+import com.pellanex.xbrowser.colorpicker.SuperSeekBar$ColorAdjustListener;
 import com.alnora.gobrowser.webpage.UserInfo;
 
 import java.util.Random;
@@ -28,7 +28,7 @@ import unnamed.ColorUtils;
  * 主题编辑
  */
 public class ColorPickActivity extends Activity implements
-        ColorChangeListener, ColorAdjustListener {
+        ColorPickView$ColorChangeListener, SuperSeekBar$ColorAdjustListener {
 
     private ColorPickView colorPickView;
 
@@ -99,25 +99,25 @@ public class ColorPickActivity extends Activity implements
     }
 
     /**
-     * Saves the group index and the picker handle's x and y as one array. It then refreshes the
+     * Saves the chosen colour and the picker handle's x and y as one array. It then refreshes the
      * themed drawables so they take the new colour, and closes the activity.
      */
-    private void saveTheme(int selectedIndex) {
+    private void saveTheme(int color) {
         int[] pos = colorPickView.getHandlePosition();
         UserInfo.saveSetting(this, "setting_theme_colorgroup",
                 new int[] {
-                        selectedIndex, pos[0], pos[1]
+                        color, pos[0], pos[1]
                 }, true);
         // 更新icon资源
-        AppConfig.refreshThemeDrawable(this, true, R.drawable.btn_goto);
-        AppConfig.refreshThemeDrawable(this, true, R.drawable.img_favicon_default);
-        AppConfig.refreshThemeDrawable(this, true, R.drawable.topbar_green);
-        AppConfig.refreshThemeDrawable(this, true, R.drawable.tabbar_active);
+        AppConfig.loadDrawable(this, true, R.drawable.btn_goto);
+        AppConfig.loadDrawable(this, true, R.drawable.img_favicon_default);
+        AppConfig.loadDrawable(this, true, R.drawable.topbar_green);
+        AppConfig.loadDrawable(this, true, R.drawable.tabbar_active);
         finish();
     }
 
-    public static void selectTheme(ColorPickActivity activity, int selectedIndex) {
-        activity.saveTheme(selectedIndex);
+    public static void selectTheme(ColorPickActivity activity, int color) {
+        activity.saveTheme(color);
     }
 
     /**
@@ -210,6 +210,9 @@ public class ColorPickActivity extends Activity implements
         brightnessBar.setOnColorAdjustListener(this);
         colorPickView.setOnColorChangeListener(this);
         previewImage = (ImageView) findViewById(R.id.view_colorpick_preview);
+        findViewById(R.id.pick_ok).setOnClickListener(themeClickListener);
+        findViewById(R.id.pick_cancel).setOnClickListener(themeClickListener);
+        findViewById(R.id.pick_random).setOnClickListener(themeClickListener);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults when nothing is saved: orange 0xffff7800, with the handle at (160, 100).

@@ -18,7 +18,7 @@ import com.alnora.gobrowser.webpage.UserInfo;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppStorage;
+import unnamed.AppConfig;
 import unnamed.BookmarkRecord;
 import unnamed.BrowserDatabase;
 import unnamed.DeleteFileDialogListener;
@@ -342,14 +342,14 @@ public class EditTextActivity extends BaseActivity {
         this.inputView = (TextView) findViewById(R.id.inputCaption);
         Drawable inputBackground;
         // With skins on, the background comes from the theme. Otherwise it comes from the shared
-        // AppStorage cache, which is loaded only when still empty.
+        // AppConfig cache, which is loaded only when still empty.
         if (ThemeManager.skinEnabled) {
             inputBackground = ThemeManager.getInstance().getDrawable("widget_inputer_bg", 2130837762);
         } else {
-            if (AppStorage.inputBackground == null) {
-                AppStorage.loadDrawable(this, false, 2130837606);
+            if (AppConfig.inputBackground == null) {
+                AppConfig.loadDrawable(this, false, 2130837606);
             }
-            inputBackground = AppStorage.inputBackground;
+            inputBackground = AppConfig.inputBackground;
         }
         inputView.setBackgroundDrawable(inputBackground);
 

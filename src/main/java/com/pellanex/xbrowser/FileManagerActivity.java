@@ -15,7 +15,7 @@ import com.alnora.gobrowser.webpage.UserInfo;
 
 import java.io.File;
 
-import unnamed.AppStorage;
+import unnamed.AppConfig;
 import unnamed.FileManagerClickListener;
 import unnamed.FileSelectHandler;
 import unnamed.ThemeManager;
@@ -108,10 +108,10 @@ public class FileManagerActivity extends BaseActivity {
             if (ThemeManager.skinEnabled) {
                 bottomPanelBackground = ThemeManager.getInstance().getDrawable("menu_bg", 2130837606);
             } else {
-                if (AppStorage.menuBackground == null) {
-                    AppStorage.loadDrawable(this, false, 2130837606);
+                if (AppConfig.menuBackground == null) {
+                    AppConfig.loadDrawable(this, false, 2130837606);
                 }
-                bottomPanelBackground = AppStorage.menuBackground;
+                bottomPanelBackground = AppConfig.menuBackground;
             }
         }
         bottomPanel.setBackgroundDrawable(bottomPanelBackground);

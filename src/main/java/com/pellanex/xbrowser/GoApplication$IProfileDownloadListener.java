@@ -4,7 +4,7 @@ package com.pellanex.xbrowser;
  * Callbacks for the profile download, passed to requestProfile.
  */
 public interface GoApplication$IProfileDownloadListener {
-    public void onDownloadStarted();
+    public void onUpdateNotified();
 
-    public void onDownloadFinished(String path);
+    public void onProfileFailed(String msg);
 }

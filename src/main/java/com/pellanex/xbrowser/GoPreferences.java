@@ -25,7 +25,7 @@ import com.pellanex.xbrowser.ui.ShortMessagePreference;
 import com.pellanex.xbrowser.ui.ShortMessagePreference.OnDialogButtonClick;
 import com.pellanex.xbrowser.ui.UiUtils;
 import com.alnora.gobrowser.webpage.UserInfo;
-import com.alnora.gobrowser.webpage.UserInfo.ThemeSetting;
+import com.alnora.gobrowser.webpage.UserInfo$ThemeSetting;
 
 import java.io.File;
 import java.net.URI;
@@ -50,7 +50,7 @@ import unnamed.WebTextUtils;
  * handler.
  */
 public class GoPreferences extends PreferenceActivity implements Preference.OnPreferenceChangeListener,
-        GoApplication.IProfileDownloadListener, OnDialogButtonClick {
+        GoApplication$IProfileDownloadListener, OnDialogButtonClick {
     private String backgroundFileName = "gobrowserBg.jpg";
     public static boolean initialized = false;
     private Preference.OnPreferenceClickListener clickListener = new GoPreferencesClickListener(this);
@@ -89,7 +89,7 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
         PreferenceManager.setDefaultValues(context, R.xml.preferences, true);
         UserInfo.loadSettings(context);
 
-        TextStyle.setFontPath(UserInfo.pageTextSize);
+        TextStyle.setFontPath(UserInfo.fontName);
         // The screen closes instead of refreshing, because its widgets still hold the values from
         // before the reset.
         finish();
@@ -310,12 +310,12 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
         
         Preference static_bg = findPreference("setting_theme_static_bg");
         if(static_bg!=null) {
-        	setListPreferenceValue(static_bg, ThemeSetting.staticBgIndex);
+        	setListPreferenceValue(static_bg, UserInfo$ThemeSetting.staticBgIndex);
         }
 
         Preference pref = findPreference("setting_theme_file_bg");
         if(pref!=null) {
-        	pref.setSummary(ThemeSetting.fileBgPath);
+        	pref.setSummary(UserInfo$ThemeSetting.fileBgPath);
         	pref.setOnPreferenceClickListener(new ItemsDialogPreferenceListener(this));
         }
         // setting_page
@@ -465,7 +465,7 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
 	}
 
 	@Override
-	public void onDownloadStarted() {
+	public void onUpdateNotified() {
 		String hint = null;
 		// With a null message the dialog closes and no toast is shown.
 		dismissProgressWithMessage(hint);
@@ -502,7 +502,7 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
 	}
 
 	@Override
-	public void onDownloadFinished(String status) {
+	public void onProfileFailed(String status) {
 		// Posted through the handler so the work runs on the thread that built this activity,
 		// whichever thread reports the finish.
 		handler.sendEmptyMessage(updateMessage);

@@ -206,7 +206,7 @@ public class RssActivity extends BaseActivity implements
 						"menu_bg", R.drawable.menu_bg);
 			else {
 				if (AppConfig.menuBackground == null)
-					AppConfig.loadBackground(this, false, R.drawable.menu_bg);
+					AppConfig.loadDrawable(this, false, R.drawable.menu_bg);
 				this.menuBackground = AppConfig.menuBackground;
 			}
 		findViewById(R.id.screen).setBackgroundDrawable(this.menuBackground);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppListAdapter;
+import unnamed.ThemeListAdapter;
 import unnamed.ThemeItemClickListener;
 
 /**
@@ -23,7 +23,7 @@ public class ThemeSelectorActivity extends Activity {
 	private List apps;
 	private LayoutInflater inflater;
 	private ListView listView;
-	private AppListAdapter adapter;
+	private ThemeListAdapter adapter;
 	private AdapterView.OnItemClickListener itemClickListener = new ThemeItemClickListener(
 			this);
 
@@ -41,7 +41,7 @@ public class ThemeSelectorActivity extends Activity {
 		return paramThemeSelectorActivity.packageManager;
 	}
 
-	public static AppListAdapter getAdapter(
+	public static ThemeListAdapter getAdapter(
 			ThemeSelectorActivity paramThemeSelectorActivity) {
 		return paramThemeSelectorActivity.adapter;
 	}
@@ -79,9 +79,9 @@ public class ThemeSelectorActivity extends Activity {
 		this.apps = loadInstalledApps(this);
 		this.inflater = LayoutInflater.from(this);
 		this.listView = new ListView(this);
-		this.adapter = new AppListAdapter(this, null);
+		this.adapter = new ThemeListAdapter(this, null);
 		this.listView
-				.setAdapter(new AppListAdapter(this, null));
+				.setAdapter(new ThemeListAdapter(this, null));
 		this.listView.setOnItemClickListener(this.itemClickListener);
 		setContentView(this.listView);
 	}

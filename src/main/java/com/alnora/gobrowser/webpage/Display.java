@@ -15,6 +15,9 @@ public class Display {
 	public static int densityDpi;
 	public static int screenOffset = 0;
 	public static int unusedValue = 6;
+	/** Size of the page view, written by PageView.onLayout. */
+	public static int width = 480;
+	public static int height = 480;
 
 	public static void initialize(Context context){
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.pellanex.xbrowser.R;
+
 /**
  * Draws the hue wheel bitmap centred in its square content area; the bitmap is not scaled to the
  * view.

@@ -10,6 +10,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.pellanex.xbrowser.R;
+
 /**
  * Shows a channel icon tinted by one RGB channel of the current colour.
  */

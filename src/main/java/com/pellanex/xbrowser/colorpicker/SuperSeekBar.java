@@ -17,6 +17,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pellanex.xbrowser.R;
+
 import unnamed.AppConfig;
 
 /**

@@ -152,11 +152,11 @@ public class SeekbarPreference extends DialogPreference {
 		} else {
 			ParcelItem myState = (ParcelItem) state;
 			super.onRestoreInstanceState(myState.getSuperState());
-			seekBar.setProgress(myState.value);
+			seekBar.setProgress(myState.value - minValue);
 			if (getKey().equalsIgnoreCase("setting_download_prog"))
-				setSummary((currentValue + minValue)*10 + " " + unit);
+				setSummary(myState.value*10 + " " + unit);
 			else
-				setSummary(currentValue + minValue + " " + unit);
+				setSummary(myState.value + " " + unit);
 		}
  	}
 
@@ -180,9 +180,9 @@ public class SeekbarPreference extends DialogPreference {
 		String key = getKey();
 		if (key.equals("setting_page_textsize")) currentValue = UserInfo.pageTextSize;
 		else if (key.equals("setting_browser_cachesize")) currentValue = UserInfo.browserCacheBytes >> 20;
-		else if (key.equals("setting_download_prog"))	currentValue = UserInfo.downloadSetting.progressSetting/10;	
-		else if (key.equals("setting_download_multitask")) currentValue = UserInfo.downloadSetting.multiTaskCount;
-		else if (key.equals("setting_download_multithread")) currentValue = UserInfo.downloadSetting.multiThreadCount;
+		else if (key.equals("setting_download_prog"))	currentValue = UserInfo.downloadSetting.progressInterval/10;	
+		else if (key.equals("setting_download_multitask")) currentValue = UserInfo.downloadSetting.taskCount;
+		else if (key.equals("setting_download_multithread")) currentValue = UserInfo.downloadSetting.threadCount;
 		seekBar.setProgress(currentValue - minValue);
 		if (getKey().equalsIgnoreCase("setting_download_prog")){
 			setSummary(String.valueOf(currentValue*10) + " " + unit);

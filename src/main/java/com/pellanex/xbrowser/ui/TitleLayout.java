@@ -89,7 +89,7 @@ public class TitleLayout extends RelativeLayout
 		} else {
 
 			if(AppConfig.widgetBackground == null) {
-				AppConfig.load(context, false, R.drawable.widget_inputer_bg);
+				AppConfig.loadDrawable(context, false, R.drawable.widget_inputer_bg);
 			}
 			bg = AppConfig.widgetBackground;
 		}
