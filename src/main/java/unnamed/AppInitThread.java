@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import com.pellanex.xbrowser.GoApplication;
 import com.alnora.gobrowser.webpage.Display;
 import com.alnora.gobrowser.webpage.PagePane;

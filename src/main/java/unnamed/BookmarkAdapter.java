@@ -11,30 +11,32 @@ import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.BookmarkActivity;
 import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
 import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
+import com.pellanex.xbrowser.R;
 
 import java.util.ArrayList;
 
 /**
- * Rows come from activity.currentItems on every call, so the constructor's list is not kept.
+ * Rows come from the list given to the constructor or to refresh, so each list view keeps its own
+ * count whichever page is current.
  */
 public class BookmarkAdapter extends BaseAdapter {
 
 	final BookmarkActivity activity;
+	private ArrayList items;
 	public BookmarkAdapter(BookmarkActivity activity, Context ctx, ArrayList items) {
 		this.activity = activity;
+		this.items = items;
 	}
 	
-	/**
-	 * The argument is not stored. activity.currentItems must already hold the new rows.
-	 */
 	public void refresh(ArrayList items)
 	{
+		this.items = items;
 		notifyDataSetChanged();
 	}
 	
 	@Override
 	public int getCount() {		
-		return activity.currentItems.size();
+		return (items == null) ? 0 : items.size();
 	}
 
 	@Override
@@ -52,69 +54,71 @@ public class BookmarkAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		View v;
-		BookmarkRowHolder holder;
+		BookmarkViewHolder2 holder;
 		
 		if( 0 == position ) {
             // Identity check: any folder other than the root shows a "back to root" row.
-            if (activity.currentItems != BookmarkActivity$BookmarkFolder.getChildren(BrowserDatabase.rootFolder)) {
+            if (items != BookmarkActivity$BookmarkFolder.getChildren(BrowserDatabase.rootFolder)) {
                 // Both header views are inflated once and cached on the activity.
-                if(null == activity.flipperView) {
-                    activity.flipperView = activity.getInflater().inflate(R.layout.ic_menu_home, parent, false);
-                    activity.flipperView.setBackgroundResource(R.drawable.highlight);
-                    ((ImageView)activity.flipperView.findViewById(R.id.itemImage)).setImageResource(R.drawable.ic_arrow_back);
-                    ((TextView)activity.flipperView.findViewById(R.id.itemText)).setText(R.string.bookmark_root);
+                if(null == BookmarkActivity.getFlipperView(activity)) {
+                    BookmarkActivity.setFlipperView(activity, BookmarkActivity.getInflater(activity).inflate(R.layout.ic_menu_home, parent, false));
+                    BookmarkActivity.getFlipperView(activity).setBackgroundResource(R.drawable.highlight);
+                    ((ImageView)BookmarkActivity.getFlipperView(activity).findViewById(R.id.itemImage)).setImageResource(R.drawable.ic_arrow_back);
+                    ((TextView)BookmarkActivity.getFlipperView(activity).findViewById(R.id.itemText)).setText(R.string.bookmark_root);
                 }
-                activity.flipperView.setPadding(activity.getPadding(), activity.getPadding(), activity.getPadding(), activity.getPadding());
-                v = activity.flipperView;
+                int padding = BookmarkActivity.getPadding(activity);
+                BookmarkActivity.getFlipperView(activity).setPadding(padding, padding, padding, padding);
+                v = BookmarkActivity.getFlipperView(activity);
             } else {
-                if(null == activity.overlayView) {
-                    activity.overlayView = activity.getInflater().inflate(R.layout.ic_menu_home, parent, false);
-                    activity.overlayView.setBackgroundResource(R.drawable.highlight);
-                    ((ImageView)activity.overlayView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_menu_goto);
+                if(null == BookmarkActivity.getOverlayView(activity)) {
+                    BookmarkActivity.setOverlayView(activity, BookmarkActivity.getInflater(activity).inflate(R.layout.ic_menu_home, parent, false));
+                    BookmarkActivity.getOverlayView(activity).setBackgroundResource(R.drawable.highlight);
+                    ((ImageView)BookmarkActivity.getOverlayView(activity).findViewById(R.id.icon)).setImageResource(R.drawable.ic_menu_goto);
                 }
                 AListTest$BaseItem tmpItem = BrowserDatabase.rootFolder.getItem(0);
                 int curFolderItemCount = ((BookmarkActivity$BookmarkFolder)tmpItem).getItemCount(); 
-                ((TextView)activity.overlayView.findViewById(R.id.itemText)).setText(tmpItem.title + "(" + (curFolderItemCount == 0?0:(curFolderItemCount-1)) + ")");
-                activity.overlayView.setPadding(activity.getPadding(), activity.getPadding(), activity.getPadding(), activity.getPadding());
-                v = activity.overlayView;
+                ((TextView)BookmarkActivity.getOverlayView(activity).findViewById(R.id.itemText)).setText(tmpItem.title + "(" + (curFolderItemCount == 0?0:(curFolderItemCount-1)) + ")");
+                int padding = BookmarkActivity.getPadding(activity);
+                BookmarkActivity.getOverlayView(activity).setPadding(padding, padding, padding, padding);
+                v = BookmarkActivity.getOverlayView(activity);
             }
         } else {
 			// Header views carry no holder tag, so they are never reused as normal rows.
-			if (convertView == null || convertView == activity.flipperView || convertView == activity.overlayView) {				
-				holder = new BookmarkRowHolder(activity);
-				v = activity.getInflater().inflate(R.layout.list_item, parent, false);
-				holder.itemLayout = v.findViewById(2131492874);
-				holder.buttonBar = v.findViewById(2131492879);
-				holder.barButton = (ImageView)holder.buttonBar.findViewById(2131492880);
-				holder.barIcon = (ImageView)holder.buttonBar.findViewById(2131492882);
-				holder.actionButton = (ImageView)v.findViewById(2131492872);
-				holder.actionButton.setDrawingCacheEnabled(false);
-				holder.icon = (ImageView)v.findViewById(R.id.icon);
-				holder.image = (ImageView)v.findViewById(R.id.itemImage);
-				holder.extraIcon = (ImageView)v.findViewById(2131492881);
-				holder.text = (TextView)v.findViewById(R.id.itemText);
-				holder.subText = (TextView)v.findViewById(2131492877);
-				holder.barButton.setOnClickListener(activity.clickListener);
-				holder.actionButton.setOnClickListener(activity.clickListener);
-				holder.clickView = holder.actionButton;
-				holder.barView = holder.buttonBar;
+			if (convertView == null || convertView == BookmarkActivity.getFlipperView(activity) || convertView == BookmarkActivity.getOverlayView(activity)) {				
+				holder = new BookmarkViewHolder2(activity);
+				v = BookmarkActivity.getInflater(activity).inflate(R.layout.list_item, parent, false);
+				holder.checkBox = v.findViewById(2131492874);
+				holder.divider = v.findViewById(2131492879);
+				holder.smallIcon = (ImageView)holder.divider.findViewById(2131492880);
+				holder.thumbnail = (ImageView)holder.divider.findViewById(2131492882);
+				holder.icon = (ImageView)v.findViewById(2131492872);
+				holder.icon.setDrawingCacheEnabled(false);
+				holder.arrowIcon = (ImageView)v.findViewById(R.id.icon);
+				holder.starIcon = (ImageView)v.findViewById(R.id.itemImage);
+				holder.folderIcon = (ImageView)v.findViewById(2131492881);
+				holder.titleView = (TextView)v.findViewById(R.id.itemText);
+				holder.subtitleView = (TextView)v.findViewById(2131492877);
+				holder.smallIcon.setOnClickListener(BookmarkActivity.getActionClickListener(activity));
+				holder.icon.setOnClickListener(BookmarkActivity.getActionClickListener(activity));
+				holder.leftView = holder.icon;
+				holder.rightView = holder.divider;
 				v.setDrawingCacheEnabled(false);
 				v.setTag(holder);
 			} else {
 				v = convertView;			
-				holder = (BookmarkRowHolder)v.getTag();			
+				holder = (BookmarkViewHolder2)v.getTag();			
 			}
 			
-			// Index 0 of currentItems sits under the header row, so positions map directly to
+			// Index 0 of the list sits under the header row, so positions map directly to
 			// indices.
-			BookmarkActivity$BookmarkItem item = (BookmarkActivity$BookmarkItem) activity.currentItems.get(position);
+			BookmarkActivity$BookmarkItem item = (BookmarkActivity$BookmarkItem) items.get(position);
 			if (item instanceof BookmarkActivity$BookmarkFolder) {
 			    v.setBackgroundResource(R.drawable.highlight);
 			} else {
 			    v.setBackgroundResource(R.drawable.highlightalpha);
 			}
-			activity.bindItemView(item, holder);
-			activity.setHighlight(position, getCount());
+			BookmarkActivity.bindItemView(activity, item, holder);
+			activity.highlightList(position, getCount());
 		}
 		return v;
 	}

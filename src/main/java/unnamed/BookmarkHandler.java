@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pellanex.xbrowser.BookmarkActivity;
-import com.pellanex.xbrowser.BookmarkActivity.BookmarkFolder;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
 
 import java.util.Collections;
 
@@ -31,10 +31,10 @@ public class BookmarkHandler extends Handler {
             // Re-sorts the root folder's children with the activity's comparator before refreshing
             // the list.
             case 1001:
-                Collections.sort(BookmarkFolder.getChildren(BrowserDatabase.rootFolder),
+                Collections.sort(BookmarkActivity$BookmarkFolder.getChildren(BrowserDatabase.rootFolder),
                         BookmarkActivity.getItemComparator(activity));
-                activity.adapter.notifyDataSetChanged();
-                activity.refreshView();
+                activity.firstAdapter.notifyDataSetChanged();
+                activity.resetProgress();
                 Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
 

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
 import com.alnora.gobrowser.webpage.UserInfo;
 
 public class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,14 +19,14 @@ public class BookmarkItemClickListener implements AdapterView.OnItemClickListene
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // Clicks in mode 2, or at or past the end of currentItems, are ignored.
       if (this.activity.mode != 2 && position < this.activity.currentItems.size()) {
-         // Row 0 of the main list goes up a level instead of opening an item. In any other list,
+         // Row 0 of the folder page goes up a level instead of opening an item. On the root page,
          // row 0 is handled as an item.
-         if (parent == this.activity.listView && position == 0) {
-            this.activity.goUp();
+         if (parent == this.activity.secondListView && position == 0) {
+            this.activity.showPreviousList();
          } else {
-            BookmarkActivity.BookmarkItem item = (BookmarkActivity.BookmarkItem)this.activity.currentItems.get(position);
-            if (item instanceof BookmarkActivity.BookmarkFolder) {
-               BookmarkActivity.BookmarkFolder folder = (BookmarkActivity.BookmarkFolder)item;
+            BookmarkActivity$BookmarkItem item = (BookmarkActivity$BookmarkItem)this.activity.currentItems.get(position);
+            if (item instanceof BookmarkActivity$BookmarkFolder) {
+               BookmarkActivity$BookmarkFolder folder = (BookmarkActivity$BookmarkFolder)item;
                // Empty folders are not entered.
                if (folder.getItemCount() == 0) {
                   return;
@@ -32,22 +34,22 @@ public class BookmarkItemClickListener implements AdapterView.OnItemClickListene
 
                // Opening the folder in the first row at depth 0 turns edit mode on before that
                // folder becomes current.
-               if (this.activity.getDepth() == 0 && position == 0) {
+               if (this.activity.getCurrentPage() == 0 && position == 0) {
                   BookmarkActivity.setEditMode(this.activity, true);
                }
 
                BookmarkActivity.setCurrentFolder(this.activity, folder);
-               ((BookmarkAdapter)this.activity.bookmarkAdapter).refresh(BookmarkActivity.BookmarkFolder.getChildren(folder));
-               this.activity.bookmarkAdapter.notifyDataSetChanged();
-               if (this.activity.listView.getAdapter() == null) {
-                  this.activity.listView.setAdapter(this.activity.bookmarkAdapter);
+               ((BookmarkAdapter)this.activity.secondAdapter).refresh(BookmarkActivity$BookmarkFolder.getChildren(folder));
+               this.activity.secondAdapter.notifyDataSetChanged();
+               if (this.activity.secondListView.getAdapter() == null) {
+                  this.activity.secondListView.setAdapter(this.activity.secondAdapter);
                }
 
                this.activity.refreshList();
-               // childItems and currentItems are set after the adapter refresh, each from its own
+               // secondItems and currentItems are set after the adapter refresh, each from its own
                // getChildren call.
-               this.activity.childItems = BookmarkActivity.BookmarkFolder.getChildren(folder);
-               this.activity.currentItems = BookmarkActivity.BookmarkFolder.getChildren(folder);
+               this.activity.secondItems = BookmarkActivity$BookmarkFolder.getChildren(folder);
+               this.activity.currentItems = BookmarkActivity$BookmarkFolder.getChildren(folder);
             } else if (BookmarkActivity.isEditMode(this.activity)) {
                UserInfo.openEntry(this.activity, item.getUrl(), false, true, this.activity, 0);
             } else {

@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 
 import com.pellanex.xbrowser.BaseActivity;
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
 
 public class BookmarkLongClickListener implements
 		AdapterView.OnItemLongClickListener {
@@ -17,24 +19,24 @@ public class BookmarkLongClickListener implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// Mode 2 ignores long presses. Row 0 is also skipped, but selectedPosition is still
+		// Mode 2 ignores long presses. Row 0 is also skipped, but itemCount is still
 		// updated first.
 		if (activity.mode != 2) {
-			activity.selectedPosition = position;
-			if (activity.selectedPosition == 0) {
+			activity.itemCount = position;
+			if (activity.itemCount == 0) {
 				return false;
 			}
 
-			activity.selectedItem = (BookmarkActivity.BookmarkItem) (activity.currentItems
+			activity.linkItem = (BookmarkActivity$BookmarkItem) (activity.currentItems
 					.get(position));
 			// Folders are tested first, so they get the folder menu rather than a bookmark menu.
-			if (activity.selectedItem instanceof BookmarkActivity.BookmarkFolder) {
+			if (activity.linkItem instanceof BookmarkActivity$BookmarkFolder) {
 				BaseActivity.requestManager.show(activity,
 						MenuItemInfo.folderMenu, "", "", activity);
-			} else if (activity.selectedItem instanceof BookmarkActivity.BookmarkItem) {
+			} else if (activity.linkItem instanceof BookmarkActivity$BookmarkItem) {
 				if (BookmarkActivity.isEditMode(activity)) {
 					if (BookmarkActivity.isReservedItem(activity,
-							(BookmarkActivity.BookmarkItem) activity.selectedItem)) {
+							(BookmarkActivity$BookmarkItem) activity.linkItem)) {
 						BaseActivity.requestManager.show(activity,
 								MenuItemInfo.reservedItemMenu, "", "", activity);
 					} else {

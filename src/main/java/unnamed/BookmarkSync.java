@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.util.Xml;
 
 import com.pellanex.xbrowser.BookmarkActivity;
-import com.pellanex.xbrowser.BookmarkActivity.BookmarkFolder;
-import com.pellanex.xbrowser.BookmarkActivity.BookmarkItem;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
 import com.pellanex.xbrowser.R;
 
 import java.io.ByteArrayInputStream;
@@ -37,9 +37,9 @@ public class BookmarkSync implements Runnable {
 	int remoteVersion = 0;
 	private String currentTag;
 	private BrowserDatabase bookmarkStore;
-	BookmarkFolder rootFolder;
-	BookmarkFolder currentFolder;
-	BookmarkItem currentItem;
+	BookmarkActivity$BookmarkFolder rootFolder;
+	BookmarkActivity$BookmarkFolder currentFolder;
+	BookmarkActivity$BookmarkItem currentItem;
 	int resultCode;
 	private String resultCodeText;
 	private String resultDescription;
@@ -227,13 +227,16 @@ public class BookmarkSync implements Runnable {
 			bookmarkStore = BrowserDatabase.getInstance();
 			
 			byte[] data = buildXmlPayload();
+			// The reply sets this afresh; a value left from an earlier run would be applied again.
+			resultCode = 0;
 			
 			if (!sendRequest(uri.toString(), "POST", null, null, data, null)) {
 				callback.onResult(100, context.getString(R.string.network_error));
-			} else {
+			} else if (resultCode <= 100) {
+				// Codes above 100 are errors, already reported while parsing.
 				switch (resultCode) {
 					case 2: {
-						BookmarkItem preserved = BrowserDatabase.rootFolder.getItem(0);
+						BookmarkActivity$BookmarkItem preserved = BrowserDatabase.rootFolder.getItem(0);
 						rootFolder.clearItems(true);
 						rootFolder.insertItem(preserved, false);
 						rootFolder.insertItems(topLevelItems, true);
@@ -243,12 +246,12 @@ public class BookmarkSync implements Runnable {
 				bookmarkStore.deleteRow(5, -1);
 				
 				for (int i = 1; i < rootFolder.getItemCount(); i++) {
-					BookmarkItem bookmarkItem = rootFolder.getItem(i);
-					if (bookmarkItem instanceof BookmarkFolder) {
-						BookmarkFolder bmFolder = (BookmarkFolder)bookmarkItem;
+					BookmarkActivity$BookmarkItem bookmarkItem = rootFolder.getItem(i);
+					if (bookmarkItem instanceof BookmarkActivity$BookmarkFolder) {
+						BookmarkActivity$BookmarkFolder bmFolder = (BookmarkActivity$BookmarkFolder)bookmarkItem;
 						long parentId = bookmarkStore.insertBookmarkSync(bmFolder.title, bmFolder.getUrl(), -1, 0);
 						for (int j = 1; j < bmFolder.getItemCount(); j++) {
-							BookmarkItem child = bmFolder.getItem(j);
+							BookmarkActivity$BookmarkItem child = bmFolder.getItem(j);
 							bookmarkStore.insertBookmarkSync(child.title, child.getUrl(), (int)parentId, 0);
 						}
 					} else {
@@ -323,12 +326,12 @@ public class BookmarkSync implements Runnable {
 	private byte[] buildXmlPayload() {
 		Hashtable itemHash = new Hashtable();
 		for (int i = 1; i < rootFolder.getItemCount(); i++) {
-			BookmarkItem bookmarkItem = rootFolder.getItem(i);
-			if (bookmarkItem instanceof BookmarkActivity.BookmarkFolder) {
-				BookmarkFolder bmFolder = (BookmarkFolder)bookmarkItem;
+			BookmarkActivity$BookmarkItem bookmarkItem = rootFolder.getItem(i);
+			if (bookmarkItem instanceof BookmarkActivity$BookmarkFolder) {
+				BookmarkActivity$BookmarkFolder bmFolder = (BookmarkActivity$BookmarkFolder)bookmarkItem;
 				itemHash.put(bmFolder.title, bmFolder);
 				for (int j = 1; j < bmFolder.getItemCount(); j++) {
-					BookmarkItem novo = bmFolder.getItem(j);
+					BookmarkActivity$BookmarkItem novo = bmFolder.getItem(j);
 					itemHash.put(bmFolder.title + novo.getUrl(), novo);
 				}
 			} else {
@@ -357,14 +360,14 @@ public class BookmarkSync implements Runnable {
 			}
 			
 			String mark = folderName + url2;
-			BookmarkItem bookmarkItem = ((BookmarkItem)itemHash.get(mark));
+			BookmarkActivity$BookmarkItem bookmarkItem = ((BookmarkActivity$BookmarkItem)itemHash.get(mark));
 			if (bookmarkItem == null) {
 				fList = (ArrayList)result.get(folderName);
 				if (fList == null) {
 					fList = new ArrayList();
 					result.put(folderName, fList);
 				}
-				BookmarkItem deleted = new BookmarkItem();
+				BookmarkActivity$BookmarkItem deleted = new BookmarkActivity$BookmarkItem();
 				deleted.title = title2;
 				deleted.setUrl(url2, false);
 				deleted.order = 2;
@@ -380,7 +383,7 @@ public class BookmarkSync implements Runnable {
 						fList = new ArrayList();
 						result.put(folderName, fList);
 					}
-					BookmarkItem modified = new BookmarkItem();
+					BookmarkActivity$BookmarkItem modified = new BookmarkActivity$BookmarkItem();
 					modified.title = bookmarkItem.title;
 					modified.setUrl(url2, false);
 					modified.order = 3;
@@ -394,11 +397,11 @@ public class BookmarkSync implements Runnable {
 		
 		Enumeration addedItems = itemHash.elements();
 		while (addedItems.hasMoreElements()) {
-			BookmarkItem bookmarkItem = (BookmarkItem)addedItems.nextElement();
+			BookmarkActivity$BookmarkItem bookmarkItem = (BookmarkActivity$BookmarkItem)addedItems.nextElement();
 			String parentName = "";
 			bookmarkItem.order = 1;
-			if (bookmarkItem instanceof BookmarkFolder) {
-				BookmarkFolder bmFolder = (BookmarkFolder)bookmarkItem;
+			if (bookmarkItem instanceof BookmarkActivity$BookmarkFolder) {
+				BookmarkActivity$BookmarkFolder bmFolder = (BookmarkActivity$BookmarkFolder)bookmarkItem;
 				parentName = bmFolder.title;
 			} else {
 				if (bookmarkItem.parent != null && bookmarkItem.parent.title != null) {
@@ -412,7 +415,7 @@ public class BookmarkSync implements Runnable {
 				result.put(parentName, fList);
 			}
 			
-			if (bookmarkItem instanceof BookmarkActivity.BookmarkFolder) {
+			if (bookmarkItem instanceof BookmarkActivity$BookmarkFolder) {
 				fList.add(0, bookmarkItem);
 			} else {
 				fList.add(bookmarkItem);
@@ -430,7 +433,7 @@ public class BookmarkSync implements Runnable {
 			ArrayList category = (ArrayList)result.get(name);
 			if (name.equals("")) {
 				for (int i = 0; i < category.size(); i++) {
-					BookmarkItem bookmark1 = (BookmarkItem)category.get(i);
+					BookmarkActivity$BookmarkItem bookmark1 = (BookmarkActivity$BookmarkItem)category.get(i);
 					buffer.append("<mk>\n");
 					buffer.append("<url>" + urlEncode(bookmark1.getUrl()) + "</url>\n");
 					buffer.append("<title>" + escapeXml(bookmark1.title) + "</title>\n");
@@ -438,7 +441,7 @@ public class BookmarkSync implements Runnable {
 					buffer.append("</mk>\n");
 				}
 			} else {
-				BookmarkItem bmFolderHeader = (BookmarkItem)category.get(0);
+				BookmarkActivity$BookmarkItem bmFolderHeader = (BookmarkActivity$BookmarkItem)category.get(0);
 				String tmp = bmFolderHeader.getUrl();
 				if (tmp == null || tmp.length() == 0) {
 					buffer.append("<dir nm=\"" + escapeXml(name) + "\" op=\"" + bmFolderHeader.order + "\">\n");
@@ -451,7 +454,7 @@ public class BookmarkSync implements Runnable {
 					buffer.append("</mk>\n");
 				}
 				for (int i = 1; i < category.size(); i++) {
-					BookmarkItem bookmark1 = (BookmarkItem)category.get(i);
+					BookmarkActivity$BookmarkItem bookmark1 = (BookmarkActivity$BookmarkItem)category.get(i);
 					buffer.append("<mk>\n");
 					buffer.append("<url>" + urlEncode(bookmark1.getUrl()) + "</url>\n");
 					buffer.append("<title>" + escapeXml(bookmark1.title) + "</title>\n");
@@ -547,12 +550,12 @@ public class BookmarkSync implements Runnable {
 					rootFolder.insertItem(currentFolder, false);
 				} else {
 					for (int i = 1; i < rootFolder.getItemCount(); i++) {
-						BookmarkItem bookmarkItem = rootFolder.getItem(i);
-						if (!(bookmarkItem instanceof BookmarkActivity.BookmarkFolder) || !bookmarkItem.title.equals(title)) {
+						BookmarkActivity$BookmarkItem bookmarkItem = rootFolder.getItem(i);
+						if (!(bookmarkItem instanceof BookmarkActivity$BookmarkFolder) || !bookmarkItem.title.equals(title)) {
 							continue;
 						}
 						
-						currentFolder = (BookmarkFolder)bookmarkItem;
+						currentFolder = (BookmarkActivity$BookmarkFolder)bookmarkItem;
 						currentFolder.order = order;
 						if (currentFolder.order == 2) {
 							rootFolder.removeFolder(title, true);
@@ -562,7 +565,7 @@ public class BookmarkSync implements Runnable {
 				}
 			}
 		} else if (currentTag.equals("mk")) {
-			currentItem = new BookmarkItem();
+			currentItem = new BookmarkActivity$BookmarkItem();
 		} else if (currentTag.equals("result")) {
 			resultCodeText = null;
 			resultDescription = null;
@@ -588,7 +591,7 @@ public class BookmarkSync implements Runnable {
 						
 						case 2: {
 							for (int i = 1; i < currentFolder.getItemCount(); i++) {
-								BookmarkItem item1 = currentFolder.getItem(i);
+								BookmarkActivity$BookmarkItem item1 = currentFolder.getItem(i);
 								url = item1.getUrl();
 								if (url != null && url.equals(currentItem.getUrl())) {
 									currentFolder.removeBookmark(url, false, true);
@@ -599,10 +602,11 @@ public class BookmarkSync implements Runnable {
 						
 						case 3: {
 							for (int i = 1; i < currentFolder.getItemCount(); i++) {
-								BookmarkItem bi = currentFolder.getItem(i);
+								BookmarkActivity$BookmarkItem bi = currentFolder.getItem(i);
 								url = bi.getUrl();
 								if (url != null && url.equals(currentItem.getUrl())) {
 									bi.title = currentItem.title;
+									BookmarkActivity$BookmarkFolder.modified = true;
 									break;
 								}
 							}

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pellanex.xbrowser.AListTest.BaseViewHolder;
+import com.pellanex.xbrowser.AListTest$BaseViewHolder;
 import com.pellanex.xbrowser.BookmarkActivity;
 
 /**
  * View holder for bookmark list items in {@link BookmarkActivity}.
  */
 public class BookmarkViewHolder2
-        extends BaseViewHolder {
+        extends AListTest$BaseViewHolder {
 
     public ImageView icon;
 
-    ImageView thumbnail;
+    public ImageView thumbnail;
 
     public TextView titleView;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,11 +43,11 @@ public class BrowserChromeClient implements ChromeInterface {
 	public Bitmap getDefaultVideoPoster() {
 		// The poster is decoded from the app icon on first use and cached on the manager for later
 		// calls.
-		if (BrowserManager.getVideoPoster(browserManager) == null) {
-			BrowserManager.setVideoPoster(browserManager, BitmapFactory.decodeResource(BrowserManager.getActivity().getResources(),
+		if (BrowserManager.getCurrentIcon(browserManager) == null) {
+			BrowserManager.setCurrentIconOf(browserManager, BitmapFactory.decodeResource(BrowserManager.getActivity().getResources(),
                     R.drawable.app_icon));
 		}
-		return BrowserManager.getVideoPoster(browserManager);
+		return BrowserManager.getCurrentIcon(browserManager);
 	}
 
 	@Override
@@ -93,21 +95,21 @@ public class BrowserChromeClient implements ChromeInterface {
 		// Runs only while a custom view container exists. It undoes what onShowCustomView set up:
 		// view and callback cleared, fullscreen flag true, portrait orientation, bars visible
 		// again.
-		if (BrowserManager.getContainer2(browserManager) != null) {
-			BrowserManager.getContainer2(browserManager).setVisibility(View.GONE);
-			browserManager.container.removeView(BrowserManager.getContainer2(browserManager));
-			BrowserManager.getContainer2(browserManager).setVisibility(View.GONE);
-			BrowserManager.setVideoView(browserManager, (View) null);
-			BrowserManager.invokeCustomViewHidden(browserManager, BrowserManager.getFadeAnimation(browserManager));
+		if (BrowserManager.getCustomView(browserManager) != null) {
+			BrowserManager.getCustomView(browserManager).setVisibility(View.GONE);
+			browserManager.container.removeView(BrowserManager.getCustomView(browserManager));
+			BrowserManager.getCustomView(browserManager).setVisibility(View.GONE);
+			BrowserManager.setCustomView(browserManager, (View) null);
+			BrowserManager.invokeCustomViewHidden(browserManager, BrowserManager.getCustomViewCallback(browserManager));
 			BrowserManager.setCustomViewCallback(browserManager, (Object) null);
 			BrowserManager.setFullscreenFlag(browserManager, true);
 			BrowserManager.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			// The tab bar comes back only in display mode 1, although showing a custom view always
 			// hides it.
-			if (BrowserManager.getDisplayMode(browserManager) == 1)
+			if (browserManager.getDisplayMode() == 1)
 				BrowserManager.getTabBar(browserManager).setVisibility(View.VISIBLE);
 			BrowserManager.getBottomBar(browserManager).setVisibility(View.VISIBLE);
-			BrowserManager.getBookmarkPanel(browserManager).setVisibility(View.VISIBLE);
+			BrowserManager.getToolbarView(browserManager).setVisibility(View.VISIBLE);
 			browserManager.container.setBackgroundDrawable(null);
 		}
 	}
@@ -141,10 +143,10 @@ public class BrowserChromeClient implements ChromeInterface {
 	public void onProgressChanged(WebView view, int newProgress) {
 		// Only the current browser view in mode 1 reports progress, and values of 8 or less are
 		// ignored.
-		if (view == BrowserManager.getBrowserView(browserManager)) {
-			if (BrowserManager.getMode(browserManager) == 1) {
+		if (view == BrowserManager.getWebView(browserManager)) {
+			if (BrowserManager.getPageMode(browserManager) == 1) {
 				if (newProgress > 8)
-					BrowserManager.updateProgress(browserManager, newProgress);
+					BrowserManager.setNavigatingFlag(browserManager, newProgress);
 			}
 		}
 	}
@@ -162,15 +164,15 @@ public class BrowserChromeClient implements ChromeInterface {
 	public void onReceivedTitle(WebView view, String title) {
 		// A view without a title view is added to the progress bar before its title is updated.
 		if (((SuperWebView) view).titleView == null)
-			BrowserManager.getProgressBar(browserManager).addPage(view);
+			BrowserManager.getToolbarMenu(browserManager).setTabTitleView(view);
 		((SuperWebView) view).updateTitle();
 		// The ignore-back flag skips exactly one history entry and is then reset.
-		if (BrowserManager.isIgnoreBack(browserManager)) {
-			BrowserManager.setIgnoreBack(browserManager, false);
+		if (BrowserManager.isNavigatingBack(browserManager)) {
+			BrowserManager.setNavigatingBack(browserManager, false);
 		} else {
 			BrowserDatabase.addHistory(view.getTitle(), view.getUrl(), false);
 		}
-		if (view == BrowserManager.getBrowserView(browserManager) && BrowserManager.getMode(browserManager) == 1) {
+		if (view == BrowserManager.getWebView(browserManager) && BrowserManager.getPageMode(browserManager) == 1) {
 			BrowserManager.updateNavigationState(browserManager, title, view.getUrl());
 		}
 	}
@@ -190,19 +192,19 @@ public class BrowserChromeClient implements ChromeInterface {
 		// While a custom view is already shown, the new callback goes straight to
 		// invokeCustomViewHidden. Otherwise the view is shown only when the manager is active and
 		// in mode 1.
-		if (BrowserManager.getContainer2(browserManager) != null) {
+		if (BrowserManager.getCustomView(browserManager) != null) {
 			BrowserManager.invokeCustomViewHidden(browserManager, callback);
 		} else if (browserManager.active) {
-			if (BrowserManager.getMode(browserManager) == 1) {
-				BrowserManager.updateProgress(browserManager, 100);
+			if (BrowserManager.getPageMode(browserManager) == 1) {
+				BrowserManager.setNavigatingFlag(browserManager, 100);
 				// Created once and reused, so the custom view always fills the container.
 				if (videoLayoutParams == null)
 					videoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				browserManager.container.addView(view, videoLayoutParams);
-				BrowserManager.setVideoView(browserManager, view);
+				BrowserManager.setCustomView(browserManager, view);
 				BrowserManager.setCustomViewCallback(browserManager, callback);
 				browserManager.container.setBackgroundColor(Color.BLACK);
-				BrowserManager.getBookmarkPanel(browserManager).setVisibility(View.GONE);
+				BrowserManager.getToolbarView(browserManager).setVisibility(View.GONE);
 				BrowserManager.getBottomBar(browserManager).setVisibility(View.GONE);
 				BrowserManager.getTabBar(browserManager).setVisibility(View.GONE);
 				// Landscape and a false fullscreen flag are reverted by onHideCustomView.

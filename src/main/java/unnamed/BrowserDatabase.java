@@ -6,8 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
 import com.pellanex.xbrowser.HistoryActivity;
+import com.pellanex.xbrowser.R;
 import com.alnora.gobrowser.webpage.UserInfo;
 
 import java.io.File;
@@ -39,12 +41,12 @@ public class BrowserDatabase extends SQLiteOpenHelper {
      */
     public static ArrayList historyItems = new ArrayList(64);
     /**
-     * Capped at 20 entries and indexed in step with the first entries of historyItems; see
+     * Copies of the latest non-hidden visits, newest first and capped at 20; see
      * addRecent.
      */
     public static ArrayList recentItems = new ArrayList(20);  
     
-    public static BookmarkActivity.BookmarkFolder rootFolder = new BookmarkActivity.BookmarkFolder("");    
+    public static BookmarkActivity$BookmarkFolder rootFolder = new BookmarkActivity$BookmarkFolder("");    
     
     private static final String[] defaultBookmarks = {
         "3G门户",  "http://xuan.3g.cn/",
@@ -112,13 +114,13 @@ public class BrowserDatabase extends SQLiteOpenHelper {
      * A folder row gets folderId -1 and its child count as sortId, and its new row id is returned
      * as the parent id for its children. A plain bookmark returns parentId unchanged.
      */
-    private long insertBookmark(SQLiteDatabase db, BookmarkActivity.BookmarkItem bi, int parentId) {
+    private long insertBookmark(SQLiteDatabase db, BookmarkActivity$BookmarkItem bi, int parentId) {
        long id = parentId;
-       if (bi instanceof BookmarkActivity.BookmarkFolder) {
+       if (bi instanceof BookmarkActivity$BookmarkFolder) {
            ContentValues values = new ContentValues();
            values.put(bookmarkColumns[1], bi.title);
            values.put(bookmarkColumns[5], -1);     // folderId
-           values.put(bookmarkColumns[6], ((BookmarkActivity.BookmarkFolder)bi).getItemCount());    // sortId
+           values.put(bookmarkColumns[6], ((BookmarkActivity$BookmarkFolder)bi).getItemCount());    // sortId
            id = db.insertOrThrow(tableNames[0], null, values); 
        }
        else {
@@ -195,13 +197,13 @@ public class BrowserDatabase extends SQLiteOpenHelper {
            }          
            if (hi.hidden == isHidden && hi.url.equals(url)) {
                
-               // Hidden visits never reach the recent list.
-               if (hi.hidden == false) {
-                   addRecent(title, url, hi.checked2, i);
-               }
-               
                hi.title = title;
                hi.time = System.currentTimeMillis();
+               // Hidden visits never reach the recent list.
+               if (hi.hidden == false) {
+                   addRecent(title, url, hi.checked2, hi.time);
+               }
+
                historyItems.remove(i);
                historyItems.add(0, hi);
                 return;
@@ -217,33 +219,37 @@ public class BrowserDatabase extends SQLiteOpenHelper {
         newHi.hidden = isHidden; 
         newHi.checked2 = BrowserDatabase.rootFolder.containsUrl(url, true) ;
         if (newHi.hidden == false) {
-            addRecent(title, url, newHi.checked2, historyItems.size());
+            addRecent(title, url, newHi.checked2, newHi.time);
         }
         
         historyItems.add(0, newHi);       
     }
     
     /**
-     * recordIndex is read as a position in recentItems. If it is in range, that entry is moved to
-     * the front unchanged and title and checked are ignored. Otherwise a new entry goes in front.
+     * An entry with the same url is moved to the front, otherwise a new one goes there. Either way
+     * it takes the visit's title and time, which the history screen matches against historyItems
+     * when it deletes the entry.
      */
-    private static void addRecent(String title, String url, boolean checked, int recordIndex) {
-        if (recordIndex < recentItems.size()) {
-            HistoryActivity.HistoryItem recent = (HistoryActivity.HistoryItem)recentItems.get(recordIndex);
-            recentItems.remove(recordIndex);
-            recentItems.add(0, recent);
+    private static void addRecent(String title, String url, boolean checked, long time) {
+        HistoryActivity.HistoryItem recent = null;
+        for (int i = 0; i < recentItems.size(); i++) {
+            if (url.equals(((HistoryActivity.HistoryItem)recentItems.get(i)).url)) {
+                recent = (HistoryActivity.HistoryItem)recentItems.remove(i);
+                break;
+            }
         }
-        else {
-            HistoryActivity.HistoryItem recent = new HistoryActivity.HistoryItem();
-            recent.title = title;
+        if (recent == null) {
+            recent = new HistoryActivity.HistoryItem();
             recent.url = url;
             recent.checked2 = checked;
-            recentItems.add(0, recent);
-            // At 21 entries one is dropped, so the list stays at 20.
-            if (recentItems.size() > 20) {
-                recentItems.remove(19);
-            }
-        }    
+        }
+        recent.title = title;
+        recent.time = time;
+        recentItems.add(0, recent);
+        // At 21 entries the oldest is dropped, so the list stays at 20.
+        if (recentItems.size() > 20) {
+            recentItems.remove(20);
+        }
     }
     
     /**
@@ -266,13 +272,13 @@ public class BrowserDatabase extends SQLiteOpenHelper {
         return false;        
     }
     
-    public static BookmarkActivity.BookmarkFolder createFolder(String title) {
-        BookmarkActivity.BookmarkFolder bfNew = new BookmarkActivity.BookmarkFolder(title);
+    public static BookmarkActivity$BookmarkFolder createFolder(String title) {
+        BookmarkActivity$BookmarkFolder bfNew = new BookmarkActivity$BookmarkFolder(title);
         
         // The ".." entry with id -1 is handed to every new folder.
-        BookmarkActivity.BookmarkFolder pn = new BookmarkActivity.BookmarkFolder("..");
-        pn.id = -1;  
-        bfNew.refreshHistoryFlagsFor(pn, false);      
+        BookmarkActivity$BookmarkFolder pn = new BookmarkActivity$BookmarkFolder("..");
+        pn.position = -1;  
+        bfNew.insertItem(pn, false);      
         return bfNew;       
       }
     
@@ -369,11 +375,11 @@ public class BrowserDatabase extends SQLiteOpenHelper {
      * id names, so such a row must come after a folder row.
      */
     private boolean importBookmarks() {
-        BookmarkActivity.BookmarkFolder currentFolder = null;
+        BookmarkActivity$BookmarkFolder currentFolder = null;
          rootFolder.clearItems(false);
-         BookmarkActivity.BookmarkFolder mobileBookmarks = createFolder(context.getString(R.string.bs_folder_default_name));
-         mobileBookmarks.id = -20; 
-         rootFolder.refreshHistoryFlagsFor(mobileBookmarks, false);  
+         BookmarkActivity$BookmarkFolder mobileBookmarks = createFolder(context.getString(R.string.bs_folder_default_name));
+         mobileBookmarks.position = -20; 
+         rootFolder.insertItem(mobileBookmarks, false);  
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor cur = db.query(BrowserDatabase.tableNames[0], null, null, null, null, null, null);
@@ -388,7 +394,7 @@ public class BrowserDatabase extends SQLiteOpenHelper {
             if (url == null) {
                 //folder
                 currentFolder = createFolder(cur.getString(colTitle));
-                rootFolder.refreshHistoryFlagsFor(currentFolder, false); 
+                rootFolder.insertItem(currentFolder, false); 
             }
             else {             
                 if (parentId != -1) {
@@ -568,7 +574,7 @@ public class BrowserDatabase extends SQLiteOpenHelper {
             // entries (id 0 or less) are removed from memory only.
             for (int i = historyItems.size() - 1; i >= 0; i--) {
                 HistoryActivity.HistoryItem hi = (HistoryActivity.HistoryItem)historyItems.get(i);
-                if (hi.selected) {
+                if (hi.marked) {
                   historyItems.remove(i);
                   if (hi.id > 0) {
                       db.delete(tableNames[1], "_id = ?", new String[] { Integer.toString(hi.id) });
@@ -693,13 +699,13 @@ public class BrowserDatabase extends SQLiteOpenHelper {
         int count = rootFolder.getItemCount();
         // Position 0 of the root and of each folder is never written.
         for (int i = 1; i < count; i++) {
-            BookmarkActivity.BookmarkItem bi = rootFolder.getItem(i);
-            if (bi instanceof BookmarkActivity.BookmarkFolder) {
+            BookmarkActivity$BookmarkItem bi = rootFolder.getItem(i);
+            if (bi instanceof BookmarkActivity$BookmarkFolder) {
                 long parentId = insertBookmark(db, bi, -1);
-                BookmarkActivity.BookmarkFolder bf = (BookmarkActivity.BookmarkFolder)bi;
+                BookmarkActivity$BookmarkFolder bf = (BookmarkActivity$BookmarkFolder)bi;
                 int childCount = bf.getItemCount();
                 for (int j = 1; j < childCount; j++) {
-                    BookmarkActivity.BookmarkItem bi1 = bf.getItem(j);
+                    BookmarkActivity$BookmarkItem bi1 = bf.getItem(j);
                     insertBookmark(db, bi1, (int)parentId);
                 }
             }

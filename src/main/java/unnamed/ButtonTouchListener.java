@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.view.MotionEvent;
 import android.view.View;
 

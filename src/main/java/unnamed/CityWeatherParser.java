@@ -1,6 +1,9 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.gowidgetutils.City;
+import com.pellanex.xbrowser.gowidgetutils.City$DayInfo;
+import com.pellanex.xbrowser.gowidgetutils.City$DetailInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,8 +18,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class CityWeatherParser {
 	private City city;
-	private City.DayInfo dayInfo;
-	private City.DetailInfo detailInfo;
+	private City$DayInfo dayInfo;
+	private City$DetailInfo detailInfo;
 	private boolean isDaytime;
 	private boolean cancelled;
 	private boolean parseFailed;
@@ -44,14 +47,14 @@ public class CityWeatherParser {
     			String tag = parser.getName();
     			
     			if (tag.equalsIgnoreCase("day")) {
-    				dayInfo = new City.DayInfo();
+    				dayInfo = new City$DayInfo();
     			}
     			else if (tag.equalsIgnoreCase("daytime")) {
-    				detailInfo = new City.DetailInfo();
+    				detailInfo = new City$DetailInfo();
     				isDaytime = true;
     			}
     			else if (tag.equalsIgnoreCase("night")) {
-    				detailInfo = new City.DetailInfo();
+    				detailInfo = new City$DetailInfo();
     				isDaytime = false;
     			}
     			
@@ -60,11 +63,11 @@ public class CityWeatherParser {
     			if (dayInfo != null) {
     				if (tag.equalsIgnoreCase("riqi")) {
     					text = parser.nextText();
-    					City.DayInfo.setDate(dayInfo, text);
+    					City$DayInfo.setDayCondition(dayInfo, text);
     				}
     				else if (tag.equalsIgnoreCase("xingqi")) {
     					text = parser.nextText();
-    					City.DayInfo.setWeek(dayInfo, text);
+    					City$DayInfo.setNightCondition(dayInfo, text);
     				}
     			}
     			
@@ -73,10 +76,10 @@ public class CityWeatherParser {
     			if (detailInfo != null) {
     				if (tag.equalsIgnoreCase("wenzi")) {
     					text = parser.nextText();
-    					City.DetailInfo.setDescription(detailInfo, text);
+    					City$DetailInfo.setDescription(detailInfo, text);
     					
-    					int resId = City.getWeatherKind(text);
-    					City.DetailInfo.setKind(detailInfo, resId);
+    					int resId = City.parseWeatherType(text);
+    					City$DetailInfo.setIconIndex(detailInfo, resId);
     				}
     				else if (tag.equalsIgnoreCase("qiwen")) {
     					try {
@@ -90,10 +93,10 @@ public class CityWeatherParser {
     						}
     						
     						int temperature = Integer.parseInt(text);
-    						City.DetailInfo.setTemperature(detailInfo, temperature);
+    						City$DetailInfo.setTemperature(detailInfo, temperature);
     					}
     					catch (Exception e) {
-    						City.DetailInfo.setTemperature(detailInfo, 0);
+    						City$DetailInfo.setTemperature(detailInfo, 0);
     					}
     				}
     			}
@@ -105,11 +108,11 @@ public class CityWeatherParser {
     				}
     				else if (tag.equalsIgnoreCase("realTimeHumidity")) {
     					text = parser.nextText();
-    					City.setHumidityDescription(city, text);
+    					City.setTempLow(city, text);
     				}
     				else if (tag.equalsIgnoreCase("realTimeWind")) {
     					text = parser.nextText();
-    					City.setWindDescription(city, text);
+    					City.setTempHigh(city, text);
     				}
     				else if (tag.equalsIgnoreCase("realTimeTemperature")) {
     					// Fractions are rounded, so "23.6℃" gives 24. Unlike qiwen, a value that
@@ -121,31 +124,31 @@ public class CityWeatherParser {
 							text = text.substring(0, index);
 						}
     					
-    					City.setTemperature(city, Math.round(Float.parseFloat(text)));
+    					City.setCode(city, Math.round(Float.parseFloat(text)));
     				}
     				else if (tag.equalsIgnoreCase("shushidu")) {
     					text = parser.nextText();
-    					City.setComfortDesc(city, City.formatIndexDesc(City.getContext(city), R.id.RELATIVE_LAYOUT_COMFORT, text));
+    					City.setIndexInfo1(city, City.parseIndexInfo(City.getContext(city), R.string.weather_index_comfort, text));
     				}
     				else if (tag.equalsIgnoreCase("xiche")) {
     					text = parser.nextText();
-    					City.setWashCarDesc(city, City.formatIndexDesc(City.getContext(city), R.id.RELATIVE_LAYOUT_WASH_CAR, text));
+    					City.setIndexInfo2(city, City.parseIndexInfo(City.getContext(city), R.string.weather_index_wash_car, text));
     				}
     				else if (tag.equalsIgnoreCase("ziwaixian")) {
     					text = parser.nextText();
-    					City.setUltravioletDesc(city, City.formatIndexDesc(City.getContext(city), R.id.RELATIVE_LAYOUT_ULTRAVIOLET, text));
+    					City.setIndexInfo3(city, City.parseIndexInfo(City.getContext(city), R.string.weather_index_ultraviolet, text));
     				}
     				else if (tag.equalsIgnoreCase("chuanyi")) {
     					text = parser.nextText();
-    					City.setDressDesc(city, City.formatIndexDesc(City.getContext(city), R.id.RELATIVE_LAYOUT_DRESS, text));
+    					City.setIndexInfo4(city, City.parseIndexInfo(City.getContext(city), R.string.weather_index_dress, text));
     				}
     				else if (tag.equalsIgnoreCase("kongqi")) {
     					text = parser.nextText();
-    					City.setQualityDesc(city, City.formatIndexDesc(City.getContext(city), R.id.RELATIVE_LAYOUT_QUALITY, text));
+    					City.setIndexInfo5(city, City.parseIndexInfo(City.getContext(city), R.string.weather_index_quality, text));
     				}
     				else if (tag.equalsIgnoreCase("lvxing")) {
     					text = parser.nextText();
-    					City.setTravelDesc(city, City.formatIndexDesc(City.getContext(city), R.id.RELATIVE_LAYOUT_TRAVEL, text));
+    					City.setIndexInfo6(city, City.parseIndexInfo(City.getContext(city), R.string.weather_index_travel, text));
     				}
     			}
     		}
@@ -167,7 +170,7 @@ public class CityWeatherParser {
     				// The block is attached only if it was opened as daytime inside a day.
     				// detailInfo is cleared either way, so stray detail tags after it are ignored.
     				if (detailInfo != null && dayInfo != null && isDaytime) {
-    					City.DayInfo.setDaytimeInfo(dayInfo, detailInfo);
+    					City$DayInfo.setDayDetail(dayInfo, detailInfo);
     				}
     				else {
     					parseFailed = true;
@@ -176,7 +179,7 @@ public class CityWeatherParser {
     			}
     			else if (tag.equalsIgnoreCase("night")) {
     				if (detailInfo != null && dayInfo != null && !isDaytime) {
-    					City.DayInfo.setNightInfo(dayInfo, detailInfo);
+    					City$DayInfo.setNightDetail(dayInfo, detailInfo);
     				}
     				else {
     					parseFailed = true;

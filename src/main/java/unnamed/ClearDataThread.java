@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
 import com.pellanex.xbrowser.GoBrowser;
 import com.alnora.gobrowser.webpage.UserInfo;
 
@@ -42,7 +42,7 @@ class ClearDataThread extends Thread {
     GoBrowser.applyClearSettings(owner.browser, clearCookie, clearHistory, clearCache);
     ImageCache.clearInstance();
     BrowserDatabase browserDB = BrowserDatabase.getInstance();
-    if (BookmarkActivity.BookmarkFolder.modified) {
+    if (BookmarkActivity$BookmarkFolder.modified) {
       browserDB.saveBookmarks();
     }
     // save history only when no_history is not set

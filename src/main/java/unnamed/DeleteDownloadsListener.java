@@ -16,32 +16,32 @@ public class DeleteDownloadsListener implements DialogInterface.OnClickListener 
 
     public void onClick(DialogInterface dialog, int which) {
 			// get delete with file check box
-			CheckBox delWithFile = (CheckBox) DownloadActivity.getDeleteView(activity).findViewById(R.id.del_with_file);
+			CheckBox delWithFile = (CheckBox) DownloadActivity.getDialogView(activity).findViewById(R.id.del_with_file);
 
 			// Iterates backwards so that removing by index does not skip the next item.
-			for (int i= activity.currentList.size() - 1; i>= 0; i--) {
-				DownloadItem item = (DownloadItem) activity.currentList.get(i);
+			for (int i= activity.currentItems.size() - 1; i>= 0; i--) {
+				DownloadItem item = (DownloadItem) activity.currentItems.get(i);
 
-				if(item.selected) {
-					activity.currentList.remove(i);
-					item.delete(activity, delWithFile.isChecked());
+				if(item.marked) {
+					activity.currentItems.remove(i);
+					item.setPinned(activity, delWithFile.isChecked());
 				}
 			}
-			activity.adapter.notifyDataSetChanged();
+			activity.currentAdapter.notifyDataSetChanged();
 
 			// When nothing is left the edit bar is hidden. The header count uses the downloading
 			// string only while the downloading list is shown.
-			if(activity.currentList.size() <= 0) {
-				activity.editBar.hide();
+			if(activity.currentItems.size() <= 0) {
+				activity.titleLayout.hideActionPanel();
 			}
 			int id = R.string.downloadedCount;
 
-			if(activity.currentList == activity.downloadingList) {
+			if(activity.currentItems == activity.firstItems) {
 				id = R.string.downloadingCount;
 			}
-			activity.setHeaderText(activity.getResources().getString(id, activity.currentList.size()));
+			activity.setTitleText(activity.getResources().getString(id, activity.currentItems.size()));
 
-			activity.setMode(0);
+			activity.setMode(101);
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 
 import com.pellanex.xbrowser.DownloadActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.DownloadActivity.DownloadItem;
 import com.pellanex.xbrowser.DownloadActivity.DownloadingItem;
 
@@ -17,18 +18,18 @@ public class DeleteItemListener implements android.content.DialogInterface.OnCli
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		CheckBox checkDeleteFile = (CheckBox) DownloadActivity.getDialogView(activity).findViewById(R.id.dialog_checkDeleteFile);
+		CheckBox checkDeleteFile = (CheckBox) DownloadActivity.getDialogView(activity).findViewById(R.id.del_with_file);
 		// Every step below reads selectedItem, so clearing it must stay last.
-		activity.displayedItems.remove(activity.selectedItem);
+		activity.currentItems.remove(activity.selectedItem);
 		activity.currentAdapter.notifyDataSetChanged();
 		((DownloadItem) activity.selectedItem).setPinned(activity, checkDeleteFile.isChecked());
 		// The status line shows the count of whichever list the deleted item belonged to.
 		if (activity.selectedItem instanceof DownloadingItem) {
-			activity.setStatusText(activity.getResources().getString(R.string.downloading_status, Integer.valueOf(activity.downloadingItems.size())));
+			activity.setTitleText(activity.getResources().getString(R.string.downloading_status, Integer.valueOf(activity.firstItems.size())));
 		} else {
-			activity.setStatusText(activity.getResources().getString(R.string.downloaded_status, Integer.valueOf(activity.downloadedItems.size())));
+			activity.setTitleText(activity.getResources().getString(R.string.downloaded_status, Integer.valueOf(activity.secondItems.size())));
 		}
-		DownloadActivity.setSelectedItem(activity, null);
+		activity.selectedItem = null;
 	}
 
 }

@@ -20,17 +20,17 @@ public class DeleteItemListener2 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
 			// get delete with file check box
-			CheckBox delWithFile = (CheckBox) DownloadActivity.getDeleteView(activity).findViewById(R.id.del_with_file);
+			CheckBox delWithFile = (CheckBox) DownloadActivity.getDialogView(activity).findViewById(R.id.del_with_file);
 
-			activity.currentList.remove(DownloadActivity.getSelectedItem(activity));			
-			activity.adapter.notifyDataSetChanged();			
-			DownloadActivity.getSelectedItem(activity).delete(activity, delWithFile.isChecked());
+			activity.currentItems.remove(DownloadActivity.getSelectedItem(activity));			
+			activity.currentAdapter.notifyDataSetChanged();			
+			DownloadActivity.getSelectedItem(activity).setPinned(activity, delWithFile.isChecked());
 
-			// The header count comes from the list matching the item's type, not from currentList.
+			// The header count comes from the list matching the item's type, not from currentItems.
 			if (DownloadActivity.getSelectedItem(activity) instanceof DownloadingItem) {
-				activity.setHeaderText(activity.getResources().getString(R.string.downloadingCount,activity.downloadingList.size()));
+				activity.setTitleText(activity.getResources().getString(R.string.downloadingCount,activity.firstItems.size()));
 			} else {
-				activity.setHeaderText(activity.getResources().getString(R.string.downloadedCount,activity.downloadedList.size()));
+				activity.setTitleText(activity.getResources().getString(R.string.downloadedCount,activity.secondItems.size()));
 			}
 			
 			DownloadActivity.setSelectedItem(activity, null);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
+import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
 import com.pellanex.xbrowser.ui.DialogHelper;
 
 public class DeleteSelectedListener implements DialogHelper.OnDialogButtonClick {
@@ -14,15 +16,15 @@ public class DeleteSelectedListener implements DialogHelper.OnDialogButtonClick 
    public void onButtonClick(int which, Object data) {
       // Only button -1 deletes; any other button does nothing.
       if (which == -1) {
-         BookmarkActivity.BookmarkFolder folder;
-         if (this.activity.getDepth() == 0) {
+         BookmarkActivity$BookmarkFolder folder;
+         if (this.activity.getCurrentPage() == 0) {
             folder = BrowserDatabase.rootFolder;
          } else {
             folder = BookmarkActivity.getCurrentFolder(this.activity);
          }
 
          if (folder != null) {
-            BookmarkActivity.BookmarkItem selectedItem;
+            BookmarkActivity$BookmarkItem selectedItem;
             BookmarkRecord bookmark;
             if (BookmarkActivity.isEditMode(this.activity)) {
                // Walks backwards so removals do not shift indexes still to be visited. Index 0 is
@@ -52,9 +54,9 @@ public class DeleteSelectedListener implements DialogHelper.OnDialogButtonClick 
             }
 
             // Both adapters are notified so that either list shows the removals.
-            this.activity.itemAdapter.notifyDataSetChanged();
-            this.activity.bookmarkAdapter.notifyDataSetChanged();
-            this.activity.refreshContent();
+            this.activity.firstAdapter.notifyDataSetChanged();
+            this.activity.secondAdapter.notifyDataSetChanged();
+            this.activity.resetProgress();
          }
       }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pellanex.xbrowser.DialogActivity;
+import com.pellanex.xbrowser.R;
 
 import java.io.File;
 

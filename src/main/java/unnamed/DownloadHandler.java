@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.pellanex.xbrowser.DownloadActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.DownloadActivity.DownloadedItem;
 import com.pellanex.xbrowser.DownloadActivity.DownloadingItem;
 
@@ -28,11 +29,11 @@ public class DownloadHandler extends Handler {
 				DownloadingItem downloadingItem = new DownloadingItem((DownloadTask) msg.obj);
 
 				// New downloads go to the top of the list.
-				activity.downloadingItems.add(0, downloadingItem);
-				// The status text is only updated when getDownloadingCount() is 0.
-				if (activity.getDownloadingCount() == 0) {
-					activity.setStatusText(activity.getResources().getString(
-							R.string.downloading_status, Integer.valueOf(activity.downloadingItems.size())));
+				activity.firstItems.add(0, downloadingItem);
+				// The status text is only updated when getCurrentPage() is 0.
+				if (activity.getCurrentPage() == 0) {
+					activity.setTitleText(activity.getResources().getString(
+							R.string.downloading_status, Integer.valueOf(activity.firstItems.size())));
 				}
 				activity.currentAdapter.notifyDataSetChanged();
 				break;
@@ -41,40 +42,40 @@ public class DownloadHandler extends Handler {
 				// Only the first item whose task matches msg.obj is moved. If none matches, both
 				// lists are left as they were.
 				do {
-					if (position >= activity.downloadingItems.size()) {
+					if (position >= activity.firstItems.size()) {
 						break;
 					}
-					downloadingItem = (DownloadingItem) activity.downloadingItems.get(position);
+					downloadingItem = (DownloadingItem) activity.firstItems.get(position);
 					if (DownloadingItem.getTask(downloadingItem) == msg.obj) {
-						activity.downloadingItems.remove(position);
+						activity.firstItems.remove(position);
 						DownloadTask task = DownloadingItem.getTask(downloadingItem);
 						DownloadedItem downloadedItem = new DownloadedItem(task);
-						activity.downloadedItems.add(0, downloadedItem);
+						activity.secondItems.add(0, downloadedItem);
 						break;
 					}
 					++position;
 				} while (true);
-				if (activity.getDownloadingCount() == 0) {
-					activity.setStatusText(activity.getResources().getString(
-							R.string.downloading_status, Integer.valueOf(activity.downloadingItems.size())));
+				if (activity.getCurrentPage() == 0) {
+					activity.setTitleText(activity.getResources().getString(
+							R.string.downloading_status, Integer.valueOf(activity.firstItems.size())));
 				} else {
-					activity.setStatusText(activity.getResources().getString(
-							R.string.downloaded_status, Integer.valueOf(activity.downloadedItems.size())));
+					activity.setTitleText(activity.getResources().getString(
+							R.string.downloaded_status, Integer.valueOf(activity.secondItems.size())));
 				}
-				activity.downloadingAdapter.notifyDataSetChanged();
-				activity.downloadedAdapter.notifyDataSetChanged();
+				activity.firstAdapter.notifyDataSetChanged();
+				activity.secondAdapter.notifyDataSetChanged();
 				break;
 			case 2:
 				// Only the visible rows are rebound. The list position is the first visible
 				// position plus the child index, and positions past the list's end are skipped.
-				int first = activity.listView.getFirstVisiblePosition();
-				int count = activity.listView.getChildCount();
+				int first = activity.currentListView.getFirstVisiblePosition();
+				int count = activity.currentListView.getChildCount();
 				for(int i = 0; i < count; i++) {
-					View view = activity.listView.getChildAt(i);
+					View view = activity.currentListView.getChildAt(i);
 					DownloadViewHolder holder = (DownloadViewHolder) view.getTag();
 					int index = first + i;
-					if (index < activity.displayedItems.size()) {
-						Object item = activity.displayedItems.get(index);
+					if (index < activity.currentItems.size()) {
+						Object item = activity.currentItems.get(index);
 						if(item instanceof DownloadingItem) {
 							DownloadingItem updateItem = (DownloadingItem) item;
 							updateItem.updateSpeed();

@@ -29,28 +29,28 @@ class DownloadHandler2 extends Handler
     switch (paramMessage.what)
     {
       case 4:
-        Toast.makeText(this.downloader.context, paramMessage.arg1, 0).show();
+        Toast.makeText(this.downloader.appContext, paramMessage.arg1, 0).show();
         break;
       case 1:
         final DownloadTask localDownloadTask = (DownloadTask)paramMessage.obj;
-        // The finished task goes to the front of finished, so the newest completion comes first.
-        this.downloader.pending.remove(localDownloadTask);
-        this.downloader.finished.add(0, localDownloadTask);
-        if (this.downloader.listener != null)
-          this.downloader.listener.onDownloadComplete(this.downloader, localDownloadTask);
+        // The finished task goes to the front of completedTasks, so the newest completion comes first.
+        this.downloader.activeTasks.remove(localDownloadTask);
+        this.downloader.completedTasks.add(0, localDownloadTask);
+        if (this.downloader.callback != null)
+          this.downloader.callback.onDownloadComplete(this.downloader, localDownloadTask);
 
         final Uri localUri = Uri.fromFile(new File(localDownloadTask.getDirectory(), localDownloadTask.getFileName()));
         // The media scanner broadcast makes the new file visible to other apps.
-        this.downloader.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
-        // Notification 1000 is cancelled once nothing is pending; otherwise it is updated for the
+        this.downloader.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        // Notification 1000 is cancelled once nothing is active; otherwise it is updated for the
         // remaining downloads.
-        if (this.downloader.pending.size() == 0)
+        if (this.downloader.activeTasks.size() == 0)
         {
-          if (this.downloader.notifier != null)
-            this.downloader.notifier.cancel(1000);
+          if (this.downloader.notificationManager != null)
+            this.downloader.notificationManager.cancel(1000);
         }
         else
-          this.downloader.updateNotification();
+          this.downloader.showNotification();
 
 
         // A name ending in .apk, in any case, opens DialogActivity with type 2, the directory and
@@ -59,24 +59,24 @@ class DownloadHandler2 extends Handler
         {
           final Intent localIntent1 = new Intent();
           localIntent1.setFlags(268435456);
-          localIntent1.setClass(this.downloader.context, DialogActivity.class);
+          localIntent1.setClass(this.downloader.appContext, DialogActivity.class);
           localIntent1.putExtra("type", 2);
           localIntent1.putExtra("path", localDownloadTask.getDirectory());
           localIntent1.putExtra("name", localDownloadTask.getFileName());
-          this.downloader.context.startActivity(localIntent1);
+          this.downloader.appContext.startActivity(localIntent1);
         }
         else
-          Toast.makeText(this.downloader.context, 2131362088, 0).show();
+          Toast.makeText(this.downloader.appContext, 2131362088, 0).show();
 
-        this.downloader.finishCurrent();
+        this.downloader.startQueued();
         break;
       case 2:
-        Toast.makeText(this.downloader.context, 2131362093, 0).show();
-        this.downloader.finishCurrent();
+        Toast.makeText(this.downloader.appContext, 2131362093, 0).show();
+        this.downloader.startQueued();
         break;
-      // Unlike code 2, code 3 does not call finishCurrent.
+      // Unlike code 2, code 3 does not call startQueued.
       case 3:
-        Toast.makeText(this.downloader.context, 2131362092, 0).show();
+        Toast.makeText(this.downloader.appContext, 2131362092, 0).show();
     }
   }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.pellanex.xbrowser.DownloadActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.DownloadActivity.DownloadItem;
 import com.pellanex.xbrowser.DownloadActivity.DownloadingItem;
 
@@ -16,42 +17,42 @@ public class DownloadItemButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View vi) {
-		int count = activity.listView.getChildCount();
+		int count = activity.currentListView.getChildCount();
 		
 		// Finds the row whose holder owns the clicked view. The list index is the child index plus
 		// the first visible position.
 		if(vi.getId() == R.id.icon) {
 			for (int i = 0; i < count; i++) {
-				View childView = activity.listView.getChildAt(i);
+				View childView = activity.currentListView.getChildAt(i);
 				if(childView.getTag() instanceof DownloadViewHolder) {
 					DownloadViewHolder holder = (DownloadViewHolder) childView.getTag();
 					if (holder.iconView == vi) {
-						Object object = activity.displayedItems.get(i + activity.listView.getFirstVisiblePosition());
+						Object object = activity.currentItems.get(i + activity.currentListView.getFirstVisiblePosition());
 						if (object instanceof DownloadItem || object instanceof DownloadingItem) {
-							((DownloadItem) object).checked = !((DownloadItem) object).checked;
-							if (((DownloadItem) object).checked) {
+							((DownloadItem) object).marked = !((DownloadItem) object).marked;
+							if (((DownloadItem) object).marked) {
 								holder.iconView.setImageResource(R.drawable.check_on);
 							} else {
 								holder.iconView.setImageResource(R.drawable.check_off);
 							}
 						}
-						// The selected count moves by +1 or -1 to follow the new checked state.
-						activity.changeSelectedCount((((DownloadItem) object).checked ? 1 : -1));
+						// The selected count moves by +1 or -1 to follow the new marked state.
+						activity.addProgress((((DownloadItem) object).marked ? 1 : -1));
 						break;
 					}
 				}
 			}
 		} else if (vi.getId() == R.id.pause_icon) {
 			for (int i = 0; i < count; i++) {
-				View child = activity.listView.getChildAt(i);
+				View child = activity.currentListView.getChildAt(i);
 				if(child.getTag() instanceof DownloadViewHolder) {
 					DownloadViewHolder childHolder = (DownloadViewHolder) child.getTag();
 					if (childHolder.pauseIconView == vi) {
-						Object object = activity.displayedItems.get(i + activity.listView.getFirstVisiblePosition());
+						Object object = activity.currentItems.get(i + activity.currentListView.getFirstVisiblePosition());
 						// Selects the item and opens dialog 24 for it.
 						if (object instanceof DownloadItem) {
 							DownloadActivity.setSelectedItem(activity, (DownloadItem) object);
-							activity.openDialog(24);
+							activity.onOptionSelected(24);
 						}
 						break;
 					}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.pellanex.xbrowser.BaseActivity;
 import com.pellanex.xbrowser.DownloadActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.DownloadActivity.DownloadItem;
 import com.pellanex.xbrowser.DownloadActivity.DownloadedItem;
 import com.pellanex.xbrowser.DownloadActivity.DownloadingItem;
@@ -31,11 +32,11 @@ public class DownloadItemClickListener implements AdapterView.OnItemClickListene
 			return ;
 		}
 		// Positions past the displayed list are ignored.
-		if (position >= activity.displayedItems.size()) {
+		if (position >= activity.currentItems.size()) {
 			return ;
 		}
 
-		DownloadItem selectedItem = (DownloadItem) activity.displayedItems.get(position);
+		DownloadItem selectedItem = (DownloadItem) activity.currentItems.get(position);
 
 		if (selectedItem instanceof DownloadingItem) {
 			DownloadingItem downloadingItem = (DownloadingItem) selectedItem;

@@ -22,13 +22,13 @@ public class DownloadItemLongClickListener implements AdapterView.OnItemLongClic
 		// here.
 		if(activity.mode != 2) {
 
-            DownloadActivity.setSelectedItem(activity, (DownloadItem) activity.displayedItems.get(position));
+            DownloadActivity.setSelectedItem(activity, (DownloadItem) activity.currentItems.get(position));
         	int[] menuFlags = null;
-        	// Downloading items get menuModes, and all other items get menuFlagsO.
+        	// Downloading items get activeDownloadMenu, and all other items get inactiveDownloadMenu.
         	if (DownloadActivity.getSelectedItem(activity) instanceof DownloadingItem) {
-        		menuFlags = MenuItemInfo.menuModes;
+        		menuFlags = MenuItemInfo.activeDownloadMenu;
         	} else {
-        		menuFlags = MenuItemInfo.menuFlagsO;
+        		menuFlags = MenuItemInfo.inactiveDownloadMenu;
         	}
 
         	BaseActivity.requestManager.show(activity, menuFlags, "", "", activity);

@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.DownloadActivity;
-import com.pellanex.xbrowser.DownloadActivity$DownloadItem;
 
 /**
- * Shows one of the activity's two item lists: mode 2 selects secondaryItems, and any other value
- * selects primaryItems. Count, items and views must all use the same list.
+ * Shows one of the activity's two item lists: mode 2 selects firstItems (downloading), and any other
+ * value selects secondItems. Count, items and views must all use the same list.
  */
 public class DownloadListAdapter extends BaseAdapter {
 
@@ -28,12 +27,12 @@ public class DownloadListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mode == 2 ? this.activity.secondaryItems.size() : this.activity.primaryItems.size();
+		return mode == 2 ? this.activity.firstItems.size() : this.activity.secondItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mode == 2 ? (AListTest$BaseItem) this.activity.secondaryItems.get(position) : (AListTest$BaseItem) this.activity.primaryItems
+		return mode == 2 ? (AListTest$BaseItem) this.activity.firstItems.get(position) : (AListTest$BaseItem) this.activity.secondItems
 				.get(position);
 	}
 
@@ -85,7 +84,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		}
 
 		DownloadActivity.bindItemOf(this.activity,
-				(DownloadActivity$DownloadItem) this.getItem(position), holder);
+				(DownloadActivity.DownloadItem) this.getItem(position), holder);
 
 		// The activity is told after every bind, with the position and the current count.
 		this.activity.onItemBound(position, this.getCount());

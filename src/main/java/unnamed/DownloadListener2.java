@@ -14,7 +14,7 @@ class DownloadListener2 implements RequestListener {
 
 	@Override
 	public void onRequestDone(DownloadTask request) {
-		File f = new File(request.getSavePath(), request.getFileName());
+		File f = new File(request.getDirectory(), request.getFileName());
 		Message message = Message.obtain();
 		message.what = 7;
 		message.obj = f;

@@ -19,10 +19,10 @@ import java.util.Vector;
 
 /**
  * Process-wide singleton holding active and completed downloads. It restores them from
- * BookmarkStore and keeps one notification (id 1000) for the active list. The newest active task
+ * BrowserDatabase and keeps one notification (id 1000) for the active list. The newest active task
  * is at index 0.
  */
-public class DownloadManager implements DownloadEvents {
+public class DownloadManager implements RequestListener {
 	public static DownloadManager instance = new DownloadManager();
 	/**
 	 * Getters hand out these live Vectors, not copies.
@@ -34,22 +34,22 @@ public class DownloadManager implements DownloadEvents {
 	private Notification notification;
 	private PendingIntent pendingIntent;
 
-	private Handler handler = new DownloadHandler(this);
-	DownloadCallback callback;
+	private Handler handler = new DownloadHandler2(this);
+	TransferListener callback;
 	private BrowserActionInterface actionInterface;
 	private String pendingUrl;
 	private String pendingReferer;
-	private DownloadManager2 pendingTask;
+	private DownloadTask pendingTask;
 
 	private DownloadManager() {
 	}
 
 	/**
 	 * The task is added before the notification, so the shown count already includes it. It starts
-	 * at once only while fewer than maxRunning tasks are in state 1; otherwise it waits for
+	 * at once only while fewer than taskCount tasks are in state 1; otherwise it waits for
 	 * startQueued.
 	 */
-	private void addTask(DownloadManager2 task, boolean showMsg) {
+	private void addTask(DownloadTask task, boolean showMsg) {
 		this.activeTasks.add(0, task);
 		task.prepare();
 		if (this.callback != null)
@@ -64,7 +64,7 @@ public class DownloadManager implements DownloadEvents {
 			this.handler.sendMessage(message);
 		}
 
-		if (this.countRunning() < UserInfo.downloadSetting.maxRunning)
+		if (this.countRunning() < UserInfo.downloadSetting.taskCount)
 			task.start(this);
 	}
 
@@ -74,11 +74,11 @@ public class DownloadManager implements DownloadEvents {
 	 */
 	private boolean isTaskPresent(String url) {
 		for (int i = this.activeTasks.size() - 1; i >= 0; --i) {
-			if (((DownloadManager2) this.activeTasks.get(i)).getUrl().equals(url))
+			if (((DownloadTask) this.activeTasks.get(i)).getUrl().equals(url))
 				return true;// already in list
 		}
 		for (int i = 0; i < this.completedTasks.size(); ++i) {
-			if (((DownloadManager2) this.completedTasks.get(i)).getUrl().equals(url))
+			if (((DownloadTask) this.completedTasks.get(i)).getUrl().equals(url))
 				return true;// already in list
 		}
 
@@ -88,9 +88,9 @@ public class DownloadManager implements DownloadEvents {
 	/**
 	 * initialize() failures are only logged; the task is returned anyway.
 	 */
-	private DownloadManager2 createTask(Context context, String url,
+	private DownloadTask createTask(Context context, String url,
 			String disp, String mime, String a) {
-		DownloadManager2 task = new DownloadManager2(context, url, disp,
+		DownloadTask task = new DownloadTask(context, url, disp,
 				mime, a);
 		try {
 			task.initialize();
@@ -102,7 +102,7 @@ public class DownloadManager implements DownloadEvents {
 
 	/**
 	 * Built once and reused, so each call updates the same notification with the active count.
-	 * appContext must be set by loadFromDatabase first.
+	 * appContext must be set by init first.
 	 */
 	final void showNotification() {
 		if (this.notification == null) {
@@ -112,7 +112,7 @@ public class DownloadManager implements DownloadEvents {
 			Intent i = new Intent();
 			i.setClass(appContext, DownloadActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			this.pendingIntent = PendingIntent.getActivity(appContext, 0, i, 0);
+			this.pendingIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		}
 		this.notification.setLatestEventInfo(appContext,
 				appContext.getText(2131362062),
@@ -132,7 +132,7 @@ public class DownloadManager implements DownloadEvents {
 		int m = this.activeTasks.size();
 		int n = 0;
 		for (int i = 0; i < m; ++i) {
-			if (((DownloadManager2) this.activeTasks.get(i)).getState() == 1)
+			if (((DownloadTask) this.activeTasks.get(i)).getState() == 1)
 				++n;
 		}
 		return n;
@@ -140,17 +140,17 @@ public class DownloadManager implements DownloadEvents {
 
 	/**
 	 * Fills free slots with tasks in state 2, scanning from the end so the oldest start first.
-	 * Example: maxRunning 3 with 1 running starts up to 2.
+	 * Example: taskCount 3 with 1 running starts up to 2.
 	 */
 	final void startQueued() {
 		int m = this.countRunning();
-		m = UserInfo.downloadSetting.maxRunning - m;
+		m = UserInfo.downloadSetting.taskCount - m;
 		if (m <= 0) {
 			return;
 		}
 
 		for (int i = this.activeTasks.size() - 1; i >= 0; --i) {
-			DownloadManager2 task = (DownloadManager2) activeTasks.get(i);
+			DownloadTask task = (DownloadTask) activeTasks.get(i);
 			if (task.getState() == 2) {
 				--m;
 				task.start(this);
@@ -165,10 +165,10 @@ public class DownloadManager implements DownloadEvents {
 		return (this.activeTasks);
 	}
 
-	public DownloadManager2 startDownload(Context context,
+	public DownloadTask download(Context context,
 			String refer, String url, String disp, String mime) {
 
-		DownloadManager2 task;
+		DownloadTask task;
 
 		if (url == null) {
 			Message message;
@@ -199,13 +199,13 @@ public class DownloadManager implements DownloadEvents {
 
 		task = this.createTask(appContext, url, disp, "", null);
 		// With askLocation set, the task is only parked in pendingTask and added later via
-		// setPending; a second request before then replaces it.
-		if (UserInfo.downloadSetting != null && UserInfo.downloadSetting.askLocation) {
+		// download(path, name); a second request before then replaces it.
+		if (UserInfo.downloadSetting != null && UserInfo.downloadSetting.hintEnabled) {
 			this.pendingTask = task;
 			// Offers the last chosen location if there is one, else the configured path; a null
 			// file name becomes "".
 			if (pendingUrl == null || pendingUrl.length() == 0) {
-				actionInterface.onNotify(UserInfo.downloadSetting.downloadPath, pendingTask.getFileName() == null ? ""
+				actionInterface.onNotify(UserInfo.downloadSetting.path, pendingTask.getFileName() == null ? ""
 						: pendingTask.getFileName());
 			} else {
 				actionInterface.onNotify(pendingUrl, pendingTask.getFileName() == null ? ""
@@ -214,7 +214,7 @@ public class DownloadManager implements DownloadEvents {
 			}
 		}else{
 			// An empty refer falls back to the configured download path.
-			task.setDestination(refer == null || refer.length() == 0 ? UserInfo.downloadSetting.downloadPath
+			task.setDestination(refer == null || refer.length() == 0 ? UserInfo.downloadSetting.path
 					: refer, mime);
 			addTask(task, true);
 		}
@@ -222,7 +222,7 @@ public class DownloadManager implements DownloadEvents {
 		return task;
 	}
 
-	public void setCallback(DownloadCallback callback) {
+	public void setTransferListener(TransferListener callback) {
 		this.callback = callback;
 	}
 
@@ -230,31 +230,31 @@ public class DownloadManager implements DownloadEvents {
 	 * Sets appContext, so it must run before anything posts a notification. Index 0 of each column
 	 * array is never read.
 	 */
-	public void loadFromDatabase(Context context) {
+	public void init(Context context) {
 		this.appContext = context;
-		BookmarkStore store = BookmarkStore.getInstance();
+		BrowserDatabase store = BrowserDatabase.getInstance();
 
 		Cursor cursor = store.queryTable(3);
 		int curPos;
 		int nameCol, filterCol, fileCol, stateCol, refCol, idCol;
 		String url, name, filter, file;
 		int id, state;
-		DownloadManager2 task = null;
+		DownloadTask task = null;
 		String currentUrl;
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			curPos = cursor
-					.getColumnIndex(BookmarkStore.downloadingColumns[1]);
+					.getColumnIndex(BrowserDatabase.downloadingColumns[1]);
 			nameCol = cursor
-					.getColumnIndex(BookmarkStore.downloadingColumns[2]);
+					.getColumnIndex(BrowserDatabase.downloadingColumns[2]);
 			filterCol = cursor
-					.getColumnIndex(BookmarkStore.downloadingColumns[3]);
+					.getColumnIndex(BrowserDatabase.downloadingColumns[3]);
 			fileCol = cursor
-					.getColumnIndex(BookmarkStore.downloadingColumns[4]);
+					.getColumnIndex(BrowserDatabase.downloadingColumns[4]);
 			stateCol = cursor
-					.getColumnIndex(BookmarkStore.downloadingColumns[5]);
+					.getColumnIndex(BrowserDatabase.downloadingColumns[5]);
 			refCol = cursor
-					.getColumnIndex(BookmarkStore.downloadingColumns[6]);
+					.getColumnIndex(BrowserDatabase.downloadingColumns[6]);
 
 			currentUrl = null;
 			while (!cursor.isAfterLast()) {
@@ -268,7 +268,7 @@ public class DownloadManager implements DownloadEvents {
 				// Consecutive rows with the same URL collapse into one task; the same URL in
 				// non-adjacent rows gives separate tasks.
 				if (currentUrl == null || !currentUrl.equals(url)) {
-					task = new DownloadManager2(context, url, name, filter,
+					task = new DownloadTask(context, url, name, filter,
 							file, state, id);
 					this.activeTasks.add(task);
 
@@ -287,17 +287,17 @@ public class DownloadManager implements DownloadEvents {
 			// Read in order as URL, name, filter, file, an int, then the timestamp, whatever the
 			// variable names say.
 			nameCol = cursor
-					.getColumnIndex(BookmarkStore.downloadedColumns[1]);
+					.getColumnIndex(BrowserDatabase.downloadedColumns[1]);
 			filterCol = cursor
-					.getColumnIndex(BookmarkStore.downloadedColumns[2]);
+					.getColumnIndex(BrowserDatabase.downloadedColumns[2]);
 			fileCol = cursor
-					.getColumnIndex(BookmarkStore.downloadedColumns[3]);
+					.getColumnIndex(BrowserDatabase.downloadedColumns[3]);
 			stateCol = cursor
-					.getColumnIndex(BookmarkStore.downloadedColumns[4]);
+					.getColumnIndex(BrowserDatabase.downloadedColumns[4]);
 			refCol = cursor
-					.getColumnIndex(BookmarkStore.downloadedColumns[5]);
+					.getColumnIndex(BrowserDatabase.downloadedColumns[5]);
 			idCol = cursor
-					.getColumnIndex(BookmarkStore.downloadedColumns[6]);
+					.getColumnIndex(BrowserDatabase.downloadedColumns[6]);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				url = cursor.getString(nameCol);
@@ -307,7 +307,7 @@ public class DownloadManager implements DownloadEvents {
 				id = cursor.getInt(refCol);
 				long timestamp = cursor.getLong(idCol);
 
-				task = new DownloadManager2(context, url, name, filter,
+				task = new DownloadTask(context, url, name, filter,
 						file, id, 0);
 				task.setTimestamp(timestamp);
 				this.completedTasks.add(task);
@@ -323,9 +323,9 @@ public class DownloadManager implements DownloadEvents {
 	 * Removes any existing task for url, deleting its file, before adding a new one; resume only
 	 * controls the user message.
 	 */
-	public void replaceDownload(Context context, String referer, String url, String disp, String mime, boolean resume) {
+	public void deleteTask(Context context, String referer, String url, String disp, String mime, boolean resume) {
 		this.removeTask(url, true);
-		DownloadManager2 task = new DownloadManager2(context, url, disp, referer, mime);
+		DownloadTask task = new DownloadTask(context, url, disp, referer, mime);
 		this.addTask(task, resume);
 	}
 
@@ -334,10 +334,10 @@ public class DownloadManager implements DownloadEvents {
 	}
 
 	/**
-	 * Requires a task parked by startDownload, otherwise pendingTask is null. The location is kept
+	 * Requires a task parked by download(Context, ...), otherwise pendingTask is null. The location is kept
 	 * and offered next time.
 	 */
-	public void setPending(String pendingUrl, String pendingReferer) {
+	public void download(String pendingUrl, String pendingReferer) {
 		this.pendingUrl = pendingUrl;
 		this.pendingReferer = pendingReferer;
 		this.pendingTask.setDestination(this.pendingUrl, this.pendingReferer);
@@ -355,7 +355,7 @@ public class DownloadManager implements DownloadEvents {
 
 		int i;
 		for (i = this.activeTasks.size() - 1; i >= 0; --i) {
-			DownloadManager2 task = (DownloadManager2) this.activeTasks.get(i);
+			DownloadTask task = (DownloadTask) this.activeTasks.get(i);
 			if (task.getUrl().equals(url)) {
 				this.activeTasks.remove(i);
 				task.delete(deleteFile);
@@ -370,12 +370,12 @@ public class DownloadManager implements DownloadEvents {
 		}
 
 		for (i = 0; i < this.completedTasks.size(); ++i) {
-			DownloadManager2 task = (DownloadManager2) this.completedTasks
+			DownloadTask task = (DownloadTask) this.completedTasks
 					.get(i);
 			if (task.getUrl().equals(url)) {
 				this.completedTasks.remove(i);
-				BookmarkStore store = BookmarkStore.getInstance();
-				String folder = task.getFolder();
+				BrowserDatabase store = BrowserDatabase.getInstance();
+				String folder = task.getDirectory();
 				String file = task.getFileName();
 				store.deleteDownloaded(folder, file);
 				if (deleteFile) {
@@ -391,7 +391,7 @@ public class DownloadManager implements DownloadEvents {
 	}
 
 	@Override
-	public void onRequestDone(DownloadManager2 task) {
+	public void onRequestDone(DownloadTask task) {
 		// Handed to the handler as message 1 with the task, so it is handled on the handler's
 		// thread.
 		Message message = Message.obtain();
@@ -401,7 +401,7 @@ public class DownloadManager implements DownloadEvents {
 	}
 
 	@Override
-	public void onRequestProgress(DownloadManager2 task, int type) {
+	public void onRequestProgress(DownloadTask task, int type) {
 		// type is not forwarded; only an empty message 2 is sent.
 		this.handler.sendEmptyMessage(2);
 	}
@@ -411,25 +411,25 @@ public class DownloadManager implements DownloadEvents {
 	}
 
 	@Override
-	public void onRequestFailed(DownloadManager2 task) {
+	public void onRequestFailed(DownloadTask task) {
 	}
 
 	/**
 	 * Ignores tasks not in the active list; startQueued lets a waiting task take the slot.
 	 */
-	public void cancelTask(DownloadManager2 task) {
+	public void cancelTask(DownloadTask task) {
 		if (this.activeTasks.indexOf(task) >= 0) {
 			task.stop();
 			this.startQueued();
 		}
 	}
 
-	public void pauseTask(DownloadManager2 task) {
+	public void pauseTask(DownloadTask task) {
 		if (this.activeTasks.indexOf(task) >= 0) {
 			// State 2 is the one startQueued picks up; the task restarts at once if a slot is
 			// free.
-			task.setState(2);
-			if (this.countRunning() < UserInfo.downloadSetting.maxRunning)
+			task.setStatus(2);
+			if (this.countRunning() < UserInfo.downloadSetting.taskCount)
 				task.start(this);
 		}
 

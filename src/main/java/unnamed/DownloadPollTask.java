@@ -13,9 +13,9 @@ public class DownloadPollTask extends TimerTask {
 	}
 	@Override
     public void run() {
-        // Acts only when getDownloadingCount() is 0. The timer thread blocks in wait() until
+        // Acts only when getCurrentPage() is 0. The timer thread blocks in wait() until
         // isRunning is true, and a notify on this task's monitor is needed to wake it.
-        if (activity.getDownloadingCount() == 0) {
+        if (activity.getCurrentPage() == 0) {
         	synchronized (this) {
 	        	while (!DownloadActivity.isRunning(activity)) {
 	        		try {

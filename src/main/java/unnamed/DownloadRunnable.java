@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds the arguments of one handleDownload call for later execution; the final argument passed is
+ * Holds the arguments of one loadPost call for later execution; the final argument passed is
  * always false.
  */
 class DownloadRunnable implements Runnable {
@@ -32,7 +32,7 @@ class DownloadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.starter.handleDownload(this.url, this.userAgent,
+		this.starter.loadPost(this.url, this.userAgent,
 				this.contentDisposition, this.mimeType,
 				this.contentLength, this.isFirst, this.isForeground,
 				this.saveToHistory, false);

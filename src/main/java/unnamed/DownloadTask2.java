@@ -15,7 +15,7 @@ public class DownloadTask2 implements Runnable {
 				activity,
 				DialogActivity.getUpdateUrl(activity),
 				null,
-				UserInfo.downloadSetting.savePath, null
+				UserInfo.downloadSetting.path, null
 		);
 		task.start(new DownloadListener2(this));
 	}

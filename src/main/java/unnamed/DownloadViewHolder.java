@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pellanex.xbrowser.AListTest.BaseViewHolder;
+import com.pellanex.xbrowser.AListTest$BaseViewHolder;
 import com.pellanex.xbrowser.DownloadActivity;
 
-public class DownloadViewHolder extends BaseViewHolder {
+public class DownloadViewHolder extends AListTest$BaseViewHolder {
 	public TextView titleView, statusView, sizeView;
 	public ImageView pauseIconView, deleteIconView, actionIconView, iconView;
 	public ProgressBar progressBar;

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.FileListView;
 
 import java.io.File;

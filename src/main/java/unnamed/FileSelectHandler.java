@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.pellanex.xbrowser.FileManagerActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.DialogHelper;
 import com.pellanex.xbrowser.ui.FileListView.OnFileSelectListener;
 import com.alnora.gobrowser.webpage.UserInfo;
@@ -19,7 +20,7 @@ public class FileSelectHandler implements OnFileSelectListener {
 				activity.getString(R.string.set_storage_title), 
 				activity.getString(R.string.choose_storage_confirm, file.getAbsolutePath()),
 				android.R.string.ok,
-				new StorageConfirmListener(this)
+				new ConfirmDeleteListener(this)
 		);
 	}
 	@Override

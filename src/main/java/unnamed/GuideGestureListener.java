@@ -11,12 +11,8 @@ import com.pellanex.xbrowser.gowidget.WidgetGuideCloseView;
 public class GuideGestureListener extends GestureDetector.SimpleOnGestureListener{
 	
 	final WidgetGuideCloseView view;
-	private GuideGestureListener(WidgetGuideCloseView v){
+	public GuideGestureListener(WidgetGuideCloseView v){
 		view = v;
-	}
-	
-	public GuideGestureListener(WidgetGuideCloseView goWidgetView, SessionHelper sessionHelper) {
-		this(goWidgetView);
 	}
 
 	public boolean onDown(MotionEvent event) {
@@ -27,10 +23,10 @@ public class GuideGestureListener extends GestureDetector.SimpleOnGestureListene
 
 	public void onLongPress(MotionEvent e) {
 		int posi = WidgetGuideCloseView.getSelectedIndex(view);
-		// Positions below 2, and the position equal to values.length, map to no item. The items
+		// Positions below 2, and the position equal to itemPositions.length, map to no item. The items
 		// arrays are offset by 2, so position 2 uses index 0.
-		if (posi >= 2 && WidgetGuideCloseView.getSelectedIndex(view) != WidgetGuideCloseView.getGuideLayout(view).values.length) {
-			WidgetGuideCloseView.getGuideLayout(view).showItem(
+		if (posi >= 2 && WidgetGuideCloseView.getSelectedIndex(view) != WidgetGuideCloseView.getGuideLayout(view).itemPositions.length) {
+			WidgetGuideCloseView.getGuideLayout(view).bindItem(
 					WidgetGuideCloseView.getItems(view)[posi-2], WidgetGuideCloseView.getDetailItems(view)[posi-2], 0);
 		}
 	};
@@ -42,21 +38,21 @@ public class GuideGestureListener extends GestureDetector.SimpleOnGestureListene
 	public boolean onSingleTapUp(MotionEvent e) {
 		int posi = WidgetGuideCloseView.getSelectedIndex(view);
 		// The offset by 2 also applies here, but the start value is read unshifted as
-		// values[posi].
-		if (posi >= 2 && WidgetGuideCloseView.getSelectedIndex(view) != WidgetGuideCloseView.getGuideLayout(view).values.length) {
+		// itemPositions[posi].
+		if (posi >= 2 && WidgetGuideCloseView.getSelectedIndex(view) != WidgetGuideCloseView.getGuideLayout(view).itemPositions.length) {
 			if(WidgetGuideCloseView.getDetailItems(view) != null){
-				WidgetGuideCloseView.getGuideLayout(view).showItem(
-					WidgetGuideCloseView.getGuideLayout(view).values[posi],
-					WidgetGuideCloseView.getGuideLayout(view).offsetY + view.getTop()
-									+ (view.getHeight() - WidgetGuideCloseView.getGuideLayout(view).rowHeight)/4,
+				WidgetGuideCloseView.getGuideLayout(view).showPopup(
+					WidgetGuideCloseView.getGuideLayout(view).itemPositions[posi],
+					WidgetGuideCloseView.getGuideLayout(view).topMargin + view.getTop()
+									+ (view.getHeight() - WidgetGuideCloseView.getGuideLayout(view).subLineHeight)/4,
 					WidgetGuideCloseView.getItems(view)[posi-2],
 					WidgetGuideCloseView.getDetailItems(view)[posi-2], 0,
-					WidgetGuideCloseView.getGuideLayout(view).duration
+					WidgetGuideCloseView.getGuideLayout(view).subColor
 					);
 			}
 		}else{
 			// Any other position toggles the expanded state instead.
-			WidgetGuideCloseView.getGuideLayout(view).toggleExpanded(view);
+			WidgetGuideCloseView.getGuideLayout(view).toggleOpenView(view);
 		}
 		// In SimpleOnGestureListener this returns false.
 		return super.onSingleTapConfirmed(e);

@@ -10,8 +10,11 @@ import com.pellanex.xbrowser.HistoryActivity;
 import com.pellanex.xbrowser.HistoryActivity.HistoryItem;
 import com.pellanex.xbrowser.R;
 
+import java.util.ArrayList;
+
 /**
- * Row 0 is always a header, so items.get(0) is never bound to a row.
+ * Row 0 is always a header, so items.get(0) is never bound to a row. Mode 1 lists the activity's
+ * first page and any other mode its second, so each list view keeps its own count.
  */
 public class HistoryAdapter extends BaseAdapter {
 	final HistoryActivity activity; 
@@ -22,8 +25,12 @@ public class HistoryAdapter extends BaseAdapter {
     	this.mode = mode;
     }
 
+    private ArrayList items() {
+    	return (mode == 1) ? activity.firstItems : activity.secondItems;
+    }
+
     public int getCount() {
-    	return (activity.items == null) ? 0 : activity.items.size();
+    	return (items() == null) ? 0 : items().size();
     }
 
     /**
@@ -78,19 +85,19 @@ public class HistoryAdapter extends BaseAdapter {
 		    holder = new HistoryViewHolder(activity);
 		    convertView = HistoryActivity.getInflater(activity).inflate(R.layout.listitem_history, parent, false);
 			
-		    holder.divider = convertView.findViewById(R.id.divider);
-		    holder.actionButton = (ImageView) convertView.findViewById(R.id.ImageView01);
-		    holder.selectButton = (ImageView) convertView.findViewById(R.id.selected);
-		    holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-	        holder.titleText = (TextView) convertView.findViewById(R.id.text);
-	        holder.subText = (TextView) convertView.findViewById(R.id.subtext);
-	        holder.categoryText = (TextView) convertView.findViewById(R.id.txtCategory);
+		    holder.rootView = convertView.findViewById(R.id.divider);
+		    holder.favicon = (ImageView) convertView.findViewById(R.id.ImageView01);
+		    holder.thumbnail = (ImageView) convertView.findViewById(R.id.selected);
+		    holder.deleteIcon = (ImageView) convertView.findViewById(R.id.icon);
+	        holder.titleView = (TextView) convertView.findViewById(R.id.text);
+	        holder.urlView = (TextView) convertView.findViewById(R.id.subtext);
+	        holder.timeView = (TextView) convertView.findViewById(R.id.txtCategory);
 	        
-	        // Both buttons share the activity's single listener. primaryButton refers to the same
-	        // view as actionButton.
-	        holder.actionButton.setOnClickListener(HistoryActivity.getButtonListener(activity));
-	        holder.selectButton.setOnClickListener(HistoryActivity.getButtonListener(activity));
-	        holder.primaryButton = holder.actionButton;
+	        // Both buttons share the activity's single listener. leftView refers to the same
+	        // view as favicon, the check icon that edit mode shows.
+	        holder.favicon.setOnClickListener(HistoryActivity.getButtonListener(activity));
+	        holder.thumbnail.setOnClickListener(HistoryActivity.getButtonListener(activity));
+	        holder.leftView = holder.favicon;
 
 		    convertView.setTag(holder);
 		    convertView.setBackgroundResource(R.drawable.bkg_stata);
@@ -98,9 +105,9 @@ public class HistoryAdapter extends BaseAdapter {
 		    holder = (HistoryViewHolder) convertView.getTag();
 		}
 		
-		HistoryActivity.bindItem(activity, (HistoryItem) activity.items.get(position), holder);
+		HistoryActivity.bindItem(activity, (HistoryItem) items().get(position), holder);
 		// Called after binding, with the current count, for every row shown.
-		activity.onItemDisplayed(position, getCount());
+		activity.highlightList(position, getCount());
 
 		return convertView;
     }

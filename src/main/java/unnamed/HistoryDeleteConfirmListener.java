@@ -15,31 +15,31 @@ public class HistoryDeleteConfirmListener implements DialogHelper.OnDialogButton
     public void onButtonClick(int buttonId, Object tag) {
         // Only button id -1 deletes; other ids do nothing.
         if (buttonId == -1) {
-            if (this.activity.getViewMode() == 0) {
+            if (this.activity.getCurrentPage() == 0) {
                 HistoryItem temp;
                 // Walks backwards so removals don't shift unvisited indices; index 0 is never
                 // removed.
-                for (int i = this.activity.rangeItems.size() - 1; i > 0; i--) {
-                    temp = (HistoryItem) this.activity.rangeItems.get(i);
-                    if (temp.checked) {
-                        this.activity.rangeItems.remove(i);
+                for (int i = this.activity.firstItems.size() - 1; i > 0; i--) {
+                    temp = (HistoryItem) this.activity.firstItems.get(i);
+                    if (temp.marked) {
+                        this.activity.firstItems.remove(i);
                     }
                 }
-                // In view mode 0, checked items are deleted in the database via
+                // On page 0, marked items are deleted in the database via
                 // clearSelectedHistory(1).
                 BrowserDatabase.getInstance().clearSelectedHistory(1);
             }
             else {
                 HistoryItem temp;
                 // index 0 is skipped; entry i matches recentItems[i - 1]
-                for (int i = this.activity.allItems.size() - 1; i > 0; i--) {
-                    temp = (HistoryItem) this.activity.allItems.get(i);
-                    if (!temp.checked)
+                for (int i = this.activity.secondItems.size() - 1; i > 0; i--) {
+                    temp = (HistoryItem) this.activity.secondItems.get(i);
+                    if (!temp.marked)
                         continue;
 
-                    // Entries matching both URL and time are dropped from historyItems and
-                    // rangeItems, and the row is deleted when the item has a row id.
-                    this.activity.allItems.remove(i);
+                    // Entries matching both URL and time are dropped from historyItems and the
+                    // first page, and the row is deleted when the item has a row id.
+                    this.activity.secondItems.remove(i);
                     BrowserDatabase.recentItems.remove(i - 1);
 
                     for (int j = 0; j < BrowserDatabase.historyItems.size(); j++) {
@@ -49,9 +49,9 @@ public class HistoryDeleteConfirmListener implements DialogHelper.OnDialogButton
                         
                         if (item.url.equals(temp.url) && item.time == temp.time) {
                             BrowserDatabase.historyItems.remove(j);
-                            this.activity.rangeItems.remove(item);
-                            if (temp.rowId > 0) {
-                                BrowserDatabase.getInstance().deleteRow(1, item.rowId);
+                            this.activity.firstItems.remove(item);
+                            if (item.id > 0) {
+                                BrowserDatabase.getInstance().deleteRow(1, item.id);
                             }
                         }
                     }

@@ -16,20 +16,20 @@ public class HistoryListItemClickListener implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Clicks are ignored in mode 2 and for positions past the item list.
         if (this.activity.mode == 2 ||
-            position >= this.activity.items.size())
+            position >= this.activity.currentItems.size())
         {
             return;
         }
 
         // Row 0 switches between the range list and the full list; other rows open their URL.
         if (position == 0) {
-            if (activity.getViewMode() == 0)
-                activity.showRangeList();
+            if (activity.getCurrentPage() == 0)
+                activity.showNextList();
             else
-                activity.showAllList();
+                activity.showPreviousList();
         }
         else {
-            String url = ((HistoryItem) activity.items.get(position)).url;
+            String url = ((HistoryItem) activity.currentItems.get(position)).url;
             activity.onStateChanged(url, false, true, 0, false);
         }
     }

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pellanex.xbrowser.AListTest;
+import com.pellanex.xbrowser.AListTest$BaseViewHolder;
 import com.pellanex.xbrowser.HistoryActivity;
 
 /**
  * Holds the views of one history row, bound to the activity that created it.
  */
-public class HistoryViewHolder extends AListTest.BaseViewHolder {
+public class HistoryViewHolder extends AListTest$BaseViewHolder {
   View rootView;
   public TextView titleView;
   public TextView urlView;

@@ -139,7 +139,7 @@ public class ImageCache {
 		}
 		instance = null;
 	}
-	public static void startCacheThread(int sequence, int id) {
+	public static void loadRange(int sequence, int id) {
 		CacheCleaner ic = new CacheCleaner(sequence, id);
 		
 		ic.start();

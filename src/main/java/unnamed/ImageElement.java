@@ -434,6 +434,13 @@ public class ImageElement extends BaseListItem implements ThumbnailTask, UrlSour
     // --- Accessors ---
 
     /**
+     * Get the link URL as given, null or empty when the image links nowhere.
+     */
+    public String getHref() {
+        return this.linkUrl;
+    }
+
+    /**
      * Get the alt text for this image.
      */
     public String getAltText() {

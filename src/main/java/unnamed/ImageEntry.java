@@ -281,7 +281,7 @@ public class ImageEntry {
 		if (state != 5 && !loading) {
 			pendingStep = -1;
 			loading = true;
-			HttpClient2 http = new HttpClient2();
+			HttpFetcher http = new HttpFetcher();
 			IOException e1 = null;
 			if (store != null && store.isEnabled()) {
 				if (loadFromCache) {
@@ -320,9 +320,9 @@ public class ImageEntry {
 				String contentUrl = null;
 				String type = null;
 				try {
-					// A configured proxy host routes the request through HttpClient2. Otherwise a
+					// A configured proxy host routes the request through HttpFetcher. Otherwise a
 					// direct HttpURLConnection is used.
-					if (HttpClient2.proxyHost != null && HttpClient2.proxyHost.length() > 0) {
+					if (HttpFetcher.proxyHost != null && HttpFetcher.proxyHost.length() > 0) {
 						itemStream = http.fetch(url, "GET", null, null, null, null, null);
 						contentUrl = http.getCurrentUrl();
 						type = http.getHeader("Content-Type");
@@ -387,7 +387,7 @@ public class ImageEntry {
 				// The slot is claimed only if the fetch produced a bitmap and store is still the
 				// same object it was before the fetch.
 				if (bitmap != null && owner == this.store && this.store.hasChanges) {
-					this.store.hasChanges = this.store.claimSlot(slot, outType, this.data, groupId);
+					this.store.hasChanges = this.store.acceptData(slot, outType, this.data, groupId);
 				}
 				if (bitmap == null) {
 					bitmap = AppConfig.errorImage;
@@ -397,7 +397,7 @@ public class ImageEntry {
 				String eTag = null;
 				String lastMod = null;
 				String expired = null;
-				if (HttpClient2.proxyHost != null && HttpClient2.proxyHost.length() > 0) {
+				if (HttpFetcher.proxyHost != null && HttpFetcher.proxyHost.length() > 0) {
 					eTag = http.getHeader("ETag");
 					lastMod = http.getHeader("Last-Modified");
 					expired = http.getHeader("Expires");

@@ -507,7 +507,7 @@ public class ImageFetcher implements Runnable {
 						sb.append("et=;la=;");
 					}
 					else {
-						sb.append(hei.toParams());
+						sb.append(hei.buildQuery());
 					}
 				}
 				image.clear();
@@ -626,7 +626,7 @@ public class ImageFetcher implements Runnable {
             }
             
             if(page.hasChanges && dataLength >= 0) {
-            	page.hasChanges = page.setImageData(sequence, format, data, dataLength);
+            	page.hasChanges = page.acceptData(sequence, format, data, dataLength);
             }
             delivered = true;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.view.View;
 
 import com.pellanex.xbrowser.ui.UiUtils;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 
+import com.pellanex.xbrowser.R;
+
 import java.util.ArrayList;
 
 public abstract class LayoutElement

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;

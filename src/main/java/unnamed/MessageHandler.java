@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
@@ -36,21 +38,15 @@ public class MessageHandler extends Handler {
                     String[] as = (String[]) (String[]) message.obj;
                     if (as[0] != null && as[1] != null) {
                         BrowserManager.updateNavigationState(browserManager, as[0], as[1]);
-                        BrowserManager.getPageManager(browserManager).navigateHistory(2, true);
-                        browserManager.tab.update();
                     }
-                    // In mode 2 an open find dialog is dismissed and cleared before the panel is
-                    // reset and the page view is set to mode 1.
-                    if (BrowserManager.getMode(browserManager) == 2) {
+                    // In mode 2 an open find dialog is dismissed and cleared before the page
+                    // view is set to mode 1.
+                    if (BrowserManager.getPageMode(browserManager) == 2) {
                         if (BrowserManager.getFindDialog(browserManager) != null) {
                             BrowserManager.getFindDialog(browserManager).dismiss();
                             BrowserManager.setFindDialog(browserManager, (FindDialog) null);
                         }
-                        BrowserManager.getBottomPanel(browserManager).clearSelection();
-                        BrowserManager.getBottomPanel(browserManager).refresh();
                         BrowserManager.getPageView(browserManager).setMode(1);
-                        if (BrowserManager.getToolbarView(browserManager) != null)
-                            BrowserManager.getToolbarView(browserManager).reset();
                     }
                 }
                 // arg1 is a page index. Negative or too-large values end handling here without
@@ -58,28 +54,28 @@ public class MessageHandler extends Handler {
                 i = message.arg1;
                 if (i < 0)
                     break;
-                if (i >= PagePane.instance.getCount())
+                if (i >= PagePane.instance.size())
                     break;
-                obj = PagePane.instance.getPage(i);
+                obj = PagePane.instance.getItemAt(i);
                 // Pages that are not PageController2 are cast to SuperWebView below.
                 if (obj instanceof PageController2) {
                     obj1 = (PageController2) obj;
                     // A page whose title view is still null is registered with the progress bar
                     // before its title is updated.
                     if (((PageController2) obj1).urlView == null) {
-                        BrowserManager.getProgressBar(browserManager).addPage(obj);
+                        BrowserManager.getToolbarMenu(browserManager).setTabTitleView(obj);
                     }
                     ((PageController2) obj1).updateTitle();
                     break;
                 }
                 if (((SuperWebView) obj).titleView == null) {
-                    BrowserManager.getProgressBar(browserManager).addPage(obj);
+                    BrowserManager.getToolbarMenu(browserManager).setTabTitleView(obj);
                 }
                 ((SuperWebView) obj).updateTitle();
                 break;
             }
             case 2:
-                BrowserManager.sendUrlMessage(browserManager, BrowserManager.getUrlInput(browserManager));
+                BrowserManager.setNavigatingFlag(browserManager, BrowserManager.getProgressValue(browserManager));
                 break;
 
             case 7: {
@@ -87,28 +83,27 @@ public class MessageHandler extends Handler {
                 if (message.obj != null) {
                     as1 = (String[]) (String[]) message.obj;
                     BrowserManager.updateNavigationState(browserManager, as1[0], as1[1]);
-                    BrowserManager.updateProgress(browserManager, 0);
+                    BrowserManager.setNavigatingFlag(browserManager, 0);
                 }
                 break;
             }
             case 8:
                 DialogHelper.showOkDialog(BrowserManager.getActivity(), BrowserManager.getActivity().getString(R.string.title_error),
                         (String) message.obj, null);
-                BrowserManager.updateProgress(browserManager, 0);
+                BrowserManager.setNavigatingFlag(browserManager, 0);
                 break;
 
             case 9:
-                browserManager.tab.show();
+                browserManager.tab.showToolbar();
                 break;
 
             case 10: {
                 // Drops any queued message 9, so a pending tab.show() does not run after this one.
                 BrowserManager.getHandler(browserManager).removeMessages(9);
-                browserManager.tab.getView();
+                browserManager.tab.hideToolbar();
                 break;
             }
             case 11: {
-                BrowserManager.getPageManager(browserManager).hasPane();
                 break;
             }
             case 201: {
@@ -117,12 +112,12 @@ public class MessageHandler extends Handler {
                 final String suggestionText = str;
                 // A missing or empty url clears both URL and title and returns before obj is read.
                 if (str == null || suggestionText.length() == 0) {
-                    BrowserManager.sendUrlMessage(browserManager, (String) null);
-                    BrowserManager.setTitle(browserManager, null);
+                    BrowserManager.setLinkUrl(browserManager, (String) null);
+                    BrowserManager.setLinkTitle(browserManager, null);
                     return;
                 }
-                BrowserManager.setTitle(browserManager, newTitle);
-                BrowserManager.sendUrlMessage(browserManager, suggestionText);
+                BrowserManager.setLinkTitle(browserManager, newTitle);
+                BrowserManager.setLinkUrl(browserManager, suggestionText);
                 WebView webView = (WebView) ((HashMap) message.obj).get("webview");
                 break;
             }

@@ -35,13 +35,13 @@ public class PageAnimationThread extends Thread {
             // resets the bar to zero.
             if (loadState == 1 && progress < 99) {
               loader2.loadProgress = PagePane.nextProgress(pane, progress);
-              if (PagePane.getDisplayMode(pane) == 2 && o == pane.currentPage) {
+              if (PagePane.getDisplayMode(pane) == 2 && o == pane.currentController) {
                 pane.updateProgress(loader2, (int) loader2.loadProgress);
               }
               needReload = true;
-            } else if (PagePane.getDisplayMode(pane) == 2 && o == pane.currentPage
+            } else if (PagePane.getDisplayMode(pane) == 2 && o == pane.currentController
                 && loadState == 10) {
-              pane.setProgress(loader2, 0.0F);
+              pane.updateProgress(loader2, 0.0F);
             }
           }
 

@@ -166,7 +166,7 @@ public class PageController
         embeds.clear();
         // resetRows reads LayoutElement.lineWidth, so it runs after the dimension setup above.
         resetRows();
-        pageUrl = PageResources.blankUrl;
+        pageUrl = AppConfig.blankUrl;
         PagePane.instance.resetProgress();
         setPendingState(UserInfo.pageBgColor, false);
     }
@@ -188,7 +188,7 @@ public class PageController
 
     }
 
-    private LayoutElement findItemForRow(TabPosition row)
+    LayoutElement findItemForRow(TabPosition row)
     {
         int start = layoutItems.indexOf(firstVisible);
         int size = layoutItems.size();
@@ -546,7 +546,7 @@ public class PageController
                     continue;
                 // A range that runs to the end of content shorter than the page is stretched to
                 // the page bottom.
-                if(topY == 0.0F && bottomY == (float)getContentBottom() && bottomY < (float)Display.height)
+                if(topY == 0.0F && bottomY == (float)getContentHeight() && bottomY < (float)Display.height)
                     bottomY = Display.height;
                 fillPaint.setColor(range.count);
                 canvas.drawRect(0.0F, topY, width, bottomY, fillPaint);
@@ -578,7 +578,7 @@ public class PageController
         {
             updateContentHeight(item);
             // Images are tracked for later bound updates only when imgQuality is below 3, matching
-            // tickAnimations, which drops all tracking at 3.
+            // update, which drops all tracking at 3.
             if(item instanceof ImageElement && UserInfo.imgQuality < 3)
                 animations.add((ImageElement)item);
             layoutItems.add(item);
@@ -727,7 +727,7 @@ public class PageController
         {
             loadState = 0;
             loadProgress = 0.0F;
-            PagePane.instance.setProgress(this, 0.0F);
+            PagePane.instance.updateProgress(this, 0.0F);
         }
         synchronized(layoutItems)
         {
@@ -760,7 +760,7 @@ public class PageController
         scrollY = 0;
         resetRows();
         pendingUrl = null;
-        pageUrl = PageResources.blankUrl;
+        pageUrl = AppConfig.blankUrl;
         pageText = "";
         if(searchHits != null)
             searchHits.clear();
@@ -827,7 +827,7 @@ public class PageController
         needsLayout = false;
     }
 
-    public void activateFocused()
+    public void performClick()
     {
         if(focusedItem == null)
             return;
@@ -839,7 +839,7 @@ public class PageController
     /**
      * Returns the bottom of the last row, which is where the content ends.
      */
-    public float getContentBottom()
+    public float getContentHeight()
     {
         TabPosition bottom = (TabPosition)rows.get(rows.size() - 1);
         if(bottom == null)
@@ -867,9 +867,9 @@ public class PageController
         return index >= 1 ? (LayoutElement)layoutItems.get(index) : null;
     }
 
-    public SelectBox addSelect(String name, String labels[], String values[], String selectedValues[], int selectedIndex, TextStyle style, int width, int height, String bodyHtml, int tapIndex)
+    public SelectControl addSelect(String name, String labels[], String values[], String selectedValues[], int selectedIndex, TextStyle style, int width, int height, String bodyHtml, int tapIndex)
     {
-        SelectBox select = new SelectBox(name, labels, values, selectedValues, selectedIndex, style, bodyHtml, tapIndex, width);
+        SelectControl select = new SelectControl(name, labels, values, selectedValues, selectedIndex, style, bodyHtml, tapIndex, width);
         addItem(select);
         return select;
     }
@@ -878,7 +878,7 @@ public class PageController
      * Consecutive inputs of the same type share one TabList. The first input of a new group is
      * always selected; a later selected input deselects the group's first item.
      */
-    public TabItem addTextInput(String type, String value, boolean selected, int margin, int indent, String bodyHtml, int rowCount)
+    public TabItem addCheckBox(String type, String value, boolean selected, int margin, int indent, String bodyHtml, int rowCount)
     {
         boolean first = false;
         if(formState == null || !type.equals(formState.getName()))
@@ -954,7 +954,7 @@ public class PageController
 
     public TextSegment addLink(String text1, TextStyle style, int size, int x, int y, String title, String targetUrl, int tapIndex)
     {
-        TextSegment link = new TextSegment(text1, style, size, x, title, targetUrl, tapIndex, false);
+        TextSegment link = new TextSegment(text1, style, size, title, targetUrl, tapIndex, x, false);
         addItem(link);
         return link;
     }
@@ -987,7 +987,7 @@ public class PageController
      * scrollY stays in the range [pageHeight - contentBottom, 0]. Example: page 800 and content
      * bottom 2000 allow -1200 to 0; content that fits on the page pins scrollY to 0.
      */
-    public void scrollPage(int dx, int dy, boolean unused1, boolean unused2)
+    public void scrollBy(int dx, int dy, boolean unused1, boolean unused2)
     {
         scrollY += dy;
         // In two-pane mode scrollX stays in [screenWidth - viewHeight, 0]. Example: 480 and 800
@@ -1019,7 +1019,7 @@ public class PageController
             scrollY = 0;
         } else
         {
-            float bottom = getContentBottom();
+            float bottom = getContentHeight();
             if((float)Display.height >= bottom)
                 scrollY = 0;
             else
@@ -1059,7 +1059,7 @@ public class PageController
      * layoutItems while later items go to pageLoader. Later calls do nothing until finishBatch
      * clears pageLoader.
      */
-    public void enableBatchLoading(TextStyle style, int value)
+    public void beginBatch(TextStyle style, int value)
     {
         if(pageLoader == null)
         {
@@ -1310,7 +1310,7 @@ public class PageController
         {
             clearPage(true);
             setState(0x0a);
-            PagePane.instance.setProgress(this, 100F);
+            PagePane.instance.updateProgress(this, 100F);
             addLink("\u6253\u5f00\u5931\u8d25\uff0c\u8bf7\u5237\u65b0...", TextStyle.titleStyle, 0xff000000, 16, 0, "", "", 0);
             refresh(true, false);
         }
@@ -1405,6 +1405,32 @@ public class PageController
     {
     }
 
+    public LayoutElement getFocusedElement()
+    {
+        return focusedItem;
+    }
+
+    /**
+     * True while the lists are being cleared or when nothing is laid out; PageView then draws only
+     * the background and refuses the selection mode.
+     */
+    public boolean isBusy()
+    {
+        return updating || layoutItems.isEmpty();
+    }
+
+    /**
+     * A double tap does nothing on a laid-out page.
+     */
+    public boolean handleDoubleTap()
+    {
+        return false;
+    }
+
+    public void setFlinging(boolean flinging, boolean vertical)
+    {
+    }
+
     public void refresh(boolean redraw, boolean updateScroll)
     {
         if(needsLayout)
@@ -1418,7 +1444,7 @@ public class PageController
         return layoutMode == 2 && BrowserManager.getInstance().getDisplayMode() == 1;
     }
 
-    public boolean drawPage(Canvas canvas, int startIndex)
+    public boolean draw(Canvas canvas, int startIndex)
     {
         return drawVisibleItems(canvas, startIndex);
     }
@@ -1470,7 +1496,18 @@ public class PageController
         return null;
     }
 
+    /**
+     * loadPageData stores the page title in pageUrl and the page URL in pageText.
+     */
     public String getUrl()
+    {
+        if(loadState == 1)
+            return null;
+        else
+            return pageText;
+    }
+
+    public String getTitle()
     {
         if(loadState == 1)
             return null;
@@ -1478,7 +1515,7 @@ public class PageController
             return pageUrl;
     }
 
-    public void setViewMode(int mode)
+    public void setMode(int mode)
     {
         if(viewMode != 1 && focusedItem != null)
         {
@@ -1496,7 +1533,7 @@ public class PageController
     {
     }
 
-    public boolean handleClick(int localX, int localY)
+    public boolean click(int localX, int localY)
     {
         boolean ret = false;
         if(focusedItem != null && (focusedItem instanceof HitTestElement))
@@ -1515,7 +1552,7 @@ public class PageController
      * Returns true when any on-screen image had its bounds updated. Removing while iterating by
      * index needs i and size stepped back together, so no entry is skipped.
      */
-    public boolean tickAnimations(boolean force)
+    public boolean update(boolean force)
     {
         boolean changed = false;
         if(UserInfo.imgQuality == 3)
@@ -1630,7 +1667,7 @@ public class PageController
         if(state == 3)
         {
             loadProgress = 0.0F;
-            PagePane.instance.setProgress(this, 0.0F);
+            PagePane.instance.updateProgress(this, 0.0F);
             if(layoutItems.size() == 0)
                 refresh(true, false);
         } else
@@ -1642,11 +1679,11 @@ public class PageController
         if(state == 5)
         {
             loadProgress = 100F;
-            PagePane.instance.setProgress(this, 100F);
+            PagePane.instance.updateProgress(this, 100F);
         }
     }
 
-    public void notifyTouch(int x, int y)
+    public void longPress(int x, int y)
     {
         if(focusedItem != null && (focusedItem instanceof HitTestElement))
             listener.onDeselect(focusedItem);
@@ -1654,7 +1691,7 @@ public class PageController
             listener.onDeselect(null);
     }
 
-    public int getScrollY()
+    public int getOffsetY()
     {
         return scrollY;
     }
@@ -1678,7 +1715,7 @@ public class PageController
     /**
      * Only a valid UrlSource under the point keeps the focus and gets prefetching turned on.
      */
-    public void selectAt(int x, int y)
+    public void touchDown(int x, int y)
     {
         if(focusedItem != null)
         {
@@ -1849,7 +1886,7 @@ public class PageController
         return null;
     }
 
-    public void updateSelection(int touchX, int touchY)
+    public void extendSelection(int touchX, int touchY)
     {
         selection.extendSelection(touchX, touchY);
     }
@@ -1882,7 +1919,7 @@ public class PageController
         if(pageView != null)
             pageView.setContent((PageController)null);
         pageText = "";
-        pageUrl = PageResources.blankUrl;
+        pageUrl = AppConfig.blankUrl;
     }
 
     public void refreshAnimations()
@@ -1892,7 +1929,7 @@ public class PageController
             for(int i = 0; i < animations.size(); i++)
             {
                 ImageElement img = (ImageElement)animations.get(i);
-                img.onBitmapLoaded(PageResources.placeholderBitmap, false);
+                img.onBitmapLoaded(AppConfig.placeholderBitmap, false);
             }
 
         }
@@ -1903,7 +1940,7 @@ public class PageController
         clearPage(true);
     }
 
-    public void detachView()
+    public void release()
     {
         pageView = null;
     }
@@ -1941,7 +1978,7 @@ public class PageController
         currentDoc = null;
     }
 
-    public TabList getFormState()
+    public TabList getLastControl()
     {
         return formState;
     }

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * pageRequest and the parser in pageLoad are heard.
  */
 public class PageController2 implements PageEventHandler,
-		ActionCallback, PageLoadListener {
+		ActionCallback, PageLoadListener, DownloadStarter {
 	
 	/**
 	 * One unbounded pool shared by every controller. Page loads, form submissions and image tasks
@@ -120,9 +120,9 @@ public class PageController2 implements PageEventHandler,
         // another group is emitted again.
         String lastGroup = null;
         boolean emitGroup = false;
-        for(int i = 0; i < form.items.size(); i++)
+        for(int i = 0; i < form.params.getSize(); i++)
         {
-            TaggedItem item = (TaggedItem)form.items.elementAt(i);
+            TaggedItem item = (TaggedItem)form.params.get(i);
             if(item.flagged)
             {
                 if(item.getName() != null)
@@ -185,7 +185,7 @@ public class PageController2 implements PageEventHandler,
                 if(emitGroup)
                 {
                     TabItem tabItem = tabList.getSelectedItem();
-                    buffer.append(tabItem.getName());
+                    buffer.append(tabItem.getUrl());
                     buffer.append("=");
                     buffer.append(WebTextUtils.urlEncode(tabItem.getValue(), "utf-8"));
                     buffer.append("&");
@@ -198,7 +198,7 @@ public class PageController2 implements PageEventHandler,
                 TextItem textItem = (TextItem)value;
                 buffer.append(item.getName());
                 buffer.append("=");
-                buffer.append(WebTextUtils.urlEncode(textItem.getValue(), "utf-8"));
+                buffer.append(WebTextUtils.urlEncode(textItem.getText(), "utf-8"));
                 buffer.append("&");
                 continue;
             }
@@ -591,7 +591,7 @@ public class PageController2 implements PageEventHandler,
                 System.gc();
                 String finalUrl = loader.getFinalUrl();
                 String downloadUrl = !finalUrl.equals(null) && !finalUrl.equals("") && !finalUrl.equalsIgnoreCase(previousUrl) ? finalUrl : previousUrl;
-                DownloadManager.instance.addDownload(PagePane.instance.getContext(), null, downloadUrl, currentUrl, null);
+                DownloadManager.instance.download(PagePane.instance.getContext(), null, downloadUrl, currentUrl, null);
                 browserState.setState(3);
                 PagePane.instance.updateProgress(browserState, 0.0F);
             } else
@@ -659,7 +659,7 @@ public class PageController2 implements PageEventHandler,
                 // Image tasks exist only while imageMode is below 3, the same test canRetry uses.
                 // The first task reads under the cache key when the page came from cache and
                 // writes under it either way.
-                if(UserInfo.imageMode < 3)
+                if(UserInfo.imgQuality < 3)
                 {
                     pendingTasks = new ObjectStack();
                     PageLoader3 imageLoader = new PageLoader3(fromCache ? cacheKey : null, cacheKey, this, inHistory, true, true);
@@ -725,7 +725,7 @@ public class PageController2 implements PageEventHandler,
                         saveCache(entry, pageRequest.isWapContent(), false, null);
                     try
                     {
-                        if(UserInfo.prefetchMode > 0 && pendingUrl != null && isNotWapMail(pendingUrl))
+                        if(UserInfo.prereadMode > 0 && pendingUrl != null && isNotWapMail(pendingUrl))
                             loadPendingUrl();
                     }
                     catch(Exception exception)
@@ -869,7 +869,7 @@ public class PageController2 implements PageEventHandler,
             }
             try
             {
-                if(UserInfo.prefetchMode > 0 && pendingUrl != null && isNotWapMail(pendingUrl))
+                if(UserInfo.prereadMode > 0 && pendingUrl != null && isNotWapMail(pendingUrl))
                     loadPendingUrl();
             }
             catch(Exception exception)
@@ -1075,14 +1075,14 @@ public class PageController2 implements PageEventHandler,
                 {
                     cancelAll();
                     PageDocument form = (PageDocument)data;
-                    String formAction = form.action;
+                    String formAction = form.url;
                     String method = form.method;
                     // The pagination method takes the page number from the first item's select
                     // value, or page 0 when that item is not a select. "prev" and "refresh" only
                     // set the pane mode and send nothing.
                     if(method.equals("#@[pagination-goto]@#"))
                     {
-                        TaggedItem item = (TaggedItem)form.items.elementAt(0);
+                        TaggedItem item = (TaggedItem)form.params.get(0);
                         paginate(item.payload instanceof SelectControl ? Integer.parseInt(((SelectControl)item.payload).getValue()) : 0);
                     } else
                     if(method.equalsIgnoreCase("prev"))
@@ -1104,15 +1104,15 @@ public class PageController2 implements PageEventHandler,
                         if(selected != null && selected.payload != null)
                         {
                             Object selectedValue = selected.payload;
-                            if(selectedValue != null && selectedValue instanceof TextItem && ((TextItem)selectedValue).getType() == 5)
+                            if(selectedValue != null && selectedValue instanceof TextItem && ((TextItem)selectedValue).getIndex() == 5)
                                 skipSubmit = true;
                         }
                         String query = "";
                         String lastGroup = null;
                         boolean emitGroup = false;
-                        for(int i = 0; i < form.items.size(); i++)
+                        for(int i = 0; i < form.params.getSize(); i++)
                         {
-                            TaggedItem item = (TaggedItem)form.items.elementAt(i);
+                            TaggedItem item = (TaggedItem)form.params.get(i);
                             if(item.flagged)
                             {
                                 if(item.url != null)
@@ -1194,7 +1194,7 @@ public class PageController2 implements PageEventHandler,
                                 if(value != null && value instanceof TextItem && item == form.selected)
                                 {
                                     TextItem textItem = (TextItem)value;
-                                    query = query + name + "=" + WebTextUtils.urlEncode(textItem.getValue(), charset) + "&";
+                                    query = query + name + "=" + WebTextUtils.urlEncode(textItem.getText(), charset) + "&";
                                 }
                             }
                         }
@@ -1206,9 +1206,9 @@ public class PageController2 implements PageEventHandler,
                                 // formAction is a local path, which is then loaded as a plain URL.
                                 String params = query.substring(0, query.length() - 1);
                                 if(getParams != null && getParams.size() > 0)
-                                    loadWithHeaders(formAction, charset, method, params, getParams, 0, false, false, form.submitDirect);
+                                    loadWithHeaders(formAction, charset, method, params, getParams, 0, false, false, form.encoded);
                                 else
-                                    postForm(formAction, charset, method, params, 0, false, false, form.submitDirect);
+                                    postForm(formAction, charset, method, params, 0, false, false, form.encoded);
                             } else
                             if(WebTextUtils.isLocalPath(formAction))
                                 loadUrl(formAction, "", 0, false, false, true);
@@ -1252,9 +1252,9 @@ public class PageController2 implements PageEventHandler,
                         String charset = state.getCharset();
                         String lastGroup = null;
                         boolean emitGroup = false;
-                        for(int i = 0; i < form.items.size(); i++)
+                        for(int i = 0; i < form.params.getSize(); i++)
                         {
-                            TaggedItem item = (TaggedItem)form.items.elementAt(i);
+                            TaggedItem item = (TaggedItem)form.params.get(i);
                             if(item.flagged)
                             {
                                 if(item.getName() != null)
@@ -1340,7 +1340,7 @@ public class PageController2 implements PageEventHandler,
                                 if(emitGroup)
                                 {
                                     TabItem tabItem = tabList.getSelectedItem();
-                                    buffer.append(tabItem.getName());
+                                    buffer.append(tabItem.getUrl());
                                     buffer.append("=");
                                     buffer.append(WebTextUtils.urlEncode(tabItem.getValue(), "utf-8"));
                                     buffer.append("&");
@@ -1352,7 +1352,7 @@ public class PageController2 implements PageEventHandler,
                                 TextItem textItem = (TextItem)value;
                                 buffer.append(item.getName());
                                 buffer.append("=");
-                                buffer.append(WebTextUtils.urlEncode(textItem.getValue(), "utf-8"));
+                                buffer.append(WebTextUtils.urlEncode(textItem.getText(), "utf-8"));
                                 buffer.append("&");
                             } else
                             if((value instanceof TextSegment) && item.getName() != null)
@@ -1403,7 +1403,7 @@ public class PageController2 implements PageEventHandler,
                                 loadFetch(targetUrl, charset, "get", params, false, true, false);
                         } else
                         if(WebTextUtils.isLocalPath(targetUrl))
-                            loadUrl(targetUrl, "", 0, false, form.submitDirect, true);
+                            loadUrl(targetUrl, "", 0, false, form.encoded, true);
                     }
                 }
             } else
@@ -1439,9 +1439,9 @@ public class PageController2 implements PageEventHandler,
                         String charset = state.getCharset();
                         String lastGroup = null;
                         boolean emitGroup = false;
-                        for(int i = 0; i < form.items.size(); i++)
+                        for(int i = 0; i < form.params.getSize(); i++)
                         {
-                            TaggedItem item = (TaggedItem)form.items.elementAt(i);
+                            TaggedItem item = (TaggedItem)form.params.get(i);
                             // The changed select is written with its new value before the other
                             // items are handled.
                             if(item == selected) {
@@ -1493,7 +1493,7 @@ public class PageController2 implements PageEventHandler,
 									TabList tabList = (TabList) value;
 									if (emitGroup) {
 										TabItem tabItem = tabList.getSelectedItem();
-										buffer.append(tabItem.getName());
+										buffer.append(tabItem.getUrl());
 										buffer.append("=");
 										buffer.append(WebTextUtils.urlEncode(tabItem.getValue(), "utf-8"));
 										buffer.append("&");
@@ -1503,7 +1503,7 @@ public class PageController2 implements PageEventHandler,
 									TextItem textItem = (TextItem) value;
 									buffer.append(item.getName());
 									buffer.append("=");
-									buffer.append(WebTextUtils.urlEncode(textItem.getValue(), "utf-8"));
+									buffer.append(WebTextUtils.urlEncode(textItem.getText(), "utf-8"));
 									buffer.append("&");
 								}
 							}
@@ -2341,7 +2341,7 @@ public class PageController2 implements PageEventHandler,
                 replacement = ((SelectControl)value).getValue();
             else
             if(value != null && (value instanceof TextItem))
-                replacement = ((TextItem)value).getValue();
+                replacement = ((TextItem)value).getText();
             else
             if(value != null && (value instanceof CheckBox2))
                 replacement = ((CheckBox2)value).getValue();
@@ -2350,7 +2350,7 @@ public class PageController2 implements PageEventHandler,
                 replacement = ((TabItem)value).getValue();
             else
             if(value != null && (value instanceof TextItem))
-                replacement = ((TextItem)value).getValue();
+                replacement = ((TextItem)value).getText();
             else
                 replacement = null;
             String before;
@@ -2424,7 +2424,7 @@ public class PageController2 implements PageEventHandler,
     /**
      * Besides its result, this sets inHistory and, on some paths, mailFlag. A true result makes
      * loadPage and loadPost use PageLoader, which reports through onLoadData, instead of
-     * PageLoader2, which reports through onLoadEvent. The tests run in order. A blocked URL gives
+     * PageLoader2, which reports through onPageEvent. The tests run in order. A blocked URL gives
      * false and sets mailFlag. A MOBILE_HOSTS match gives true. A URL of at most seven characters
      * returns the previous inHistory unchanged.
      */
@@ -2595,7 +2595,7 @@ public class PageController2 implements PageEventHandler,
     public boolean canRetry()
     {
         boolean allowed = false;
-        if(UserInfo.imageMode < 3)
+        if(UserInfo.imgQuality < 3)
             allowed = true;
         return allowed;
     }

@@ -24,8 +24,8 @@ public class PageLoadClickListener implements DialogInterface.OnClickListener {
 			if (doc == null) {
 				doc = PagePane.instance.pageManager.getCurrentWindow().document;
 				if (doc != null) {
-					for (int i = 0; i < doc.items.getSize(); i++) {
-						TaggedItem item = (TaggedItem) doc.items.get(i);
+					for (int i = 0; i < doc.params.getSize(); i++) {
+						TaggedItem item = (TaggedItem) doc.params.get(i);
 						if (item.payload.equals(PageManager.getTextField(manager))) {
 							doc.selected = item;
 							break;

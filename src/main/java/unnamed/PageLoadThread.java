@@ -17,11 +17,11 @@ public class PageLoadThread extends Thread
   @Override
   public void run()
   {
-    // Choice 0 is used unless the payload is a SelectControl. Its selected value must parse as an
-    // integer, or parseInt throws.
+    // Choice 0 is used unless the payload is a SelectControl. Its selected option value (the page
+    // index) must parse as an integer, or parseInt throws.
     int choiceIndex = 0;
     if ((this.task.payload instanceof SelectControl))
-      choiceIndex = Integer.parseInt(((SelectControl)this.task.payload).getSelectedValue());
+      choiceIndex = Integer.parseInt(((SelectControl)this.task.payload).getValue());
 
     PagePane.instance.browser.selectChoice(choiceIndex);
   }

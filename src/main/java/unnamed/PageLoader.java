@@ -550,11 +550,11 @@ public class PageLoader implements ErrorListener
         
 		try {
             if( useCache ) {
-                // The key is the hashCode of url+baseKey, plus suffixKey when it is set. Pages
+                // The key is the hashCode of url+timestamp, plus postData when it is set. Pages
                 // with equal hashes share one file.
-                int cacheKey = (page.url + page.baseKey).hashCode();
-                if( null != page.suffixKey) {
-                    cacheKey = (page.url + page.baseKey + page.suffixKey).hashCode();
+                int cacheKey = (page.url + page.timestamp).hashCode();
+                if( null != page.postData) {
+                    cacheKey = (page.url + page.timestamp + page.postData).hashCode();
                 }
                 String filename = "page_" + cacheKey + "_cache";
                 File cacheFile = new File(AppConfig.cacheDir, filename);
@@ -598,34 +598,35 @@ public class PageLoader implements ErrorListener
                     String paramString = "url=" + requestParams;
 
                     if( null != page ) {
-                        if( null == page.response ) {
-                            // Prefetch is marked only while the page has no response yet; cancel()
-                            // clears it.
-                            page.setPrefetch(true);
+                        if( null == page.content ) {
+                            // A buffer for the page cache is made only while the page has none
+                            // yet; the response is copied into it as it is read, and cancel()
+                            // drops it.
+                            page.setCached(true);
                         }
                     }
 
-                    stream = connection.fetch(convertUrl+(paramString == null ? "" : paramString), "GET", headers, null, null, null, this);
+                    stream = connection.fetch(convertUrl+(paramString == null ? "" : paramString), "GET", headers, null, null, page != null ? page.content : null, this);
                     break;
                 }
                 case REQUEST_POST:
                 {
                     if( null != page ) {
-                        if( null == page.response ) {
-                            page.setPrefetch(true);
+                        if( null == page.content ) {
+                            page.setCached(true);
                         }
                     }
-                    stream = connection.fetch(submitUrl, "POST", headers, null, requestParams.getBytes(), null, this);
+                    stream = connection.fetch(submitUrl, "POST", headers, null, requestParams.getBytes(), page != null ? page.content : null, this);
                     break;
                 }
                 case REQUEST_IMAGE:
                 {
                     if( null != page ) {
-                        if( null == page.response ) {
-                            page.setPrefetch(true);
+                        if( null == page.content ) {
+                            page.setCached(true);
                         }
                     }
-                    stream = connection.fetch(jsEventUrl, "POST", headers, null, requestParams.getBytes(), null, this);
+                    stream = connection.fetch(jsEventUrl, "POST", headers, null, requestParams.getBytes(), page != null ? page.content : null, this);
                     break;
                 }
                 }
@@ -701,6 +702,12 @@ public class PageLoader implements ErrorListener
         return gzipped;
     }
 
+    /**
+     * Nothing is kept per loader once its data is handed on, so there is nothing to mark.
+     */
+    public void markHandled() {
+    }
+
     public boolean isFromCache() {
         return this.fromCache;
     }
@@ -723,7 +730,7 @@ public class PageLoader implements ErrorListener
             connection = null;
         }
         if( null != page ) {
-            page.setPrefetch(false);
+            page.setCached(false);
         }
         this.listener = null;
     }

@@ -714,10 +714,10 @@ public class PageLoader2 implements ErrorListener {
                 } else if (textElement instanceof ListEntry) {
                     ListEntry ii = (ListEntry) textElement;
                     ImageElement ie = ii.payload;
-                    int mode = ie.getLayoutMode();
+                    int mode = ie.getType();
                     int gap = mode == 16 ? this.gapBefore : 4;
                     String href = ie.getHref();
-                    ImageElement imgElem = UserInfo.imgQuality < 3 ? this.renderer.addImageFromUrl(ie.getAltText(), ii.position, (int) ie.getImageWidth(), (int) ie.getImageHeight(), mode, gap, -1, href, null, -1, ii.label) : this.renderer.addImage(AppConfig.defaultImage, mode, gap, -1, href, null, -1, ii.label);
+                    ImageElement imgElem = UserInfo.imgQuality < 3 ? this.renderer.addImageFromUrl(ie.getAltText(), ii.position, (int) ie.getWidth(), (int) ie.getHeight(), mode, gap, -1, href, null, -1, ii.label) : this.renderer.addImage(AppConfig.defaultImage, mode, gap, -1, href, null, -1, ii.label);
                     if (this.cacheSink != null) {
                         String cacheId = "" + this.url.hashCode() + (this.postBody != null ? "_" + this.postBody.hashCode() : "");
                         boolean ifCache = isCacheHit();
@@ -727,7 +727,7 @@ public class PageLoader2 implements ErrorListener {
                                 cacheId = null;
                             }
                             PageLoader3 imgLoader = new PageLoader3(readCacheId, cacheId, this.eventHandler != null && (this.eventHandler instanceof PageController2) ? (PageController2) this.eventHandler : null, false, true, true);
-                            imgLoader.addItem(ie.getIndex(), ie.getSrc(), imgElem, 2);
+                            imgLoader.addItem(ie.getPriority(), ie.getAltText(), imgElem, 2);
                             this.cacheSink.push(imgLoader);
                         }
                     }
@@ -840,7 +840,7 @@ public class PageLoader2 implements ErrorListener {
     }
 
     @Override
-    public void onNetworkTimeout(int errorId, int dialogId, int msgId) {
+    public void onError(int errorId, int dialogId, int msgId) {
         this.eventHandler.onPageEvent(this, 2, "网络连接超时，请尝试重试。");
     }
 
@@ -875,10 +875,10 @@ public class PageLoader2 implements ErrorListener {
         String tempFileName;
         if (this.cacheEnabled) {
             try {
-                // The cache file name is "page_" plus the hashCode of url, method and postData
-                // (when present), plus "_cache". GET and POST of one URL therefore use different
-                // files, and requests with equal hashes share one file.
-                tempFileName = this.request.url + this.request.method;
+                // The cache file name is "page_" plus the hashCode of url, timestamp and postData
+                // (when present), plus "_cache", the name PageController2.saveCache writes.
+                // Requests with equal hashes share one file.
+                tempFileName = this.request.url + this.request.timestamp;
                 if (this.request.postData != null) {
                     tempFileName = tempFileName + this.request.postData;
                 }
@@ -986,12 +986,12 @@ public class PageLoader2 implements ErrorListener {
             }
             HttpHeader[] headers = this.referer != null ? new HttpHeader[]{new HttpHeader("Referer", this.referer), new HttpHeader("User-Agent", userAgent)} : new HttpHeader[]{new HttpHeader("User-Agent", userAgent)};
             // The request counter is clamped to 0..50000.
-            UserInfo.stats.requestCount = Math.max(0, Math.min(UserInfo.stats.requestCount + 1, 50000));
-            if (this.request.loadToken == null) {
-                this.request.setActive(true);
+            UserInfo.pvStatistics.pageCount = Math.max(0, Math.min(UserInfo.pvStatistics.pageCount + 1, 50000));
+            if (this.request.content == null) {
+                this.request.setCached(true);
             }
             PageView.totalScrollY = System.currentTimeMillis();
-            this.inputStream = this.connection.fetch(this.url, this.method, headers, null, this.postBody, this.request.loadToken, this);
+            this.inputStream = this.connection.fetch(this.url, this.method, headers, null, this.postBody, this.request.content, this);
             this.connectionFlag = this.connection.isGzipEncoded();
             PageView.frameCount = System.currentTimeMillis();
             if (this.inputStream == null) {
@@ -1066,7 +1066,7 @@ public class PageLoader2 implements ErrorListener {
         this.stopped = true;
         this.eventHandler = null;
         if (this.request != null) {
-            this.request.setActive(false);
+            this.request.setCached(false);
         }
         if (this.inputStream != null) {
             try {

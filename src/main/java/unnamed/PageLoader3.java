@@ -155,7 +155,7 @@ public class PageLoader3 implements ErrorListener, Runnable {
 		if (index == -1) {
 			for (int i = 0; i < this.items.getSize(); i++) {
 				item = (ImageEntry) this.items.get(i);
-				if (item != null && item.id >= 0) {
+				if (item != null && item.slot >= 0) {
 					item.cancelListeners();
 				}
 			}
@@ -172,7 +172,7 @@ public class PageLoader3 implements ErrorListener, Runnable {
 			// In preload mode a stack that holds only the header counts as empty.
 			if (this.preloadMode && this.items.getSize() <= 1) {
 				ImageEntry item = (ImageEntry) this.items.get(0);
-				if (item != null && item.id == -1) {
+				if (item != null && item.slot == -1) {
 					return true;
 				}
 			}
@@ -190,7 +190,7 @@ public class PageLoader3 implements ErrorListener, Runnable {
 	}
 	public ImageEntry getHeaderItem() {
 		ImageEntry header = (ImageEntry) this.items.get(0);
-		if (header != null && header.id == -1)
+		if (header != null && header.slot == -1)
 			return header;
 
 		return null;
@@ -255,7 +255,7 @@ public class PageLoader3 implements ErrorListener, Runnable {
 
 		for (int i = 0; i < this.items.getSize(); i++) {
 			item = (ImageEntry) this.items.get(i);
-			if (item != null && index == item.id) {
+			if (item != null && index == item.slot) {
 				return item;
 			}
 		}
@@ -346,7 +346,7 @@ public class PageLoader3 implements ErrorListener, Runnable {
 		if (this.url != null) {
 			for (int i = 0; i < this.items.getSize(); i++) {
 				ImageEntry item = (ImageEntry) this.items.get(i);
-				if (item != null && item.id >= 0) {
+				if (item != null && item.slot >= 0) {
 					item.startListeners();
 					if (!item.loadFromCache()) {
 						item.load(true);
@@ -362,7 +362,7 @@ public class PageLoader3 implements ErrorListener, Runnable {
 		if (this.preloadMode) {
 			for (int i = 1; i < this.items.getSize(); i++) {
 				ImageEntry item = (ImageEntry) this.items.get(i);
-				if (item != null && item.id >= 0) {
+				if (item != null && item.slot >= 0) {
 					item.startListeners();
 				}
 			}
@@ -387,13 +387,13 @@ public class PageLoader3 implements ErrorListener, Runnable {
 			this.finished = true;
 			for (int i = 0; i < this.items.getSize(); i++) {
 				ImageEntry item = (ImageEntry) this.items.get(i);
-				if (item != null && item.id >= 0) {
+				if (item != null && item.slot >= 0) {
 					item.startListeners();
 				}
 			}
 
 			this.fromHeader = false;
-			if (mImageEntry.id == -1) {
+			if (mImageEntry.slot == -1) {
 				this.fromHeader = true;
 			}
 

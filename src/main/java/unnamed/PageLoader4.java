@@ -69,7 +69,7 @@ public class PageLoader4 extends PageController2
           {
             this.history.removeAt(-1 + this.history.getSize());
             this.historyIndex = (-1 + this.history.getSize());
-            this.currentUrl = ((PageRequest)this.history.get(this.historyIndex)).getUrl();
+            this.currentUrl = ((PageRequest)this.history.get(this.historyIndex)).getCurrentUrl();
           }
         }
         else
@@ -88,9 +88,9 @@ public class PageLoader4 extends PageController2
           resetState();
           System.gc();
           PageRequest localPageRequest = currentEntry();
-          localPageRequest.loaded = true;
+          localPageRequest.displayed = true;
           // cache key built from the entry's base, id and title
-          String str = "" + (localPageRequest.base + localPageRequest.pageId).hashCode() + (localPageRequest.title != null ? "_" + localPageRequest.title.hashCode() : "");
+          String str = "" + (localPageRequest.url + localPageRequest.timestamp).hashCode() + (localPageRequest.postData != null ? "_" + localPageRequest.postData.hashCode() : "");
           boolean bool = paramPageLoader.isFromCache();
           // A PageLoader3 task is queued only when prereadMode is 2 and imgQuality is below 3. On
           // a cache hit it starts paused and also gets the cache key as its first argument.
@@ -103,11 +103,11 @@ public class PageLoader4 extends PageController2
           }
           // prepare() runs only for pages not served from cache.
           if (!bool)
-            localPageRequest.prepare();
+            localPageRequest.clearContent();
           this.pageLoad = null;
           // The cache key reaches the parser only on a cache hit. The entry's depth is passed only
           // while pageReloadFlag is set, otherwise 0.
-          this.pageLoad = new WmlPageParser(paramDataInputStream, this, getBrowserState(), this.pendingTasks, bool ? str : null, str, this, UserInfo.pageReloadFlag, UserInfo.pageReloadFlag ? localPageRequest.depth : 0);
+          this.pageLoad = new WmlPageParser(paramDataInputStream, this, getBrowserState(), this.pendingTasks, bool ? str : null, str, this, UserInfo.pageReloadFlag, UserInfo.pageReloadFlag ? localPageRequest.pageIndex : 0);
           this.pageLoad.parseDocument();
           // If parsing closed the parser, queued tasks are cancelled and nothing is cached or
           // started.
@@ -122,12 +122,12 @@ public class PageLoader4 extends PageController2
             if (!paramPageLoader.isFromCache())
             {
               saveCache(localPageRequest, paramPageLoader.isGzipped(), false, null);
-              this.owner.lastTime = localPageRequest.pageId;
+              this.owner.lastTime = localPageRequest.timestamp;
             }
             // With reloading enabled, the parsed page history is stored only the first time, while
             // the entry has no document.
-            if ((UserInfo.pageReloadFlag) && (localPageRequest.document == null))
-              localPageRequest.document = this.pageLoad.getPageHistory();
+            if ((UserInfo.pageReloadFlag) && (localPageRequest.pages == null))
+              localPageRequest.pages = this.pageLoad.getPageHistory();
             if ((canRetry()) && (this.pendingTasks != null))
             {
               int i = this.pendingTasks.getSize();
@@ -210,11 +210,11 @@ public class PageLoader4 extends PageController2
       if (localPageRequest2 != null)
       {
         // The entry takes the browser's current url, referrer and flags before its state is saved.
-        localPageRequest2.url = getBrowserState().getUrl();
-        localPageRequest2.referrer = getBrowserState().getReferrer();
-        localPageRequest2.flags = getBrowserState().getFlags();
-        PageRequest.saveState(localPageRequest2.url, localPageRequest2.referrer, localPageRequest2.flags, localPageRequest2.base, localPageRequest2.title, localPageRequest2.stateData, localPageRequest2.stateMeta, localPageRequest2.stateExtra);
-        this.currentTitle = localPageRequest2.getUrl();
+        localPageRequest2.title = getBrowserState().getUrl();
+        localPageRequest2.pageUrl = getBrowserState().getReferrer();
+        localPageRequest2.pageData = getBrowserState().getFlags();
+        PageRequest.saveEntry(localPageRequest2.title, localPageRequest2.pageUrl, localPageRequest2.pageData, localPageRequest2.url, localPageRequest2.postData, localPageRequest2.method, localPageRequest2.charset, localPageRequest2.loadType);
+        this.currentTitle = localPageRequest2.getCurrentUrl();
       }
     }
     else if (paramInt == 2)
@@ -224,7 +224,7 @@ public class PageLoader4 extends PageController2
       if (!paramPageLoader2.isCacheHit())
       {
         saveCache(localPageRequest1, paramPageLoader2.getConnectionFlag(), true, paramPageLoader2);
-        this.owner.lastTime = localPageRequest1.pageId;
+        this.owner.lastTime = localPageRequest1.timestamp;
       }
       // Queued tasks start only once the page is complete, and only in prereadMode 2.
       if ((UserInfo.prereadMode == 2) && (this.pendingTasks != null) && (this.pendingTasks.getSize() > 0))
@@ -327,15 +327,15 @@ public class PageLoader4 extends PageController2
         {
           PageRequest localPageRequest = currentEntry();
           // With pageReloadFlag set, state is saved only for an entry that has no document yet.
-          if ((localPageRequest != null) && ((!UserInfo.pageReloadFlag) || (localPageRequest.document == null)))
+          if ((localPageRequest != null) && ((!UserInfo.pageReloadFlag) || (localPageRequest.pages == null)))
           {
-            localPageRequest.url = getBrowserState().getUrl();
-            localPageRequest.referrer = getBrowserState().getReferrer();
-            localPageRequest.flags = getBrowserState().getFlags();
-            PageRequest.saveState(localPageRequest.url, localPageRequest.referrer, localPageRequest.flags, localPageRequest.base, localPageRequest.title, localPageRequest.stateData, localPageRequest.stateMeta, localPageRequest.stateExtra);
+            localPageRequest.title = getBrowserState().getUrl();
+            localPageRequest.pageUrl = getBrowserState().getReferrer();
+            localPageRequest.pageData = getBrowserState().getFlags();
+            PageRequest.saveEntry(localPageRequest.title, localPageRequest.pageUrl, localPageRequest.pageData, localPageRequest.url, localPageRequest.postData, localPageRequest.method, localPageRequest.charset, localPageRequest.loadType);
           }
           this.redirectTarget = paramWmlPageParser.getBasePath();
-          this.currentTitle = localPageRequest.getUrl();
+          this.currentTitle = localPageRequest.getCurrentUrl();
         }
         else if ((paramInt == 2) && (paramInt != 4) && (this.owner != null))
         {
@@ -379,7 +379,7 @@ public class PageLoader4 extends PageController2
     }
     if (this.pendingLoad != null)
     {
-      this.pendingLoad.cancel();
+      this.pendingLoad.close();
       this.pendingLoad = null;
     }
   }
@@ -424,11 +424,11 @@ public class PageLoader4 extends PageController2
         else
         {
           this.currentUrl = str1;
-          PageRequest localPageRequest = createEntry(str1, null, null, null, paramInt);
-          this.pageId = localPageRequest.pageId;
-          localPageRequest.setState(true);
+          PageRequest localPageRequest = addHistoryEntry(str1, null, null, null, paramInt);
+          this.pageId = localPageRequest.timestamp;
+          localPageRequest.setCached(true);
           if (!paramBoolean1)
-            localPageRequest.referrer = null;
+            localPageRequest.pageUrl = null;
           this.pageLoaded = true;
           if ((this.currentUrl.indexOf("http://www.") == 0) || (this.currentUrl.indexOf("https://www.") == 0))
             this.pageLoaded = false;
@@ -444,12 +444,12 @@ public class PageLoader4 extends PageController2
             stopLoading(true);
             System.gc();
             this.pendingLoad = new PageLoader2(this.currentUrl, "get", null, ownerTitle, this, getBrowserState(), this, localPageRequest, paramBoolean1);
-            this.pendingLoad.load((LoadObserver)null);
+            this.pendingLoad.load((EditStateListener)null);
           }
           else
           {
             this.pageRequest = new PageLoader(this.currentUrl, ownerTitle, paramInt, this, localPageRequest, paramBoolean1);
-            this.pageRequest.load((LoadObserver)null);
+            this.pageRequest.load((EditStateListener)null);
           }
           if (this.owner != null)
           {

@@ -158,18 +158,18 @@ public class PageManagerListener implements SelectionListener
             {
               document = PagePane.instance.browser.getController().rootDocument;
               if (document != null)
-                for (int j = 0; j < document.items.getSize(); j++)
+                for (int j = 0; j < document.params.getSize(); j++)
                 {
-                  final TaggedItem taggedItem = (TaggedItem)document.items.get(j);
+                  final TaggedItem taggedItem = (TaggedItem)document.params.get(j);
                   if (taggedItem.payload != layout)
                     continue;
-                  document.selectedItem = taggedItem;
+                  document.selected = taggedItem;
                   break;
                 }
             }
             // Mode 2 is used only when a selected item with a non-negative id exists. Otherwise
             // mode 1 is used, even when document is null.
-            if ((document != null) && (document.selectedItem != null) && (document.selectedItem.getId() >= 0))
+            if ((document != null) && (document.selected != null) && (document.selected.getId() >= 0))
               this.manager.handlePageAction(PagePane.instance.browser.getController(), 16387, document, 2);
             else
               this.manager.handlePageAction(PagePane.instance.browser.getController(), 16387, document, 1);
@@ -210,7 +210,7 @@ public class PageManagerListener implements SelectionListener
           {
             final String imageUrl = image.getAltText();
             final String referrer = PagePane.instance.browser.getController().getReferrer();
-            DownloadManager.instance.startDownload(PageManager.getContext(this.manager), "", imageUrl, referrer, "");
+            DownloadManager.instance.download(PageManager.getContext(this.manager), "", imageUrl, referrer, "");
           }
         }
       }

@@ -136,7 +136,7 @@ public class PageViewGestureListener extends GestureDetector.SimpleOnGestureList
 		if (PageView.getMode(pageView) == 1) {
 			// With no focused element, a tap goes to the page action; otherwise the tap is offered
 			// to the content.
-			if ((PageView.getContent(pageView).focusState == 0)
+			if ((PageView.getContent(pageView).getFocusedElement() == null)
 					&& (PageView.getPageAction(pageView) != null)) {
 				int ex = (int) e.getX();
 				int ey = (int) e.getY();

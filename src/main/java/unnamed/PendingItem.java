@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Pairs a DownloadEntry with the onTop flag given at construction.
+ * Pairs a PageLoader2 with the onTop flag given at construction.
  */
 class PendingItem {
-	final DownloadEntry entry;
+	final PageLoader2 entry;
 	public boolean flag;
 
-	public PendingItem(DownloadEntry entry, boolean onTop) {
+	public PendingItem(PageLoader2 entry, boolean onTop) {
 		this.entry = entry;
 		this.flag = onTop;
 	}

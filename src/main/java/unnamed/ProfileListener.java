@@ -4,10 +4,10 @@ import android.os.Message;
 
 import com.pellanex.xbrowser.GoApplication;
 import com.pellanex.xbrowser.gowidgetutils.XProfileParser;
-import com.pellanex.xbrowser.gowidgetutils.XProfileParser.IListener;
+import com.pellanex.xbrowser.gowidgetutils.XProfileParser$IListener;
 import com.alnora.gobrowser.webpage.UserInfo;
 
-public class ProfileListener implements IListener {
+public class ProfileListener implements XProfileParser$IListener {
 
 	final GoApplication app;
 	public ProfileListener(GoApplication a) {
@@ -19,17 +19,17 @@ public class ProfileListener implements IListener {
 		if (!parser.success) {
 			UserInfo.zyHost = "profile.browser.example";
 		} else {
-			UserInfo.pvStatistics.collectPages = 1;
-			UserInfo.pvStatistics.collectSearches = 1;
-			UserInfo.pvStatistics.collectClicks = 1;
+			UserInfo.pvStatistics.tjp = 1;
+			UserInfo.pvStatistics.tja = 1;
+			UserInfo.pvStatistics.tjw = 1;
 			if (UpdateSettings.profileId < 0) {
 				UpdateSettings.profileId = XProfileParser.getErrorCode();
 				if (UpdateSettings.profileId > 0) {
-					UserInfo.shortcutVisible = true;
+					UserInfo.shortcutVisible2 = true;
 					UpdateSettings.save();
 				}
 			} else {
-				UserInfo.shortcutVisible = true;
+				UserInfo.shortcutVisible2 = true;
 			}
 			// A check that finds no update also ends the waiting of the caller that asked for it.
 			if (GoApplication.getProfileListener(app) != null)

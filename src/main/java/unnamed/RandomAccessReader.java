@@ -21,7 +21,7 @@ public class RandomAccessReader {
 		boolean exists;
 		try {
 			File f2 = new File(filepath);
-			file = new RandomAccessFile(f2,"rw");
+			file = new RandomAccessFile(f2,"r");
 			exists = f2.exists();
 			if (exists && ! f2.isDirectory()) {
 				length = f2.length();

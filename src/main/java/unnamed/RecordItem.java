@@ -1,12 +1,12 @@
 package unnamed;
 
 class RecordItem {
-  final RecordList owner;
+  final PageLoader2 owner;
 
   /**
    * Arguments come as owner list, title, url, favicon.
    */
-  public RecordItem(RecordList list, String t, String u, String f) {
+  public RecordItem(PageLoader2 list, String t, String u, String f) {
     owner = list;
     title = t;
     url = u;

@@ -14,11 +14,11 @@ public class RefreshHandler extends Handler {
 
    @Override
    public void handleMessage(Message message) {
-      // Only message 1 is handled, and it redraws itemAdapter. Import tasks send 1 after bookmarks
+      // Only message 1 is handled, and it redraws firstAdapter. Import tasks send 1 after bookmarks
       // change.
       switch (message.what) {
       case 1:
-         this.activity.itemAdapter.notifyDataSetChanged();
+         this.activity.firstAdapter.notifyDataSetChanged();
          break;
       default:
          break;

@@ -20,7 +20,7 @@ public class RenameListener implements DialogInterface.OnClickListener{
      */
     public void onClick(DialogInterface dialog, int which) {	
 			TextView txtName = (TextView) DownloadActivity.getRenameView(activity).findViewById(
-					R.id.txtRename);
+					R.id.file_name);
 			String newName = txtName.getText().toString();
 
 			if (newName != null && newName.length() > 0) {
@@ -30,7 +30,7 @@ public class RenameListener implements DialogInterface.OnClickListener{
 				if (!dedi.rename(activity, newName)) {
 					UiUtils.showMessage(activity, R.string.message_fail_rename);
 				} else {
-					activity.adapter.notifyDataSetChanged();
+					activity.currentAdapter.notifyDataSetChanged();
 				}
 			}
 			DownloadActivity.setSelectedItem(activity, null);

@@ -15,7 +15,7 @@ public class RetryConfirmListener implements OnDialogButtonClick {
 	public void onButtonClick(int which, Object payload) {
 		
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			DialogActivity.startDownloadFor(activity);
+			DialogActivity.requestDownload(activity);
 		} else {
 			activity.finish();
 		}

@@ -24,8 +24,8 @@ public class RssAnimationListener implements Animation.AnimationListener {
         for (int i = 0; i < WidgetRssLayout.getFlippers(layout).length; i++) {
             if (animation == WidgetRssLayout.getFlippers(layout)[i].outAnimation) {
                 if (WidgetRssLayout.getCurrentItem(layout) != null) {
-                    // The header shows the child position, a space, then the description.
-                    WidgetRssLayout.getHeaderView(layout).setText(WidgetRssLayout.getCurrentItem(layout).childPosition + " " + WidgetRssLayout.getCurrentItem(layout).description);
+                    // The header shows the link, a space, then the description.
+                    WidgetRssLayout.getHeaderView(layout).setText(WidgetRssLayout.getCurrentItem(layout).link + " " + WidgetRssLayout.getCurrentItem(layout).description);
                     WidgetRssLayout.getHeaderView(layout).startAnimation(WidgetRssLayout.getFlippers(layout)[i].inAnimation);
                 }
                 return;

@@ -27,8 +27,8 @@ public class RssClickListener implements View.OnClickListener {
         // Without a current item, RssActivity starts with no positions. getCurrentItem is read
         // three times and must return the same item each time.
         if (WidgetRssLayout.getCurrentItem(layout) != null) {
-            intent.putExtra("groupposition", WidgetRssLayout.getCurrentItem(layout).groupPosition);
-            intent.putExtra("childposition", WidgetRssLayout.getCurrentItem(layout).childPosition);
+            intent.putExtra("groupposition", WidgetRssLayout.getCurrentItem(layout).position);
+            intent.putExtra("childposition", WidgetRssLayout.getCurrentItem(layout).link);
         }
         context.startActivity(intent);
     }

@@ -6,8 +6,8 @@ import android.util.Xml;
 
 import com.pellanex.xbrowser.gowidgetutils.RSSFeed;
 import com.pellanex.xbrowser.gowidgetutils.RSSFeedManager;
+import com.pellanex.xbrowser.gowidgetutils.RSSFeedManager$RSSItem;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class RssFeedParser extends DefaultHandler {
 	final RSSFeedManager manager;
 	RSSFeed[] feeds;
-	RSSFeedManager.RSSItem currentItem;
+	RSSFeedManager$RSSItem currentItem;
 	int[] counts = { 0, 0, 0, 0, 0 };
 
 	String pendingText = "";
@@ -151,15 +151,15 @@ public class RssFeedParser extends DefaultHandler {
 		if (flag == 0) {
 			// The numeric flag picks the input: 0 is the remote feed in gb2312, 1 is the remote
 			// feed in utf-8, and 2 is the local "news.xml".
-			parser.setInput(manager.parser.openStream(
+			parser.setInput(manager.parser.fetch(
 					RSSFeedManager.getUrl(this.manager), "GET", null, null,
 					null, null, null), "gb2312");
 		} else if (flag == 1) {
-			parser.setInput(manager.parser.openStream(
+			parser.setInput(manager.parser.fetch(
 					RSSFeedManager.getUrl(this.manager), "GET", null, null,
 					null, null, null), "utf-8");
 		} else if (flag == 2) {
-			parser.setInput(new FileInputStream("news.xml"), "utf-8");
+			parser.setInput(this.context.openFileInput("news.xml"), "utf-8");
 		}
 		// Event 1 is END_DOCUMENT, so the loop stops on it.
 		for (int i = parser.getEventType(); i != 1; i = parser
@@ -182,7 +182,7 @@ public class RssFeedParser extends DefaultHandler {
 			}
 			case XmlPullParser.START_TAG: {
 				if ("item".equals(name)) {
-					currentItem = new RSSFeedManager.RSSItem(manager);
+					currentItem = new RSSFeedManager$RSSItem(manager);
 				}
 				if (("title".equals(name)) && (currentItem != null)) {
 					currentItem.title = parser

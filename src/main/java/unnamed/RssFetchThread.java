@@ -6,12 +6,8 @@ public class RssFetchThread extends Thread {
 
 	final RSSFeedManager manager;
 
-	private RssFetchThread(RSSFeedManager manager) {
+	public RssFetchThread(RSSFeedManager manager) {
 		this.manager = manager;
-	}
-	
-	public RssFetchThread(RSSFeedManager manager, ManagerCallback object) {
-		this(manager);
 	}
 
 	@Override
@@ -21,10 +17,10 @@ public class RssFetchThread extends Thread {
         if (this.manager.updateFeeds()) {
         	RSSFeedManager.feeds = this.manager.getFeeds();
             if (RSSFeedManager.getListener(this.manager) != null) {
-            	RSSFeedManager.getListener(this.manager).onFeedsChanged(RSSFeedManager.feeds);
+            	RSSFeedManager.getListener(this.manager).onFeedsLoaded(RSSFeedManager.feeds);
             }
         } else if (RSSFeedManager.getListener(this.manager) != null) {
-        	RSSFeedManager.getListener(this.manager).onFeedsUnchanged();
+        	RSSFeedManager.getListener(this.manager).onFeedChangeFailed();
         }
 
     }

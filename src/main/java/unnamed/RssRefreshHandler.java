@@ -18,10 +18,10 @@ public class RssRefreshHandler extends Handler {
       if (WidgetRssLayout.isFeedActive(layout)) {
         // getFlippers must not be empty, or nextInt throws.
         int pos = WidgetRssLayout.getRandom(layout).nextInt(WidgetRssLayout.getFlippers(layout).length);
-        WidgetRssLayout.setCurrentItem(layout, WidgetRssLayout.getFeedManager(layout).nextItem());
+        WidgetRssLayout.setCurrentItem(layout, WidgetRssLayout.getFeedManager(layout).getRandomItem());
         if (WidgetRssLayout.getCurrentItem(layout) != null) {
-          WidgetRssLayout.getTitleView(layout).setText(WidgetRssLayout.getFeedNames(layout)[WidgetRssLayout.getCurrentItem(layout).feedIndex]);
-          WidgetRssLayout.getHeaderView(layout).startAnimation(WidgetRssLayout.getFlippers(layout)[pos].animation);
+          WidgetRssLayout.getTitleView(layout).setText(WidgetRssLayout.getFeedNames(layout)[WidgetRssLayout.getCurrentItem(layout).position]);
+          WidgetRssLayout.getHeaderView(layout).startAnimation(WidgetRssLayout.getFlippers(layout)[pos].outAnimation);
         }
       }
       // Reschedules itself every 8 seconds, even when the feed is inactive or no item was

@@ -12,15 +12,7 @@ public class ShortcutThumbHolder {
   public TextView title;
 
   final WidgetShortcutThumb thumb;
-  private ShortcutThumbHolder(WidgetShortcutThumb wt) {
+  public ShortcutThumbHolder(WidgetShortcutThumb wt) {
     thumb = wt;
-  }
-
-  /**
-   * The access argument is ignored; it only distinguishes this public constructor from the private
-   * one.
-   */
-  public ShortcutThumbHolder(WidgetShortcutThumb wt, ShortcutThumbAccess access) {
-    this(wt);
   }
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * A named piece of text with the FontPreference used for it.
+ * A named piece of text with the TextStyle used for it.
  */
 class StyleRun {
 
 	final PageLoader2 owner;
 	public String name;
-	public FontPreference style;
+	public TextStyle style;
 	public String text;
 
-	public StyleRun(PageLoader2 owner, String name, FontPreference style, String text) {
+	public StyleRun(PageLoader2 owner, String name, TextStyle style, String text) {
 		this.owner = owner;
 		this.name = name;
 		this.style = style;

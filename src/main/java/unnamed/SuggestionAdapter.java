@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -8,19 +10,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pellanex.xbrowser.AListTest.BaseItem;
+import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.ui.SuggestionEditText;
 import com.alnora.gobrowser.webpage.UserInfo;
 
 public class SuggestionAdapter extends BaseAdapter {
 	final SuggestionEditText editText;
 	
-	private SuggestionAdapter(SuggestionEditText editText) {
+	public SuggestionAdapter(SuggestionEditText editText) {
 		this.editText = editText;
-	}
-
-	public SuggestionAdapter(SuggestionEditText editText, SuggestionAccessMarker marker) {
-		this(editText);
 	}
 
 	@Override
@@ -44,7 +42,7 @@ public class SuggestionAdapter extends BaseAdapter {
         SuggestionItemHolder holder = null;
 
         if(convertView == null || convertView.getTag() == null) {
-            view = SuggestionEditText.getInflater(editText).inflate(R.layout.url_suggestion_item, parent, false);
+            view = SuggestionEditText.inflaterOf(editText).inflate(R.layout.url_suggestion_item, parent, false);
             holder = new SuggestionItemHolder(editText);
             holder.icon = (ImageView)view.findViewById(R.id.suggestion_icon);
             holder.title = (TextView)view.findViewById(R.id.suggestion_title);
@@ -68,15 +66,15 @@ public class SuggestionAdapter extends BaseAdapter {
             holder.subtitle.setText(searchString);
             switch(UserInfo.searchEngine) {
                 case 0: {
-                    holder.icon.setImageDrawable(SuggestionEditText.getBaiduIcon(this.editText));   
+                    holder.icon.setImageDrawable(SuggestionEditText.baiduIconOf(this.editText));   
                     break;
                 }
                 case 1: {
-                    holder.icon.setImageDrawable(SuggestionEditText.getGoogleIcon(this.editText));    
+                    holder.icon.setImageDrawable(SuggestionEditText.googleIconOf(this.editText));    
                     break;
                 }
                 case 2: {
-                	holder.icon.setImageDrawable(SuggestionEditText.getYahooIcon(this.editText));   
+                	holder.icon.setImageDrawable(SuggestionEditText.yahooIconOf(this.editText));   
                     break;
                 }
             }
@@ -84,10 +82,10 @@ public class SuggestionAdapter extends BaseAdapter {
             return view;
         }
         
-        if(item instanceof BaseItem) {
+        if(item instanceof AListTest$BaseItem) {
             holder.title.setVisibility(View.VISIBLE);
             
-            BaseItem bi = (BaseItem)item;
+            AListTest$BaseItem bi = (AListTest$BaseItem)item;
             holder.title.setText(bi.title);
             holder.subtitle.setText(bi.url);
         } 
@@ -110,7 +108,7 @@ public class SuggestionAdapter extends BaseAdapter {
             }
         }
         
-        holder.icon.setImageDrawable(SuggestionEditText.getEarthIcon(this.editText));
+        holder.icon.setImageDrawable(SuggestionEditText.earthIconOf(this.editText));
         return view;
 	}
 }

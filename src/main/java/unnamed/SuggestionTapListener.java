@@ -3,7 +3,7 @@ package unnamed;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.pellanex.xbrowser.AListTest;
+import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.ui.SuggestionEditText;
 import com.alnora.gobrowser.webpage.UserInfo;
 
@@ -31,8 +31,8 @@ public class SuggestionTapListener extends GestureDetector.SimpleOnGestureListen
 				SuggestionEditText.dispatchSearch(editText, UserInfo.searchEngine, picked);
 			} else {
 				Object obj = SuggestionEditText.getSuggestionItems().get(index);
-				if(obj instanceof AListTest.BaseItem) {
-					editText.setText(((AListTest.BaseItem)obj).url);
+				if(obj instanceof AListTest$BaseItem) {
+					editText.setText(((AListTest$BaseItem)obj).url);
 				} else {
 					editText.setText(obj.toString());
 				}

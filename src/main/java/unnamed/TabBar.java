@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;

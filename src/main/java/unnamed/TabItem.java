@@ -68,9 +68,9 @@ public class TabItem extends HitTestElement implements ItemCallback {
 		this.owner = owner;
 		this.index = index;
 		this.url = url;
-		this.layoutFlags = layoutFlags;
+		this.type = layoutFlags;
 
-		this.width = FontSizes.mediumLineHeight;
+		this.width = TextStyle.mediumLineHeight;
 		this.height = this.width;
 
 		//把当前的item加入到tablist中
@@ -79,16 +79,16 @@ public class TabItem extends HitTestElement implements ItemCallback {
 
 	/**
 	 * positions must hold at least one line. A new line starts when the item would pass
-	 * ScreenInfo.h or layoutFlags is 16. Its offsetY is the previous offsetY plus this item's
+	 * the layout width (parent.viewHeight) or type is 16. Its offsetY is the previous offsetY plus this item's
 	 * height, e.g. 36 + 36 = 72. Returns the next x as left + width + 2 * spacing, e.g. 10 + 36 +
 	 * 8 = 54.
 	 */
 	@Override
 	public float measure(ArrayList positions,
 						 float offsetX) {
-		this.width = (FontSizes.mediumLineHeight - 4);
+		this.width = (TextStyle.mediumLineHeight - 4);
 		this.height = this.width;
-		if ((offsetX + this.width > ScreenInfo.h) || (this.layoutFlags == 16)) {
+		if ((offsetX + this.width > this.parent.viewHeight) || (this.type == 16)) {
 			//放不下或要求换行时新起一行
 			TabPosition newLine = new TabPosition();
 			newLine.height = this.height;
@@ -97,16 +97,16 @@ public class TabItem extends HitTestElement implements ItemCallback {
 					.get(positions.size() - 1);
 			newLine.offsetY = (newLine.height + lastLine.offsetY);
 			positions.add(newLine);
-			this.left = LayoutSpacing.lineSpacing;
+			this.left = LayoutElement.lineSpacing;
 			//乘以2两边的距离
-			offsetX = this.left + this.width + LayoutSpacing.spacing * 2;
+			offsetX = this.left + this.width + LayoutElement.spacing * 2;
 		} else {
 			this.left = offsetX;
 			//左边的距离+宽度
-			offsetX = this.left + this.width + LayoutSpacing.spacing * 2;
+			offsetX = this.left + this.width + LayoutElement.spacing * 2;
 		}
-		this.firstLine = (TabPosition) positions.get(positions.size() - 1);
-		this.lastLine = this.firstLine;
+		this.lastNode = (TabPosition) positions.get(positions.size() - 1);
+		this.firstNode = this.lastNode;
 		return offsetX;
 	}
 
@@ -127,9 +127,9 @@ public class TabItem extends HitTestElement implements ItemCallback {
 	public boolean draw(Canvas canvas, int translateY) {
 		if (!super.draw(canvas, translateY))
 			return false;
-		this.drawY = this.firstLine.offsetY;
+		this.drawY = this.lastNode.offsetY;
 		this.bounds.set((int) this.left, (int) (
-						this.firstLine.offsetY - this.height + translateY),
+						this.lastNode.offsetY - this.height + translateY),
 				(int) (this.left + this.width), (int) (this.drawY + translateY));
 		if (this.selected)
 			if (isFocused()) {
@@ -152,7 +152,7 @@ public class TabItem extends HitTestElement implements ItemCallback {
 		return true;
 	}
 
-	public String getLabel() {
+	public String getValue() {
 		return this.label2;
 	}
 

@@ -10,7 +10,7 @@ public class TabList {
 		this.items = new ObjectStack();
 	}
 
-	public TabItem getSelected() {
+	public TabItem getSelectedItem() {
 		TabItem t = null;
 		for (int i = 0; i < items.getSize(); i++) {
 			t= (TabItem)items.get(i);

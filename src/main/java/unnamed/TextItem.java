@@ -39,22 +39,22 @@ public class TextItem extends HitTestElement implements ThumbnailTask, ItemCallb
 	 @Override
 	 public float measure(ArrayList v, float startX) {
 	  float contentWidth;
-	  width = (int) paints.paint.measureText(text) + (LayoutMetrics.marginLeft + LayoutMetrics.marginRight);
+	  width = (int) paints.paint.measureText(text) + (LayoutElement.marginLeft + LayoutElement.marginRight);
 	  // The width includes both margins and never drops below 45 pixels.
 	  width = width > 45 ? width : 45;
-	  if (width > container.maxWidth) {
-	   width = container.maxWidth - (LayoutMetrics.marginLeft + LayoutMetrics.marginRight);
+	  if (width > parent.viewHeight) {
+	   width = parent.viewHeight - (LayoutElement.marginLeft + LayoutElement.marginRight);
 	   text = WebTextUtils.ellipsize(paints.paint, text, (int) width);
 	  }
-	  height = paints.getLineHeight() + LayoutMetrics.dividerSize * 2;
+	  height = paints.getLineHeight() + LayoutElement.dividerSize * 2;
 	  // type 16 always starts a new line
-	  if (startX + width > container.maxWidth || type == 16) {
+	  if (startX + width > parent.viewHeight || type == 16) {
 	   TabPosition newNode = new TabPosition();
 	   newNode.height = height;
 	   // A row's offsetY is its bottom edge: the previous bottom plus this row's height.
 	   newNode.offsetY = ((TabPosition) v.get(v.size() - 1)).offsetY + newNode.height;
 	   v.add(newNode);
-	   left = LayoutMetrics.lineSpacing;
+	   left = LayoutElement.lineSpacing;
 	   contentWidth = width;
 	  }
 	  else {
@@ -71,7 +71,7 @@ public class TextItem extends HitTestElement implements ThumbnailTask, ItemCallb
 	  firstNode = (TabPosition) v.get(v.size() - 1);
 	  lastNode = firstNode;
 	  // The return value is the start X for the next item.
-	  float newWidth = contentWidth + LayoutMetrics.spacing * 2;
+	  float newWidth = contentWidth + LayoutElement.spacing * 2;
 	  // Centres the text by adding half of the unused width.
 	  textX = left + (width - (int) paints.paint.measureText(text)) / 2f;
 	  baseline = paints.getBaseline(height);

@@ -139,6 +139,10 @@ public class TextLineBuilder {
 		return this.name;
 	}
 
+	public boolean isLaidOut() {
+		return this.laidOut;
+	}
+
 	/**
 	 * Every child is detached before the list is emptied; ordinal, cursorY and measured keep their
 	 * values.

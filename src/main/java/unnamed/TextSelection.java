@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 
 import com.alnora.gobrowser.webpage.Display;
+import com.pellanex.xbrowser.R;
 
 /**
  * Holds one text selection on a laid-out page: the start and end items, their character indexes
@@ -17,16 +18,16 @@ class TextSelection {
     private int endIndex;
     private int anchorIndex;
     private int anchorLine;
-    private Dimens startItem;
-    private Dimens currentItem;
-    private Dimens endItem;
-    Segment startRun;
-    private Segment lastRun;
-    Segment endRun;
+    private LayoutElement startItem;
+    private LayoutElement currentItem;
+    private LayoutElement endItem;
+    TabPosition startRun;
+    private TabPosition lastRun;
+    TabPosition endRun;
     float startX;
     float endX;
     private float baseX;
-    final Navigation navigation;
+    final PageController navigation;
     public int padding;
     public int lineHeight;
 
@@ -36,7 +37,7 @@ class TextSelection {
      * anchor_margin plus half the gap between the tab indicator height and the font height. For
      * example, a height of 48 and a text height of 20 add 14.
      */
-    public TextSelection(Navigation navigation, Context context, Paint textPaint) {
+    public TextSelection(PageController navigation, Context context, Paint textPaint) {
         this.navigation = navigation;
         startX = 0;
         endX = 0;
@@ -77,7 +78,7 @@ class TextSelection {
             return;
         }
         // When the hit test misses, the row's own item is used instead.
-        Dimens item = navigation.hitTest(x, y, navigation.rows.indexOf(navigation.selection.startRun));
+        LayoutElement item = navigation.hitTest(x, y, navigation.rows.indexOf(navigation.selection.startRun));
         if (item == null) {
             item = navigation.findItemForRow(navigation.selection.startRun);
             if (item == null) {
@@ -176,7 +177,7 @@ class TextSelection {
         }
         navigation.selection.endRun = navigation.selection.lastRun;
 
-        Dimens item = navigation.hitTest(x, y, navigation.rows.indexOf(navigation.selection.endRun));
+        LayoutElement item = navigation.hitTest(x, y, navigation.rows.indexOf(navigation.selection.endRun));
         if (item == null) {
             item = navigation.findItemForRow(navigation.selection.endRun);
             if (item == null) {
@@ -202,8 +203,8 @@ class TextSelection {
         navigation.selection.currentItem = item;
 
         // Scroll the page while dragging near the bottom or top edge
-        if(y > Display.screenHeight - 40 * AppConfig.density
-                && navigation.scrollY > (Display.screenHeight - navigation.getContentBottom())){
+        if(y > Display.height - 40 * AppConfig.density
+                && navigation.scrollY > (Display.height - navigation.getContentHeight())){
             // When the finger is within 40 dp of the bottom and the content extends below, the
             // page scrolls by -0.2 of a page.
             navigation.pageView.scrollByPage(-0.2f);

@@ -9,6 +9,7 @@ import android.text.TextPaint;
 
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
 
 /**
  * Shared paints indexed as cache[style][size]. Style 0 is plain, 1 is fake bold and 2 is plain.
@@ -69,7 +70,7 @@ public class TextStyle {
   public static void applyScale(int scale) {
     if (baseTextSize == (int) (scale * AppConfig.density))
       return;
-    baseTextSize = (int) (UserInfo.fontScale * AppConfig.density);
+    baseTextSize = (int) (UserInfo.pageTextSize * AppConfig.density);
     // Small and large are 20% either side, truncated. For example, base 20 gives small 16 and
     // large 24.
     smallTextSize = (int) (baseTextSize - baseTextSize * 0.2);
@@ -147,7 +148,7 @@ public class TextStyle {
   public static void init(Context context) {
     if (cache != null)
       return;
-    String path = UserInfo.fontPath;
+    String path = UserInfo.fontName;
     if (path != null && path.length() > 5 && !Build.VERSION.SDK.equals("3")) {
       try {
         customTypeface = Typeface.createFromFile(path);
@@ -156,7 +157,7 @@ public class TextStyle {
       }
     }
     // For example, a base of 19 gives small 15 and large 22.
-    baseTextSize = (int) (context.getResources().getDimension(R.dimen.default_font_size) * UserInfo.fontScale);
+    baseTextSize = (int) (context.getResources().getDimension(R.dimen.default_font_size) * UserInfo.pageTextSize);
     smallTextSize = (int) (baseTextSize - baseTextSize * 0.2);
     largeTextSize = (int) (baseTextSize + baseTextSize * 0.2);
     cache = new TextStyle[3][3];

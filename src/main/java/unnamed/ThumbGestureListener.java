@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 

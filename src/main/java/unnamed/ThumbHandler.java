@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.R;
+
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.TitleLayout;
 
 public class TitleLayoutClickListener implements View.OnClickListener {
@@ -17,13 +18,13 @@ public class TitleLayoutClickListener implements View.OnClickListener {
 			if (TitleLayout.isEditMode(titleLayout)) {
 				// The label and edit flag change only when the listener returns true, so a refused
 				// action leaves the panel in its current mode.
-				if (TitleLayout.getTitleListener(titleLayout).performAction(1)) {
+				if (TitleLayout.getTitleListener(titleLayout).onTitleChanged(1)) {
 					TitleLayout.getModeLabel(titleLayout).setText(R.string.label_update);
 					TitleLayout.assignEditMode(titleLayout, false);
 				}
 			}
 			else {
-				if (TitleLayout.getTitleListener(titleLayout).performAction(3)) {
+				if (TitleLayout.getTitleListener(titleLayout).onTitleChanged(3)) {
 					TitleLayout.getModeLabel(titleLayout).setText(R.string.label_done);
 					TitleLayout.assignEditMode(titleLayout, true);
 				}
@@ -31,7 +32,7 @@ public class TitleLayoutClickListener implements View.OnClickListener {
 		}
 		else if (view == TitleLayout.getBadgeLayer(titleLayout)) {
 			// Badge taps never change the mode.
-			TitleLayout.getTitleListener(titleLayout).performAction(2);
+			TitleLayout.getTitleListener(titleLayout).onTitleChanged(2);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callbacks for a DownloadTask run by a DownloadManager: one for success, one for failure.
+ * Callbacks for a DownloadManager's list: a task was added, a task finished.
  */
 public interface TransferListener {
-    public void onRequestDone(DownloadManager dm, DownloadTask task);
-    public void onRequestFailed(DownloadManager dm, DownloadTask task);    
+    public void onTaskAdded(DownloadManager dm, DownloadTask task);
+    public void onDownloadComplete(DownloadManager dm, DownloadTask task);    
 }

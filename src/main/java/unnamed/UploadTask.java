@@ -106,9 +106,9 @@ public class UploadTask implements Transferable, Runnable {
         this.cancelled = false;
         this.retryCount = 0;
         this.uploadedKeys = new Hashtable();
-        control.getBrowserState().setUploadState(1);
-        control.getBrowserState().uploadProgress = 0.0F;
-        PagePane.current.updateView();
+        control.getBrowserState().setState(1);
+        control.getBrowserState().loadProgress = 0.0F;
+        PagePane.instance.resetProgress();
     }
 
     /**
@@ -146,8 +146,8 @@ public class UploadTask implements Transferable, Runnable {
         reader.open(fileInfo[0], -1);
         this.fileSize = reader.getLength();
         this.chunkIndex = 0;
-        // For example, 716800 / 307200 + 1 = 3 chunks.
-        this.chunkCount = (int) (this.fileSize / this.chunkSize) + 1;
+        // Ceiling division, as for the first file: 716800 bytes in 307200-byte chunks give 3.
+        this.chunkCount = (int) ((this.fileSize + this.chunkSize - 1) / this.chunkSize);
         this.retryCount = 0;
     }
 
@@ -348,7 +348,7 @@ public class UploadTask implements Transferable, Runnable {
         partHeader.append("\r\n");
         partHeader.append("Content-Disposition: form-data; name=\"");
         partHeader.append("file\"; filename=\"");
-        partHeader.append(this.fileName + "." + this.chunkIndex);
+        partHeader.append(this.fileName + "." + this.chunkIndex + "\"");
         partHeader.append("\r\n");
         partHeader.append("Content-Type: " + this.mimeType + "\r\n");
         partHeader.append("\r\n");
@@ -420,7 +420,7 @@ public class UploadTask implements Transferable, Runnable {
                                 // the current file is completely sent
                                 this.uploadedKeys.put(this.fileKey, this.uploadKey);
                                 if (this.fileIndex >= this.fileList.size() - 1) {
-                                    this.host.getBrowserState().setUploadState(3);
+                                    this.host.getBrowserState().setState(3);
                                     if (this.mode == 0) {
                                         if (this.listener != null) {
                                             StringBuffer files = new StringBuffer();
@@ -436,14 +436,14 @@ public class UploadTask implements Transferable, Runnable {
                                             // ufn and ufk list keys and upload keys in the same
                                             // Hashtable order, each ending with '|': files a and b
                                             // give "&ufn=a|b|&ufk=k1|k2|".
-                                            StringBuffer post = new StringBuffer().append(this.listener.getFormData()).append("&ufn=").append(files.toString());
+                                            StringBuffer post = new StringBuffer().append(this.listener.getParams()).append("&ufn=").append(files.toString());
                                             post.append("&ufk=").append(keys.toString());
-                                            this.host.getBrowserState().setUploadState(3);
-                                            this.host.postForm(this.listener.getPage(), this.listener.getMethod(), this.listener.getAction(), post.toString(), this.listener.getEnctype(), this.listener.getTarget(), this.listener.getAcceptCharset(), this.listener.getFormName(), true);
+                                            this.host.getBrowserState().setState(3);
+                                            this.host.postForm(this.listener.getUrl(), this.listener.getReferer(), this.listener.getMethod(), post.toString(), this.listener.getLoadType(), this.listener.isKeepEntry(), this.listener.isDirect(), this.listener.isReloadable(), true);
                                         }
                                     } else if (this.mode == 1) {
                                         if (this.listener != null) {
-                                            String temp = this.listener.getUrlTemplate();
+                                            String temp = this.listener.getParams();
                                             String str1, str2, str3;
                                             Enumeration en = this.uploadedKeys.keys();
                                             while (en.hasMoreElements()) {
@@ -458,7 +458,7 @@ public class UploadTask implements Transferable, Runnable {
                                                 str3 = (String) this.uploadedKeys.get(key);
                                                 temp = str1 + str3 + str2;
                                             }
-                                            this.host.loadFetch(this.listener.getPage(), this.listener.getMethod(), this.listener.getAction(), temp, this.listener.getTarget(), this.listener.getOptions(), true);
+                                            this.host.loadFetch(this.listener.getUrl(), this.listener.getReferer(), this.listener.getMethod(), temp, this.listener.isKeepEntry(), this.listener.isAddEntry(), true);
                                         }
                                     }
                                 } else { // upload next file

@@ -25,6 +25,6 @@ class WeatherCitySelector implements CitySelectionListener {
       UserInfo.saveSetting(owner.layout.getContext(), "city", city + "_" + region, true);
     }
 
-    WidgetWeatherLayout.updateWeather(owner.layout, city, region);
+    WidgetWeatherLayout.loadWeather(owner.layout, city, region);
   }
 }

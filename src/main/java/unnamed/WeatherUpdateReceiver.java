@@ -18,10 +18,10 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equalsIgnoreCase("com.pellanex.weather.update")){
-			City city = WidgetWeatherLayout.getCachedCity(layout);
+			City city = WidgetWeatherLayout.loadCachedCity(layout);
 			if(city != null) {
-				WidgetWeatherLayout.getWeatherData(layout).refresh(city);
-				WidgetWeatherLayout.updateViews(layout, true);
+				WidgetWeatherLayout.getWeatherData(layout).copyFrom(city);
+				WidgetWeatherLayout.renderWeather(layout, true);
 			}
 		}
 	}

@@ -8,16 +8,9 @@ import com.pellanex.xbrowser.gowidget.WidgetInput;
 public class WidgetGestureListener extends GestureDetector.SimpleOnGestureListener {
     final WidgetInput widget;
     
-    private WidgetGestureListener(WidgetInput owner) {
+    public WidgetGestureListener(WidgetInput owner) {
         super();
         this.widget = owner;
-    }
-    
-    /**
-     * helper is not stored.
-     */
-    public WidgetGestureListener(WidgetInput owner, ViewHelper helper) {
-        this(owner);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.alnora.gobrowser.webpage.Display;
  */
 public class WidgetGestureListener2 extends GestureDetector.SimpleOnGestureListener {
 	final WidgetGuideOpenView owner;
-	private WidgetGestureListener2(WidgetGuideOpenView context) {
+	public WidgetGestureListener2(WidgetGuideOpenView context) {
 		owner = context;
 	}
 
@@ -32,7 +32,7 @@ public class WidgetGestureListener2 extends GestureDetector.SimpleOnGestureListe
 			ItemInfo info = WidgetGuideOpenView.getCurrentItems(owner).get(WidgetGuideOpenView.getSelectedIndex(owner));
 			// Items without a URL get no menu, but they still clear the selection.
 			if (info.url != null && info.url.length() > 0) {
-				WidgetGuideOpenView.getGuideLayout(owner).showMenu(info.title, info.url, info.kind);  
+				WidgetGuideOpenView.getGuideLayout(owner).bindItem(info.title, info.url, info.kind);  
 			}
 			WidgetGuideOpenView.setSelectedIndex(owner,-1);
 		}
@@ -52,13 +52,13 @@ public class WidgetGestureListener2 extends GestureDetector.SimpleOnGestureListe
 					baseWidth = WidgetGuideOpenView.getNarrowOffset(owner);
 				}
 				// Indexes above getItemCount use startY alone as x, and the others add the offset
-				// and extraOffsetX. For y, startX rows down plus half the spare row height centres
+				// and leftMargin. For y, startX rows down plus half the spare row height centres
 				// itemHeight. The mask keeps only alpha bits in 0xD0, so an opaque background gets
 				// alpha 0xD0.
 				WidgetGuideOpenView.getGuideLayout(owner).showPopup(WidgetGuideOpenView.getSelectedIndex(owner) > WidgetGuideOpenView.getItemCount(owner) ? 
-						info.startY:  info.startY + baseWidth + WidgetGuideOpenView.getGuideLayout(owner).extraOffsetX,
-						owner.getTop() + info.startX * WidgetGuideOpenView.getRowHeight(owner) + (WidgetGuideOpenView.getRowHeight(owner) - WidgetGuideOpenView.getGuideLayout(owner).itemHeight) / 2 + WidgetGuideOpenView.getGuideLayout(owner).offsetY,
-						info.title, info.url, info.kind, WidgetGuideOpenView.getGuideLayout(owner).backgroundColor & 0xD0FFFFFF);
+						info.startY:  info.startY + baseWidth + WidgetGuideOpenView.getGuideLayout(owner).leftMargin,
+						owner.getTop() + info.startX * WidgetGuideOpenView.getRowHeight(owner) + (WidgetGuideOpenView.getRowHeight(owner) - WidgetGuideOpenView.getGuideLayout(owner).itemHeight) / 2 + WidgetGuideOpenView.getGuideLayout(owner).topMargin,
+						info.title, info.url, info.kind, WidgetGuideOpenView.getGuideLayout(owner).titleColor & 0xD0FFFFFF);
 			}
 
 			WidgetGuideOpenView.setSelectedIndex(owner,-1);

@@ -2018,7 +2018,7 @@ public class WmlPageParser extends PageNavDetector {
 	}
 	
 	public boolean shouldCache() {
-		return host.pageRequest.isCacheEnabled();
+		return host.pageRequest.useCache;
 	}
 	
 	public boolean isAltType() {

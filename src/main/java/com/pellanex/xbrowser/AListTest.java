@@ -16,9 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
 import com.pellanex.xbrowser.ui.TitleLayout;
-import com.pellanex.xbrowser.ui.TitleLayout$OnTitleChangedListener;
 import com.pellanex.xbrowser.ui.TouchCrossFrame;
-import com.pellanex.xbrowser.ui.TouchCrossFrame$OnCrossListener;
 
 import java.util.ArrayList;
 
@@ -29,7 +27,7 @@ import unnamed.DismissClickListener;
  * Two-page list screen. The flipper's displayed child is the page number, and the current* fields
  * always point at the list, adapter and items of that page.
  */
-public abstract class AListTest extends BaseActivity implements TitleLayout$OnTitleChangedListener, TouchCrossFrame$OnCrossListener
+public abstract class AListTest extends BaseActivity implements TitleLayout.OnTitleChangedListener, TouchCrossFrame.OnCrossListener
 {
 	protected ViewFlipper viewFlipper;
 	protected ListView firstListView;
@@ -223,7 +221,7 @@ public abstract class AListTest extends BaseActivity implements TitleLayout$OnTi
 		popupWindow.showAsDropDown(view, 400, -getResources().getDimensionPixelOffset(R.dimen.title_height));
 	}
 
-	public void setListTitle(String title)
+	public void setTitleText(String title)
 	{
 		titleLayout.setTitleText(title);
 	}
@@ -447,6 +445,11 @@ public abstract class AListTest extends BaseActivity implements TitleLayout$OnTi
 	}
 
 	public abstract void refreshList();
+
+	/**
+	 * Deletes selectedItem, the row whose swipe popup was tapped (DismissClickListener).
+	 */
+	public abstract void scaleImage();
 
 	/**
 	 * Both options need linkItem to be set. 0 opens its url in a new window; 1 opens it in a new

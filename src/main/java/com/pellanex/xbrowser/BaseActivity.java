@@ -52,6 +52,7 @@ import unnamed.GridPickerDialog;
 import unnamed.LayoutElement;
 import unnamed.MenuView;
 import unnamed.NightModeClickListener;
+import unnamed.SelectionCallback2;
 import unnamed.TextElement;
 import unnamed.ThemeManager;
 
@@ -59,7 +60,7 @@ import unnamed.ThemeManager;
  * Base for the browser's secondary screens. Brightness, night mode, the brightness dialog and the
  * background bitmap are static, so all instances share them.
  */
-public class BaseActivity extends Activity implements BrowserActionInterface, BrowserCommandTarget
+public class BaseActivity extends Activity implements BrowserActionInterface, BrowserCommandTarget, SelectionCallback2
 {
 	protected String url;
 	protected String name;
@@ -422,7 +423,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 	{
 		if (menuController != null)
 		{
-			menuController.clickMore();
+			menuController.toggleMoreMenu();
 		}
 		// Returning false keeps the system menu from appearing; menuController shows its own
 		// instead.
@@ -543,12 +544,33 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 	}
 
 	@Override
+	public void setMode2(int mode)
+	{
+	}
+
+	@Override
+	public int[] getItems()
+	{
+		return null;
+	}
+
+	@Override
+	public void onShow()
+	{
+	}
+
+	@Override
+	public void onHide()
+	{
+	}
+
+	@Override
 	public void onStateChanged(String state, boolean newTab, boolean newWindow, int mode, boolean startbyIntent)
 	{
 		// Mode 1 is passed on as 0.
 		if(mode==1)
 		mode=0;
-		BrowserManager.getInstance().openUrl(state,newTab,newWindow,mode,startbyIntent);
+		BrowserManager.getInstance().onStateChanged(state,newTab,newWindow,mode,startbyIntent);
 		// A new tab alone stays on this screen. A new window, or no new tab, brings GoBrowser
 		// forward in view mode 2.
 		if(newWindow||!newTab)
@@ -613,7 +635,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 			String filePath = uri.getPath();
 			if (filePath.length() != 0)
 			{
-				LayoutElement source = PagePane.instance.content.getCurrentPage().getFocusedElement();
+				LayoutElement source = PagePane.instance.getCurrentController().getBrowserState().getFocusedElement();
 				if (source instanceof TextElement)
 					((TextElement) source).setFullText(filePath);
 			}
@@ -633,7 +655,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 			}
 
 			scaleImage();
-			LayoutElement source = PagePane.instance.content.getCurrentPage().getFocusedElement();
+			LayoutElement source = PagePane.instance.getCurrentController().getBrowserState().getFocusedElement();
 			if (source instanceof TextElement)
 				((TextElement) source).setFullText(imagePath);
 			break;

@@ -35,7 +35,7 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                         // from isUrlRegistered. Always returns false.
                         for(int	i=0,	s=BrowserDatabase.historyItems.size();i<s;i++)
                         {
-                                HistoryActivity$HistoryItem	item	=	(HistoryActivity$HistoryItem)BrowserDatabase.historyItems.get(i);
+                                HistoryActivity.HistoryItem	item	=	(HistoryActivity.HistoryItem)BrowserDatabase.historyItems.get(i);
                                 item.checked2	=	isUrlRegistered(item.url);
                         }
                         return false;
@@ -66,9 +66,11 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                 }
 
                 private	void	incrementUrlCount(String	url)	{
-                        if((url	!=	null)&&(url.length()!=0)&&titleCounts.containsKey(url))
+                        // Keys are lower-cased, as isUrlRegistered looks them up.
+                        if((url	!=	null)&&(url.length()!=0))
                         {
-                                Integer.valueOf(((Integer)titleCounts.get(url)).intValue()+1);
+                                Integer	c	=	(Integer)titleCounts.get(url.toLowerCase());
+                                titleCounts.put(url.toLowerCase(),	Integer.valueOf(c	==	null	?	1	:	c.intValue()+1));
                         }
                 }
 
@@ -78,7 +80,7 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                         // removeBookmark's && result depends on.
                         for(int	i=0,	s=BrowserDatabase.historyItems.size();i<s;i++)
                         {
-                                HistoryActivity$HistoryItem	item	=	(HistoryActivity$HistoryItem)BrowserDatabase.historyItems.get(i);
+                                HistoryActivity.HistoryItem	item	=	(HistoryActivity.HistoryItem)BrowserDatabase.historyItems.get(i);
                                 item.checked2	=	isUrlRegistered(item.url);
                         }
 
@@ -124,11 +126,13 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                         // it is removed once the decremented count is 0 or less; for example, a
                         // stored 1 becomes 0 and the key goes.
                         if((url	!=	null)&&(url.length()!=0))	{
-                                Integer	c	=	(Integer)titleCounts.get(url);
+                                Integer	c	=	(Integer)titleCounts.get(url.toLowerCase());
                                 if(c	!=	null)	{
                                         c	=	Integer.valueOf(c.intValue()-1);
                                         if((deleteChildFolders?	Integer.valueOf(-1):	c).intValue()<=0)
-                                                titleCounts.remove(url);
+                                                titleCounts.remove(url.toLowerCase());
+                                        else
+                                                titleCounts.put(url.toLowerCase(),	c);
                                 }
                         }
                 }
@@ -300,7 +304,7 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                         // bookmarks count.
                         if((url==	null)||(url.length()	==	0))	{
                                 found	=	false;
-                        }	else	if(processChildren	&&titleCounts.containsKey(url))	{
+                        }	else	if(processChildren	&&titleCounts.containsKey(url.toLowerCase()))	{
                                 found	=	true;
                         }	else	{
                                 found	=	false;

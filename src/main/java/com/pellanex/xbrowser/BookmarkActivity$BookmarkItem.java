@@ -34,7 +34,7 @@ public class BookmarkActivity$BookmarkItem extends	AListTest$BaseItem
                         if((url	!=	null)&&((url2	==	null)	||(!url2.equalsIgnoreCase(url))))	{
                                 if(updateHistory)	{
                                         for(int	j=0,	sz	=	BrowserDatabase.historyItems.size();j<sz;j++)	{
-                                                HistoryActivity$HistoryItem	item	=	(HistoryActivity$HistoryItem)BrowserDatabase.historyItems.get(j);
+                                                HistoryActivity.HistoryItem	item	=	(HistoryActivity.HistoryItem)BrowserDatabase.historyItems.get(j);
                                                 if((url2	!=	null)	&&url2.equalsIgnoreCase(item.url))	{
                                                         item.checked2	=	false;
                                                 }	else	if(url.equalsIgnoreCase(item.url))

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.pellanex.xbrowser.ui.DialogHelper;
 import com.pellanex.xbrowser.ui.TouchInterceptor;
 import com.pellanex.xbrowser.ui.TouchViewFlipper;
-import com.pellanex.xbrowser.ui.TouchViewFlipper$FlipperActionListener;
 import com.pellanex.xbrowser.ui.UiUtils;
 import com.alnora.gobrowser.webpage.UserInfo;
 
@@ -44,14 +43,14 @@ import unnamed.BookmarkSync;
 import unnamed.BookmarkViewHolder2;
 import unnamed.BrowserDatabase;
 import unnamed.DeleteSelectedListener;
-import unnamed.DialogElements;
 import unnamed.ImportBookmarkTask;
 import unnamed.IntStringCallback;
+import unnamed.MenuItemInfo;
 import unnamed.MenuView;
 import unnamed.RefreshHandler;
 import unnamed.RowButtonListener;
 import unnamed.SaveBookmarkListener;
-import unnamed.ServerConfig;
+import unnamed.SelectionCallback2;
 import unnamed.SystemBookmarkImportTask;
 
 /**
@@ -59,7 +58,7 @@ import unnamed.SystemBookmarkImportTask;
  * one folder's contents. Position 0 of each list is never selected or counted. Mode 2 is the
  * check-and-drag state, entered and left through setMode(101).
  */
-public class BookmarkActivity extends	AListTest	implements	IntStringCallback,TouchViewFlipper$FlipperActionListener,DialogElements
+public class BookmarkActivity extends	AListTest	implements	IntStringCallback,TouchViewFlipper.FlipperActionListener,SelectionCallback2
 {
 	private BookmarkSync	syncTask;
 	private boolean editMode = false;
@@ -636,7 +635,7 @@ public void setMode(int command) {
 		syncBookmarks();
 		break;
 	case 17:
-		loginPrompt.show(this, ServerConfig.syncServer, "", "", this);
+		requestManager.show(this, MenuItemInfo.bookmarkFileMenu, "", "", this);
 		break;
 	case 19:
 		{
@@ -652,23 +651,23 @@ public void setMode(int command) {
 	case 101:
 		// 切换编辑模式
 		if (mode == 2) {
-			titleLayout.hideActions();
-			clearChecked();
-			menuController.setEditing(false);
-			setCheckMode(false);
-			setDragMode(false);
-			((TouchViewFlipper) viewFlipper).setTouchInterceptor((TouchInterceptor) null);
-			setCheckedCount(0);
+			titleLayout.hideActionPanel();
+			clearMarks();
+			menuController.setEditMode(false);
+			setEditMode(false);
+			setTitleMode(false);
+			((TouchViewFlipper) viewFlipper).setInterceptor((TouchInterceptor) null);
+			updateProgress(0);
 			break;
 		}
 		// Actions are shown only when there is something besides row 0 to check.
 		if (currentItems.size() > 1) {
-			titleLayout.showActions();
+			titleLayout.showActionPanel();
 		}
-		menuController.setEditing(true);
-		setCheckMode(true);
-		setDragMode(true);
-		((TouchViewFlipper) viewFlipper).setTouchInterceptor((TouchInterceptor) currentListView);
+		menuController.setEditMode(true);
+		setEditMode(true);
+		setTitleMode(true);
+		((TouchViewFlipper) viewFlipper).setInterceptor((TouchInterceptor) currentListView);
 		break;
 	default:
 		break;
@@ -681,7 +680,7 @@ public void setMode(int command) {
  * onDrop ignores an earlier pick.
  */
 @Override
-public boolean selectItem(int position) {
+public boolean canStartDrag(int position) {
 	boolean selected = false;
 	selectedItem2 = null;
 	if (position > 0 && position < currentItems.size()) {
@@ -708,7 +707,7 @@ protected boolean isSelectable(int position)	{
 @Override public	int[]	getItems()
 {        return	null;    }
 
-@Override    protected	int	applyBackground()	{        return	2131361798;    }
+@Override    protected	int	getTitleResId()	{        return	2131361798;    }
 
 /**
  * 删除确认
@@ -726,8 +725,8 @@ protected void onProgressChanged(int progress) {
 }
 
 @Override
-protected void scaleImage(){
-	removeItem((BookmarkActivity$BookmarkItem) deletingItem);
+public void scaleImage(){
+	removeItem((BookmarkActivity$BookmarkItem) selectedItem);
 }
 
 /**
@@ -804,7 +803,15 @@ public void resetProgress() {
 	super.resetProgress();
 	// Hides the actions once only row 0 is left.
 	if (currentItems.size() <= 1) 
-		titleLayout.hideActions();
+		titleLayout.hideActionPanel();
+}
+
+/**
+ * Shows the folder that BookmarkItemClickListener has just handed to secondAdapter.
+ */
+@Override
+public void refreshList() {
+	showNextList();
 }
 
 @Override
@@ -819,7 +826,7 @@ public boolean	showPreviousList()	{
 	editMode	=	false;
 	prev	=	super.showPreviousList();
 	if	(mode	==	2)	{
-		((TouchViewFlipper)viewFlipper).setTouchInterceptor((TouchInterceptor)currentListView);
+		((TouchViewFlipper)viewFlipper).setInterceptor((TouchInterceptor)currentListView);
 	}	
 	return	prev;
 }
@@ -830,7 +837,7 @@ public boolean	showPreviousList()	{
 @Override	protected	int	getProgressMax()		{        return	(currentItems.size()	-	1);    }
 
 @Override
-public	boolean	onTitleClick(int	which)
+public	boolean	onEmptyDrop(int	which)
 {
 	if	(which	==	0 && this.getCurrentPage()	==	1)	{
 		((TouchInterceptor)	firstListView).setDropPosition(-1);
@@ -845,7 +852,7 @@ public	boolean	onTitleClick(int	which)
 public boolean showNextList() {
 	// Returns true even when the superclass did not move.
 	if(super.showNextList()	&&	mode	==	2){
-			((TouchViewFlipper)viewFlipper).setTouchInterceptor((TouchInterceptor)this.currentListView);
+			((TouchViewFlipper)viewFlipper).setInterceptor((TouchInterceptor)this.currentListView);
 		}	
 	return true;
 }
@@ -865,7 +872,7 @@ public boolean showNextList() {
 	secondAdapter	=	new	BookmarkAdapter(this,	this,	null);
 	indentPadding	=	this.getResources().getDimensionPixelOffset(2131296308);
 	menuController	=	new	MenuView(this, findViewById(2131492883), 2,	this);
-	((TouchViewFlipper)viewFlipper).setFlipperActionListener((TouchViewFlipper$FlipperActionListener) this);
+	((TouchViewFlipper)viewFlipper).setActionListener((TouchViewFlipper.FlipperActionListener) this);
 	firstListView.setOnItemLongClickListener(itemLongClickListener	);
 	secondListView.setOnItemLongClickListener(itemLongClickListener	);
 	// Rebuilds root item 0 from BrowserDatabase.shortcuts. It keeps that folder's first child,
@@ -1042,7 +1049,7 @@ public void onDrop(int fromPosition,int position)
 				{
 					// Folder target. Root index 0 cannot take items, and a URL already in the
 					// target shows a toast. Otherwise both child lists are edited directly rather
-					// than through insertItem and removeItem, so modified and the URL counts stay
+					// than through insertItem and removeItem, so the URL counts stay
 					// as they were.
 					int	i	=	BookmarkActivity$BookmarkFolder.getChildren(BrowserDatabase.rootFolder).indexOf(item);
 					if(i	==	0)	{
@@ -1079,6 +1086,8 @@ public void onDrop(int fromPosition,int position)
 					currentItems.remove(selectedItem2);
 					currentItems.add(position, selectedItem2);
 				}	
+				// The moves above edit the child lists directly, so the change is recorded here.
+				BookmarkActivity$BookmarkFolder.modified	=	true;
 				firstAdapter.notifyDataSetChanged();
 				secondAdapter.notifyDataSetChanged();
 			}	
@@ -1087,7 +1096,7 @@ public void onDrop(int fromPosition,int position)
 }
 
 @Override
-public int getItemType(int position) {
+public int getTargetPosition(int position) {
 	// Returns 2 for a bookmark row, 3 for a folder row, and 4 for row 0 or an out-of-range
 	// position.
 	int itemType = 4;

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.pellanex.xbrowser.gowidgetutils.XProfileParser;
+import com.pellanex.xbrowser.gowidgetutils.XProfileParser$SearchEngineType;
 import com.pellanex.xbrowser.plugin.ChromeInterface;
 import com.pellanex.xbrowser.plugin.WebChromeClientApi4;
 import com.pellanex.xbrowser.ui.DialogHelper;
@@ -64,7 +64,7 @@ import unnamed.PageActionAdapter;
 import unnamed.PageController;
 import unnamed.PageController2;
 import unnamed.ScrollCallback;
-import unnamed.ShortcutCallback;
+import unnamed.BrowserCommandTarget;
 import unnamed.TabBar;
 import unnamed.TouchController;
 import unnamed.ViewListener;
@@ -99,7 +99,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	public boolean ignoreBack;
 	private Handler handler;
 	private int pageMode;
-	private XProfileParser.SearchEngineType searchEngine;
+	private XProfileParser$SearchEngineType searchEngine;
 	private String linkUrl, linkTitle, linkExtra;
 	private int displayMode;
 	private Object customViewCallback;
@@ -167,19 +167,19 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		else {
 			if (pageMode == 2) {
 				pageManager.dismissEditView();
-				url = PagePane.instance.controller.getCurrentUrl();
-				if (!PagePane.instance.hasPage(false) && !PagePane.instance.hasPage(true) && (url == null || url.length() == 0)) {
-					url = PagePane.lastUrl;
+				url = PagePane.instance.currentController.getCurrentUrl();
+				if (!PagePane.instance.canGoBack(false) && !PagePane.instance.canGoBack(true) && (url == null || url.length() == 0)) {
+					url = PagePane.defaultUrl;
 					onStateChanged(url, false, true, 0, false);
-				} else if (!PagePane.instance.goToEntry(0)) {
-					url = PagePane.instance.controller.getCurrentUrl();
+				} else if (!PagePane.instance.loadItem(0)) {
+					url = PagePane.instance.currentController.getCurrentUrl();
 					onStateChanged(url, false, true, 0, false);
 				}
 			} else if (pageMode == 1) {
-				// WebView mode with no URL yet falls back to PagePane.lastUrl instead of reloading
+				// WebView mode with no URL yet falls back to PagePane.defaultUrl instead of reloading
 				// an empty page.
 				if ((url = webView.getUrl()) == null || url.length() == 0)
-					webView.loadUrl(PagePane.lastUrl);
+					webView.loadUrl(PagePane.defaultUrl);
 				else
 					webView.reload();
 			}
@@ -194,8 +194,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	private void stopLoading() {
 		if (pageMode != 3) {
 			if (pageMode == 2) {
-				PagePane.instance.stopAll();
-				PagePane.instance.controller.onIdle();
+				PagePane.instance.stopItem();
+				PagePane.instance.currentController.onIdle();
 			} else if (pageMode == 1) {
 			    webView.stopLoading();
 			}
@@ -226,7 +226,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 */
 	private void refreshTabState() {
 		int index = PagePane.instance.getCurrentIndex();
-		switchViewMode(pageMode = PagePane.instance.getPageMode(index));
+		switchViewMode(pageMode = PagePane.instance.getItemType(index));
 	}
 	
 	/**
@@ -345,12 +345,12 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 					urlInput.setMode(2, true);
 					tab.showRefreshIcon();
 				}
-				bl2 = BrowserDatabase.rootFolder.isBookmarked(url, true);
+				bl2 = BrowserDatabase.rootFolder.containsUrl(url, true);
 				this.urlInput.setBookmarked(bl2);
 			}
-			tab.setNavEnabled(PagePane.instance.hasPage(false), PagePane.instance.hasPage(true));
+			tab.setNavigationEnabled(PagePane.instance.canGoBack(false), PagePane.instance.canGoBack(true));
 			// The extra menu stays disabled while the tab is in start mode.
-			tab.setMoreEnabled(pageMode != 3);
+			tab.setActionButtonEnabled(pageMode != 3);
 		}
 	}
 	
@@ -372,7 +372,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 				updateProgress(8);
 			}
 		} else if (newEntry) {
-			WebView wv = PagePane.instance.createWebView(activity, PagePane.instance.getPageCount());
+			WebView wv = PagePane.instance.getOrCreateWebView(activity, PagePane.instance.size());
 			if (wv != null) {
 				if (!replace) {
 					wv.loadUrl(url);
@@ -402,7 +402,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		WebView webview = webView;
 		WebView.HitTestResult hittestresult = webview.getHitTestResult();
 		if (hittestresult == null)
-			setPageListener(MenuItemInfo.menuModes, this);
+			setPageListener(MenuItemInfo.pageMenu, this);
 		else {
 			int type = hittestresult.getType();
 			HashMap hashmap = new HashMap();
@@ -415,15 +415,15 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			if (flag)
 				switch (type) {
 				case WebView.HitTestResult.IMAGE_TYPE :
-					setPageListener(MenuItemInfo.menuFlagsI, this);
+					setPageListener(MenuItemInfo.downloadPropertyMenu, this);
 					linkExtra = hittestresult.getExtra();
 					return;
 				case WebView.HitTestResult.SRC_ANCHOR_TYPE :
-					setPageListener(MenuItemInfo.menuTypeA, this);
+					setPageListener(MenuItemInfo.linkMenu, this);
 					linkExtra = null;
 					return;
 				case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE :
-					setPageListener(MenuItemInfo.menuFlagsH, this);
+					setPageListener(MenuItemInfo.downloadLinkMenu, this);
 					linkExtra = hittestresult.getExtra();
 					return;
 				}
@@ -503,7 +503,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	
 	/**
 	 * The query is encoded as GB2312, falling back to the platform default encoding. i indexes
-	 * urlPrefixes and must be within its length. Results load in the current tab.
+	 * hrefs and must be within its length. Results load in the current tab.
 	 */
 	private void searchWeb(int i, String str) {
 		try {
@@ -513,8 +513,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			str = URLEncoder.encode(str);
 		}
 		if (searchEngine == null)
-			searchEngine = XProfileParser.SearchEngineType.forName("");
-		onStateChanged(searchEngine.urlPrefixes[i] + str, false, false, 0, false);
+			searchEngine = XProfileParser$SearchEngineType.forName("");
+		onStateChanged(searchEngine.hrefs[i] + str, false, false, 0, false);
 	}
 
 	public static void setFullscreenFlag(BrowserManager browserManager, boolean bl2) {
@@ -626,7 +626,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 				if (urlInput.getMode() == 1) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(progress);
-				} else if (pageMode == 1 || pageMode == 2 && PagePane.instance.controller.getCurrentEntry().type == 1) {
+				} else if (pageMode == 1 || pageMode == 2 && PagePane.instance.currentController.currentEntry().type == 1) {
 					urlInput.setMode(1, true);
 					tab.showScaleIcon();
 				}
@@ -637,7 +637,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			tab.showRefreshIcon();
 			hideProgress();
 			// Auto fullscreen waits while the suggestion dropdown is open.
-			if (UserInfo.autoFullscreen && !urlInput.isDropdownShowing())
+			if (UserInfo.fullscreen && !urlInput.isDropdownShowing())
 				enterFullscreen();
 		}
 	}
@@ -734,6 +734,10 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	public static View getToolbarView(BrowserManager browserManager) {
 		return browserManager.toolbarView;
 	}
+
+	public static View getTabBar(BrowserManager browserManager) {
+		return browserManager.tabBar;
+	}
 	
 	public static GoBrowser getActivity() {
 		return activity;
@@ -760,12 +764,12 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			browserView = container.findViewById(2131492896);
 			pageManager = new PageManager(activity, browserView.findViewById(2131492898), (PageView)browserView.findViewById(2131492897));
 			pageView = (PageView)browserView.findViewById(2131492897);
-			pageView.setPageActionListener(pageActionListener);
+			pageView.setPageAction(pageActionListener);
 			toolbarView = container.findViewById(2131492895);
 			toolbarMenu = new TabBar(activity, toolbarView);
-			toolbarMenu.setTabListener(this);
+			toolbarMenu.setListener(this);
 			urlInput = (SuggestionEditText)toolbarView.findViewById(2131493016);
-			urlInput.setSuggestEnabled(true);
+			urlInput.setSearchEnabled(true);
 			progressBar = (ProgressBar)container.findViewById(2131492900);
 			progressBar.setProgress(0);
 			goButton = (ImageView)container.findViewById(2131492899);
@@ -778,9 +782,9 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			backButton = (ImageView)tabBar.findViewById(2131492887);
 			forwardButton = (ImageView)tabBar.findViewById(2131492888);
 			navigationButtons = new TouchController(backButton, forwardButton);
-			navigationButtons.setViewListener(dialogListener);
+			navigationButtons.setListener(dialogListener);
 			bookmarkPanel = new InputerBarLayout(activity, toolbarView.findViewById(2131493012));
-			urlInput.setBrowserManager(this);
+			urlInput.setBrowserAction(this);
 			// Collapsed params fill the parent for fullscreen. Expanded params place the web area
 			// between toolbarView and bottomBar, whose ids are used in the BELOW and ABOVE rules.
 			collapsedLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -800,8 +804,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			((ViewGroup)container.getParent()).removeView(container);
 		AppConfig.init(activity.getApplicationContext());
 		browserView.requestFocus();
-		pageManager.setOnPageActionListener(this);
-		pageManager.setBrowserActionInterface(this);
+		pageManager.setPageActionListener(this);
+		pageManager.setBrowserActions(this);
 		pageManager.setContext(activity);
 		if (PagePane.instance.getUrl() != null)
 			updateNavigationState(PagePane.instance.getTitle(), PagePane.instance.getUrl());
@@ -809,7 +813,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	
 	private void updateUrlBar() {
 		if (!urlInput.isContainerVisible()) {
-			urlInput.showContainer(0);
+			urlInput.setContainerVisibility(0);
 			updateNavigationState(PagePane.instance.getTitle(), PagePane.instance.getUrl());
 		}
 	}
@@ -831,17 +835,17 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		if (!isFullscreen()) {
 			this.viewState = 2;
 			this.toolbarView.setVisibility(View.GONE);
-			tab.enterFullScreen(urlInput.getMode());
+			tab.enterFullscreen(urlInput.getMode());
 			container2.setLayoutParams(collapsedLayoutParams);
-			PagePane.instance.setFullscreen(true);
-			tab.clickMoreIfShowing();
-			tab.setVisibilityMode(displayMode);
+			PagePane.instance.setPageState(true);
+			tab.dismissMoreMenu();
+			tab.updateExtraItems(displayMode);
 			if (UserInfo.statusBarEnabled && active)
 				setFullscreenFlag(false);
 			else
 				setFullscreenFlag(true);
 			handler.removeMessages(MSG_STATE);
-			tab.showBar();
+			tab.showToolbar();
 		}
 	}
 	
@@ -852,9 +856,9 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		if (isFullscreen()) {
 			viewState = 1;
 			toolbarView.setVisibility(View.VISIBLE);
-			tab.exitFullScreen();
+			tab.exitFullscreen();
 			container2.setLayoutParams(expandedLayoutParams);
-			PagePane.instance.setFullscreen(false);
+			PagePane.instance.setPageState(false);
 			setFullscreenFlag(true);
 		}
 	}
@@ -879,7 +883,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 * through PagePane in mode 2 and through the WebView otherwise.
 	 */
 	@Override
-	public void onPageAction(int action) {
+	public void setMode(int action) {
 		String text;
 		switch (action) {
 		case 11:
@@ -912,7 +916,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		case 102:
 			if (this.pageMode == 2) {
 				this.pageManager.dismissEditView();
-				PagePane.instance.goToEntry(-1);
+				PagePane.instance.loadItem(-1);
 				return;
 			}
 			if (this.webView != null) {
@@ -923,7 +927,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		case 103:
 			if (this.pageMode == 2) {
 				this.pageManager.dismissEditView();
-				PagePane.instance.goToEntry(1);
+				PagePane.instance.loadItem(1);
 			} else if (this.webView != null) {
 				this.webView.goForward();
 				this.navigatingBack = true;
@@ -994,7 +998,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 */
 	public void onPageData(PageController2 pageController2, String s, String s1) {
 		if (this.pageMode == 2)
-			if (PagePane.instance.controller == pageController2) {
+			if (PagePane.instance.currentController == pageController2) {
 				Message message = Message.obtain();
 				message.what = 7;
 				message.obj = (new String[] {
@@ -1036,11 +1040,11 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		newMode = (pageType != 4 ? pageType : 3);
 		loadMode = 3;
 		if (url == null) {
-			url = PagePane.lastUrl;
+			url = PagePane.defaultUrl;
 		}
 		if (url != null && url.length() > 0) {
 			url = URLUtil.guessUrl(url);
-			PagePane.lastUrl = url;
+			PagePane.defaultUrl = url;
 		}
 		// Special URLs are forced to type 3 only in these cases: a same-tab load in WebView mode,
 		// a load from start mode, or a new tab, where the last two also require browse mode 0.
@@ -1054,10 +1058,10 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		else
 			newMode = 1;
 		int pageIndex = PagePane.instance.getCurrentIndex();
-		int oldMode = PagePane.instance.getPageMode(pageIndex);
+		int oldMode = PagePane.instance.getItemType(pageIndex);
 		// At nine or more pages, a new tab is refused unless the current tab is in start mode. A
 		// same-tab load is refused when the type is invalid for the current mode.
-		if (PagePane.instance.getPageCount() >= 9 &&  (newEntry && oldMode != 3|| !newEntry &&  !isValidTabType(newMode))) {
+		if (PagePane.instance.size() >= 9 &&  (newEntry && oldMode != 3|| !newEntry &&  !isValidTabType(newMode))) {
 			UiUtils.showToast(activity, R.string.message_pages_exceed);
 		} else {
 			
@@ -1066,17 +1070,17 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			// loadMode records which.
 			if (oldMode == 3)  {
 				if (UserInfo.browseMode == 0 && newMode == 0 || newMode == 1) {
-					WebView wv = (WebView)PagePane.instance.getPageAt(1, pageIndex);
+					WebView wv = (WebView)PagePane.instance.replaceItem(1, pageIndex);
 					attachWebView(wv, true);
-					PagePane.instance.setPageMode(1);
+					PagePane.instance.setMode(1);
 					refreshTabState();
 					newEntry = false;
 					loadMode = 1;
 					
 				} else if (UserInfo.browseMode == 1 && newMode == 0 || newMode == 3 || newMode == 2) {
-					PagePane.instance.getPageAt(2, pageIndex);
-					PagePane.instance.closePage(pageIndex);
-					PagePane.instance.setPageMode(2);
+					PagePane.instance.replaceItem(2, pageIndex);
+					PagePane.instance.selectItem(pageIndex);
+					PagePane.instance.setMode(2);
 					refreshTabState();
 					newEntry = false;
 					loadMode = 2;
@@ -1108,16 +1112,16 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 					if (UserInfo.browseMode == 0)
 						loadUrlInView(url, newEntry, replace, null);
 					else 
-						PagePane.instance.loadPage(url, newEntry, replace, reuse, newMode);
+						PagePane.instance.navigate(url, newEntry, replace, reuse, newMode);
 				} else if (loadMode == 3) {
 					if (pageMode == 2) {
-						PagePane.instance.loadPage(url, newEntry, true, reuse, newMode);
+						PagePane.instance.navigate(url, newEntry, true, reuse, newMode);
 						this.browserView.requestFocus();
 					} else {
 						loadUrlInView(url, newEntry, true, null);
 					}
 			} else if (loadMode == 2) {
-				PagePane.instance.loadPage(url, newEntry, true, reuse, newMode);
+				PagePane.instance.navigate(url, newEntry, true, reuse, newMode);
 			}    else if (loadMode == 1) {
 				loadUrlInView(url, newEntry, true, null);
 			}
@@ -1125,15 +1129,15 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			}  else if (newMode == 1)
 				loadUrlInView(url, newEntry, replace, null);
 			else if (newMode == 3 || newMode == 2)
-				PagePane.instance.loadPage(url, newEntry, replace, reuse, newMode);
+				PagePane.instance.navigate(url, newEntry, replace, reuse, newMode);
 			// A new tab gets a tab bar entry titled from the last page; a replacing one is then
 			// selected.
 			if (newEntry) {
 				toolbarMenu.createTab(true);
-				Object pageObject  = PagePane.instance.getPageObject(PagePane.instance.getPageCount() - 1);
+				Object pageObject  = PagePane.instance.getItemAt(PagePane.instance.size() - 1);
 				toolbarMenu.setTabTitleView(pageObject);
 				if (replace) {
-					setMode3(PagePane.instance.getPageCount() - 1);
+					setMode3(PagePane.instance.size() - 1);
 					updateNavigationState(url, url);
 				}
 			} else {
@@ -1143,7 +1147,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	}
 
 	@Override
-	public void setPageListener(int[] items, ShortcutCallback listener) {
+	public void setPageListener(int[] items, BrowserCommandTarget listener) {
 		activity.setPageListener(items, listener);
 	}
 
@@ -1193,7 +1197,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	public void setDisplayMode(int n) {
 		this.displayMode = n;
 		if (this.isFullscreen() && this.active) {
-			this.tab.setVisibilityMode(n);
+			this.tab.updateExtraItems(n);
 		}
 	}
 
@@ -1207,7 +1211,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 */
 	@Override
 	public int[] getItems() {
-		if (!PagePane.instance.isFullscreenPage()) return null;		
+		if (!PagePane.instance.isEmptyPage()) return null;		
 		return new int[]{2, 3,7};
 	}
 
@@ -1229,7 +1233,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 * passed along. Always returns true.
 	 */
 	@Override
-	public boolean onMenuItemSelected(int menuItemIndex) {
+	public boolean onOptionSelected(int menuItemIndex) {
 		String str;
 
 		switch (menuItemIndex) {
@@ -1310,8 +1314,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
         	progressBar.setProgress(n2);
         }
         this.urlInput.hideDropdown();
-        Object d = PagePane.instance.getPageObject(index);
-        PagePane.instance.closePage(index);
+        Object d = PagePane.instance.getItemAt(index);
+        PagePane.instance.selectItem(index);
         toolbarMenu.selectTab(index);
         if (d instanceof PageController2) {
             pageView.setMode(1);
@@ -1330,9 +1334,9 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	@Override
 	public void setLevel(int i) {
 		boolean flag = false;
-		if (PagePane.instance.getPageCount() == 1)
+		if (PagePane.instance.size() == 1)
 			flag = true;
-		PagePane.instance.removePageAt(i);
+		PagePane.instance.removeItem(i);
 		toolbarMenu.removeCurrentTab();
 		int n;
 		if (i - 1 < 0)
@@ -1366,7 +1370,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	}
 
 	public final boolean isFullscreen() {
-		return this.tab.isFullScreen();
+		return this.tab.isFullscreen();
 	}
 
 	/**
@@ -1416,7 +1420,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			findDialog.setBrowserManager(this);
 		}
 		if (pageMode == 2) {
-			findDialog.setFindHelper(PagePane.instance.getCurrentPage().getPageController());
+			findDialog.setFindHelper(PagePane.instance.getCurrentController().getBrowserState());
 			pageView.setMode(4);
 		} else {
 			findDialog.setWebView(webView);
@@ -1444,9 +1448,9 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 */
 	@Override
 	public boolean isActive() {
-		if (PagePane.instance.getPageCount() < 9) {
-			PagePane.instance.addPage();
-			setMode3(PagePane.instance.getPageCount() - 1);
+		if (PagePane.instance.size() < 9) {
+			PagePane.instance.addEmptyItem();
+			setMode3(PagePane.instance.size() - 1);
 			goClickListener.onClick(goButton);
 			return true;
 		}
@@ -1486,16 +1490,16 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			} else if (!UserInfo.statusBarEnabled) {
 				setFullscreenFlag(true);
 			}
-			tab.setVisibilityMode(displayMode);
+			tab.updateExtraItems(displayMode);
 
 		} else if (UserInfo.debugMode) {
 			if (UserInfo.debugLog) {
-				tab.restoreBackground();
+				tab.updateBackground();
 				bookmarkPanel.restoreBackgrounds();
 			}
 		}
         activity.setHomeMode(false);
-        this.pageManager.restorePageView();
+        this.pageManager.bringPageViewToFront();
         this.pageView.bringToFront();
 		if (pageMode == 1 && webView != null) {
 	        webView.requestFocus();
@@ -1508,10 +1512,10 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	@Override
 	public void deactivate() {
 		super.deactivate();
-		PagePane.instance.pause();
+		PagePane.instance.clearPageView();
 		setFullscreenFlag(true);
 	    this.pageManager.reloadPageView();
-		tab.setMoreEnabled(true) ;
+		tab.setActionButtonEnabled(true) ;
 	}
 
 	/**

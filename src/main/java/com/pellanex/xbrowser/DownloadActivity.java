@@ -80,7 +80,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		return 0;
 	}
 	
-	public static class DownloadItem extends BaseItem {
+	public static class DownloadItem extends AListTest$BaseItem {
 		/**
 		 * Sizes use decimal units with two rounded decimals: 1536000 gives "1.54M" and 1500 gives
 		 * "1.5K". Any positive value up to 1000 shows as "1.0K". Zero or negative values, such as
@@ -96,7 +96,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			return "?";
 		}
 		public void setPinned(Context context, boolean pinned) {
-			DownloadManager.instance.setPinned(this.url, pinned);
+			DownloadManager.instance.removeTask(this.url, pinned);
 		}
 		String getSizeText() {
 			return "";
@@ -348,8 +348,8 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			selectedItem3 = null;
 			return true;
 		case 21:
-			for(int i = 0; i < firstItems.size(); i++) {
-				((DownloadingItem)firstItems.get(i)).cancelDownload();
+			if(selectedItem3 instanceof DownloadingItem) {
+				((DownloadingItem)selectedItem3).cancelDownload();
 			}
 			selectedItem3 = null;
 			return true;
@@ -420,12 +420,12 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	private View dialogView, renameView;
 
 	@Override
-	protected int applyBackground() {
+	protected int getTitleResId() {
 		return 2131361800;
 	}
 
 	@Override
-	protected void bindView(BaseItem item, BaseViewHolder holder) {
+	protected void bindViewHolder(AListTest$BaseItem item, AListTest$BaseViewHolder holder) {
 		bindItem((DownloadItem) item, (DownloadViewHolder) holder);
 	}
 
@@ -451,7 +451,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	}
 	
 	@Override
-	protected void scaleImage() {
+	public void scaleImage() {
 		if(dialog == null) {
 			createDialogs();
 		}
@@ -463,7 +463,6 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		dialog.show();
 	}
 
-	@Override
 	protected void onEditModeRequested(int mode) {
 		setMode(101);
 	}
@@ -473,7 +472,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	 * only on the handler's thread.
 	 */
 	@Override
-	public void onRequestDone1(DownloadManager manager, DownloadTask task) {
+	public void onTaskAdded(DownloadManager manager, DownloadTask task) {
 		Message msg = Message.obtain();
 		msg.obj = task;
 		msg.what = 0;
@@ -481,7 +480,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	}
 	
 	@Override
-	public void onRequestFailed1(DownloadManager manager, DownloadTask task) {
+	public void onDownloadComplete(DownloadManager manager, DownloadTask task) {
 		Message msg = Message.obtain();
 		msg.obj = task;
 		msg.what = 1;
@@ -525,14 +524,14 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	/**
 	 * The counter is recomputed only in edit mode (mode 2).
 	 */
-	private void updateSelectedCount(ArrayList<BaseItem> items) {
+	private void updateSelectedCount(ArrayList<AListTest$BaseItem> items) {
 		if(mode == 2) {
 			int count = 0;
 			for(int i = 0, size = items.size(); i < size; i++) {
 				if(items.get(i).marked)
 					count++;
 			}
-			setProgress2(count);
+			updateProgress(count);
 		}
 	}
 
@@ -545,7 +544,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	}
 
 	@Override
-	protected void loadItems() {
+	protected void loadItems(int page) {
 	}
 	
 	private DeleteItemListener deleteOkListener = new DeleteItemListener(this);
@@ -555,7 +554,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		switch(mode) {
 		case 101:
 			if(this.mode == 2) {
-				titleLayout.exitEditMode();
+				titleLayout.hideActionPanel();
 				clearMarks();
 				selectAll(false);
 				menuController.setEditMode(false);
@@ -563,7 +562,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 				setTitleMode(false);
 			} else {
 				if(currentItems.size() > 0)
-					titleLayout.enterEditMode();
+					titleLayout.showActionPanel();
 				selectAll(true);
 				menuController.setEditMode(true);
 				setEditMode(true);
@@ -588,14 +587,14 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	 * is reset to 0 in both cases.
 	 */
 	private void selectAll(boolean select) {
-		ArrayList<BaseItem> items = currentItems;
+		ArrayList<AListTest$BaseItem> items = currentItems;
 		for(int i = 0, size = items.size(); i < size; i++) {
-			BaseItem item = items.get(i);
+			AListTest$BaseItem item = items.get(i);
 			item.checked = select;
 			if(!select)
 				item.marked = false;
 		}
-		setProgress2(0);
+		updateProgress(0);
 	}
 	
 	public static void bindItemOf(DownloadActivity activity, DownloadItem downloadItem, DownloadViewHolder holder) {
@@ -688,8 +687,21 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		loadDownloadingItems();
 	}
 
+	@Override
+	public void refreshList() {
+		reloadItems();
+		firstAdapter.notifyDataSetChanged();
+		secondAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Told by DownloadListAdapter after each row is bound; nothing to do here.
+	 */
+	public void onItemBound(int position, int count) {
+	}
+
 	private void loadDownloadingItems() {
-		Vector tasks = DownloadManager.instance.getDownloadingTasks();
+		Vector tasks = DownloadManager.instance.getActiveTasks();
 		for (int i = 0; i < tasks.size(); i++) {
 			DownloadTask t = (DownloadTask) tasks.get(i);
 			DownloadingItem item = new DownloadingItem(t);
@@ -698,7 +710,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	}
 
 	private void loadDownloadedItems() {
-		Vector tasks = DownloadManager.instance.getDownloadedTasks();
+		Vector tasks = DownloadManager.instance.getCompletedTasks();
 		for (int i = 0; i < tasks.size(); i++) {
 			DownloadTask t = (DownloadTask) tasks.get(i);
 			DownloadedItem item = new DownloadedItem(t);
@@ -719,8 +731,8 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		firstItems = new ArrayList<BaseItem>();
-		secondItems = new ArrayList<BaseItem>();
+		firstItems = new ArrayList<AListTest$BaseItem>();
+		secondItems = new ArrayList<AListTest$BaseItem>();
 		// The first page is the downloading list, and the title starts with its count.
 		currentItems = firstItems;
 		inflater = LayoutInflater.from(this);

@@ -64,7 +64,7 @@ public class EditTextActivity extends BaseActivity {
     private int bookmarkId;
 
     /**
-     * reqType picks both the setup branch in onCreate and the check branch in getItems. The value
+     * reqType picks both the setup branch in onCreate and the check branch in collectItems. The value
      * 0 matches neither branch.
      */
     private int reqType = 0;
@@ -106,7 +106,7 @@ public class EditTextActivity extends BaseActivity {
     }
 
     public static void getItems(EditTextActivity activity) {
-        activity.getItems();
+        activity.collectItems();
     }
 
     public static Intent getResultIntent(EditTextActivity activity) {
@@ -118,7 +118,7 @@ public class EditTextActivity extends BaseActivity {
     }
 
     // Builds the result intent from the visible inputs; leaves it null when the input is rejected.
-    private void getItems() {
+    private void collectItems() {
         // Every call starts with a fresh intent. Each rejecting path sets it back to null, so a
         // null resultIntent after the call means the input was refused.
         resultIntent = new Intent();
@@ -150,7 +150,7 @@ public class EditTextActivity extends BaseActivity {
                         return;
                     }
                     final BookmarkActivity$BookmarkFolder folder = BrowserDatabase.createFolder(name);
-                    BrowserDatabase.rootFolder.refreshHistoryFlagsFor(folder, false);
+                    BrowserDatabase.rootFolder.insertItem(folder, false);
                 } else if (titleResId == 2131362037) {
                     // Renaming to the unchanged title ends with a null result and no toast.
                     if (name.equals(bookmarkItem.title)) {
@@ -163,6 +163,7 @@ public class EditTextActivity extends BaseActivity {
                         return;
                     }
                     bookmarkItem.title = name;
+                    BookmarkActivity$BookmarkFolder.modified = true;
                 }
                 return;
             }
@@ -201,6 +202,7 @@ public class EditTextActivity extends BaseActivity {
                         if (folder == folderId) {
                             bookmarkItem.title = bookmarkName;
                             bookmarkItem.setUrl(bookmarkUrl, true);
+                            BookmarkActivity$BookmarkFolder.modified = true;
                             return;
                         } else {
 
@@ -411,7 +413,7 @@ public class EditTextActivity extends BaseActivity {
                 }
             }
 
-            // "title" is a string resource id. getItems also compares it to choose the add, rename
+            // "title" is a string resource id. collectItems also compares it to choose the add, rename
             // or edit branch.
             this.titleResId = bundle1.getInt("title");
             this.inputView.setText(titleResId);

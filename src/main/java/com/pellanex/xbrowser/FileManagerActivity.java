@@ -49,8 +49,8 @@ public class FileManagerActivity extends BaseActivity {
         return activity.pathView;
     }
 
-    public static void getItems(FileManagerActivity activity) {
-        activity.getItems();
+    public static void callFinishWithSelectedPath(FileManagerActivity activity) {
+        activity.finishWithSelectedPath();
     }
 
     public static View getCreateButton(FileManagerActivity activity) {
@@ -64,7 +64,7 @@ public class FileManagerActivity extends BaseActivity {
     /**
      * Returns the selected path as the intent data and closes the screen.
      */
-    private void getItems() {
+    private void finishWithSelectedPath() {
         String filePath = fileList.getSelectedPath();
         Intent data = new Intent();
         data.setData(Uri.fromFile(new File(filePath)));

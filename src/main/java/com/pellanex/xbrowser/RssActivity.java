@@ -243,10 +243,8 @@ public class RssActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 
 		this.feedManager = RSSFeedManager.getInstance(this);
+		// loading stays set until RssHandler has shown the result, so the first fetch is kept.
 		refreshFeeds(false);
-		// From here on, onFeedsLoaded stores a result only after another refreshFeeds call sets
-		// loading again.
-		this.loading = false;
 	}
 
 	@Override

@@ -80,8 +80,8 @@ public class PageManager
     private void appendFormParams(final StringBuffer sb, final PageDocument form) {
         String groupName = null;
         boolean appendGroup = false;
-        for (int i = 0; i < form.fields.size(); ++i) {
-            final TaggedItem field = (TaggedItem)form.fields.get(i);
+        for (int i = 0; i < form.params.getSize(); ++i) {
+            final TaggedItem field = (TaggedItem)form.params.get(i);
             if (field.isPostField) {
                 if (field.getName() != null) {
                     sb.append(field.getName()).append("=");
@@ -135,7 +135,7 @@ public class PageManager
                         if (appendGroup) {
                             appendGroup = false;
                             final TabItem item = list.getSelectedItem();
-                            sb.append(item.getName()).append("=");
+                            sb.append(item.getUrl()).append("=");
                             sb.append(WebTextUtils.urlEncode(item.getValue(), "utf-8")).append("&");
                         }
                     }
@@ -356,7 +356,7 @@ public class PageManager
                         // The pagination-goto method loads from the form's first field. "prev" and
                         // "refresh" (any case) move through history instead of submitting.
                         if (method.equals("#@[pagination-goto]@#")) {
-                            new PageLoadThread(this, (TaggedItem)form.fields.get(0)).start();
+                            new PageLoadThread(this, (TaggedItem)form.params.get(0)).start();
                         }
                         else if (method.equalsIgnoreCase("prev")) {
                             PagePane.instance.goHistory(-1);
@@ -376,21 +376,21 @@ public class PageManager
                                 charset = navigation.getCharset();
                             }
                             boolean skipSubmit = false;
-                            final TaggedItem focused = form.focusedField;
+                            final TaggedItem focused = form.selected;
                             if (focused != null && focused.value != null) {
                                 final Object focusedControl = focused.value;
                                 // A focused TextItem of type 5 suppresses the submit. The fields
                                 // are still walked, so remembered values are updated, and then
                                 // only updateStringSetting(1, "") runs.
-                                if (focusedControl != null && focusedControl instanceof TextItem && ((TextItem)focusedControl).getType() == 5) {
+                                if (focusedControl != null && focusedControl instanceof TextItem && ((TextItem)focusedControl).getIndex() == 5) {
                                     skipSubmit = true;
                                 }
                             }
                             String query = "";
                             String groupName = null;
                             int appendGroup = 0;
-                            for (int index = 0; index < form.fields.size(); ++index) {
-                                final TaggedItem field = (TaggedItem)form.fields.get(index);
+                            for (int index = 0; index < form.params.getSize(); ++index) {
+                                final TaggedItem field = (TaggedItem)form.params.get(index);
                                 if (field.isPostField) {
                                     if (field.name == null) {
                                         continue;
@@ -483,7 +483,7 @@ public class PageManager
                                         // field, and any other control type is skipped.
                                         // appendFormParams, by contrast, sends every named
                                         // TextItem.
-                                        if (control == null || !(control instanceof TextItem) || field != form.focusedField) {
+                                        if (control == null || !(control instanceof TextItem) || field != form.selected) {
                                             continue;
                                         }
                                         final TextItem textItem = (TextItem)control;
@@ -501,10 +501,10 @@ public class PageManager
                                     // always a character to drop.
                                     final String params = query.substring(0, query.length() - 1);
                                     if (PagePane.instance.browserView.savedFormValues != null && PagePane.instance.browserView.savedFormValues.size() > 0) {
-                                        PagePane.instance.browserView.requestPageWithValues(url, charset, method, params, PagePane.instance.browserView.savedFormValues, 0, false, false, form.sendReferer);
+                                        PagePane.instance.browserView.requestPageWithValues(url, charset, method, params, PagePane.instance.browserView.savedFormValues, 0, false, false, form.encoded);
                                     }
                                     else {
-                                        this.requestPage(url, charset, method, params, 0, false, false, form.sendReferer);
+                                        this.requestPage(url, charset, method, params, 0, false, false, form.encoded);
                                     }
                                 }
                                 else if (WebTextUtils.isLocalPath(url)) {
@@ -520,7 +520,7 @@ public class PageManager
                 else if (n2 == 2 && o != null) {
                     PagePane.instance.prepareNavigation();
                     final PageDocument form = (PageDocument)o;
-                    final TaggedItem focused = form.focusedField;
+                    final TaggedItem focused = form.selected;
                     // The event request is built only when the focused field has an event type of
                     // 0 or more and a name; otherwise nothing is sent.
                     if (focused != null && focused.getEventType() >= 0 && focused.getName() != null) {
@@ -554,8 +554,8 @@ public class PageManager
                         final String charset = navigation.getCharset();
                         String groupName = null;
                         boolean appendGroup = false;
-                        for (int index = 0; index < form.fields.size(); ++index) {
-                            final TaggedItem field = (TaggedItem)form.fields.get(index);
+                        for (int index = 0; index < form.params.getSize(); ++index) {
+                            final TaggedItem field = (TaggedItem)form.params.get(index);
                             if (field.isPostField) {
                                 if (field.getName() != null) {
                                     sb.append(field.getName()).append("=");
@@ -633,14 +633,14 @@ public class PageManager
                                         if (appendGroup) {
                                             appendGroup = false;
                                             final TabItem item = list.getSelectedItem();
-                                            sb.append(item.getName()).append("=");
+                                            sb.append(item.getUrl()).append("=");
                                             sb.append(WebTextUtils.urlEncode(item.getValue(), "utf-8")).append("&");
                                         }
                                     }
                                 }
                                 else if (control instanceof TextItem) {
                                     // Only the focused TextItem is sent on this path.
-                                    if (field != form.focusedField) {
+                                    if (field != form.selected) {
                                         continue;
                                     }
                                     if (field.getName() == null) {
@@ -717,7 +717,7 @@ public class PageManager
                 if (form == null) {
                     return;
                 }
-                final TaggedItem focused = form.focusedField;
+                final TaggedItem focused = form.selected;
                 if (focused == null) {
                     return;
                 }
@@ -748,8 +748,8 @@ public class PageManager
                     final String charset = navigation.getCharset();
                     String groupName = null;
                     boolean appendGroup = false;
-                    for (int index = 0; index < form.fields.size(); ++index) {
-                        final TaggedItem field = (TaggedItem)form.fields.get(index);
+                    for (int index = 0; index < form.params.getSize(); ++index) {
+                        final TaggedItem field = (TaggedItem)form.params.get(index);
                         // The focused select is written with its current value at its own place in
                         // the field order. It never reaches the branches below, so it is sent
                         // once.
@@ -806,13 +806,13 @@ public class PageManager
                                     if (appendGroup) {
                                         appendGroup = false;
                                         final TabItem item = list.getSelectedItem();
-                                        sb.append(item.getName()).append("=");
+                                        sb.append(item.getUrl()).append("=");
                                         sb.append(WebTextUtils.urlEncode(item.getValue(), "utf-8")).append("&");
                                     }
                                 }
                             }
                             else if (control instanceof TextItem) {
-                                if (field != form.focusedField) {
+                                if (field != form.selected) {
                                     continue;
                                 }
                                 if (field.getName() == null) {
@@ -831,7 +831,7 @@ public class PageManager
                     this.requestPageBasic(actionUrl, charset, "get", sb.toString(), false, true, false);
                 }
                 else {
-                    final String link = ((SelectControl)form.focusedField.value).getLink();
+                    final String link = ((SelectControl)form.selected.value).getLink();
                     final String baseUrl = navigation.getBaseUrl();
                     // A null or empty link does nothing, and wtai links dial as above.
                     if (link == null || link.length() == 0) {

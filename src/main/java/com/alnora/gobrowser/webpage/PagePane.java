@@ -58,12 +58,12 @@ public class PagePane {
 			return val + 0.2f;
 	}
 	
-	public static float computeScale(PagePane pane, float val)
+	public static float nextProgress(PagePane pane, float val)
 	{
 		return pane.scaleFactor(val);
 	}
 	
-	public static ArrayList getItems(PagePane pane)
+	public static ArrayList getPageViews(PagePane pane)
 	{
 		return pane.items;
 	}
@@ -142,7 +142,7 @@ public class PagePane {
     
     /**
      * Private so only the static instance exists. It starts the single low-priority animation
-     * thread, which wakeAnimation notifies.
+     * thread, which resetProgress notifies.
      */
     private PagePane()
     {
@@ -195,13 +195,13 @@ public class PagePane {
         items.add("");
 	}
 	
-	public static boolean setFlag(PagePane pane, boolean flag)
+	public static boolean setAnimationIdle(PagePane pane, boolean flag)
 	{
 		pane.flag = flag;
 		return flag;
 	}
 	
-	public static int getMode(PagePane pane)
+	public static int getDisplayMode(PagePane pane)
 	{
 		return pane.mode;
 	}
@@ -243,7 +243,7 @@ public class PagePane {
 	/**
 	 * Sends the slot index of the matching controller. Nothing is sent when no slot matches.
 	 */
-	public void notifyPageIndex(PageController pageController) {
+	public void showPage(PageController pageController) {
 		int i;
 		int size = size();
 		for(i = 0; i < size; i++)
@@ -681,10 +681,10 @@ public class PagePane {
 	/**
 	 * Progress is forwarded only for the current controller in mode 2.
 	 */
-	public synchronized void onProgressChanged(PageController controler, float f)
+	public synchronized void updateProgress(PageController controler, float f)
 	{
 		if(mode == 2 && controler == currentController.getBrowserState())
-			BrowserManager.getInstance().onProgressChanged(f,controler);
+			BrowserManager.getInstance().setLevel(f,controler);
 	}
 	
 	/**
@@ -716,7 +716,7 @@ public class PagePane {
 /**
  * Wakes any thread waiting on the animation thread's monitor.
  */
-public void wakeAnimation(){
+public void resetProgress(){
 	synchronized(animationThread){
 		animationThread.notifyAll();
 	}

@@ -60,6 +60,8 @@ public class UserInfo$PvStatistics {
     public Vector navIdsC;
     public Vector navIdsD;
     public boolean recordDuration;
+    /** Statistics switches sent with the profile request; the profile server turns them on. */
+    public int tjp, tja, tjw;
     Timer timer;
 
     public UserInfo$PvStatistics() {

@@ -129,6 +129,22 @@ public class UserInfo {
 	public static boolean initDone = false;
 	public static String configHost = "config.example";
 	public static String resourceHost = "resource.example";
+	/**
+	 * Servers as host[:port]: proxyHost is the transcoding server (convert.cgi, submit.cgi,
+	 * jsevent.cgi, imagepack.cgi), zglHost the name that server gives itself in its pages (header
+	 * attribute 93; requests to it are proxy requests to the cookie store), zyHost the profile and
+	 * update server. loadSettings reads them from the settings "setting_proxy_host" and
+	 * "setting_profile_host", so that a run can point them at this machine (127.0.0.1:port).
+	 */
+	public static String proxyHost = "proxy.example";
+	public static String zglHost = proxyHost;
+	public static String zyHost = configHost;
+	/** Set once zglHost has been taken from a page header. */
+	public static boolean autoUpdate = false;
+	/** Server for submit.cgi and jsevent.cgi requests; null means proxyHost. */
+	public static String defaultUserAgent = null;
+	/** Image server that wins over the one a page names; "" means none. */
+	public static String customUserAgent = "";
 	public static String keywordInUseFile = "keyword.inuse";
 	public static String navLinkInUseFile = "navlink.inuse";
 	public static String shortcutConfigName = "XBROWSER_SHORTCUT_CFG";
@@ -249,7 +265,7 @@ public class UserInfo {
 			imgQuality = Integer.parseInt(value.toString());
 			// Existing images are refreshed and cached entries dropped, so images return at the
 			// new quality. PagePane.instance must be set.
-			PagePane.instance.refreshImages();
+			PagePane.instance.setImageLoading();
 			ImageCache.getInstance().clearEntries();
 		} else if (key.equals("setting_page_gif")) {
 			pageGif = (Boolean) value;
@@ -321,7 +337,7 @@ public class UserInfo {
 		} else if (key.equals("setting_page_viewmode")) {
 			pageViewMode = (Boolean) value;
 			// The view mode change reaches PagePane.instance immediately.
-			PagePane.instance.applyViewMode();
+			PagePane.instance.applySettings();
 		} else if (key.equals("setting_browser_controller")) {
 			controllerEnabled = (Boolean) value;
 		} else if (key.equals("setting_browser_statusbar")) {
@@ -465,6 +481,12 @@ public class UserInfo {
 		statusBarEnabled = sp.getBoolean("setting_browser_statusbar", true);
 
 		lastVersion = Integer.parseInt(sp.getString("setting_lastversion", "0"));
+
+		proxyHost = sp.getString("setting_proxy_host", proxyHost);
+		if (!autoUpdate) {
+			zglHost = proxyHost;
+		}
+		zyHost = sp.getString("setting_profile_host", zyHost);
 	}
 	
 	/**

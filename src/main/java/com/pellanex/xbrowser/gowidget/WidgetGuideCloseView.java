@@ -58,7 +58,7 @@ public class WidgetGuideCloseView extends View {
   }
 
   private void init(Context context) {
-    gestureDetector = new GestureDetector(new GuideGestureListener(this, null));
+    gestureDetector = new GestureDetector(new GuideGestureListener(this));
     if (defaultHeight == 0) {
       defaultHeight = context.getResources().getDimensionPixelOffset(R.dimen.close_view_height);
     }

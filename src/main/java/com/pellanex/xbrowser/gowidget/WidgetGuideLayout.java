@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.pellanex.xbrowser.BrowserActionInterface;
 import com.pellanex.xbrowser.EditTextActivity;
 import com.pellanex.xbrowser.R;
-import com.pellanex.xbrowser.gowidgetutils.XProfileParser.NavlinkType;
+import com.pellanex.xbrowser.gowidgetutils.XProfileParser$NavlinkType;
 import com.pellanex.xbrowser.ui.DialogHelper;
 import com.alnora.gobrowser.webpage.Display;
 import com.alnora.gobrowser.webpage.PagePane;
@@ -92,12 +92,12 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
    * updateItemPositions and toggleOpenView do nothing until this is set.
    */
   private boolean positionsReady;
-  private NavlinkType navlinkType;
+  private XProfileParser$NavlinkType navlinkType;
   public int leftMargin;
   public int topMargin;
   int itemPadding;
   int itemWidth;
-  int itemHeight;
+  public int itemHeight;
   int moreIconSpacing;
   int moreIconWidth;
   int sampleTextWidth;
@@ -124,12 +124,12 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
     return p0.windowManager;
   }
 
-  public static NavlinkType setNavlinkType(WidgetGuideLayout p0, NavlinkType p1) {
+  public static XProfileParser$NavlinkType setNavlinkType(WidgetGuideLayout p0, XProfileParser$NavlinkType p1) {
     p0.navlinkType = p1;
     return p1;
   }
 
-  public static NavlinkType getNavlinkType(WidgetGuideLayout p0) {
+  public static XProfileParser$NavlinkType getNavlinkType(WidgetGuideLayout p0) {
     return p0.navlinkType;
   }
 
@@ -334,7 +334,7 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
       // Adds one edge per sub item while it starts on screen, capped by the first category's item
       // count.
       while (position + this.sampleTextWidth < i
-          && (count++ < this.navlinkType.categories[0].items.length)) {
+          && (count++ < this.navlinkType.tabs[0].linkNames.length)) {
         position += this.sampleTextWidth + this.itemPadding;
         this.positionList.add(Integer.valueOf(position));
       }
@@ -356,9 +356,9 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
         if (view instanceof WidgetGuideCloseView) {
           ((WidgetGuideCloseView)view).setGuideLayout(this);
           // Rows beyond categoryCount keep the title-only data set in onLayout.
-          if (k < navlinkType.categoryCount)
+          if (k < navlinkType.tabCount)
             ((WidgetGuideCloseView)view).setData(itemNames[k],
-                navlinkType.categories[k].items, navlinkType.categories[k].detailItems);
+                navlinkType.tabs[k].linkNames, navlinkType.tabs[k].linkHrefs);
           Drawable drawable =
               ThemeManager.getInstance().getDrawable(ICON_NAMES[k], ICON_RES_IDS[k]);
 
@@ -513,12 +513,12 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
     this.itemIndex = itemIndex;
     // History URLs do not register a page listener. A null url throws here.
     if (!this.itemUrl.startsWith("history")) {
-      actionHandler.setPageListener(MenuItemInfo.menuTypeB, this);
+      actionHandler.setPageListener(MenuItemInfo.linkMenu, this);
     }
   }
 
   @Override
-  public boolean onCommand(int id) {
+  public boolean onOptionSelected(int id) {
     boolean handled = false;
     // Commands 0 and 1 differ only in the third argument. Unlisted ids return false so the caller
     // can handle them.
@@ -540,7 +540,7 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
 
       case 3:
         DownloadManager.instance.download(getContext(), null, this.itemUrl,
-            PagePane.current.getUrl(), null);
+            PagePane.instance.getUrl(), null);
         handled = true;
         break;
 

@@ -22,7 +22,7 @@ import unnamed.WidgetGestureListener2;
 
 /**
  * Draws a tab's links as rows of text in one of two precomputed layouts, chosen in onMeasure by
- * whether the measured width equals Display.f. On an ItemInfo, startX holds the row index, startY
+ * whether the measured width equals Display.longSide. On an ItemInfo, startX holds the row index, startY
  * the x position and state the drawn width.
  */
 public class WidgetGuideOpenView extends View {
@@ -43,7 +43,7 @@ public class WidgetGuideOpenView extends View {
 	 * a tap past the last hit row, and after focus loss.
 	 */
 	private int selectedIndex = -1;
-	private ArrayList currentItems;
+	private ArrayList<ItemInfo> currentItems;
 	
 	private ArrayList<ItemInfo> narrowItems = new ArrayList<ItemInfo>(32);
 	private ArrayList<ItemInfo> wideItems = new ArrayList<ItemInfo>(32);
@@ -119,7 +119,7 @@ public class WidgetGuideOpenView extends View {
 						- metricsInt.descent
 						+ rowHeight / 2;
 		
-		gestureDetector = new GestureDetector(new WidgetGestureListener2(this, null));
+		gestureDetector = new GestureDetector(new WidgetGestureListener2(this));
 	}
 	
 
@@ -143,8 +143,8 @@ public class WidgetGuideOpenView extends View {
 	}
 
 	public void populate(XProfileParser$NavlinkType$TabType tab, int narrowWidth, int wideWidth) {
-		this.layoutItems(tab, narrowWidth, Display.f);
-		this.layoutItems(tab, narrowWidth, Display.g);
+		this.layoutItems(tab, narrowWidth, Display.longSide);
+		this.layoutItems(tab, narrowWidth, Display.shortSide);
 	}
 	
 	/**
@@ -160,13 +160,13 @@ public class WidgetGuideOpenView extends View {
 		
 		// Each list is built once and reused. A second call for the same width only switches
 		// currentItems and returns.
-		if (width == Display.f) {
+		if (width == Display.longSide) {
 			this.currentItems = wideItems;
 			if (wideItems.size() > 0)
 				return;
 		}
 		boolean wideLayout = true;
-		if (width == Display.g) {
+		if (width == Display.shortSide) {
 			this.currentItems = narrowItems;
 			if (narrowItems.size() > 0)
 				return;
@@ -182,9 +182,9 @@ public class WidgetGuideOpenView extends View {
 		int offsetY = itemGap;
 		int startRowIndex = 0;
 		
-		for (int i=0; i < tab.b; ++i) {
-			String title = tab.c[i];
-			String url = tab.d[i];
+		for (int i=0; i < tab.linkCount; ++i) {
+			String title = tab.linkNames[i];
+			String url = tab.linkHrefs[i];
 			
 			
 			ItemInfo item = new ItemInfo(title, url, 0);
@@ -207,7 +207,7 @@ public class WidgetGuideOpenView extends View {
 				// The first row's used width sets the horizontal centring shift. For width 480
 				// with the overflowing item starting at 400, the offset is (480-400)/2 = 40.
 				if (startRowIndex == 1) {
-					if (width == Display.f) {
+					if (width == Display.longSide) {
 						wideOffset = (width - item.startY) / 2;
 						offsetY = itemGap;
 					} else {
@@ -220,20 +220,20 @@ public class WidgetGuideOpenView extends View {
 			
 		}
 		
-		itemCount = tab.b;
+		itemCount = tab.linkCount;
 		
 		int offsetX = getPaddingLeft();
 		offsetY = getPaddingLeft();
 		// Groups start on the row after the last link row. Each group header begins its own row.
 		startRowIndex++;
-		for(int g=0; g<tab.i.b.length; ++g){
+		for(int g=0; g<tab.more.groups.length; ++g){
 			// The first group whose header is null, empty or the text "null" ends the group list.
 			// Later groups are not laid out.
-			if (tab.i.b[g].a == null || tab.i.b[g].a.length() == 0 || (tab.i.b[g].a.equals("null")))
+			if (tab.more.groups[g].name == null || tab.more.groups[g].name.length() == 0 || (tab.more.groups[g].name.equals("null")))
 				break;
 			
-			String title = "[" + tab.i.b[g].a + "]";
-			String url = tab.i.b[g].c;
+			String title = "[" + tab.more.groups[g].name + "]";
+			String url = tab.more.groups[g].href;
 			// Headers are created with state -1 rather than a measured width.
 			ItemInfo item = new ItemInfo(title, url, -1);
 			item.startX = startRowIndex;
@@ -246,9 +246,9 @@ public class WidgetGuideOpenView extends View {
 			// header's end (offsetX), not to the padding.
 			offsetY = offsetX;
 			
-			for(int e=0; e<tab.i.b[g].e; ++e){
-				String titlee = tab.i.b[g].f[e];
-				String urle = tab.i.b[g].g[e];
+			for(int e=0; e<tab.more.groups[g].linkCount; ++e){
+				String titlee = tab.more.groups[g].linkNames[e];
+				String urle = tab.more.groups[g].linkHrefs[e];
 				
 				if (titlee == null || titlee.length() <= 0)
 					continue;
@@ -294,7 +294,7 @@ public class WidgetGuideOpenView extends View {
 	protected void onDraw(Canvas canvas) {
 		// Items store unshifted x positions. The centring shift is applied only through this
 		// canvas translation.
-		final int offsetX = getWidth() == Display.f ? wideOffset : narrowOffset;
+		final int offsetX = getWidth() == Display.longSide ? wideOffset : narrowOffset;
 		
 		canvas.save();
 		canvas.translate(offsetX , 0);
@@ -381,7 +381,7 @@ public class WidgetGuideOpenView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 		
-		if (measuredWidth == Display.f) {
+		if (measuredWidth == Display.longSide) {
 			contentHeight = wideHeight;
 			// The list and height picked here are what onDraw and selectItemAt use afterwards.
 			currentItems = wideItems;
@@ -431,7 +431,7 @@ public class WidgetGuideOpenView extends View {
 		return v.narrowOffset;
 	}
 
-	public static ArrayList getCurrentItems(WidgetGuideOpenView v) {
+	public static ArrayList<ItemInfo> getCurrentItems(WidgetGuideOpenView v) {
 		return v.currentItems;
 	}
 	

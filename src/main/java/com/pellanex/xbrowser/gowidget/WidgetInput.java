@@ -68,7 +68,7 @@ public class WidgetInput extends ViewGroup implements GoWidgetInterface, Inputer
 	
 	private void initialize(Context context) {
 		scroller = new Scroller(context);
-		gestureDetector = new GestureDetector(new WidgetGestureListener(this, null));
+		gestureDetector = new GestureDetector(new WidgetGestureListener(this));
 		Resources resources = context.getResources();
 		dragThreshold = resources.getDimensionPixelOffset(2131296303);
 	}

@@ -3,6 +3,7 @@ package com.pellanex.xbrowser.gowidget;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -176,7 +177,12 @@ private City loadCachedCity() {
 		IntentFilter updateFilter = new IntentFilter();
 		updateFilter.addAction("com.pellanex.weather.update");
 		weatherReceiver = new WeatherUpdateReceiver(this, null);
-		this.getContext().registerReceiver(weatherReceiver, updateFilter);		
+		// The companion weather app sends the broadcast, so the receiver is exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.getContext().registerReceiver(weatherReceiver, updateFilter, Context.RECEIVER_EXPORTED);
+		} else {
+			this.getContext().registerReceiver(weatherReceiver, updateFilter);
+		}
 	}
 
 	@Override
@@ -312,7 +318,7 @@ private City loadCachedCity() {
 					today.getDayDetail().getTemperature());
 			tempRangeText = this.getContext().getString(2131362002,
 					weatherData.getTempHigh(), weatherData.getTempLow());
-			int iconId = Math.max(0, Math.min(weatherIconIds.length, 
+			int iconId = Math.max(0, Math.min(weatherIconIds.length - 1, 
 					weatherData.getToday().getDayDetail().getIconIndex()));
 			
 			summaryText.setText(forecastText);

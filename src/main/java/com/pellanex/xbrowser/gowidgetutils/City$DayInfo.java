@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import unnamed.SyntheticMarker;
-
 /**
  * One day's forecast: a condition string and a DetailInfo for both day and night.
  */
@@ -15,18 +13,10 @@ public class City$DayInfo {
     private String dayCondition;
     private String nightCondition;
 
-    private City$DayInfo()
+    public City$DayInfo()
     {
         dayCondition = City.defaultText;
         nightCondition = City.defaultText;
-    }
-
-    /**
-     * The marker only gives outside code access to the private constructor and is not used.
-     */
-    public City$DayInfo(SyntheticMarker marker)
-    {
-        this();
     }
 
     /**

@@ -4,8 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import unnamed.SyntheticMarker;
-
 /**
  * Description, temperature and icon index for one half of a day.
  */
@@ -18,16 +16,11 @@ public class City$DetailInfo {
      * Defaults are City.defaultText, 0 and 0. defaultText is null until a City has been
      * constructed.
      */
-    private City$DetailInfo()
+    public City$DetailInfo()
     {
         description = City.defaultText;
         temperature = 0;
         iconIndex = 0;
-    }
-
-    public City$DetailInfo(SyntheticMarker marker)
-    {
-        this();
     }
 
     public static int setIconIndex(City$DetailInfo info, int iconIndex)

@@ -31,6 +31,10 @@ import unnamed.PageThumbLoadThread;
 public class PageThumbLoader {
 
 	private static PageThumbLoader instance = new PageThumbLoader();
+	/**
+	 * The thumbnail service; a setting, so a run can point it at a server of its own.
+	 */
+	public static String serviceUrl = "http://app.thumbservice.example/dp/dp.php?";
 	private PageThumbLoader$onDownloadListener downloadListener;
 	private boolean running = false;
 	private ArrayList queue = new ArrayList();
@@ -81,7 +85,7 @@ public class PageThumbLoader {
 		try {			
 			conn = new HttpFetcher();			
 			StringBuffer urlBuilder = new StringBuffer();
-			urlBuilder.append("http://app.thumbservice.example/dp/dp.php?");
+			urlBuilder.append(serviceUrl);
 			urlBuilder.append("u=");
 			urlBuilder.append(URLEncoder.encode(pageUrl));
 			urlBuilder.append("&s=");
@@ -102,7 +106,7 @@ public class PageThumbLoader {
 				if (thumbLen > 0) {
 					byte[] pngBuffer = readBytes(dis, thumbLen);
 					bitmap = BitmapFactory.decodeByteArray(pngBuffer, 0, pngBuffer.length);									
-					if (bitmap != null && bitmap.getWidth() != bitmapWidth || bitmap.getHeight() != bitmapHeight) {
+					if (bitmap != null && (bitmap.getWidth() != bitmapWidth || bitmap.getHeight() != bitmapHeight)) {
 						bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapHeight, true);		
 					} 
 				} else if (thumbLen == 0) {

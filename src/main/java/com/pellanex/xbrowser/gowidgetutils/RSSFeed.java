@@ -23,14 +23,14 @@ public RSSFeed() {
 /**
  * Returns the new item count, so the first item added returns 1.
  */
-public int addItem(RSSFeedManager.RSSItem item) {
+public int addItem(RSSFeedManager$RSSItem item) {
 	items.add(item);
 	return items.size();
 }
 
-public RSSFeedManager.RSSItem getItem(int location) {
+public RSSFeedManager$RSSItem getItem(int location) {
 	if (location >=0 && location <= items.size() - 1) {
-		return (RSSFeedManager.RSSItem) items.get(location);
+		return (RSSFeedManager$RSSItem) items.get(location);
 	}
 	return null;
 }
@@ -50,7 +50,7 @@ public void setFlag(int location, int value) {
  * Keeps the item count constant by dropping the last item first, so the list must not be empty.
  * Flags from location up shift one place toward the end, and the inserted item's flag starts at 0.
  */
-public void insertItem(int location, RSSFeedManager.RSSItem item) {
+public void insertItem(int location, RSSFeedManager$RSSItem item) {
 	items.remove(items.size() - 1);
 	items.add(location, item);
 
@@ -72,14 +72,14 @@ public int getFlag(int location) {
 /**
  * Returns null when the feed has no items.
  */
-public RSSFeedManager.RSSItem getRandomItem() {
+public RSSFeedManager$RSSItem getRandomItem() {
     
-    RSSFeedManager.RSSItem item = null;
+    RSSFeedManager$RSSItem item = null;
     
     if (items != null && items.size() > 0) {
         Random rndGen = new Random();
         int rand = rndGen.nextInt(items.size());
-        item = (RSSFeedManager.RSSItem) items.get(rand);        
+        item = (RSSFeedManager$RSSItem) items.get(rand);        
     }
     
     return item;

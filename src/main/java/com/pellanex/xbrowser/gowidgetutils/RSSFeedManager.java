@@ -8,7 +8,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.XMLReader;
 
-import unnamed.HttpClient2;
+import unnamed.HttpFetcher;
 import unnamed.HttpHeader;
 import unnamed.RssFeedParser;
 import unnamed.RssFetchThread;
@@ -21,8 +21,11 @@ public class RSSFeedManager {
 
 	private static RSSFeedManager instance = null;
 
-	private OnFeedChangeListener listener;
-	private String url = "http://203.0.113.10/newsforheart/forgo.aspx";			
+	private RSSFeedManager$OnFeedChangeListener listener;
+	/**
+	 * The news feed; a setting, so a run can point it at a server of its own.
+	 */
+	public static String url = "http://203.0.113.10/newsforheart/forgo.aspx";
 	private RSSFeed feed = null;
 	private int mode = 0;
 	
@@ -47,6 +50,10 @@ public class RSSFeedManager {
 
 	private RSSFeedManager(Context context) {
 	    this.context = context;
+	    // The feed names are read here, so the reader works without the home widget built first.
+	    if (names == null) {
+	        names = context.getResources().getStringArray(2131099665);
+	    }
 	    init();
 	    
 	}
@@ -56,13 +63,13 @@ public class RSSFeedManager {
 	 * A null listener, a refresh request or no cached feeds starts a background fetch. Otherwise
 	 * the cached feeds are delivered at once on the caller's thread.
 	 */
-	public void fetchFeeds(OnFeedChangeListener listener, boolean refresh) {
+	public void fetchFeeds(RSSFeedManager$OnFeedChangeListener listener, boolean refresh) {
 	    this.listener = listener;
 	    if (refresh || 
 	        this.listener == null ||
 	        feeds == null || 
 	        feeds.length <= 0) {
-	        Thread thread = new RssFetchThread(this, null);
+	        Thread thread = new RssFetchThread(this);
 	        thread.start();
 	    } else {
 	        listener.onFeedsLoaded(feeds);
@@ -70,7 +77,7 @@ public class RSSFeedManager {
 	}
 	
 	
-	public HttpClient2 parser;
+	public HttpFetcher parser;
 	XMLReader xmlReader;
 	RssFeedParser loader;
 	
@@ -79,9 +86,9 @@ public class RSSFeedManager {
 	 * Picks a feed uniformly, then an item within it. With one feed of 1 item and one of 9, that
 	 * single item comes back half the time. Returns null if the chosen feed is empty.
 	 */
-	public RSSItem getRandomItem() {
+	public RSSFeedManager$RSSItem getRandomItem() {
 	    
-	    RSSItem item = null;
+	    RSSFeedManager$RSSItem item = null;
 	    
 	    if (feeds != null && feeds.length > 0) {	        
             Random rndGen = new Random();
@@ -102,7 +109,7 @@ public class RSSFeedManager {
     
     try {
         
-        this.parser = new HttpClient2();                        
+        this.parser = new HttpFetcher();                        
         this.xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         
         this.loader = new RssFeedParser(this, context, null);                
@@ -164,53 +171,13 @@ public class RSSFeedManager {
 	}
 	
 	
-public static OnFeedChangeListener getListener(RSSFeedManager rssFeedManager) {
+public static RSSFeedManager$OnFeedChangeListener getListener(RSSFeedManager rssFeedManager) {
 	return rssFeedManager.listener;
 }
 
 
 public static String getUrl(RSSFeedManager rssFeedManager) {
 	return rssFeedManager.url;
-}
-
-
-
-/**
- * Text fields stay null and read stays false until something assigns them.
- */
-public static class RSSItem {
-
-	public int position;	
-
-	final RSSFeedManager rssFeedManager;
-
-	public String title;
-	public String link;
-	public String description;
-	public String pubDate;
-	public String author;
-	public boolean read;
-
-public RSSItem(RSSFeedManager rssFeedManager) {
-	
-	super();
-	this.rssFeedManager = rssFeedManager;
-
-	this.title = null;
-	this.link = null;
-	this.description = null;
-	this.pubDate = null;
-	this.author = null;
-	this.read = false;
-}
-}
-
-
-
-	public static interface OnFeedChangeListener {
-	
-	void onFeedChangeFailed();
-	void onFeedsLoaded(RSSFeed[] feeds);
 }
 
 }

@@ -1,6 +1,8 @@
 package com.pellanex.xbrowser.gowidgetutils;
 
-public class XProfileParser$NavlinkType$TabType$GroupType {
+import java.io.Serializable;
+
+public class XProfileParser$NavlinkType$TabType$GroupType implements Serializable {
     final XProfileParser$NavlinkType$TabType tab;
     public String name;
     public int linkCount;

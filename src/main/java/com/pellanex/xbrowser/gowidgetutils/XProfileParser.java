@@ -1,12 +1,16 @@
 package com.pellanex.xbrowser.gowidgetutils;
 
+import android.content.Context;
 import android.util.Xml;
 
 import com.pellanex.xbrowser.GoApplication;
 import com.alnora.gobrowser.webpage.UserInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 import java.util.Stack;
 
@@ -71,6 +75,35 @@ public class XProfileParser implements Runnable {
 
     public static int getErrorCode() {
         return errorCode;
+    }
+
+    /**
+     * Writes a parsed part of the profile to the application's files.
+     */
+    static void saveProfile(String fileName, Object profile) {
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(GoApplication.instance.openFileOutput(fileName, 0));
+            out.writeObject(profile);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A part saved by saveProfile, or null when it was never saved or cannot be read.
+     */
+    static Object loadProfile(Context context, String fileName) {
+        try {
+            ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName));
+            try {
+                return in.readObject();
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void dispatchText(String text) {

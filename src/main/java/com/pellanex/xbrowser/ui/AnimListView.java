@@ -1,5 +1,7 @@
 package com.pellanex.xbrowser.ui;
 
+import com.pellanex.xbrowser.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.Animation;

@@ -1,5 +1,7 @@
 package com.pellanex.xbrowser.ui;
 
+import com.pellanex.xbrowser.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;

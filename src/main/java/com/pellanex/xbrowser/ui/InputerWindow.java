@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.pellanex.xbrowser.AListTest.BaseItem;
+import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.gowidget.WidgetInput;
 
@@ -121,7 +121,7 @@ public class InputerWindow implements SizeChangeListener {
 		popupWindow.setOnDismissListener(new InputerDismissListener(this));
 		
 		for (int j=0;j<BrowserDatabase.historyItems.size();j++){
-			this.itemList.add(((BaseItem)BrowserDatabase.historyItems.get(j)).url);
+			this.itemList.add(((AListTest$BaseItem)BrowserDatabase.historyItems.get(j)).url);
 		}
 		adapter= new InputerListAdapter(this, null);
 		this.listView.setAdapter(this.adapter);

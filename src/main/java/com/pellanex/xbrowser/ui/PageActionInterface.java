@@ -1,7 +1,8 @@
 package com.pellanex.xbrowser.ui;
 
 /**
- * Zoom and control actions. resetZoom, zoomIn and zoomOut take no amount.
+ * Zoom and control actions, and the touches on a page that the browser reacts to. resetZoom,
+ * zoomIn and zoomOut take no amount.
  */
 public interface PageActionInterface {
 	void showControls();
@@ -9,4 +10,10 @@ public interface PageActionInterface {
 	void zoomIn();
 	void zoomOut();
 	void resetZoom();
+	void onTouchDown();
+	void onTouchUp();
+	void onPageTapped();
+	void onPullDown();
+	void onCenterTap();
+	void onHorizontalFling(float velocityX);
 }

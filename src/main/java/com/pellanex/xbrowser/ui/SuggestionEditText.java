@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pellanex.xbrowser.AListTest;
+import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.BrowserActionInterface;
 import com.pellanex.xbrowser.HistoryActivity;
-import com.pellanex.xbrowser.gowidgetutils.XProfileParser;
+import com.pellanex.xbrowser.gowidgetutils.XProfileParser$SearchEngineType;
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.UserInfo;
 
@@ -66,7 +66,7 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
    /**
     * Resolved on the first search and then reused by every instance.
     */
-   private static XProfileParser.SearchEngineType searchEngine;
+   private static XProfileParser$SearchEngineType searchEngine;
    private BrowserActionInterface browserAction;
    private ItemPopupMenu dropdownHelper;
    private Drawable earthIcon;
@@ -252,7 +252,7 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
       this.gestureDetector = new GestureDetector(new SuggestionTapListener(this, null));
       this.inflater = LayoutInflater.from(context);
       this.suggestionList = (ListView)this.inflater.inflate(2130903115, null);
-      this.suggestionAdapter = new SuggestionAdapter(this, null);
+      this.suggestionAdapter = new SuggestionAdapter(this);
       this.suggestionList.setAdapter(this.suggestionAdapter);
       // -1 is MATCH_PARENT for both width and height; the ColorDrawable(-1) below is opaque white.
       this.suggestionPopup = new PopupWindow(this.suggestionList, -1, -1);
@@ -274,16 +274,16 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
    }
 
    /**
-    * Indexes at 3 or above are ignored, because searchUrls is only indexed for the three engines.
+    * Indexes at 3 or above are ignored, because hrefs is only indexed for the three engines.
     */
    private void openSearch(int engineIndex, String query) {
       if(engineIndex < 3) {
          String encoded = URLEncoder.encode(query);
          if(searchEngine == null) {
-            searchEngine = XProfileParser.SearchEngineType.forName("");
+            searchEngine = XProfileParser$SearchEngineType.forName("");
          }
 
-         this.browserAction.onStateChanged(searchEngine.searchUrls[engineIndex] + encoded, false, true, 0, false);
+         this.browserAction.onStateChanged(searchEngine.hrefs[engineIndex] + encoded, false, true, 0, false);
       }
    }
 
@@ -319,11 +319,11 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
          String url = PagePane.currentPage.getPageUrl();
          switch(iconRes) {
          case 2130837735:
-            BrowserDatabase.rootFolder.addHistory(url, title, true);
+            BrowserDatabase.rootFolder.addBookmark(url, title, true);
             UiUtils.showToast(this.getContext(), 2131361930);
             break;
          case 2130837736:
-            BrowserDatabase.rootFolder.deleteBookmark(url, true, true);
+            BrowserDatabase.rootFolder.removeBookmark(url, true, true);
             UiUtils.showToast(this.getContext(), 2131361933);
             break;
          default:
@@ -468,7 +468,7 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
          // count carries over between passes, so pass-0 entries take precedence. Together the two
          // passes stop at 25 rows, well inside the 32 slots.
          for(int index = 0; index < historySize && count <= 24; ++index) {
-            AListTest.BaseItem item = (AListTest.BaseItem)BrowserDatabase.historyItems.get(index);
+            AListTest$BaseItem item = (AListTest$BaseItem)BrowserDatabase.historyItems.get(index);
             if(pass == 0 && ((HistoryActivity.HistoryItem)item).hidden) {
                if(!containsSuggestion(item.url)) {
                   String lowerUrl = item.url.toLowerCase();
@@ -608,7 +608,7 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
          Object entry = suggestionItems.get(index);
          // Pass-1 rows are item objects, so they are compared by URL. Other rows are compared by
          // their string form.
-         if(url.equals(entry instanceof AListTest.BaseItem ? ((AListTest.BaseItem)entry).url : entry.toString())) {
+         if(url.equals(entry instanceof AListTest$BaseItem ? ((AListTest$BaseItem)entry).url : entry.toString())) {
             return true;
          }
       }

@@ -181,7 +181,7 @@ public class TouchInterceptor extends ListView {
 			}else if (i == position 
 					&& dragPosition < getCount()) { 
 				height = highlightHeight;
-				int action = actionListener.getActionType(dragPosition);
+				int action = actionListener.getTargetPosition(dragPosition);
 				// Action 4 keeps normal height. Action 3 marks the row yellow. Action 2 clears the
 				// mark.
 				if (action == 4){

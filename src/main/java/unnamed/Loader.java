@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A load a PageRequest may hold; release() cancels it.
+ */
+public interface Loader
+{
+	void cancel();
+}

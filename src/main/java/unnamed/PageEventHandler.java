@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract interface PageEventHandler {
+	abstract public void onPageEvent(PageLoader2 loader, int type, Object param);
+}
