@@ -75,11 +75,24 @@ public class AppConfig {
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 	}
 
-	/** The page engine's placeholder images and element backgrounds, sized by density. */
+	/** Sizes that follow the density. */
 	public static void loadSettings(Context context) {
-		int s = (int) (16 * density);
 		fixedWidth = (int) (48 * density);
 		fixedHeight = (int) (36 * density);
+	}
+
+	/**
+	 * Called on the UI thread when the browser view is built: the page engine's placeholder
+	 * images and element backgrounds. Runs setup and loadSettings first if they have not run.
+	 */
+	public static void init(Context context) {
+		if (placeholderBitmap != null)
+			return;
+		if (fixedWidth == 0) {
+			setup(context);
+			loadSettings(context);
+		}
+		int s = (int) (16 * density);
 		placeholderBitmap = solidBitmap(s, s, 0xFFD0D0D0);
 		placeholderImage = placeholderBitmap;
 		defaultImage = placeholderBitmap;
@@ -105,14 +118,6 @@ public class AppConfig {
 		checkBoxOff = box(0xFFFFFFFF, 0xFF808080);
 		checkBoxOnHighlighted = box(0xFF40A040, 0xFFFF7800);
 		checkBoxOffHighlighted = box(0xFFFFFFFF, 0xFFFF7800);
-	}
-
-	/** Called when the browser view is built; runs setup and loadSettings if they have not run. */
-	public static void init(Context context) {
-		if (placeholderBitmap == null) {
-			setup(context);
-			loadSettings(context);
-		}
 	}
 
 	/**

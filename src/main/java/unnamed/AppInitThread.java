@@ -28,7 +28,7 @@ public class AppInitThread extends Thread {
         AppConfig.loadSettings(app);
         GoApplication.userAgent = app.getString(R.string.config__request_header);
         GoApplication.appHomePath = app.getString(R.string.go_home_path);
-        PagePane.pageManager.init(app);
+        PagePane.instance.initialize(app);
         GoApplication.decrementWaitCounter(app);
     }
 }

@@ -20,6 +20,6 @@ public class AppReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        GoApplication.callUpdateStorageState(app);
+        GoApplication.updateStorageState(app);
     }
 }

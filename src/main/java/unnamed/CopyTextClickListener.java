@@ -28,11 +28,11 @@ public final class CopyTextClickListener implements View.OnClickListener {
 	public void onClick(View view)
     {
         String s = null;
-        if(view.getId() == R.id.item_title)
+        if(view.getId() == R.id.title)
         {
             s = titleView.getText().toString();
         } else
-        if(view.getId() == R.id.item_url)
+        if(view.getId() == R.id.url_text)
         {
             s = urlView.getText().toString();
         }

@@ -223,8 +223,9 @@ public class HttpFetcher
 	
 	/**
 	 * Builds the Apache request (query string, default headers, cookies, POST body) and runs it on
-	 * a new client. The first call in the process sends one request to errorPageUrl first.
-	 * firstRequest is cleared before that nested call, so the nested call does not repeat it.
+	 * a new client. The first call in the process sends one request to errorPageUrl first; its
+	 * result is ignored, so its errors are not reported to the caller's listener. firstRequest is
+	 * cleared before that nested call, so the nested call does not repeat it.
 	 */
 	private HttpResponse executeRequest(HttpRequest request, ErrorListener errorListener)
 	{
@@ -232,7 +233,7 @@ public class HttpFetcher
 			firstRequest = false;
 			HttpRequest dummyRequest = new HttpRequest();
 			dummyRequest.url = errorPageUrl;
-			executeRequest(dummyRequest, errorListener);
+			executeRequest(dummyRequest, null);
 		}
 		this.rewriteGmailUrl(request);
 		this.currentUrl = request.url;

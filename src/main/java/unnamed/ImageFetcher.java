@@ -687,11 +687,7 @@ public class ImageFetcher implements Runnable {
                     page.start();
                     
                     if(page.url == null) {
-	                		try {
 								page.markDirty();
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
-							}
 	                    
                         page.dirty = true;
                         page.hasChanges = true;
@@ -738,11 +734,7 @@ public class ImageFetcher implements Runnable {
 					
 					int[] slot = (int[])this.slots.get(pi);
 					if(slot != null && slot[0] == 0xFFFFFFFF) {
-						try {
 							page.resetDecode();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 					}
 					
 					page.reset();
@@ -871,11 +863,7 @@ public class ImageFetcher implements Runnable {
 				// reset (free) memory
 				int[] slot = (int[])this.slots.get(pi);
 				if(slot != null && slot[0] == 0xFFFFFFFF) {
-					try {
 						page.resetDecode();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 				
 				page.reset();
@@ -954,6 +942,14 @@ public class ImageFetcher implements Runnable {
 
 		}
 		return;
+	}
+
+	/**
+	 * Ends the run loop after its current step.
+	 */
+	public void stop() {
+		this.runCount = 60;
+		this.paused = true;
 	}
 
 	@Override

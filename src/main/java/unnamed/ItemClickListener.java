@@ -15,11 +15,11 @@ class ItemClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.new_page) {
-			if(PagePane.pageManager.getPageCount() < 9)
+		if (v.getId() == R.id.button_add_tab) {
+			if(PagePane.instance.size() < 9)
 			{
 				host.createTab(true);
-				host.listener.onNewTab();
+				host.listener.isActive();
 			}
 			else
 			{
@@ -31,12 +31,12 @@ class ItemClickListener implements View.OnClickListener {
 		if (!host.ready)
 			return;
 
-		int viewID = host.findViewIndex(v);
+		int viewID = host.indexOfTab(v);
 		if(viewID < 0)
 			return;
 		if (host.selectedView == v) {
 			if (host.listener != null && !host.expanded)
-				host.listener.onTabReselected(viewID);
+				host.listener.setLevel(viewID);
 		} else {
 			//restyle the previously selected view and the newly selected one
 			ImageTextHolder holder = (ImageTextHolder)host.selectedView.getTag();
@@ -49,7 +49,7 @@ class ItemClickListener implements View.OnClickListener {
 			host.selectedView.setBackgroundDrawable(host.selectedBackground);
 			holder.label.setVisibility(View.GONE);
 			holder.icon.setVisibility(View.VISIBLE);
-			host.listener.onTabSelected(viewID);
+			host.listener.setMode3(viewID);
 		}
 	}
 }

@@ -76,6 +76,20 @@ public abstract class LayoutElement
   public abstract float measure(ArrayList list, float f);
   
   public int getType() { return type; }
+
+  /**
+   * The proxy event of an element with a link: its request id as the event type (-1 for none)
+   * and its file as the event target.
+   */
+  public int getEventType()
+  {
+    return this instanceof UrlSource ? ((UrlSource)this).getRequestId() : -1;
+  }
+
+  public String getEventTarget()
+  {
+    return this instanceof UrlSource ? ((UrlSource)this).getFile() : null;
+  }
   
   public float getWidth()
   {

@@ -13,7 +13,7 @@ class NavState {
 		label = "";
 		// With an empty stack, both scroll offsets stay 0.
 		if (!context.stateStack.empty()) {
-			NavState prior = context.stateStack.peek();
+			NavState prior = (NavState) context.stateStack.peek();
 			scrollX = prior.scrollX;
 			scrollY = prior.scrollY;
 		}

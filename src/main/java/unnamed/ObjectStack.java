@@ -58,6 +58,22 @@ public class ObjectStack
     return this.items[paramInt];
   }
 
+  /** The same as getSize, get and push, under the names PageController2 calls. */
+  public final int size()
+  {
+    return getSize();
+  }
+
+  public final Object elementAt(int paramInt)
+  {
+    return get(paramInt);
+  }
+
+  public final void add(Object paramObject)
+  {
+    push(paramObject);
+  }
+
   /**
    * Nulls the used slots to drop references; the array keeps its length.
    */

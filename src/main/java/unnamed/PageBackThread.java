@@ -13,7 +13,7 @@ public class PageBackThread extends Thread {
 
 	@Override
 	public void run() {
-		// Navigates the shared PagePane manager; the manager field is not used.
-		PagePane.instance.pageManager.navigate(-2);
+		// Pages back in the current window; the manager field is not used.
+		PagePane.instance.currentController.paginate(-2);
 	}
 }

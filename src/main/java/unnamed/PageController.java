@@ -929,7 +929,7 @@ public class PageController
      * Requests are searched in stack order; the first parameter whose payload equals the item is
      * marked selected on its request.
      */
-    public PageDocument findRequestFor(Object item)
+    public PageDocument findDocument(Object item)
     {
         if(item == null)
             return null;
@@ -1304,7 +1304,7 @@ public class PageController
     {
         if(state == 3)
         {
-            BrowserManager.getInstance().onLoadResult(result);
+            BrowserManager.getInstance().sendUrlMessage(result);
             setState(3);
         } else
         {
@@ -1775,6 +1775,14 @@ public class PageController
         return referrer;
     }
 
+    /**
+     * The page charset: loadPageData stores its fourth argument in referrer.
+     */
+    public String getCharset()
+    {
+        return referrer;
+    }
+
     public void startSelection(int touchX, int touchY)
     {
         if(selection == null)
@@ -1881,7 +1889,7 @@ public class PageController
         return true;
     }
 
-    public Bitmap getIcon()
+    public Bitmap getPageData()
     {
         return null;
     }
@@ -1904,7 +1912,7 @@ public class PageController
             return null;
     }
 
-    public String getLinkUrl()
+    public String getHiddenName()
     {
         return linkUrl;
     }
@@ -1983,12 +1991,12 @@ public class PageController
         return formState;
     }
 
-    public ObjectStack getRequestStack()
+    public ObjectStack getForms()
     {
         return requestStack;
     }
 
-    public PageDocument getBaseRequest()
+    public PageDocument getActiveForm()
     {
         return baseRequest;
     }

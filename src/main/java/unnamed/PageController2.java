@@ -48,7 +48,7 @@ public class PageController2 implements PageEventHandler,
 	boolean resetOnCancel;
 	boolean navigatedBack;
 	private UploadTask pendingLoadTask;
-	private BrowserState browserState;
+	private PageController browserState;
     public String redirectTarget;
     boolean scriptRunning;
     public String pendingUrl;
@@ -71,6 +71,8 @@ public class PageController2 implements PageEventHandler,
     public ObjectStack pendingTasks;
     public PagePane pagePane;
     public String currentTitle;
+    /** Window named by the link being followed; nothing names one, so it stays null. */
+    public String targetFrame;
     private boolean mailFlag;
     protected long lastTime;
     protected ClickAction listenerA;
@@ -93,7 +95,7 @@ public class PageController2 implements PageEventHandler,
 		showLoading = true;
 		resetOnCancel = true;
 		navigatedBack = false;
-		browserState = new BrowserState();
+		browserState = new PageController();
 		scriptRunning = false;
         pendingUrl = null;
         scriptLoader = null;
@@ -106,11 +108,7 @@ public class PageController2 implements PageEventHandler,
         getParams = new Hashtable();
         postParams = new Hashtable();
         mailFlag = false;
-        // the pane field is not assigned yet at this point
-        if(pagePane != null && pagePane.getSettings() != null)
-            wapMode = pagePane.getSettings().wapMode;
-		else
-			wapMode = !UserInfo.directMode;
+		wapMode = !UserInfo.wapProxy;
 	}
 
     private void appendParams(StringBuffer buffer, PageDocument form)
@@ -336,7 +334,7 @@ public class PageController2 implements PageEventHandler,
         request = new PageRequest(0, System.currentTimeMillis(), null, null, null, url, postData, method, charset, loadType);
         for(int i = history.size() - 1; i > historyIndex; i--)
         {
-            ((PageRequest)history.elementAt(i)).browserState.release();
+            ((PageRequest)history.elementAt(i)).browserState.destroy();
             history.removeAt(i);
         }
 
@@ -413,7 +411,7 @@ public class PageController2 implements PageEventHandler,
     public void paginate(int target)
     {
         PageRequest request = currentEntry();
-        if(!UserInfo.paginationEnabled)
+        if(!UserInfo.pageReloadFlag)
             return;
         if(request == null)
             return;
@@ -497,7 +495,7 @@ public class PageController2 implements PageEventHandler,
             if(withHeaders)
             {
                 // each header is written as a one-byte length followed by its bytes
-                String header = loader.getContentType();
+                String header = loader.getUrl();
                 if(header == null)
                 {
                     stream.write(0);
@@ -509,7 +507,7 @@ public class PageController2 implements PageEventHandler,
                     stream.write(contentTypeBytes.length);
                     stream.write(contentTypeBytes);
                 }
-                header = loader.getCharset();
+                header = loader.getParentUrl();
                 if(header == null)
                 {
                     stream.write(0);
@@ -519,7 +517,7 @@ public class PageController2 implements PageEventHandler,
                     stream.write(charsetBytes.length);
                     stream.write(charsetBytes);
                 }
-                header = loader.getEncoding();
+                header = loader.getHostUrl();
                 if(header == null)
                 {
                     stream.write(0);
@@ -584,12 +582,12 @@ public class PageController2 implements PageEventHandler,
                 // no page content: the response is handed to the download manager
                 if(pageLoad != null)
                 {
-                    pageLoad.cancel();
+                    pageLoad.release();
                     pageLoad = null;
                 }
                 cancelTasks(pendingTasks, true);
                 System.gc();
-                String finalUrl = loader.getFinalUrl();
+                String finalUrl = loader.getUrl();
                 String downloadUrl = !finalUrl.equals(null) && !finalUrl.equals("") && !finalUrl.equalsIgnoreCase(previousUrl) ? finalUrl : previousUrl;
                 DownloadManager.instance.download(PagePane.instance.getContext(), null, downloadUrl, currentUrl, null);
                 browserState.setState(3);
@@ -598,7 +596,7 @@ public class PageController2 implements PageEventHandler,
             {
                 if(pageLoad != null)
                 {
-                    pageLoad.cancel();
+                    pageLoad.release();
                     pageLoad = null;
                 }
                 pageLoaded = false;
@@ -609,7 +607,7 @@ public class PageController2 implements PageEventHandler,
                 System.gc();
                 if(loader != null && !restoring)
                 {
-                    PageRequest loaded = loader.getRequest();
+                    PageRequest loaded = loader.getPage();
                     if(loaded != null)
                     {
                         // Before appending, this drops every entry past historyIndex and every
@@ -619,9 +617,9 @@ public class PageController2 implements PageEventHandler,
                         for(int i = history.size() - 1; i >= 0; i--)
                         {
                             PageRequest oldEntry = (PageRequest)history.elementAt(i);
-                            if(oldEntry.browserState != null && (i > historyIndex || oldEntry.browserState.isStale()))
+                            if(oldEntry.browserState != null && (i > historyIndex || oldEntry.browserState.isEmpty()))
                             {
-                                oldEntry.browserState.release();
+                                oldEntry.browserState.destroy();
                                 history.removeAt(i);
                             }
                         }
@@ -635,18 +633,18 @@ public class PageController2 implements PageEventHandler,
                 PageRequest entry = currentEntry();
                 // browserState is swapped for the entry's own state. The outgoing one is kept only
                 // long enough to be marked 3.
-                BrowserState previousState = browserState;
+                PageController previousState = browserState;
                 browserState = entry.browserState;
                 previousState.setState(3);
                 browserState.attachView(pagePane.getView());
                 if(pagePane.isCurrent(this))
                     pagePane.setPage(browserState);
                 // a page already in the cache is shown without parsing the stream
-                if(!browserState.isStale() && hasCachedPage(entry) && loader.cacheAllowed)
+                if(!browserState.isEmpty() && hasCachedPage(entry) && loader.useCache)
                 {
                     browserState.setState(5);
                     PagePane.instance.updateProgress(browserState, 0.0F);
-                    BrowserManager.getInstance().updatePage(this, browserState.getTitle(), browserState.getUrl());
+                    BrowserManager.getInstance().onPageData(this, browserState.getTitle(), browserState.getUrl());
                     return;
                 }
                 int hash = (entry.url + entry.timestamp).hashCode();
@@ -667,7 +665,7 @@ public class PageController2 implements PageEventHandler,
                     pendingTasks.add(imageLoader);
                 }
                 pageLoad = null;
-                WmlPageParser parser = new WmlPageParser(stream, this, browserState, pendingTasks, fromCache ? cacheKey : null, cacheKey, this, UserInfo.paginationEnabled, UserInfo.paginationEnabled ? entry.pageIndex : 0);
+                WmlPageParser parser = new WmlPageParser(stream, this, browserState, pendingTasks, fromCache ? cacheKey : null, cacheKey, this, UserInfo.pageReloadFlag, UserInfo.pageReloadFlag ? entry.pageIndex : 0);
                 parser.prepare();
                 // pageLoad has to point at this parser before parse() runs. onAction drops every
                 // callback whose parser is not pageLoad, and it also needs pageRequest set, which
@@ -676,7 +674,7 @@ public class PageController2 implements PageEventHandler,
                 pageLoad = parser;
                 try
                 {
-                    parser.parse();
+                    parser.parseDocument();
                 }
                 catch(Exception exception)
                 {
@@ -688,7 +686,7 @@ public class PageController2 implements PageEventHandler,
                     browserState.refresh(true, false);
                 }
                 PagePane.instance.updateProgress(browserState, 100F);
-                if(pageLoad != null && pageLoad.isAborted())
+                if(pageLoad != null && pageLoad.isClosed())
                 {
                     cancelTasks(pendingTasks, false);
                 } else
@@ -698,14 +696,14 @@ public class PageController2 implements PageEventHandler,
                     if(canRetry() && pendingTasks != null)
                     {
                         int taskCount = pendingTasks.size();
-                        if(taskCount != 0 && ((PageLoader3)pendingTasks.elementAt(0)).isComplete())
+                        if(taskCount != 0 && ((PageLoader3)pendingTasks.elementAt(0)).isEmpty())
                         {
                         }
-                        if(pageLoad != null && pageLoad.isAborted())
+                        if(pageLoad != null && pageLoad.isClosed())
                         {
                             cancelTasks(pendingTasks, false);
                         } else
-                        if(taskCount > 0 && ((PageLoader3)pendingTasks.elementAt(0)).isSequential())
+                        if(taskCount > 0 && ((PageLoader3)pendingTasks.elementAt(0)).isPreloadMode())
                         {
                             if(pendingHandler == null)
                                 pendingHandler = new ImageFetcher(this, pendingTasks);
@@ -715,14 +713,14 @@ public class PageController2 implements PageEventHandler,
                             for(int i = 0; i < pendingTasks.size(); i++)
                             {
                                 PageLoader3 task = (PageLoader3)pendingTasks.elementAt(i);
-                                if(!task.isStarted())
+                                if(!task.isFinished())
                                     executor.execute(task);
                             }
                         }
                     }
                     // Only pages fetched from the network are cached here, without headers.
                     if(!pageRequest.isFromCache())
-                        saveCache(entry, pageRequest.isWapContent(), false, null);
+                        saveCache(entry, pageRequest.isGzipped(), false, null);
                     try
                     {
                         if(UserInfo.prereadMode > 0 && pendingUrl != null && isNotWapMail(pendingUrl))
@@ -754,7 +752,7 @@ public class PageController2 implements PageEventHandler,
             {
                 if(pageLoad != null)
                 {
-                    pageLoad.cancel();
+                    pageLoad.release();
                     pageLoad = null;
                 }
                 pageRequest = null;
@@ -787,7 +785,7 @@ public class PageController2 implements PageEventHandler,
         if(event == 16)
         {
             wapMode = true;
-            isLoading = loader.isFromCache();
+            isLoading = loader.isCacheHit();
             if(loader != null && !restoring)
             {
                 PageRequest loaded = loader.getRequest();
@@ -797,7 +795,7 @@ public class PageController2 implements PageEventHandler,
                     // stale entries stay.
                     for(int i = history.size() - 1; i > historyIndex; i--)
                     {
-                        ((PageRequest)history.elementAt(i)).browserState.release();
+                        ((PageRequest)history.elementAt(i)).browserState.destroy();
                         history.removeAt(i);
                     }
 
@@ -812,19 +810,19 @@ public class PageController2 implements PageEventHandler,
             browserState.setState(3);
             browserState = entry.browserState;
             browserState.attachView(pagePane.getView());
-            loader.attach(browserState);
+            loader.setRenderer(browserState);
             if(pagePane.isCurrent(this))
                 pagePane.setPage(browserState);
-            if(!browserState.isStale() && hasCachedPage(entry) && loader.cacheAllowed)
+            if(!browserState.isEmpty() && hasCachedPage(entry) && loader.cacheEnabled)
             {
-                loader.cancel();
+                loader.close();
                 browserState.setState(5);
                 PagePane.instance.updateProgress(browserState, 0.0F);
-                BrowserManager.getInstance().updatePage(this, browserState.getTitle(), browserState.getUrl());
+                BrowserManager.getInstance().onPageData(this, browserState.getTitle(), browserState.getUrl());
             } else
             {
                 pendingTasks = new ObjectStack();
-                loader.setTasks(pendingTasks);
+                loader.setCacheSink(pendingTasks);
             }
         } else
         if(event == 1)
@@ -842,7 +840,7 @@ public class PageController2 implements PageEventHandler,
                 entry.setDisplayUrl(entry.getCurrentUrl());
             }
             if(PagePane.instance.isCurrent(this))
-                BrowserManager.getInstance().updatePage(this, browserState.getTitle(), browserState.getUrl());
+                BrowserManager.getInstance().onPageData(this, browserState.getTitle(), browserState.getUrl());
         } else
         if(event == 2)
         {
@@ -860,8 +858,8 @@ public class PageController2 implements PageEventHandler,
 
                 }
                 PageRequest entry = currentEntry();
-                if(!loader.isFromCache())
-                    saveCache(entry, loader.isWapContent(), true, loader);
+                if(!loader.isCacheHit())
+                    saveCache(entry, loader.getConnectionFlag(), true, loader);
             }
             catch(Exception exception)
             {
@@ -906,19 +904,19 @@ public class PageController2 implements PageEventHandler,
             // entry and 4 not. Anything else is sent again as a POST with the loader's body.
             cancelAll();
             String url = (String)data;
-            if(loader.isGet())
+            if(loader.isGetMethod())
                 loadUrlAsync(url, null, 1, true, true, true);
             else
-                loadForm(url, "", "POST", new String(loader.getBody()), 1, true, true, true);
+                loadForm(url, "", "POST", new String(loader.getPostBody()), 1, true, true, true);
         } else
         if(event == 4)
         {
             cancelAll();
             String url = (String)data;
-            if(loader.isGet())
+            if(loader.isGetMethod())
                 loadUrlAsync(url, null, 1, false, true, true);
             else
-                loadForm(url, "", "POST", new String(loader.getBody()), 1, true, true, true);
+                loadForm(url, "", "POST", new String(loader.getPostBody()), 1, true, true, true);
         } else
         if(event == 6)
         {
@@ -929,7 +927,7 @@ public class PageController2 implements PageEventHandler,
                 history.removeAt(history.size() - 1);
                 historyIndex = history.size() - 1;
             }
-            pagePane.setMode3(-1);
+            pagePane.loadItem(-1);
         } else
         if(event == 7)
         {
@@ -938,7 +936,7 @@ public class PageController2 implements PageEventHandler,
                 history.removeAt(history.size() - 1);
                 historyIndex = history.size() - 1;
             }
-            pagePane.setMode3(0);
+            pagePane.loadItem(0);
         } else
         if(event == 5)
         {
@@ -967,7 +965,7 @@ public class PageController2 implements PageEventHandler,
             browserState.handleLoadResult((String)data, -1);
     }
 
-    protected void handleBrowserEvent(BrowserState state, int event, Object data, int action)
+    protected void handleBrowserEvent(PageController state, int event, Object data, int action)
     {
         boolean skipSubmit = false;
         String hiddenName;
@@ -996,7 +994,7 @@ public class PageController2 implements PageEventHandler,
                     buffer.append(state.getCharset());
                     buffer.append("&");
                 }
-                UrlSource source = (UrlSource)(LayoutElement)data;
+                LayoutElement source = (LayoutElement)data;
                 if(source != null && source.getEventType() >= 0 && source.getEventTarget() != null)
                 {
                     buffer.append("xevttgt");
@@ -1063,7 +1061,7 @@ public class PageController2 implements PageEventHandler,
                         resolvedUrl = (new StringBuilder()).append(pageUrl).append(link).toString();
                     else
                         resolvedUrl = WebTextUtils.resolveUrl(link, directory);
-                    state.resetSelection();
+                    state.setMode(1);
                 }
             }
         } else
@@ -1086,10 +1084,10 @@ public class PageController2 implements PageEventHandler,
                         paginate(item.payload instanceof SelectControl ? Integer.parseInt(((SelectControl)item.payload).getValue()) : 0);
                     } else
                     if(method.equalsIgnoreCase("prev"))
-                        pagePane.setMode3(-1);
+                        pagePane.loadItem(-1);
                     else
                     if(method.equalsIgnoreCase("refresh"))
-                        pagePane.setMode3(0);
+                        pagePane.loadItem(0);
                     else
                     {
                         String charset;
@@ -1119,7 +1117,7 @@ public class PageController2 implements PageEventHandler,
                                 {
                                     String pair = query + item.url + "=";
                                     if(item.payload != null)
-                                        pair = pair + WebTextUtils.urlEncode(PagePane.instance.resolver.resolve((String)item.payload), charset);
+                                        pair = pair + WebTextUtils.urlEncode(expandTemplate((String)item.payload), charset);
                                     query = pair + "&";
                                 }
                             } else
@@ -1154,7 +1152,7 @@ public class PageController2 implements PageEventHandler,
                                     // existing entry is overwritten only when the text differs
                                     // ignoring case. A non-empty getParams makes the submit use
                                     // loadWithHeaders instead of postForm.
-                                    if(textElement.getInputType() == 3)
+                                    if(textElement.getDisplayMode() == 3)
                                     {
                                         // this input type is sent separately, not in the query
                                         String text = textElement.getFullText();
@@ -1208,7 +1206,7 @@ public class PageController2 implements PageEventHandler,
                                 if(getParams != null && getParams.size() > 0)
                                     loadWithHeaders(formAction, charset, method, params, getParams, 0, false, false, form.encoded);
                                 else
-                                    postForm(formAction, charset, method, params, 0, false, false, form.encoded);
+                                    loadForm(formAction, charset, method, params, 0, false, false, form.encoded);
                             } else
                             if(WebTextUtils.isLocalPath(formAction))
                                 loadUrl(formAction, "", 0, false, false, true);
@@ -1238,7 +1236,7 @@ public class PageController2 implements PageEventHandler,
                         buffer.append("xevttgt");
                         buffer.append("=");
                         if(selectedValue != null && selectedValue instanceof TabList)
-                            buffer.append(((TabList)selectedValue).getSelectedItem().getName());
+                            buffer.append(((TabList)selectedValue).getSelectedItem().getUrl());
                         else
                             buffer.append(selected.getName());
                         buffer.append("&xevttp=");
@@ -1533,9 +1531,9 @@ public class PageController2 implements PageEventHandler,
         // entries while pagination is on. It also takes the redirect target from the parser.
         if(action == 1)
         {
-            wapMode = parser.isWapPage();
+            wapMode = parser.isAltType();
             PageRequest entry = currentEntry();
-            if(entry != null && (!UserInfo.paginationEnabled || entry.pages == null))
+            if(entry != null && (!UserInfo.pageReloadFlag || entry.pages == null))
             {
                 entry.title = browserState.getTitle();
                 entry.pageUrl = browserState.getUrl();
@@ -1543,9 +1541,9 @@ public class PageController2 implements PageEventHandler,
                 entry.displayed = true;
                 PageRequest.saveEntry(entry.title, entry.pageUrl, entry.pageData, entry.url, entry.postData, entry.method, entry.charset, entry.loadType);
             }
-            redirectTarget = parser.getRedirectUrl();
+            redirectTarget = parser.getBasePath();
             if(PagePane.instance.isCurrent(this))
-                BrowserManager.getInstance().updatePage(this, browserState.getTitle(), browserState.getUrl());
+                BrowserManager.getInstance().onPageData(this, browserState.getTitle(), browserState.getUrl());
             currentTitle = entry.getCurrentUrl();
             if(entry != null)
                 entry.setDisplayUrl(entry.getCurrentUrl());
@@ -1555,7 +1553,7 @@ public class PageController2 implements PageEventHandler,
             // Action 7 restarts the same request with wapMode off.
             wapMode = false;
             if(pageLoad != null)
-                pageLoad.cancel();
+                pageLoad.release();
             pageLoaded = false;
             inHistory = true;
             mailFlag = false;
@@ -1563,7 +1561,7 @@ public class PageController2 implements PageEventHandler,
         } else
         if(action == 2)
         {
-            wapMode = parser.isWapPage();
+            wapMode = parser.isAltType();
             if(PagePane.instance.isCurrent(this))
             {
             }
@@ -1617,12 +1615,12 @@ public class PageController2 implements PageEventHandler,
             {
                 if(PagePane.instance.isCurrent(this) && parser != null && parser.getTarget() != null)
                     parser.getTarget();
-                pagePane.setMode3(-1);
+                pagePane.loadItem(-1);
             }
         } else
         if(action == 10 && pageRequest != null && parser != null)
         {
-            pagePane.setMode3(parser.getNavigation());
+            pagePane.loadItem(parser.getNavigation());
         }
     }
 
@@ -1684,7 +1682,7 @@ public class PageController2 implements PageEventHandler,
         UploadCallback request = new UploadCallback(url, charset, method, params, loadType, keepEntry, direct, sendReferer);
         loadStartTime = System.currentTimeMillis();
         pendingLoadTask = new UploadTask(this, headers, (byte)0, defaultUserAgent);
-        pendingLoadTask.setRequest(request);
+        pendingLoadTask.setListener(request);
         executor.execute(pendingLoadTask);
     }
 
@@ -1693,7 +1691,7 @@ public class PageController2 implements PageEventHandler,
         UploadCallback request = new UploadCallback(url, charset, method, params, keepEntry, addEntry);
         loadStartTime = System.currentTimeMillis();
         pendingLoadTask = new UploadTask(this, headers, (byte)1, defaultUserAgent);
-        pendingLoadTask.setRequest(request);
+        pendingLoadTask.setListener(request);
         executor.execute(pendingLoadTask);
     }
 
@@ -1742,7 +1740,7 @@ public class PageController2 implements PageEventHandler,
         {
             PageLoader3 task = (PageLoader3)tasks.elementAt(i);
             if(!clear)
-                task.cancel();
+                task.reset();
         }
 
         if(clear)
@@ -1758,7 +1756,7 @@ public class PageController2 implements PageEventHandler,
     {
         if(pageLoad != null)
         {
-            pageLoad.cancel();
+            pageLoad.release();
             pageLoad = null;
         }
         if(pageRequest != null)
@@ -2159,7 +2157,7 @@ public class PageController2 implements PageEventHandler,
     	return url.indexOf("wapmail.10086.cn") == -1;
 	}
 
-    public final BrowserState getBrowserState()
+    public final PageController getBrowserState()
     {
         return browserState;
     }
@@ -2288,7 +2286,7 @@ public class PageController2 implements PageEventHandler,
             String title = browserState.getTitle();
             if(title == null || title.length() == 0 || title.equals(AppConfig.blankUrl))
                 title = entry.url;
-            BrowserManager.getInstance().updatePage(this, title, entry.url);
+            BrowserManager.getInstance().onPageData(this, title, entry.url);
             urlView.setText(title);
         }
     }
@@ -2329,7 +2327,7 @@ public class PageController2 implements PageEventHandler,
                 nameStart = 0;
             }
             String name = rest.substring(nameStart, endIndex);
-            TaggedItem item = browserState.findItem(name);
+            TaggedItem item = browserState.findTargetByPrefix(name);
             if(item == null)
                 break;
             Object value = item.payload;
@@ -2458,7 +2456,7 @@ public class PageController2 implements PageEventHandler,
 			}
 
 			if (wapMode && pageLoaded) {
-				inHistory = !pageLoaded || UserInfo.directMode;
+				inHistory = !pageLoaded || UserInfo.wapProxy;
 				return inHistory;
 			}
 
@@ -2480,7 +2478,7 @@ public class PageController2 implements PageEventHandler,
 			scriptLoader = new PageLoader4(null, this);
 			String url = expandTemplate(pendingUrl);
 			browserState.getCharset();
-			scriptLoader.load(url, browserState.getUrl(), prefetchLevel, true, true, true);
+			scriptLoader.loadUrl(url, browserState.getUrl(), prefetchLevel, true, true, true);
 
 			scriptRunning = true;
 		}
@@ -2490,7 +2488,7 @@ public class PageController2 implements PageEventHandler,
     {
         if(pageLoad != null)
         {
-            pageLoad.cancel();
+            pageLoad.release();
             pageLoad = null;
         }
         if(pageRequest != null)
@@ -2506,7 +2504,7 @@ public class PageController2 implements PageEventHandler,
         cancelTasks(pendingTasks, false);
         if(pendingLoad != null)
         {
-            pendingLoad.cancel();
+            pendingLoad.close();
             pendingLoad = null;
         }
         browserState.setState(4);

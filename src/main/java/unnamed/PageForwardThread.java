@@ -13,7 +13,7 @@ public class PageForwardThread extends Thread {
 
 	@Override
 	public void run() {
-		// Uses the shared PagePane manager, not the manager field.
-		PagePane.instance.pageManager.navigate(-1);
+		// Pages forward in the current window, not through the manager field.
+		PagePane.instance.currentController.paginate(-1);
 	}
 }

@@ -18,11 +18,11 @@ public class PageLoadClickListener implements DialogInterface.OnClickListener {
 		// Acts only on a non-empty text field, applying manager.selectedIndex as its selection.
 		if(!PageManager.getTextField(manager).isEmpty()) {
 			PageManager.getTextField(manager).setSelection(manager.selectedIndex);
-			PageDocument doc = PagePane.instance.pageManager.getCurrentWindow().findDocument(PageManager.getTextField(manager));
+			PageDocument doc = PagePane.instance.currentController.getBrowserState().findDocument(PageManager.getTextField(manager));
 			// Fallback: mark the window document's item whose payload is this text field as
 			// selected; doc may still be null here.
 			if (doc == null) {
-				doc = PagePane.instance.pageManager.getCurrentWindow().document;
+				doc = PagePane.instance.currentController.getBrowserState().baseRequest;
 				if (doc != null) {
 					for (int i = 0; i < doc.params.getSize(); i++) {
 						TaggedItem item = (TaggedItem) doc.params.get(i);
@@ -33,12 +33,12 @@ public class PageLoadClickListener implements DialogInterface.OnClickListener {
 					}
 				}
 			}
-			manager.handlePageAction(PagePane.instance.pageManager.getCurrentWindow(), 
+			manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 
 					16389, 
 					doc, 
 					0);
-			if (PagePane.instance.pageManager != null) {
-				PagePane.instance.pageManager.getCurrentWindow().update(false, true);
+			if (PagePane.instance.currentController != null) {
+				PagePane.instance.currentController.getBrowserState().refresh(false, true);
 			}
 		}
 	}

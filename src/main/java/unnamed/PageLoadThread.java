@@ -23,6 +23,6 @@ public class PageLoadThread extends Thread
     if ((this.task.payload instanceof SelectControl))
       choiceIndex = Integer.parseInt(((SelectControl)this.task.payload).getValue());
 
-    PagePane.instance.browser.selectChoice(choiceIndex);
+    PagePane.instance.currentController.paginate(choiceIndex);
   }
 }

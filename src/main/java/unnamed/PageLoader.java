@@ -31,7 +31,7 @@ public class PageLoader implements ErrorListener
     public static final int PROXY_MODE_MOBILE = 0x10;
 
     /**
-     * In load(), GET goes to convert.cgi, POST to submit.cgi and IMAGE to jsevent.cgi.
+     * In start(), GET goes to convert.cgi, POST to submit.cgi and IMAGE to jsevent.cgi.
      */
     private static final int REQUEST_GET = 0;
     private static final int REQUEST_POST = 1;
@@ -60,7 +60,7 @@ public class PageLoader implements ErrorListener
     private String errorMessage = null;
 
     /**
-     * These are shared by all loaders. The constructors rewrite them, so load() uses the values
+     * These are shared by all loaders. The constructors rewrite them, so start() uses the values
      * left by the most recent constructor.
      */
     private static String convertUrl = null;
@@ -546,7 +546,7 @@ public class PageLoader implements ErrorListener
      * Tries the cache first, then the network, and calls the listener synchronously. The finally
      * block closes the stream, so onLoadData must consume it before returning.
      */
-    public void load(EditStateListener owner) {
+    public void start(EditStateListener owner) {
         
 		try {
             if( useCache ) {
@@ -713,7 +713,7 @@ public class PageLoader implements ErrorListener
     }
 
     /**
-     * The listener is cleared so an in-flight load() skips its callbacks. Closing the stream
+     * The listener is cleared so an in-flight start() skips its callbacks. Closing the stream
      * aborts any read in progress.
      */
     public void cancel() {

@@ -852,7 +852,7 @@ public class PageLoader2 implements ErrorListener {
      * Raises event 8 only when a request is registered for the id and the loader is not stopped.
      */
     public void showMessage(String id) {
-        PageDocument rr = this.renderer.findRequestFor((Object) id);
+        PageDocument rr = this.renderer.findDocument((Object) id);
         if (!this.stopped && this.eventHandler != null && rr != null) {
             this.eventHandler.onPageEvent(this, 8, rr);
         }
@@ -871,7 +871,7 @@ public class PageLoader2 implements ErrorListener {
         }
     }
 
-    public void load(EditStateListener cl) {
+    public void start(EditStateListener cl) {
         String tempFileName;
         if (this.cacheEnabled) {
             try {

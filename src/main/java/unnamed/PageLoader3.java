@@ -49,9 +49,11 @@ public class PageLoader3 implements ErrorListener, Runnable {
 		this.imageData = null;
 		this.seqIndex = 0;
 		this.preloadIndex = 1;
+		// The cache keys, url to read the images under and key to write them under, are kept only
+		// while the image cache is on.
 		if (UserInfo.imgCache) {
-			this.url = null;
-			this.baseUrl = null;
+			this.url = url;
+			this.baseUrl = key;
 		}
 
 		this.items = new ObjectStack();

@@ -209,10 +209,10 @@ public class PageLoader4 extends PageController2
       PageRequest localPageRequest2 = currentEntry();
       if (localPageRequest2 != null)
       {
-        // The entry takes the browser's current url, referrer and flags before its state is saved.
-        localPageRequest2.title = getBrowserState().getUrl();
-        localPageRequest2.pageUrl = getBrowserState().getReferrer();
-        localPageRequest2.pageData = getBrowserState().getFlags();
+        // The entry takes the page's title, url and page data before its state is saved.
+        localPageRequest2.title = getBrowserState().getTitle();
+        localPageRequest2.pageUrl = getBrowserState().getUrl();
+        localPageRequest2.pageData = getBrowserState().getPageData();
         PageRequest.saveEntry(localPageRequest2.title, localPageRequest2.pageUrl, localPageRequest2.pageData, localPageRequest2.url, localPageRequest2.postData, localPageRequest2.method, localPageRequest2.charset, localPageRequest2.loadType);
         this.currentTitle = localPageRequest2.getCurrentUrl();
       }
@@ -329,9 +329,9 @@ public class PageLoader4 extends PageController2
           // With pageReloadFlag set, state is saved only for an entry that has no document yet.
           if ((localPageRequest != null) && ((!UserInfo.pageReloadFlag) || (localPageRequest.pages == null)))
           {
-            localPageRequest.title = getBrowserState().getUrl();
-            localPageRequest.pageUrl = getBrowserState().getReferrer();
-            localPageRequest.pageData = getBrowserState().getFlags();
+            localPageRequest.title = getBrowserState().getTitle();
+            localPageRequest.pageUrl = getBrowserState().getUrl();
+            localPageRequest.pageData = getBrowserState().getPageData();
             PageRequest.saveEntry(localPageRequest.title, localPageRequest.pageUrl, localPageRequest.pageData, localPageRequest.url, localPageRequest.postData, localPageRequest.method, localPageRequest.charset, localPageRequest.loadType);
           }
           this.redirectTarget = paramWmlPageParser.getBasePath();
@@ -436,20 +436,18 @@ public class PageLoader4 extends PageController2
           this.scriptRunning = false;
           this.pendingUrl = null;
           String loadedUrl = this.currentUrl;
-          if (paramBoolean3)
-            this.owner.getBrowserState().flush();
           if ((!paramBoolean2) && (paramInt != 1) && (!this.currentUrl.startsWith("http://www.")) && (!this.currentUrl.startsWith("https://www."))
               && (!shouldOpenExternal(this.currentUrl)))
           {
             stopLoading(true);
             System.gc();
             this.pendingLoad = new PageLoader2(this.currentUrl, "get", null, ownerTitle, this, getBrowserState(), this, localPageRequest, paramBoolean1);
-            this.pendingLoad.load((EditStateListener)null);
+            this.pendingLoad.start((EditStateListener)null);
           }
           else
           {
             this.pageRequest = new PageLoader(this.currentUrl, ownerTitle, paramInt, this, localPageRequest, paramBoolean1);
-            this.pageRequest.load((EditStateListener)null);
+            this.pageRequest.start((EditStateListener)null);
           }
           if (this.owner != null)
           {

@@ -31,11 +31,11 @@ public class PageManagerListener implements SelectionListener
     if (((layout instanceof UrlSource)) && ((layout instanceof TextSegment)))
     {
       url = ((UrlSource)layout).getUrl();
-      final String toLoad = this.manager.resolveUrl(PagePane.instance.browser.getController(), url);
+      final String toLoad = this.manager.resolveUrl(PagePane.instance.currentController.getBrowserState(), url);
       final String type = ((TextSegment)layout).getText();
       // Links that resolve to null or to an empty string are dropped.
       if ((toLoad != null) && (toLoad.length() > 0))
-        this.manager.browserActions.onResourceLoaded(type, toLoad, layout, MenuItemInfo.linkMenuType);
+        this.manager.browserActions.onResourceLoaded(type, toLoad, layout, MenuItemInfo.linkMenu);
     }
     else if ((layout instanceof ImageElement))
     {
@@ -49,16 +49,16 @@ public class PageManagerListener implements SelectionListener
       // A null url or the "||imagedownloadable||" marker selects the download flags instead of the
       // image flags.
       if ((url != null) && (!url.equals("||imagedownloadable||")))
-        this.manager.browserActions.onResourceLoaded(title, url, layout, MenuItemInfo.imageMenuFlags);
+        this.manager.browserActions.onResourceLoaded(title, url, layout, MenuItemInfo.downloadLinkMenu);
       else
-        this.manager.browserActions.onResourceLoaded(title, url, layout, MenuItemInfo.downloadMenuFlags);
+        this.manager.browserActions.onResourceLoaded(title, url, layout, MenuItemInfo.downloadPropertyMenu);
     }
     else if (layout == null)
     {
-      url = PagePane.instance.browser.getController().getCurrentUrl();
-      final String label = PagePane.instance.browser.getController().getPageText();
+      url = PagePane.instance.currentController.getBrowserState().getCurrentUrl();
+      final String label = PagePane.instance.currentController.getBrowserState().getPageText();
       // The order is reversed here: the page URL goes first and the page text second.
-      this.manager.browserActions.onResourceLoaded(url, label, layout, MenuItemInfo.menuModes);
+      this.manager.browserActions.onResourceLoaded(url, label, layout, MenuItemInfo.pageMenu);
     }
   }
 
@@ -72,12 +72,12 @@ public class PageManagerListener implements SelectionListener
     if ((layout instanceof SelectControl))
     {
       PageManager.setSelectControl(this.manager, (SelectControl)layout);
-      final String[] options = PageManager.getSelectControl(this.manager).getOptions();
-      String current = PageManager.getSelectControl(this.manager).getValue();
+      final String[] options = PageManager.getTextField(this.manager).getOptions();
+      String current = PageManager.getTextField(this.manager).getValue();
       // A null value is passed on as "".
       if ((current == null) || (current.length() == 0))
         current = "";
-      final int selected = PageManager.getSelectControl(this.manager).getSelectedIndex();
+      final int selected = PageManager.getTextField(this.manager).getSelectedIndex();
       PageManager.showChoiceDialog(this.manager, options, current, selected);
     }
     else if ((layout instanceof TextElement))
@@ -92,7 +92,7 @@ public class PageManagerListener implements SelectionListener
       PageManager.getEditLayoutParams(this.manager).x = hitRect.left;
       PageManager.getEditLayoutParams(this.manager).y = hitRect.top;
       PageManager.getEditView(this.manager).setLayoutParams(PageManager.getEditLayoutParams(this.manager));
-      PageManager.getEditView(this.manager).setText(PageManager.getFormField(this.manager).getText());
+      PageManager.getEditView(this.manager).setText(PageManager.getFormField(this.manager).getFullText());
       PageManager.getEditView(this.manager).setTextSize(PageManager.getFormField(this.manager).getTextSizeDp());
       PageManager.getEditView(this.manager).setMaxLines(PageManager.getFormField(this.manager).getMaxLines());
       if (PageManager.getFormField(this.manager).getMaxLines() == 1)
@@ -123,16 +123,16 @@ public class PageManagerListener implements SelectionListener
         // 0 or more and a file, otherwise by URL.
         if ("#@[wm#@l_submit]@#".equals(url))
         {
-          final PageDocument targetDocument = PagePane.instance.browser.getController().findDocument(button);
+          final PageDocument targetDocument = PagePane.instance.currentController.getBrowserState().findDocument(button);
           if (targetDocument != null)
-            this.manager.handlePageAction(PagePane.instance.browser.getController(), 16387, targetDocument, 1);
+            this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 16387, targetDocument, 1);
 
         }
         else
           if ((button != null) && (button.getRequestId() >= 0) && (button.getFile() != null))
-            this.manager.handlePageAction(PagePane.instance.browser.getController(), 259, button, 1);
+            this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 259, button, 1);
           else
-            this.manager.handlePageAction(PagePane.instance.browser.getController(), 259, url, 0);
+            this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 259, url, 0);
       }
     }
     else
@@ -147,16 +147,16 @@ public class PageManagerListener implements SelectionListener
           // URL.
           if ((index == 4) && (item.getSubtitle() != null) && (item.getSubtitle().length() > 0) && (item.getRequestId() != 0) && (item.getFile() == null))
           {
-            this.manager.handlePageAction(PagePane.instance.browser.getController(), 259, item.getSubtitle(), 0);
+            this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 259, item.getSubtitle(), 0);
           }
           else
           {
-            PageDocument document = PagePane.instance.browser.getController().findDocument(item);
+            PageDocument document = PagePane.instance.currentController.getBrowserState().findDocument(item);
             // If no document owns the item, the root document is searched for the entry wrapping
             // it, and that entry becomes selectedItem.
             if (document == null)
             {
-              document = PagePane.instance.browser.getController().rootDocument;
+              document = PagePane.instance.currentController.getBrowserState().baseRequest;
               if (document != null)
                 for (int j = 0; j < document.params.getSize(); j++)
                 {
@@ -169,10 +169,10 @@ public class PageManagerListener implements SelectionListener
             }
             // Mode 2 is used only when a selected item with a non-negative id exists. Otherwise
             // mode 1 is used, even when document is null.
-            if ((document != null) && (document.selected != null) && (document.selected.getId() >= 0))
-              this.manager.handlePageAction(PagePane.instance.browser.getController(), 16387, document, 2);
+            if ((document != null) && (document.selected != null) && (document.selected.getEventType() >= 0))
+              this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 16387, document, 2);
             else
-              this.manager.handlePageAction(PagePane.instance.browser.getController(), 16387, document, 1);
+              this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 16387, document, 1);
           }
         }
       }
@@ -189,9 +189,9 @@ public class PageManagerListener implements SelectionListener
           {
             if ("#@[wm#@l_submit]@#".equals(url))
             {
-              final PageDocument document = PagePane.instance.browser.getController().findDocument((Object)image);
+              final PageDocument document = PagePane.instance.currentController.getBrowserState().findDocument((Object)image);
               if (document != null)
-                this.manager.handlePageAction(PagePane.instance.browser.getController(), 16387, document, 1);
+                this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 16387, document, 1);
 
             }
             else
@@ -201,15 +201,15 @@ public class PageManagerListener implements SelectionListener
               final int pos = url.lastIndexOf('/');
               script = url.substring(1 + pos);
               if ((image != null) && (image.getRequestId() >= 0) && (image.getFile() != null) && (script.indexOf(".") < 0))
-                this.manager.handlePageAction(PagePane.instance.browser.getController(), 259, image, 1);
+                this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 259, image, 1);
               else
-                this.manager.handlePageAction(PagePane.instance.browser.getController(), 259, url, 0);
+                this.manager.handlePageAction(PagePane.instance.currentController.getBrowserState(), 259, url, 0);
             }
           }
           else
           {
             final String imageUrl = image.getAltText();
-            final String referrer = PagePane.instance.browser.getController().getReferrer();
+            final String referrer = PagePane.instance.currentController.getBrowserState().getReferrer();
             DownloadManager.instance.download(PageManager.getContext(this.manager), "", imageUrl, referrer, "");
           }
         }

@@ -13,6 +13,6 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 	@Override
 	public void onDismiss() {
 		// owner.listener must be set before the popup is dismissed.
-		owner.listener.onDismiss();
+		owner.listener.onRefresh();
 	}
 }

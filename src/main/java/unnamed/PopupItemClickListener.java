@@ -19,7 +19,7 @@ class PopupItemClickListener implements View.OnClickListener {
 			// The view tag must be an Integer that also indexes iconIds. With no listener set, the
 			// popup stays open.
 			int itemIndex = (Integer)v.getTag();
-			owner.listener.onItemClick(itemIndex, owner.iconIds[itemIndex]);
+			owner.listener.onResize(itemIndex, owner.iconIds[itemIndex]);
 			owner.popupWindow.dismiss();
 		}
 	}

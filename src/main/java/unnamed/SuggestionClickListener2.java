@@ -21,74 +21,74 @@ public class SuggestionClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view != this.editText) {
-            if (view == SuggestionEditText.getDisplayView(this.editText)) {
-                SuggestionEditText.dispatchDropdownVisible(this.editText, true);
-                SuggestionEditText.refreshIcons(this.editText);
-            } else if (view == SuggestionEditText.getActionIcon(this.editText)) {
+            if (view == SuggestionEditText.displayViewOf(this.editText)) {
+                SuggestionEditText.dispatchSearchActive(this.editText, true);
+                SuggestionEditText.dispatchUpdateIcons(this.editText);
+            } else if (view == SuggestionEditText.actionIconOf(this.editText)) {
                 String query = this.editText.getText().toString();
                 // The action is chosen by the resource id the left icon currently shows. For any
                 // other id, non-empty text is added to history and then opened.
-                if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837523) {
-                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
-                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                if (SuggestionEditText.actionIconResOf(this.editText) == 2130837523) {
+                    if (SuggestionEditText.suggestionPopupOf(this.editText).isShowing()) {
+                        SuggestionEditText.suggestionPopupOf(this.editText).dismiss();
                     }
                     this.editText.clearFocus();
-                } else if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837541) {
+                } else if (SuggestionEditText.actionIconResOf(this.editText) == 2130837541) {
                     // An empty query leaves this icon without effect.
                     if (query.length() != 0) {
-                        if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
-                            SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                        if (SuggestionEditText.suggestionPopupOf(this.editText).isShowing()) {
+                            SuggestionEditText.suggestionPopupOf(this.editText).dismiss();
                         }
                         SuggestionEditText.dispatchSearch(this.editText, UserInfo.searchEngine, query);
                     }
-                } else if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837540) {
-                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
-                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                } else if (SuggestionEditText.actionIconResOf(this.editText) == 2130837540) {
+                    if (SuggestionEditText.suggestionPopupOf(this.editText).isShowing()) {
+                        SuggestionEditText.suggestionPopupOf(this.editText).dismiss();
                     }
 
                     // setMode2 receives the same id that was matched above.
-                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837540);
-                } else if (SuggestionEditText.getLeftIconRes(this.editText) == 2130837542) {
-                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
-                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                    SuggestionEditText.browserActionOf(this.editText).setMode2(2130837540);
+                } else if (SuggestionEditText.actionIconResOf(this.editText) == 2130837542) {
+                    if (SuggestionEditText.suggestionPopupOf(this.editText).isShowing()) {
+                        SuggestionEditText.suggestionPopupOf(this.editText).dismiss();
                     }
-                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837542);
+                    SuggestionEditText.browserActionOf(this.editText).setMode2(2130837542);
                 } else if (query.length() != 0) {
                     // Stored with an empty title.
                     BrowserDatabase.addHistory("", query, true);
-                    if (SuggestionEditText.getSuggestionPopup(this.editText).isShowing()) {
-                        SuggestionEditText.getSuggestionPopup(this.editText).dismiss();
+                    if (SuggestionEditText.suggestionPopupOf(this.editText).isShowing()) {
+                        SuggestionEditText.suggestionPopupOf(this.editText).dismiss();
                     }
 
-                    SuggestionEditText.getBrowserAction(this.editText).onStateChanged(query, false, true, 0, false);
+                    SuggestionEditText.browserActionOf(this.editText).onStateChanged(query, false, true, 0, false);
                 }
-            } else if (view == SuggestionEditText.getEngineIcon(this.editText)) {
+            } else if (view == SuggestionEditText.engineIconOf(this.editText)) {
                 // The engine icon reacts only when a custom icon is set. It then opens the search
                 // engine list or toggles the bookmark of the current url.
-                if (SuggestionEditText.hasCustomIconOf(this.editText)) {
+                if (SuggestionEditText.hasCustomEngineIconOf(this.editText)) {
                     if (SuggestionEditText.isSearchEngineIconOf(this.editText)) {
                         // The list sits 80 px below the editor when search is enabled, otherwise
                         // 20 px. The three drawables must follow the order of the icon ids and the
                         // string array.
-                        SuggestionEditText.getDropdownHelper(this.editText).show(0, this.editText.getBottom() + (SuggestionEditText.isSearchEnabled(this.editText) ? 80 : 20), true, SuggestionEditText.getSearchIconIds(), this.editText.getContext().getResources().getStringArray(2131099650), new Drawable[]{SuggestionEditText.getBaiduIcon(this.editText), SuggestionEditText.getGoogleIcon(this.editText), SuggestionEditText.getYahooIcon(this.editText)});
+                        SuggestionEditText.dropdownHelperOf(this.editText).show(0, this.editText.getBottom() + (SuggestionEditText.searchEnabledOf(this.editText) ? 80 : 20), true, SuggestionEditText.getSearchIconIds(), this.editText.getContext().getResources().getStringArray(2131099650), new Drawable[]{SuggestionEditText.baiduIconOf(this.editText), SuggestionEditText.googleIconOf(this.editText), SuggestionEditText.yahooIconOf(this.editText)});
                     } else {
-                        if (SuggestionEditText.getUrlOf(this.editText) != null && SuggestionEditText.getUrlOf(this.editText).length() != 0) {
+                        if (SuggestionEditText.pageUrlOf(this.editText) != null && SuggestionEditText.pageUrlOf(this.editText).length() != 0) {
                             // On success the bookmark state flips and the icon switches to the
                             // opposite id. On failure only a toast is shown and the state is
                             // unchanged.
-                            if (SuggestionEditText.getEngineIconRes(this.editText) == 2130837736) {
-                                if (BrowserDatabase.rootFolder.removeBookmark(SuggestionEditText.getUrlOf(this.editText), true, true)) {
+                            if (SuggestionEditText.engineIconResOf(this.editText) == 2130837736) {
+                                if (BrowserDatabase.rootFolder.removeBookmark(SuggestionEditText.pageUrlOf(this.editText), true, true)) {
                                     this.editText.setBookmarked(false);
                                     UiUtils.showToastResId(this.editText.getContext(), 2131361933);
-                                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837735);
+                                    SuggestionEditText.browserActionOf(this.editText).setMode2(2130837735);
                                 } else {
                                     UiUtils.showToastResId(this.editText.getContext(), 2131361934);
                                 }
-                            } else if (SuggestionEditText.getEngineIconRes(this.editText) == 2130837735) {
-                                if (BrowserDatabase.rootFolder.addBookmark(SuggestionEditText.getUrlOf(this.editText), SuggestionEditText.getTitleOf(this.editText), true)) {
+                            } else if (SuggestionEditText.engineIconResOf(this.editText) == 2130837735) {
+                                if (BrowserDatabase.rootFolder.addBookmark(SuggestionEditText.pageUrlOf(this.editText), SuggestionEditText.pageTitleOf(this.editText), true)) {
                                     this.editText.setBookmarked(true);
                                     UiUtils.showToastResId(this.editText.getContext(), 2131361930);
-                                    SuggestionEditText.getBrowserAction(this.editText).setMode2(2130837736);
+                                    SuggestionEditText.browserActionOf(this.editText).setMode2(2130837736);
                                 } else {
                                     UiUtils.showToastResId(this.editText.getContext(), 2131361931);
                                 }

@@ -17,17 +17,17 @@ public class SuggestionDismissListener implements PopupWindow.OnDismissListener 
 
     @Override
     public void onDismiss() {
-        if (SuggestionEditText.getTitleOf(this.editText) != null) {
-            this.editText.setText(SuggestionEditText.getTitleOf(this.editText));
+        if (SuggestionEditText.pageTitleOf(this.editText) != null) {
+            this.editText.setText(SuggestionEditText.pageTitleOf(this.editText));
         } else {
             this.editText.setText("");
         }
 
-        SuggestionEditText.dispatchDropdownVisible(this.editText, false);
+        SuggestionEditText.dispatchSearchActive(this.editText, false);
         // Mode 2 when a url is loaded, otherwise mode 3.
-        this.editText.setMode(SuggestionEditText.getUrlOf(this.editText) != null && SuggestionEditText.getUrlOf(this.editText).length() != 0 ? 2 : 3, true);
-        if (SuggestionEditText.getInputMethodManager(this.editText).isActive()) {
-            SuggestionEditText.getInputMethodManager(this.editText).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
+        this.editText.setMode(SuggestionEditText.pageUrlOf(this.editText) != null && SuggestionEditText.pageUrlOf(this.editText).length() != 0 ? 2 : 3, true);
+        if (SuggestionEditText.inputMethodManagerOf(this.editText).isActive()) {
+            SuggestionEditText.inputMethodManagerOf(this.editText).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
         }
     }
 }

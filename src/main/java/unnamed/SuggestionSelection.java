@@ -6,15 +6,9 @@ public class SuggestionSelection {
   public int start, end;
   final SuggestionEditText editText;
 
-  private SuggestionSelection(SuggestionEditText edit) {
+  public SuggestionSelection(SuggestionEditText edit) {
     editText = edit;
   }
 
-  /**
-   * The access argument is unused; it only distinguishes this constructor from the private one.
-   */
-  public SuggestionSelection(SuggestionEditText edit, SuggestionEditAccess access) {
-    this(edit);
-  }
 
 }

@@ -21,7 +21,7 @@ public class SuggestionShowKeyboardHandler extends Handler {
         switch (message.what) {
             case 1:
                 // retry until the soft keyboard is shown
-                if (!SuggestionEditText.getInputMethodManager(this.editText).showSoftInput(this.editText, 0)) {
+                if (!SuggestionEditText.inputMethodManagerOf(this.editText).showSoftInput(this.editText, 0)) {
                     SuggestionEditText.handlerOf(this.editText).sendEmptyMessageDelayed(1, 50L);
                 }
             default:

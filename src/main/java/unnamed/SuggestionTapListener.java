@@ -11,7 +11,7 @@ public class SuggestionTapListener extends GestureDetector.SimpleOnGestureListen
 	
 	final SuggestionEditText editText;
 
-	private SuggestionTapListener(SuggestionEditText editText) {
+	public SuggestionTapListener(SuggestionEditText editText) {
 		this.editText = editText;
 	}
 
@@ -19,14 +19,14 @@ public class SuggestionTapListener extends GestureDetector.SimpleOnGestureListen
 	public boolean onSingleTapUp(MotionEvent e) {						
 		int ypos = (int)e.getY();
 		// Only the y position picks the row; x is fixed at 0.
-		int index = SuggestionEditText.getSuggestionList(editText).pointToPosition(0, ypos);
-		if(index >= 0 && index < SuggestionEditText.getSuggestionAdapter(editText).getCount()) {
+		int index = SuggestionEditText.suggestionListOf(editText).pointToPosition(0, ypos);
+		if(index >= 0 && index < SuggestionEditText.suggestionAdapterOf(editText).getCount()) {
 			String picked = editText.getText().toString();
 			// With typed text, the last row searches for it; any other row copies the item into
 			// the field, the URL for a BaseItem, and moves the cursor to the end.
-			if(picked != null && picked.length() > 0 && index == SuggestionEditText.getSuggestionAdapter(editText).getCount() - 1) {
-				if(SuggestionEditText.getSuggestionPopup(editText).isShowing()) {
-					SuggestionEditText.getSuggestionPopup(editText).dismiss();
+			if(picked != null && picked.length() > 0 && index == SuggestionEditText.suggestionAdapterOf(editText).getCount() - 1) {
+				if(SuggestionEditText.suggestionPopupOf(editText).isShowing()) {
+					SuggestionEditText.suggestionPopupOf(editText).dismiss();
 				}
 				SuggestionEditText.dispatchSearch(editText, UserInfo.searchEngine, picked);
 			} else {

@@ -124,7 +124,7 @@ public class TabBar implements ToptabLayout.FlingListener {
 	 * Views are compared by identity. Returns -1 when the view is not a child of the tab
 	 * container.
 	 */
-	private int indexOfTab(View view) {
+	int indexOfTab(View view) {
 		int test = this.tabContainer.getChildCount();
 		for (int j = 0; j < test; j++) {
 			if (this.tabContainer.getChildAt(j) == view) {
@@ -250,7 +250,7 @@ public class TabBar implements ToptabLayout.FlingListener {
 	 * matching no child, such as -1, changes nothing.
 	 */
 	public void setTabTitleView(Object page) {
-		int i = PagePane.pages.indexOfPage(page);
+		int i = PagePane.instance.indexOfItem(page);
 		ImageTextHolder imageTextHolder;
 		if (i >= this.tabContainer.getChildCount()) {
 			imageTextHolder = (ImageTextHolder) createTab(false).getTag();

@@ -27,8 +27,18 @@ public class TaggedItem {
 		return title;
 	}
 
-	public int getId() {
+	/**
+	 * The proxy event type of the field, -1 for none.
+	 */
+	public int getEventType() {
 		return id;
+	}
+
+	/**
+	 * The field name.
+	 */
+	public String getName() {
+		return url;
 	}
 
 }

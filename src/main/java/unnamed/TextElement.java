@@ -238,6 +238,7 @@ public class TextElement extends BaseListItem implements UrlSource {
      * fullText keeps the value as given, while text may be an ellipsized copy.
      */
     public void setFullText(String value) {
+        this.flagged = true;
         this.fullText = value;
         this.setText(value);
     }
@@ -311,6 +312,17 @@ public class TextElement extends BaseListItem implements UrlSource {
 
     public int getMaxLines() {
         return this.maxLines;
+    }
+
+    /**
+     * True once the user has edited the field (setFullText).
+     */
+    public boolean isModified() {
+        return this.flagged;
+    }
+
+    public boolean isSingleLine() {
+        return this.maxLines <= 1;
     }
 
     public boolean isHighlighted() {

@@ -82,7 +82,7 @@ public class TextLineBuilder {
 		}
 	}
 
-	public int getOrdinal() {
+	public int getEventType() {
 		return this.ordinal;
 	}
 
@@ -135,7 +135,7 @@ public class TextLineBuilder {
 		}
 	}
 
-	public String getName() {
+	public String getEventTarget() {
 		return this.name;
 	}
 

@@ -93,9 +93,9 @@ public class TextStyle {
     }
 
     // Every tab page is asked to lay out again so the new sizes apply.
-    int count = PagePane.tabList.getCount();
+    int count = PagePane.instance.size();
     for (int i = 0; i < count; i++) {
-      Object view = PagePane.tabList.getItem(i);
+      Object view = PagePane.instance.getItemAt(i);
       if (view instanceof PageController2) {
         ((PageController2) view).getBrowserState().requestLayout();
       }
@@ -132,9 +132,9 @@ public class TextStyle {
       mediumLineHeight = cache[0][1].lineHeight;
     }
 
-    int count = PagePane.tabList.getCount();
+    int count = PagePane.instance.size();
     for (int i = 0; i < count; i++) {
-      Object view = PagePane.tabList.getItem(i);
+      Object view = PagePane.instance.getItemAt(i);
       if (view instanceof PageController2) {
         ((PageController2) view).getBrowserState().requestLayout();
       }

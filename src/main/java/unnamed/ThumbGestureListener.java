@@ -79,11 +79,11 @@ public class ThumbGestureListener extends GestureDetector.SimpleOnGestureListene
 		if (shortcut.status == 1) {
 			UiUtils.showMessage(thumb.getContext(), R.string.menu_add_shortcut);
 		} else if (shortcut.status == 2) {
-			WidgetShortcutThumb.getActionListener(thumb).handleAction(MenuItemInfo.menuFlagsK, thumb);
+			WidgetShortcutThumb.getActionListener(thumb).setPageListener(MenuItemInfo.addBookmarkMenu, thumb);
 		} else if (WidgetShortcutThumb.isPresetName(thumb, shortcut.url)) {
-			WidgetShortcutThumb.getActionListener(thumb).handleAction(MenuItemInfo.menuFlagsL, thumb);
+			WidgetShortcutThumb.getActionListener(thumb).setPageListener(MenuItemInfo.reservedItemMenu, thumb);
 		} else {
-			WidgetShortcutThumb.getActionListener(thumb).handleAction(MenuItemInfo.menuFlagsM, thumb);
+			WidgetShortcutThumb.getActionListener(thumb).setPageListener(MenuItemInfo.propertyEditMenu, thumb);
 		}
 	}
 
@@ -115,12 +115,12 @@ public class ThumbGestureListener extends GestureDetector.SimpleOnGestureListene
 		
 		// An index outside the cells or a status 2 shortcut opens menu action 11.
 		if (idx < 0 || idx >= WidgetShortcutThumb.getCells(thumb).length || BrowserDatabase.shortcuts[idx].status == 2) {
-			thumb.onMenuAction(11);
+			thumb.onOptionSelected(11);
 		} else {
 			BookmarkRecord shortcut = BrowserDatabase.shortcuts[idx];
 			// open the shortcut link
 			if (shortcut.url == null || shortcut.url.length() == 0) {
-				WidgetShortcutThumb.getActionListener(thumb).handleAction(MenuItemInfo.menuFlagsK, thumb);
+				WidgetShortcutThumb.getActionListener(thumb).setPageListener(MenuItemInfo.addBookmarkMenu, thumb);
 			} else {
 				UserInfo.openEntry(thumb.getContext(), shortcut.url, false, false,
 						WidgetShortcutThumb.getActionListener(thumb), 0);

@@ -25,14 +25,14 @@ public class ThumbHandler extends Handler {
 			int idx = msg.arg1;
 			if (msg.obj != null) {
 				Bitmap bmap = (Bitmap)msg.obj;
-				WidgetShortcutThumb.getCells(thumb)[idx].container.setBackgroundDrawable(WidgetShortcutThumb.getShortcutBackground());
-				WidgetShortcutThumb.getCells(thumb)[idx].thumbView.setImageBitmap(bmap);
-				WidgetShortcutThumb.getCells(thumb)[idx].titleView.setText(BrowserDatabase.shortcuts[idx].title);
+				WidgetShortcutThumb.getCells(thumb)[idx].view.setBackgroundDrawable(WidgetShortcutThumb.getShortcutBackground());
+				WidgetShortcutThumb.getCells(thumb)[idx].icon.setImageBitmap(bmap);
+				WidgetShortcutThumb.getCells(thumb)[idx].title.setText(BrowserDatabase.shortcuts[idx].title);
 			} else {
 				// A null bitmap resets the cell to the add icon with no title.
-				WidgetShortcutThumb.getCells(thumb)[idx].container.setBackgroundDrawable(WidgetShortcutThumb.getAddIcon());
-				WidgetShortcutThumb.getCells(thumb)[idx].thumbView.setImageBitmap(null);
-				WidgetShortcutThumb.getCells(thumb)[idx].titleView.setText(R.string.thumb_no_title);	
+				WidgetShortcutThumb.getCells(thumb)[idx].view.setBackgroundDrawable(WidgetShortcutThumb.getAddIcon());
+				WidgetShortcutThumb.getCells(thumb)[idx].icon.setImageBitmap(null);
+				WidgetShortcutThumb.getCells(thumb)[idx].title.setText(R.string.thumb_no_title);	
 				UiUtils.showMessage(thumb.getContext(), R.string.creating_thumbnail);
 			}
 

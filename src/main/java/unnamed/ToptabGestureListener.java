@@ -7,13 +7,10 @@ import com.pellanex.xbrowser.ui.ToptabLayout;
 
 public class ToptabGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final ToptabLayout layout;
-	private ToptabGestureListener(ToptabLayout l) {
+	public ToptabGestureListener(ToptabLayout l) {
 		layout = l;
 	}
 	
-	public ToptabGestureListener(ToptabLayout l, ToptabLayoutCallback callback) {
-		this(l);
-	}
 	
 	
 	@Override

@@ -4,21 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pellanex.xbrowser.gowidgetutils.City;
+import com.alnora.gobrowser.webpage.UserInfo;
 
 import java.io.InputStream;
 
 /**
  * Fetches the weather XML for the target City's region, parses it into the City with
- * CityWeatherParser and saves it. The handler gets 0 on success and 1 on failure; a cancelled
+ * CityWeatherParser and saves it. Its server is the setting UserInfo.weatherHost. The handler gets 0 on success and 1 on failure; a cancelled
  * fetch sends nothing.
  */
 public class WeatherFetchThread extends Thread {
-	/**
-	 * The weather source; the region code is appended. A setting, so a run can point it at a
-	 * server of its own.
-	 */
-	public static String sourceUrl = "http://weather.example/weather.xml?region=";
-
 	private final boolean retry;
 	private final City target;
 	private final Handler handler;
@@ -53,7 +48,7 @@ public class WeatherFetchThread extends Thread {
 	private boolean fetch() {
 		HttpFetcher fetcher = new HttpFetcher();
 		try {
-			InputStream in = fetcher.fetch(sourceUrl + target.getRegion(), "GET", null, null, null, null, null);
+			InputStream in = fetcher.fetch("http://" + UserInfo.weatherHost + "/weather.xml?region=" + target.getRegion(), "GET", null, null, null, null, null);
 			if (in == null || cancelled) {
 				return false;
 			}

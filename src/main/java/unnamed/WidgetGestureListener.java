@@ -72,17 +72,17 @@ public class WidgetGestureListener extends GestureDetector.SimpleOnGestureListen
         if (currentX < WidgetInput.getDragThreshold(this.widget)) {
             
             if (WidgetInput.getPageState(this.widget) == 1) {
-                WidgetInput.getInputerWindow(this.widget).openInput(WidgetInput.getActiveIcon(this.widget), false);
+                WidgetInput.getInputerWindow(this.widget).showWithIcon(WidgetInput.getActiveIcon(this.widget), false);
             } else {
-                WidgetInput.getInputerWindow(this.widget).openInputWithText(WidgetInput.getActiveIcon(this.widget), "");
+                WidgetInput.getInputerWindow(this.widget).showWithText(WidgetInput.getActiveIcon(this.widget), "");
             }
         }
         
         else if (currentX < WidgetInput.getViewWidth(this.widget) - WidgetInput.getDragThreshold(this.widget)) {
             if (WidgetInput.getPageState(this.widget) == 1) {
-                WidgetInput.getInputerWindow(this.widget).openInput(WidgetInput.getActiveIcon(this.widget), false);
+                WidgetInput.getInputerWindow(this.widget).showWithIcon(WidgetInput.getActiveIcon(this.widget), false);
             } else {
-                WidgetInput.getInputerWindow(this.widget).openInputWithText(WidgetInput.getActiveIcon(this.widget), "");
+                WidgetInput.getInputerWindow(this.widget).showWithText(WidgetInput.getActiveIcon(this.widget), "");
             }
         }
         

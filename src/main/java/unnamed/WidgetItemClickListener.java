@@ -24,7 +24,7 @@ public class WidgetItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Get URL from itemPairs array (every odd index is a URL)
-        String url = WidgetActivity.getItemPairs()[position * 2 + 1];
+        String url = WidgetActivity.getWidgetTexts()[position * 2 + 1];
         UserInfo.openEntry(activity, url, false, false, activity, 1);
     }
 }

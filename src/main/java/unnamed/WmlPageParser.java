@@ -444,7 +444,7 @@ public class WmlPageParser extends PageNavDetector {
 									fieldName = "null";
 								}
 								if (canvas != null) {
-									CheckBoxItem item = canvas.addCheckBox(fieldName, fieldValue == null ? "" : fieldValue, checkedFlag, alignFlags, alignFlags == 16 ? verticalSpace : 4, tagInfo, tagIndex);
+									TabItem item = canvas.addCheckBox(fieldName, fieldValue == null ? "" : fieldValue, checkedFlag, alignFlags, alignFlags == 16 ? verticalSpace : 4, tagInfo, tagIndex);
 									canvas.addRequestParam(false, fieldName, canvas.getLastControl(), tagInfo, tagIndex);
 									result = item;
 								}
@@ -629,7 +629,7 @@ public class WmlPageParser extends PageNavDetector {
 									}
 								} else if (h instanceof TypedCount) {
 									TypedCount h1 = (TypedCount)h;
-									if (h1.kind == 134) {
+									if ((h1.kind & 0xff) == 134) {
 										this.host.setDelay(h1.count);
 									}
 								}
@@ -1194,7 +1194,7 @@ public class WmlPageParser extends PageNavDetector {
 						}
 					} else if (h instanceof TypedCount) {
 						TypedCount h1 = (TypedCount)h;
-						if (h1.kind == 134) {
+						if ((h1.kind & 0xff) == 134) {
 							this.host.setDelay(h1.count);
 						}
 					}
@@ -2046,6 +2046,12 @@ public class WmlPageParser extends PageNavDetector {
 	}
 
 	/*
+	 * Nothing to set up: parseDocument resets the parser's state itself.
+	 */
+	public void prepare() {
+	}
+
+	/*
 	 * Returns whether the parser has been released.
 	 */
 	public boolean isClosed() {
@@ -2126,6 +2132,18 @@ public class WmlPageParser extends PageNavDetector {
 	
 	public String getBasePath() {
 		return basePath;
+	}
+
+	/*
+	 * The parser keeps no target frame or pane mode of its own (it never sends actions 9 and 10
+	 * that ask for them).
+	 */
+	public String getTarget() {
+		return null;
+	}
+
+	public int getNavigation() {
+		return 0;
 	}
 	
 	public ObjectStack getPageHistory() {

@@ -190,7 +190,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 		{
 			if (backgroundPath.equalsIgnoreCase("default"))
 			{
-				getItems();
+				drawDefaultBackground();
 				result = true;
 			}
 			else
@@ -212,7 +212,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 						// The fallback to the default only applies when the caller gave no path.
 						// An explicit path that fails leaves the previous background in place.
 						if (useDefaultItems)
-							getItems(); // fall back to the default background
+							drawDefaultBackground(); // fall back to the default background
 						return false;
 					}
 					// Stretched to the backing bitmap's size without keeping the aspect ratio.
@@ -230,7 +230,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 				else
 				{
 					if (useDefaultItems) // fall back to the default background
-						getItems();
+						drawDefaultBackground();
 
 					result = false;
 				}
@@ -254,7 +254,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 	/**
 	 * Clears the shared background, then draws the theme's "def_bg" drawable at full screen size.
 	 */
-	private static void getItems()
+	private static void drawDefaultBackground()
 	{
 		Drawable backgroundItems = ThemeManager.getInstance().getDrawable("def_bg", R.drawable.def_bg);
 		backgroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);

@@ -63,6 +63,7 @@ import unnamed.MessageHandler;
 import unnamed.PageActionAdapter;
 import unnamed.PageController;
 import unnamed.PageController2;
+import unnamed.PageRequest;
 import unnamed.ScrollCallback;
 import unnamed.BrowserCommandTarget;
 import unnamed.TabBar;
@@ -217,7 +218,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			Method method = WebView.class.getMethod("emulateShiftHeld", (Class[])null);
 			method.invoke(webView, (Object[])null);
 		} catch (Exception e) {
-			throw new AssertionError(e);
+			// Newer WebViews have no emulateShiftHeld; selecting then does nothing.
+			this.ignoreBack = false;
 		}
 	}
 	
@@ -620,13 +622,18 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 * the URL bar is first switched to mode 1 for WebView pages or type-1 entries, and the next
 	 * call shows the bar.
 	 */
+	/** A tab's first page has no history entry yet while it loads. */
+	private static boolean isTypeOneEntry(PageRequest entry) {
+		return entry != null && entry.loadType == 1;
+	}
+
 	private void updateProgress(int progress) {
 		if (progress != 100 && progress != 0) {
 			if (progressBar != null) {
 				if (urlInput.getMode() == 1) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(progress);
-				} else if (pageMode == 1 || pageMode == 2 && PagePane.instance.currentController.currentEntry().type == 1) {
+				} else if (pageMode == 1 || pageMode == 2 && isTypeOneEntry(PagePane.instance.currentController.currentEntry())) {
 					urlInput.setMode(1, true);
 					tab.showScaleIcon();
 				}
@@ -1348,6 +1355,11 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			activity.dispatchAction(0);
 	}
 	
+	/** True while the browser view is not the one shown. */
+	public boolean isPaused() {
+		return !active;
+	}
+
 	public final boolean canGoBackInTab() {
 		return this.pageManager.isEditViewVisible();
 	}

@@ -89,11 +89,11 @@ public class EditTextActivity extends BaseActivity {
         return intent;
     }
 
-    public static TextView getShortcutNameView(EditTextActivity activity) {
+    public static TextView getInputField(EditTextActivity activity) {
         return activity.shortcutNameView;
     }
 
-    public static String getOriginalValue(EditTextActivity activity) {
+    public static String getInitialUrl(EditTextActivity activity) {
         return activity.originalValue;
     }
 
@@ -105,7 +105,7 @@ public class EditTextActivity extends BaseActivity {
         return activity.confirmButton;
     }
 
-    public static void getItems(EditTextActivity activity) {
+    public static void callValidateAndSave(EditTextActivity activity) {
         activity.collectItems();
     }
 
@@ -113,7 +113,7 @@ public class EditTextActivity extends BaseActivity {
         return activity.resultIntent;
     }
 
-    public static TextView[] getEditViews(EditTextActivity activity) {
+    public static TextView[] getFieldViews(EditTextActivity activity) {
         return activity.editViews;
     }
 

@@ -57,16 +57,18 @@ public class GoApplication extends Application {
      * Counted down through decrementWaitCounter. The wait loop in onCreate ends only at exactly
      * zero.
      */
-    private int waitCounter = 4;
+    private volatile int waitCounter = 4;
 
     private Handler handler = new AppMessageHandler(this);
 
     /**
      * Post-decrement, so the value before the decrement is returned, for example 4 on the first
-     * call.
+     * call. The four startup workers call it from their own threads, so it is synchronized.
      */
     public static int decrementWaitCounter(GoApplication application) {
-        return application.waitCounter--;
+        synchronized (application) {
+            return application.waitCounter--;
+        }
     }
 
     public static void updateStorageState(GoApplication application) {

@@ -136,12 +136,11 @@ public class GoBrowser extends BaseActivity
 		homeMenu = new MenuView(this, homeView.findViewById(R.id.menubar), 1, this);
 		widgetViews = new View[] { findViewById(R.id.home_input), findViewById(R.id.home_shortcuts),
 				findViewById(R.id.home_guide), findViewById(R.id.home_weather), findViewById(R.id.home_news) };
-		widgets = new GoWidgetInterface[widgetViews.length];
-		for (int i = 0; i < widgetViews.length; i++)
-		{
-			widgets[i] = (GoWidgetInterface) widgetViews[i];
+		// The weather block is a plain view; the others are GoWidgetInterface widgets.
+		widgets = new GoWidgetInterface[] { (GoWidgetInterface) widgetViews[0], (GoWidgetInterface) widgetViews[1],
+				(GoWidgetInterface) widgetViews[2], (GoWidgetInterface) widgetViews[4] };
+		for (int i = 0; i < widgets.length; i++)
 			widgets[i].setActionHandler(this);
-		}
 
 		BrowserManager.setActivity(this);
 		browserManager = BrowserManager.getInstance();

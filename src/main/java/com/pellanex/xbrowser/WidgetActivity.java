@@ -81,18 +81,18 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 	private MenuItemInfo2 selectedWidget;
 	private AdapterView.OnItemClickListener onItemClickListener = new WidgetItemClickListener(
 			this);
-	private ArrayList widgets = new ArrayList();
+	private ArrayList<MenuItemInfo2> widgets = new ArrayList<MenuItemInfo2>();
 	private View.OnLongClickListener onLongClickListener = new WidgetLongClickListener(
 			this);
 
 
 	private Handler handler = new WidgetScrollHandler(this);
 
-	public static ArrayList getWidgets(WidgetActivity activity) {
+	public static ArrayList<MenuItemInfo2> getItemList(WidgetActivity activity) {
 		return activity.widgets;
 	}
 
-	public static MenuItemInfo2 setSelectedWidget(
+	public static MenuItemInfo2 setSelectedItem(
 			WidgetActivity activity, MenuItemInfo2 selectedWidgetTag) {
 		activity.selectedWidget = selectedWidgetTag;
 		return selectedWidgetTag;
@@ -107,6 +107,8 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 		if (pinfo != null) {
 			String name = pinfo.label;
 			AppWidgetHostView hostView = this.widgetHost.createView(this, widgetId, pinfo);
+			// A long press on the widget offers to remove it (dialog 1).
+			hostView.setOnLongClickListener(this.onLongClickListener);
 			LinearLayout.LayoutParams params
 			= new LinearLayout.LayoutParams(-2, -2);
 			// Gravity 1 centres the widget horizontally.
@@ -117,23 +119,23 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 		}
 	}
 
-	public static MenuItemInfo2 getSelectedWidget(WidgetActivity paramWidgetActivity) {
+	public static MenuItemInfo2 getSelectedItem(WidgetActivity paramWidgetActivity) {
 		return paramWidgetActivity.selectedWidget;
 	}
 
-	public static LinearLayout getWidgetContainer(WidgetActivity paramWidgetActivity) {
+	public static LinearLayout getContainer(WidgetActivity paramWidgetActivity) {
 		return paramWidgetActivity.widgetContainer;
 	}
 
-	public static String[] applyBackground() {
+	public static String[] getWidgetTexts() {
 		return WIDGET_NAMES;
 	}
 
-	public static void saveWidgetsFrom(WidgetActivity paramWidgetActivity) {
+	public static void refreshLayout(WidgetActivity paramWidgetActivity) {
 		paramWidgetActivity.saveWidgetIds();
 	}
 
-	public static int[] scaleImage() {
+	public static int[] getWidgetIcons() {
 		return WIDGET_ICONS;
 	}
 
@@ -270,9 +272,9 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		this.scrollView = ((ScrollView)findViewById(R.id.scrollview));
-		// Mode 1 is MODE_WORLD_READABLE.
+		// Private mode: world-readable files throw SecurityException on current Android.
 		this.prefs = getSharedPreferences("com.pellanex.xbrowser_preferences",
-				1);
+				0);
 
 		this.widgetContainer = ((LinearLayout)findViewById(R.id.widgets));
 		this.gridView = ((GridView)this.widgetContainer

@@ -14,7 +14,7 @@ import unnamed.CheckBox2;
 import unnamed.ImageElement;
 import unnamed.LayoutElement;
 import unnamed.NoOpClickListener;
-import unnamed.Navigation;
+import unnamed.PageController;
 import unnamed.ObjectStack;
 import unnamed.PageBackThread;
 import unnamed.PageChoiceListener;
@@ -68,7 +68,7 @@ public class PageManager
         (this.editView = (PageEditView)v).setOnKeyListener(this.keyListener);
         this.pageView = view;
         PagePane.instance.setPageView(this.pageView);
-        PagePane.instance.setSelectionListener(this.pageListener);
+        PagePane.instance.setListener(this.pageListener);
     }
     
     /**
@@ -82,18 +82,18 @@ public class PageManager
         boolean appendGroup = false;
         for (int i = 0; i < form.params.getSize(); ++i) {
             final TaggedItem field = (TaggedItem)form.params.get(i);
-            if (field.isPostField) {
+            if (field.flagged) {
                 if (field.getName() != null) {
                     sb.append(field.getName()).append("=");
-                    if (field.value != null) {
-                        sb.append(WebTextUtils.urlEncode(field.value.toString(), "utf-8"));
+                    if (field.payload != null) {
+                        sb.append(WebTextUtils.urlEncode(field.payload.toString(), "utf-8"));
                     }
                     sb.append("&");
                 }
             }
             else {
-                final Object control = field.value;
-                final String name = (field.name == null) ? "" : field.name;
+                final Object control = field.payload;
+                final String name = (field.url == null) ? "" : field.url;
                 if (control instanceof CheckBox2) {
                     if (field.getName() != null) {
                         final CheckBox2 checkBox = (CheckBox2)control;
@@ -112,7 +112,7 @@ public class PageManager
                     if (field.getName() != null) {
                         final TextElement textElement = (TextElement)control;
                         sb.append(field.getName()).append("=");
-                        final String encoded = WebTextUtils.urlEncode(textElement.getText(), "utf-8");
+                        final String encoded = WebTextUtils.urlEncode(textElement.getFullText(), "utf-8");
                         String value = encoded;
                         // Only the first 1024 characters of the encoded value are sent.
                         if (encoded.length() > 1024) {
@@ -199,20 +199,20 @@ public class PageManager
         // exists.
         if (this.editView == null || this.editView.getVisibility() != 8) {
             this.editView.setVisibility(8);
-            if (PagePane.instance.browserView != null) {
-                PagePane.instance.browserView.getContentView().updateFocus(false, true);
+            if (PagePane.instance.currentController != null) {
+                PagePane.instance.currentController.getBrowserState().refresh(false, true);
             }
         }
     }
     
-    public String resolveUrl(final Navigation navigation, final String s) {
+    public String resolveUrl(final PageController navigation, final String s) {
         final String baseUrl = navigation.getBaseUrl();
         String directory = baseUrl;
         final int lastIndex = baseUrl.lastIndexOf(47);
         if (lastIndex >= "http://".length() && lastIndex < baseUrl.length() - 1) {
             directory = baseUrl.substring(0, lastIndex + 1);
         }
-        final String pageUrl = navigation.getPageUrl();
+        final String pageUrl = navigation.getUrl();
         if (s.startsWith("/") || s.startsWith("./") || s.startsWith("../")) {
             return WebTextUtils.resolveUrl(s, baseUrl);
         }
@@ -239,11 +239,11 @@ public class PageManager
      * LayoutElement or a PageDocument. Any exception, including a failed cast of o or of a field
      * value, is printed and swallowed, and the action then does nothing further.
      */
-    public void handlePageAction(final Navigation navigation, final int n, final Object o, final int n2) {
+    public void handlePageAction(final PageController navigation, final int n, final Object o, final int n2) {
         try {
             String handleName;
             if (navigation != null) {
-                handleName = navigation.getHandleName();
+                handleName = navigation.getHiddenName();
             }
             else {
                 handleName = null;
@@ -253,8 +253,8 @@ public class PageManager
             if (n == 259) {
                 if (n2 == 1) {
                     String actionUrl;
-                    if (PagePane.instance.browserView.currentUrl != null) {
-                        actionUrl = PagePane.instance.browserView.currentUrl;
+                    if (PagePane.instance.currentController.currentTitle != null) {
+                        actionUrl = PagePane.instance.currentController.currentTitle;
                     }
                     else {
                         actionUrl = "";
@@ -277,7 +277,7 @@ public class PageManager
                     }
                     // Fields of the focused form go first, then those of every form the navigation
                     // holds, all into one query.
-                    final PageDocument focusedForm = PagePane.instance.browserView.getContentView().getFocusedForm();
+                    final PageDocument focusedForm = PagePane.instance.currentController.getBrowserState().getActiveForm();
                     if (focusedForm != null) {
                         this.appendFormParams(sb, focusedForm);
                     }
@@ -306,7 +306,7 @@ public class PageManager
                         return;
                     }
                     if (link.startsWith("wtai://")) {
-                        BrowserManager.getInstance().makeCall(link.substring(link.lastIndexOf(59) + 1));
+                        BrowserManager.getInstance().dialTel(link.substring(link.lastIndexOf(59) + 1));
                         return;
                     }
                     if (link.startsWith("mailto:")) {
@@ -329,16 +329,16 @@ public class PageManager
                     if (!WebTextUtils.isLocalPath(link) && !WebTextUtils.isLocalPath(baseUrl)) {
                         return;
                     }
-                    PagePane.instance.prepareNavigation();
+                    PagePane.instance.currentController.cancelAll();
                     final String resolveUrl = this.resolveUrl(navigation, link);
                     // A new window is used only when that setting is on and no target frame is
                     // named. With 9 or more windows already open, the link is not opened at all.
-                    if (UserInfo.openInNewWindow && (PagePane.instance.browserView.targetFrame == null || PagePane.instance.browserView.targetFrame.length() == 0)) {
-                        if (PagePane.instance.getWindowCount() < 9) {
+                    if (UserInfo.openInNewWindow && (PagePane.instance.currentController.targetFrame == null || PagePane.instance.currentController.targetFrame.length() == 0)) {
+                        if (PagePane.instance.size() < 9) {
                             this.browserActions.onStateChanged(resolveUrl, true, true, 0, false);
                         }
                     }
-                    else if (PagePane.instance.browserView.targetFrame != null && PagePane.instance.browserView.targetFrame.length() != 0) {
+                    else if (PagePane.instance.currentController.targetFrame != null && PagePane.instance.currentController.targetFrame.length() != 0) {
                         this.browserActions.onStateChanged(resolveUrl, false, false, 0, true);
                     }
                     else {
@@ -348,7 +348,7 @@ public class PageManager
             }
             else if (n == 16387) {
                 if (n2 == 1) {
-                    PagePane.instance.prepareNavigation();
+                    PagePane.instance.currentController.cancelAll();
                     final PageDocument form = (PageDocument)o;
                     if (form != null) {
                         final String url = form.url;
@@ -359,10 +359,10 @@ public class PageManager
                             new PageLoadThread(this, (TaggedItem)form.params.get(0)).start();
                         }
                         else if (method.equalsIgnoreCase("prev")) {
-                            PagePane.instance.goHistory(-1);
+                            PagePane.instance.loadItem(-1);
                         }
                         else if (method.equalsIgnoreCase("refresh")) {
-                            PagePane.instance.goHistory(0);
+                            PagePane.instance.loadItem(0);
                         }
                         else {
                             String charset;
@@ -377,8 +377,8 @@ public class PageManager
                             }
                             boolean skipSubmit = false;
                             final TaggedItem focused = form.selected;
-                            if (focused != null && focused.value != null) {
-                                final Object focusedControl = focused.value;
+                            if (focused != null && focused.payload != null) {
+                                final Object focusedControl = focused.payload;
                                 // A focused TextItem of type 5 suppresses the submit. The fields
                                 // are still walked, so remembered values are updated, and then
                                 // only updateStringSetting(1, "") runs.
@@ -391,21 +391,21 @@ public class PageManager
                             int appendGroup = 0;
                             for (int index = 0; index < form.params.getSize(); ++index) {
                                 final TaggedItem field = (TaggedItem)form.params.get(index);
-                                if (field.isPostField) {
-                                    if (field.name == null) {
+                                if (field.flagged) {
+                                    if (field.url == null) {
                                         continue;
                                     }
-                                    query = String.valueOf(query) + field.name + "=";
-                                    if (field.value != null) {
+                                    query = String.valueOf(query) + field.url + "=";
+                                    if (field.payload != null) {
                                         // Hidden values go through substituteVariables before
                                         // being encoded with the page charset.
-                                        query = String.valueOf(query) + WebTextUtils.urlEncode(PagePane.instance.browserView.substituteVariables((String)field.value), charset);
+                                        query = String.valueOf(query) + WebTextUtils.urlEncode(PagePane.instance.currentController.expandTemplate((String)field.payload), charset);
                                     }
                                     query = String.valueOf(query) + "&";
                                 }
                                 else {
-                                    final Object control = field.value;
-                                    final String name = (field.name == null) ? "" : field.name;
+                                    final Object control = field.payload;
+                                    final String name = (field.url == null) ? "" : field.url;
                                     if (control != null && control instanceof CheckBox2) {
                                         final CheckBox2 checkBox = (CheckBox2)control;
                                         // Unchecked boxes are left out entirely. A checked box
@@ -413,7 +413,7 @@ public class PageManager
                                         if (!checkBox.isChecked()) {
                                             continue;
                                         }
-                                        query = String.valueOf(query) + WebTextUtils.urlEncode(field.name, charset) + "=";
+                                        query = String.valueOf(query) + WebTextUtils.urlEncode(field.url, charset) + "=";
                                         String value = checkBox.getValue();
                                         if (value == null || value.length() == 0) {
                                             value = "on";
@@ -430,33 +430,33 @@ public class PageManager
                                         // A type 3 element never enters the query. Its text is
                                         // kept in savedFormValues under the element's own name,
                                         // and only when it has 8 or more characters.
-                                        if (textElement.getInputType() == 3) {
+                                        if (textElement.getDisplayMode() == 3) {
                                             // remembered instead of sent
-                                            final String text = textElement.getText();
-                                            final String fieldName = textElement.getName();
+                                            final String text = textElement.getFullText();
+                                            final String fieldName = textElement.getUrl2();
                                             if (text == null || text.length() <= 7) {
                                                 continue;
                                             }
-                                            if (PagePane.instance.browserView.savedFormValues.size() > 0) {
+                                            if (PagePane.instance.currentController.getParams.size() > 0) {
                                                 String saved = "";
-                                                if (PagePane.instance.browserView.savedFormValues.containsKey(fieldName)) {
-                                                    saved = (String)PagePane.instance.browserView.savedFormValues.get(fieldName);
+                                                if (PagePane.instance.currentController.getParams.containsKey(fieldName)) {
+                                                    saved = (String)PagePane.instance.currentController.getParams.get(fieldName);
                                                 }
                                                 // An existing entry is replaced only when the new
                                                 // text differs ignoring case, so a change of case
                                                 // alone keeps the old value. When the map is empty
                                                 // the text is stored without comparison.
                                                 if (!saved.equalsIgnoreCase(text)) {
-                                                    PagePane.instance.browserView.savedFormValues.put(fieldName, text);
+                                                    PagePane.instance.currentController.getParams.put(fieldName, text);
                                                 }
                                             }
                                             else {
-                                                PagePane.instance.browserView.savedFormValues.put(fieldName, text);
+                                                PagePane.instance.currentController.getParams.put(fieldName, text);
                                             }
                                         }
                                         else {
                                             query = String.valueOf(query) + name + "=";
-                                            query = String.valueOf(query) + WebTextUtils.urlEncode(textElement.getText(), charset) + "&";
+                                            query = String.valueOf(query) + WebTextUtils.urlEncode(textElement.getFullText(), charset) + "&";
                                         }
                                     }
                                     else if (control != null && control instanceof TabList) {
@@ -500,8 +500,8 @@ public class PageManager
                                     // becomes "a=1&b=2". The query is non-empty here, so there is
                                     // always a character to drop.
                                     final String params = query.substring(0, query.length() - 1);
-                                    if (PagePane.instance.browserView.savedFormValues != null && PagePane.instance.browserView.savedFormValues.size() > 0) {
-                                        PagePane.instance.browserView.requestPageWithValues(url, charset, method, params, PagePane.instance.browserView.savedFormValues, 0, false, false, form.encoded);
+                                    if (PagePane.instance.currentController.getParams != null && PagePane.instance.currentController.getParams.size() > 0) {
+                                        PagePane.instance.currentController.loadWithHeaders(url, charset, method, params, PagePane.instance.currentController.getParams, 0, false, false, form.encoded);
                                     }
                                     else {
                                         this.requestPage(url, charset, method, params, 0, false, false, form.encoded);
@@ -518,14 +518,14 @@ public class PageManager
                     }
                 }
                 else if (n2 == 2 && o != null) {
-                    PagePane.instance.prepareNavigation();
+                    PagePane.instance.currentController.cancelAll();
                     final PageDocument form = (PageDocument)o;
                     final TaggedItem focused = form.selected;
                     // The event request is built only when the focused field has an event type of
                     // 0 or more and a name; otherwise nothing is sent.
                     if (focused != null && focused.getEventType() >= 0 && focused.getName() != null) {
-                        PagePane.instance.prepareNavigation();
-                        final Object focusedControl = focused.value;
+                        PagePane.instance.currentController.cancelAll();
+                        final Object focusedControl = focused.payload;
                         final StringBuffer sb = new StringBuffer();
                         if (handleName != null) {
                             sb.append("xhn=").append(WebTextUtils.urlEncode(handleName, "utf-8"));
@@ -537,7 +537,7 @@ public class PageManager
                         // For a focused TabList the event target is the selected item's name, not
                         // the field name.
                         if (focusedControl != null && focusedControl instanceof TabList) {
-                            sb.append(((TabList)focusedControl).getSelectedItem().getName());
+                            sb.append(((TabList)focusedControl).getSelectedItem().getUrl());
                         }
                         else {
                             sb.append(focused.getName());
@@ -545,8 +545,8 @@ public class PageManager
                         sb.append("&xevttp=").append(focused.getEventType());
                         sb.append("&");
                         String actionUrl;
-                        if (PagePane.instance.browserView.currentUrl != null) {
-                            actionUrl = PagePane.instance.browserView.currentUrl;
+                        if (PagePane.instance.currentController.currentTitle != null) {
+                            actionUrl = PagePane.instance.currentController.currentTitle;
                         }
                         else {
                             actionUrl = "";
@@ -556,18 +556,18 @@ public class PageManager
                         boolean appendGroup = false;
                         for (int index = 0; index < form.params.getSize(); ++index) {
                             final TaggedItem field = (TaggedItem)form.params.get(index);
-                            if (field.isPostField) {
+                            if (field.flagged) {
                                 if (field.getName() != null) {
                                     sb.append(field.getName()).append("=");
-                                    if (field.value != null) {
-                                        sb.append(WebTextUtils.urlEncode(field.value.toString(), "utf-8"));
+                                    if (field.payload != null) {
+                                        sb.append(WebTextUtils.urlEncode(field.payload.toString(), "utf-8"));
                                     }
                                     sb.append("&");
                                 }
                             }
                             else {
-                                final Object control = field.value;
-                                final String name = (field.name == null) ? "" : field.name;
+                                final Object control = field.payload;
+                                final String name = (field.url == null) ? "" : field.url;
                                 if (control instanceof CheckBox2) {
                                     if (field.getName() != null) {
                                         final CheckBox2 checkBox = (CheckBox2)control;
@@ -590,31 +590,31 @@ public class PageManager
                                         // fields. The length test runs after "name=" and "&" are
                                         // written, so text of 7 characters or fewer still goes out
                                         // as an empty pair.
-                                        if (textElement.getInputType() == 3 && !textElement.isModified()) {
+                                        if (textElement.getDisplayMode() == 3 && !textElement.isModified()) {
                                             // sent empty, the value is remembered
                                             sb.append(field.getName()).append("=");
-                                            final String text = textElement.getText();
+                                            final String text = textElement.getFullText();
                                             final String fieldName = field.getName();
                                             sb.append("&");
                                             if (text == null || text.length() <= 7) {
                                                 continue;
                                             }
-                                            if (PagePane.instance.browserView.savedEventValues.size() > 0) {
+                                            if (PagePane.instance.currentController.postParams.size() > 0) {
                                                 String saved = "";
-                                                if (PagePane.instance.browserView.savedEventValues.containsKey(fieldName)) {
-                                                    saved = (String)PagePane.instance.browserView.savedEventValues.get(fieldName);
+                                                if (PagePane.instance.currentController.postParams.containsKey(fieldName)) {
+                                                    saved = (String)PagePane.instance.currentController.postParams.get(fieldName);
                                                 }
                                                 if (!saved.equalsIgnoreCase(text)) {
-                                                    PagePane.instance.browserView.savedEventValues.put(fieldName, text);
+                                                    PagePane.instance.currentController.postParams.put(fieldName, text);
                                                 }
                                             }
                                             else {
-                                                PagePane.instance.browserView.savedEventValues.put(fieldName, text);
+                                                PagePane.instance.currentController.postParams.put(fieldName, text);
                                             }
                                         }
                                         else {
                                             sb.append(field.getName()).append("=");
-                                            final String encoded = WebTextUtils.urlEncode(textElement.getText(), "utf-8");
+                                            final String encoded = WebTextUtils.urlEncode(textElement.getFullText(), "utf-8");
                                             String value = encoded;
                                             if (encoded.length() > 1024) {
                                                 value = encoded.substring(0, 1024);
@@ -699,8 +699,8 @@ public class PageManager
                             final String params = sb.toString();
                             // Remembered event values go through requestPageBasicWithValues
                             // together with the map.
-                            if (PagePane.instance.browserView.savedEventValues != null && PagePane.instance.browserView.savedEventValues.size() > 0) {
-                                PagePane.instance.browserView.requestPageBasicWithValues(actionUrl, charset, "get", params, PagePane.instance.browserView.savedEventValues, false, true);
+                            if (PagePane.instance.currentController.postParams != null && PagePane.instance.currentController.postParams.size() > 0) {
+                                PagePane.instance.currentController.loadPostWithHeaders(actionUrl, charset, "get", params, PagePane.instance.currentController.postParams, false, true);
                             }
                             else {
                                 this.requestPageBasic(actionUrl, charset, "get", params, false, true, false);
@@ -724,10 +724,10 @@ public class PageManager
                 // With an event type and a name, the current URL is re-requested with all fields.
                 // Otherwise the select's own link is followed.
                 if (focused.getEventType() >= 0 && focused.getName() != null) {
-                    PagePane.instance.browserView.prepareNavigation();
+                    PagePane.instance.currentController.cancelAll();
                     // The focused field's value must be a SelectControl. Any other type fails here
                     // and ends in the catch.
-                    final SelectControl focusedSelect = (SelectControl)focused.value;
+                    final SelectControl focusedSelect = (SelectControl)focused.payload;
                     final StringBuffer sb = new StringBuffer();
                     if (handleName != null) {
                         sb.append("xhn=").append(WebTextUtils.urlEncode(handleName, "utf-8"));
@@ -739,8 +739,8 @@ public class PageManager
                     sb.append("&xevttp=").append(focused.getEventType());
                     sb.append("&");
                     String actionUrl;
-                    if (PagePane.instance.browserView.currentUrl != null) {
-                        actionUrl = PagePane.instance.browserView.currentUrl;
+                    if (PagePane.instance.currentController.currentTitle != null) {
+                        actionUrl = PagePane.instance.currentController.currentTitle;
                     }
                     else {
                         actionUrl = "";
@@ -758,18 +758,18 @@ public class PageManager
                             sb.append(WebTextUtils.urlEncode(focusedSelect.getValue(), "utf-8"));
                             sb.append("&");
                         }
-                        else if (field.isPostField) {
+                        else if (field.flagged) {
                             if (field.getName() != null) {
                                 sb.append(field.getName()).append("=");
-                                if (field.value != null) {
-                                    sb.append(WebTextUtils.urlEncode(field.value.toString(), "utf-8"));
+                                if (field.payload != null) {
+                                    sb.append(WebTextUtils.urlEncode(field.payload.toString(), "utf-8"));
                                 }
                                 sb.append("&");
                             }
                         }
                         else {
-                            final Object control = field.value;
-                            final String name = (field.name == null) ? "" : field.name;
+                            final Object control = field.payload;
+                            final String name = (field.url == null) ? "" : field.url;
                             if (control instanceof CheckBox2) {
                                 if (field.getName() != null) {
                                     final CheckBox2 checkBox = (CheckBox2)control;
@@ -788,7 +788,7 @@ public class PageManager
                                 if (field.getName() != null) {
                                     final TextElement textElement = (TextElement)control;
                                     sb.append(field.getName()).append("=");
-                                    final String encoded = WebTextUtils.urlEncode(textElement.getText(), "utf-8");
+                                    final String encoded = WebTextUtils.urlEncode(textElement.getFullText(), "utf-8");
                                     String value = encoded;
                                     if (encoded.length() > 1024) {
                                         value = encoded.substring(0, 1024);
@@ -831,30 +831,30 @@ public class PageManager
                     this.requestPageBasic(actionUrl, charset, "get", sb.toString(), false, true, false);
                 }
                 else {
-                    final String link = ((SelectControl)form.selected.value).getLink();
+                    final String link = ((SelectControl)form.selected.payload).getLink();
                     final String baseUrl = navigation.getBaseUrl();
                     // A null or empty link does nothing, and wtai links dial as above.
                     if (link == null || link.length() == 0) {
                         return;
                     }
                     if (link.startsWith("wtai://")) {
-                        BrowserManager.getInstance().makeCall(link.substring(link.lastIndexOf(59) + 1));
+                        BrowserManager.getInstance().dialTel(link.substring(link.lastIndexOf(59) + 1));
                         return;
                     }
                     // As with plain links, the select's link is followed only when it or the base
                     // URL passes isLocalPath.
                     if (WebTextUtils.isLocalPath(link) || WebTextUtils.isLocalPath(baseUrl)) {
-                        PagePane.instance.browserView.prepareNavigation();
+                        PagePane.instance.currentController.cancelAll();
                         final String targetUrl = WebTextUtils.resolveUrl(link, navigation.getBaseUrl());
                         // The new-window call receives link, while the same-window call opens the
                         // resolved targetUrl together with the page URL.
-                        if (UserInfo.openInNewWindow && (PagePane.instance.browserView.targetFrame == null || PagePane.instance.browserView.targetFrame.length() == 0)) {
-                            if (PagePane.instance.getWindowCount() < 9) {
+                        if (UserInfo.openInNewWindow && (PagePane.instance.currentController.targetFrame == null || PagePane.instance.currentController.targetFrame.length() == 0)) {
+                            if (PagePane.instance.size() < 9) {
                                 this.browserActions.onStateChanged(link, true, true, 0, false);
                             }
                         }
                         else {
-                            PagePane.instance.browserView.openUrl(targetUrl, navigation.getPageUrl(), 0, true, false, true);
+                            PagePane.instance.currentController.loadUrl(targetUrl, navigation.getUrl(), 0, true, false, true);
                         }
                     }
                 }
@@ -932,7 +932,7 @@ public class PageManager
         return pageManager.editView;
     }
     
-    public static AbsoluteLayout.LayoutParams getLayoutParams(final PageManager pageManager) {
+    public static AbsoluteLayout.LayoutParams getEditLayoutParams(final PageManager pageManager) {
         return pageManager.layoutParams;
     }
     
@@ -940,11 +940,11 @@ public class PageManager
         return pageManager.context;
     }
     
-    public static void closeEditView(final PageManager pageManager) {
+    public static void hideEditViewOf(final PageManager pageManager) {
         pageManager.hideEditView();
     }
     
-    public static SelectControl setTextField(final PageManager pageManager, final SelectControl textField) {
+    public static SelectControl setSelectControl(final PageManager pageManager, final SelectControl textField) {
         pageManager.textField = textField;
         return textField;
     }

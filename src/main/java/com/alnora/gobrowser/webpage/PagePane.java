@@ -91,11 +91,11 @@ public class PagePane {
     	boolean flag = true;
     	
     	PageRequest pageRequest = currentController.navigateHistory(loadType, true);
-    	if(pageRequest == null || pageRequest.getKey().length() == 0)
+    	if(pageRequest == null || pageRequest.getRequestUrl().length() == 0)
     		return false;
     	currentController.cancelAll();
     	pageRequest = currentController.navigateHistory(loadType, false);
-    	if(pageRequest == null|| pageRequest.getKey().length() == 0){
+    	if(pageRequest == null|| pageRequest.getRequestUrl().length() == 0){
     		flag = false;
     		return flag;
     	}
@@ -108,14 +108,14 @@ public class PagePane {
     	// is set; otherwise the page is reloaded.
     	boolean flag3 = !flag2 && loadType == 0;
     	
-    	if(pageRequest.getContent().length() > 0 && (useCache || !flag3))
+    	if(pageRequest.getPageUrl().length() > 0 && (useCache || !flag3))
     		currentController.showHistoryEntry(currentController.historyIndex);
     	else if(flag3){
     		
     		
     		
     		
-    		String urlStr = pageRequest.getUrl();
+    		String urlStr = pageRequest.getCurrentUrl();
     		
     		if(urlStr == null || urlStr.length() == 0)
     			urlStr = getUrl();
@@ -124,7 +124,7 @@ public class PagePane {
     		
     		currentController.getBrowserState().clear();
     		
-    		currentController.loadUrl(pageRequest.getUrl(), null, pageRequest.getType(), (flag2 || loadType != 0), false, true);
+    		currentController.loadUrl(pageRequest.getCurrentUrl(), null, pageRequest.getLoadType(), (flag2 || loadType != 0), false, true);
     		
     		
     		
@@ -351,6 +351,7 @@ public class PagePane {
 	    if(obj instanceof PageController2)
 	    {
 	    	currentController = (PageController2)obj;
+	    	currentController.getBrowserState().setListener(listener);
 	    	currentController.getBrowserState().attachView(pageView);
 	    	currentController.getBrowserState().refresh(true,false);
 	    	mode = 2;
@@ -426,7 +427,7 @@ public class PagePane {
             currentController.getBrowserState().zoomByDirection(flag);
 	}
 
-	public boolean isCurrentController(PageController2 pageController2) {
+	public boolean isCurrent(PageController2 pageController2) {
 		return currentController == pageController2;
 	}
 
@@ -458,6 +459,11 @@ public class PagePane {
 		mode = md;
 	}
 	
+	public PageView getView()
+	{
+		return pageView;
+	}
+
 	public void setPageView(PageView pageView)
 	{
 		this.pageView = pageView;
@@ -474,8 +480,10 @@ public class PagePane {
             currentController.getBrowserState().attachView(view);
 	}
 	
-	public void attachController(PageController pageController)
+	public void setPage(PageController pageController)
 	{
+		// Each history entry has its own page, which needs the listener too.
+		pageController.setListener(listener);
 		pageController.attachView(pageView);
         currentController.getBrowserState().refresh(false,false);
 	}
@@ -489,14 +497,14 @@ public class PagePane {
 	}
 	
 	
-	public void loadFetchEntry(String s, String s1, String s2, String s3, boolean flag,boolean needToFlush, boolean needToInterrupt)
+	public void requestPageBasic(String s, String s1, String s2, String s3, boolean flag,boolean needToFlush, boolean needToInterrupt)
 	{
 		currentController.loadFetch(s, s1, s2, s3, flag,needToFlush, needToInterrupt);
 	}
 	
-	public void loadFormEntry(String s, String s1, String s2, String s3, 
+	public void requestPage(String s, String s1, String s2, String s3, 
 			int type, boolean flag,boolean needToFlush,boolean needToInterrupt){
-		BrowserManager.getInstance().setLoadMode(1);
+		BrowserManager.getInstance().setUrlMode(1);
 		currentController.loadForm(s, s1, s2, s3, type, flag,needToFlush, needToInterrupt);
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.ClipboardManager;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -460,8 +461,13 @@ public class PageView extends View {
 				invalidate();
         	}
     		else if (mode == 2)
-    			BrowserManager.getInstance().handleAction(MenuItemInfo.menuFlagsP,
+    		{
+    			// Copy, share and search of the selection menu act on the clipboard, so the
+    			// selected text goes there first.
+    			((ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(content.getSelectionText());
+    			BrowserManager.getInstance().setPageListener(MenuItemInfo.selectionMenu,
 						BrowserManager.getInstance());
+    		}
         }
 
 		// Always consumed so the view receives the rest of the gesture.
@@ -513,6 +519,10 @@ public class PageView extends View {
 
 	public void scrollBy(float f, boolean b) {
 		int offset = content.getOffsetY();
+		// As in scrollByPage, a scroll from the top starts at -1, since computeScroll ends one whose
+		// current y is 0.
+		if (offset == 0)
+			offset = -1;
 
         abortScroll();
         // The scroller starts at the offset and ends at -f: offset 100, f 300 moves -400 to -300.

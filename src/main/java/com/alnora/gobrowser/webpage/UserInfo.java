@@ -139,6 +139,14 @@ public class UserInfo {
 	public static String proxyHost = "proxy.example";
 	public static String zglHost = proxyHost;
 	public static String zyHost = configHost;
+	/**
+	 * The home widgets' servers as host[:port]: the news feed, the page thumbnail service and the
+	 * weather source. loadSettings reads them from "setting_news_host", "setting_thumb_host" and
+	 * "setting_weather_host", so that a run can point them at this machine.
+	 */
+	public static String newsHost = "203.0.113.10";
+	public static String thumbHost = "app.thumbservice.example";
+	public static String weatherHost = "weather.example";
 	/** Set once zglHost has been taken from a page header. */
 	public static boolean autoUpdate = false;
 	/** Server for submit.cgi and jsevent.cgi requests; null means proxyHost. */
@@ -487,13 +495,16 @@ public class UserInfo {
 			zglHost = proxyHost;
 		}
 		zyHost = sp.getString("setting_profile_host", zyHost);
+		newsHost = sp.getString("setting_news_host", newsHost);
+		thumbHost = sp.getString("setting_thumb_host", thumbHost);
+		weatherHost = sp.getString("setting_weather_host", weatherHost);
 	}
 	
 	/**
 	 * A null or empty channelId is replaced with a fixed value, so the result is never null or
 	 * empty.
 	 */
-	public static String getChannelId() {
+	public static String getFromCode() {
 		if (channelId == null || channelId.length() == 0) {
 			channelId = null;
 			channelId = "920b_w1";

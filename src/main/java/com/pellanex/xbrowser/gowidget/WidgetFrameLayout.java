@@ -24,7 +24,9 @@ public class WidgetFrameLayout extends FrameLayout {
 
   public WidgetFrameLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    placeholderView = LayoutInflater.from(context).inflate(R.layout.gowidget_placeholder, this);
+    // inflate returns this layout, so the placeholder is taken as the child it just added.
+    LayoutInflater.from(context).inflate(R.layout.gowidget_placeholder, this);
+    placeholderView = getChildAt(getChildCount() - 1);
     placeholderView.setVisibility(View.INVISIBLE);
   }
 
@@ -32,11 +34,13 @@ public class WidgetFrameLayout extends FrameLayout {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     // The first child is captured once, at the first measure, when children exist. A null first
-    // child leaves the check open for the next pass. The cast throws if that child is not a
-    // ScreenElementInterface.
+    // child leaves the check open for the next pass. element stays null when that child is not
+    // a ScreenElementInterface (the placeholder, for one).
     if (firstChild == null) {
       firstChild = getChildAt(0);
-      element = (ScreenElementInterface)firstChild;
+      if (firstChild instanceof ScreenElementInterface) {
+        element = (ScreenElementInterface)firstChild;
+      }
     }
   }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.pellanex.xbrowser.BrowserActionInterface;
 import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.InputerWindow;
-import com.pellanex.xbrowser.ui.InputerWindow$OnActionListener;
+import com.pellanex.xbrowser.ui.InputerWindow.OnActionListener;
 
 import unnamed.WidgetGestureListener;
 
@@ -24,7 +24,7 @@ import unnamed.WidgetGestureListener;
  * A horizontally paged container. Its children sit side by side, and the panes swap content
  * between state 1 and state 2 after a scroll to page 1 settles.
  */
-public class WidgetInput extends ViewGroup implements GoWidgetInterface, InputerWindow$OnActionListener {
+public class WidgetInput extends ViewGroup implements GoWidgetInterface, InputerWindow.OnActionListener {
 	private Scroller scroller;
 	private int scrollDuration = 500;
 	private int flingDelta;
@@ -332,7 +332,7 @@ public class WidgetInput extends ViewGroup implements GoWidgetInterface, Inputer
 		if (inputerWindow == null) {
 			inputerWindow = new InputerWindow(getContext(), this);
 			inputerWindow.setWidgetInput(this);
-			inputerWindow.setActionListener((InputerWindow$OnActionListener) this);
+			inputerWindow.setActionListener((InputerWindow.OnActionListener) this);
 			inputerWindow.setCompactPadding(expanded);
 		}
 	}

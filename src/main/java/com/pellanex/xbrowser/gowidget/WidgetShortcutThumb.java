@@ -22,6 +22,7 @@ import com.pellanex.xbrowser.EditTextActivity;
 import com.pellanex.xbrowser.GoDragView;
 import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.gowidgetutils.PageThumbLoader;
+import com.pellanex.xbrowser.gowidgetutils.PageThumbLoader$onDownloadListener;
 import com.pellanex.xbrowser.ui.DialogHelper;
 import com.alnora.gobrowser.webpage.UserInfo;
 
@@ -30,8 +31,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import unnamed.BrowserDatabase;
-import unnamed.ShortcutCallback;
-import unnamed.ShortcutItem;
+import unnamed.BrowserCommandTarget;
+import unnamed.BookmarkRecord;
 import unnamed.ShortcutThumbHolder;
 import unnamed.ThemeManager;
 import unnamed.ThumbGestureListener;
@@ -43,7 +44,7 @@ import unnamed.ThumbRefreshThread;
  * slot files and downloaded through PageThumbLoader.
  */
 public class WidgetShortcutThumb extends ViewGroup implements
-		PageThumbLoader.onDownloadListener, ShortcutCallback
+		PageThumbLoader$onDownloadListener, BrowserCommandTarget
 {
 	private static final int[] cellIds =
 	{
@@ -213,7 +214,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	{
 		for (int i = 0; i < 12; ++i)
 		{
-			ShortcutItem event = BrowserDatabase.shortcuts[i];
+			BookmarkRecord event = BrowserDatabase.shortcuts[i];
 			// Status 2 marks an empty slot, so it has no thumbnail to load.
 			if (event.status != 2)
 			{
@@ -246,11 +247,11 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	public void refresh()
 	{
 		// we need a complete refresh of all shortcuts
-		if (ShortcutItem.syncPending)
+		if (BookmarkRecord.syncPending)
 		{
-			ShortcutItem.syncPending = false;
+			BookmarkRecord.syncPending = false;
 			// A full reload covers individual changes too, so both flags are cleared.
-			ShortcutItem.dataChanged = false;
+			BookmarkRecord.dataChanged = false;
 			// reset all icons
 			for (int i = 0; i < BrowserDatabase.shortcuts.length; ++i)
 			{
@@ -273,12 +274,12 @@ public class WidgetShortcutThumb extends ViewGroup implements
 			// so first, clear the flag.
 			// Then iterate through the cells and pick out individual elements
 			// that have changed state. Update them in-place.
-			if (ShortcutItem.dataChanged)
+			if (BookmarkRecord.dataChanged)
 			{
-				ShortcutItem.dataChanged = false;
+				BookmarkRecord.dataChanged = false;
 				for (int i = 0; i < BrowserDatabase.shortcuts.length; ++i)
 				{
-					ShortcutItem item = BrowserDatabase.shortcuts[i];
+					BookmarkRecord item = BrowserDatabase.shortcuts[i];
 					if (item.checked)
 					{
 						item.checked = false;
@@ -549,7 +550,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	}
 
 	@Override
-	public void onDownloadQueued(ShortcutItem data)
+	public void onDownloadQueued(BookmarkRecord data)
 	{
 		cells[data.position].view.setBackgroundDrawable(shortcutBackground);
 		cells[data.position].icon.setImageResource(R.drawable.progress_ic_downloading);
@@ -557,10 +558,10 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	}
 
 	@Override
-	public void onDownloadFailed(ShortcutItem data)
+	public void onDownloadFailed(BookmarkRecord data)
 	{
 		int position = data.position;
-		ShortcutItem item = BrowserDatabase.shortcuts[position];
+		BookmarkRecord item = BrowserDatabase.shortcuts[position];
 		item.thumbnail = "";
 		if (item.status != 2)
 		{
@@ -577,7 +578,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	}
 
 	@Override
-	public void onThumbnailDownloaded(ShortcutItem data, Bitmap thumb)
+	public void onThumbnailDownloaded(BookmarkRecord data, Bitmap thumb)
 	{
 		// A null thumb clears the slot and updates the cell views directly in this call.
 		if (thumb == null)
@@ -592,7 +593,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 		{
 			// dump the thumb to disk + copy the metadata into the slot
 			int position = data.position;
-			ShortcutItem pref = BrowserDatabase.shortcuts[position];
+			BookmarkRecord pref = BrowserDatabase.shortcuts[position];
 			pref.url = data.url;
 			pref.title = data.title;
 			pref.status = 0;
@@ -632,7 +633,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	/**
 	 * clear empties title and URL and sets status 2 before saving. Always returns true.
 	 */
-	public boolean resetShortcut(Context context, ShortcutItem item,
+	public boolean resetShortcut(Context context, BookmarkRecord item,
 			boolean clear)
 	{
 		if (clear)
@@ -650,10 +651,10 @@ public class WidgetShortcutThumb extends ViewGroup implements
 	}
 
 	@Override
-	public boolean onMenuAction(int id)
+	public boolean onOptionSelected(int id)
 	{
 		// selectedIndex comes from setSelectedIndex and starts at -1.
-		ShortcutItem item = BrowserDatabase.shortcuts[selectedIndex];
+		BookmarkRecord item = BrowserDatabase.shortcuts[selectedIndex];
 		boolean menuHandled = true;
 		switch (id)
 		{

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 import com.alnora.gobrowser.webpage.Display;
+import com.alnora.gobrowser.webpage.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -31,10 +32,6 @@ import unnamed.PageThumbLoadThread;
 public class PageThumbLoader {
 
 	private static PageThumbLoader instance = new PageThumbLoader();
-	/**
-	 * The thumbnail service; a setting, so a run can point it at a server of its own.
-	 */
-	public static String serviceUrl = "http://app.thumbservice.example/dp/dp.php?";
 	private PageThumbLoader$onDownloadListener downloadListener;
 	private boolean running = false;
 	private ArrayList queue = new ArrayList();
@@ -85,7 +82,7 @@ public class PageThumbLoader {
 		try {			
 			conn = new HttpFetcher();			
 			StringBuffer urlBuilder = new StringBuffer();
-			urlBuilder.append(serviceUrl);
+			urlBuilder.append("http://").append(UserInfo.thumbHost).append("/dp/dp.php?");
 			urlBuilder.append("u=");
 			urlBuilder.append(URLEncoder.encode(pageUrl));
 			urlBuilder.append("&s=");

@@ -2,6 +2,8 @@ package com.pellanex.xbrowser.gowidgetutils;
 
 import android.content.Context;
 
+import com.alnora.gobrowser.webpage.UserInfo;
+
 import java.util.Random;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -22,10 +24,7 @@ public class RSSFeedManager {
 	private static RSSFeedManager instance = null;
 
 	private RSSFeedManager$OnFeedChangeListener listener;
-	/**
-	 * The news feed; a setting, so a run can point it at a server of its own.
-	 */
-	public static String url = "http://203.0.113.10/newsforheart/forgo.aspx";
+	private String url;
 	private RSSFeed feed = null;
 	private int mode = 0;
 	
@@ -127,6 +126,8 @@ public class RSSFeedManager {
     public boolean updateFeeds() {
     	    	
         boolean success = true;
+        // The feed's server is the setting UserInfo.newsHost.
+        this.url = "http://" + UserInfo.newsHost + "/newsforheart/forgo.aspx";
         try {
         	if(ifModifiedSinceHeader[0] == null){
         		ifModifiedSinceHeader[0] = new HttpHeader("If-Modified-Since", "");

@@ -18,10 +18,11 @@ public class XProfileParser$NavlinkType$TabType$GroupType implements Serializabl
         super();
         this.tab = tabType;
         if (tabType.navlink.allocateLinks) {
-            this.linkNames = new String[80];
-            this.linkUrls = new String[80];
-            this.linkHrefs = new String[80];
-            this.linkModes = new String[80];
+            // The parser counts up to 80 links and may write one past that count.
+            this.linkNames = new String[81];
+            this.linkUrls = new String[81];
+            this.linkHrefs = new String[81];
+            this.linkModes = new String[81];
         }
     }
 }

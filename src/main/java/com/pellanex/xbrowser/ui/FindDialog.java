@@ -75,7 +75,7 @@ public class FindDialog extends Dialog implements TextWatcher {
 	}
 
 	// Entry points used by the button listeners
-	public static void runSearch(FindDialog dialog) {
+	public static void triggerSearch(FindDialog dialog) {
 		dialog.performSearch();
 	}
 
@@ -83,11 +83,11 @@ public class FindDialog extends Dialog implements TextWatcher {
 		return dialog.matchCount;
 	}
 
-	public static void runFindNext(FindDialog dialog) {
+	public static void triggerFindNext(FindDialog dialog) {
 		dialog.findNext();
 	}
 
-	public static void runFindPrevious(FindDialog dialog) {
+	public static void triggerFindPrevious(FindDialog dialog) {
 		dialog.findPrevious();
 	}
 

@@ -71,7 +71,7 @@ public class PageEditView extends EditText {
 		super.setVisibility(visibility);
 	}
 
-	public void setEditCallback(TextElement callback) {
+	public void setFormElement(TextElement callback) {
 		this.editCallback = callback;
 	}
 

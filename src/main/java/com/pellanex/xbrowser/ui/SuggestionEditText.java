@@ -243,13 +243,13 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
       // filterSuggestions indexes by count.
       if(suggestionViews.size() == 0) {
          for(int index = 0; index < 32; ++index) {
-            selection = new SuggestionSelection(this, null);
+            selection = new SuggestionSelection(this);
             suggestionViews.add(selection);
          }
       }
 
       this.inputMethodManager = (InputMethodManager)context.getSystemService("input_method");
-      this.gestureDetector = new GestureDetector(new SuggestionTapListener(this, null));
+      this.gestureDetector = new GestureDetector(new SuggestionTapListener(this));
       this.inflater = LayoutInflater.from(context);
       this.suggestionList = (ListView)this.inflater.inflate(2130903115, null);
       this.suggestionAdapter = new SuggestionAdapter(this);
@@ -315,8 +315,8 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
          this.suggestionAdapter.notifyDataSetChanged();
          this.updateIcons();
       } else {
-         String title = PagePane.currentPage.getPageTitle();
-         String url = PagePane.currentPage.getPageUrl();
+         String title = PagePane.instance.getTitle();
+         String url = PagePane.instance.getUrl();
          switch(iconRes) {
          case 2130837735:
             BrowserDatabase.rootFolder.addBookmark(url, title, true);
