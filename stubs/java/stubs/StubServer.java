@@ -25,11 +25,25 @@ public class StubServer {
 	public final HttpServer server;
 	/** The last form that reached /echo: method, then the query or body as sent. */
 	public volatile String lastForm;
+	public final Transcoder transcoder;
+	public final ProfileServer profile;
+	public final BookmarkServer bookmarks;
+	public final WidgetServices widgets;
 
 	public StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serveFile);
 		server.createContext("/echo", this::echo);
+		transcoder = new Transcoder(this);
+		profile = new ProfileServer(this);
+		bookmarks = new BookmarkServer(this);
+		widgets = new WidgetServices(this);
+		// The transcoder fetches from this same server, so requests need threads of their own.
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}));
 		server.start();
 	}
 
@@ -57,6 +71,30 @@ public class StubServer {
 			}
 		}
 		send(ex, 200, contentType(".wml"), page.append("</card></wml>").toString().getBytes("UTF-8"));
+	}
+
+	/** Decoded name=value pairs of a query or form body, in order; null gives none. */
+	static java.util.Map<String, String> params(String query) {
+		java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+		for (String pair : (query == null ? "" : query).split("&")) {
+			if (pair.length() > 0) {
+				String[] kv = pair.split("=", 2);
+				map.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
+			}
+		}
+		return map;
+	}
+
+	static String decode(String s) {
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	static String body(HttpExchange ex) throws IOException {
+		return new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 	}
 
 	static String escape(String s) {

@@ -19,7 +19,7 @@ public class EditTextClickListener implements View.OnClickListener {
 	public void onClick(View v)
 	{
 				switch(v.getId()) {
-		case R.id.bt_browser:
+		case R.id.ok_button:
 			// The activity finishes only if a result intent exists after callValidateAndSave.
 			EditTextActivity.callValidateAndSave(activity);
 			if(EditTextActivity.getResultIntent(activity) != null) {
@@ -27,7 +27,7 @@ public class EditTextClickListener implements View.OnClickListener {
 				activity.finish();
 			}
 			break;
-		case R.id.file_browser:
+		case R.id.et4:
 			// Opens the file manager at field 3's text, with op 0 and request code 1.
 			EditTextActivity.setResultIntent(activity, new Intent());
 			EditTextActivity.getResultIntent(activity).setClass(activity, FileManagerActivity.class);
@@ -35,7 +35,7 @@ public class EditTextClickListener implements View.OnClickListener {
 			EditTextActivity.getResultIntent(activity).putExtra("com.pellanex.xbrowser.FileManagerActivity.op", 0);
 			activity.startActivityForResult(EditTextActivity.getResultIntent(activity), 1);
 			break;
-		case R.id.bt_cancel:
+		case R.id.cancel_button:
 			activity.finish();
 			break;
 		default:

@@ -36,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// Native graphics looks up its JNI classes once; doing it here on the main thread keeps the
+		// app's background threads (thumbnails, images) from doing it where the lookup can fail.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
 		String url = System.getProperty("url", "");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -1,0 +1,130 @@
+/*
+ * Stand-ins for the home widgets' servers (not real services):
+ * - the news feed, /newsforheart/forgo.aspx: RSS as unnamed.RssFeedParser reads it, built from
+ *   stubs/data/news.txt (pubDate from the file's time);
+ * - the thumbnail service, /dp/dp.php?u=&s=: the page's title and final URL (fetched from this
+ *   machine only) and a plain one-colour placeholder PNG, in the binary answer
+ *   com.pellanex.xbrowser.gowidgetutils.PageThumbLoader reads; no page is rendered;
+ * - the weather source, /weather.xml?region=: the region's block of stubs/data/weather.xml, each
+ *   day dated from today, as unnamed.CityWeatherParser reads it.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+public class WidgetServices {
+	/** The last request's parameters of each service. */
+	public volatile Map<String, String> lastFeed, lastThumbnail, lastWeather;
+
+	public WidgetServices(StubServer s) {
+		s.server.createContext("/newsforheart/forgo.aspx", this::feed);
+		s.server.createContext("/dp/dp.php", this::thumbnail);
+		s.server.createContext("/weather.xml", this::weather);
+	}
+
+	private void feed(HttpExchange ex) throws IOException {
+		lastFeed = StubServer.params(ex.getRequestURI().getRawQuery());
+		File file = new File(StubServer.ROOT, "data/news.txt");
+		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+		rfc.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String host = ex.getRequestHeaders().getFirst("Host");
+		StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel><title>News</title>\n");
+		int n = 0;
+		for (String line : lines) {
+			String[] f = line.split("\\|", 4);
+			if (line.startsWith("#") || f.length < 4) continue;
+			rss.append("<item><title>").append(xml(f[1])).append("</title><link>").append(xml(f[2].replace("{host}", host)))
+					.append("</link><pubDate>").append(rfc.format(new Date(file.lastModified() - 600000L * n++)))
+					.append("</pubDate><category>").append(f[0]).append("</category><description>").append(xml(f[3]))
+					.append("</description></item>\n");
+		}
+		ex.getResponseHeaders().set("Last-Modified", rfc.format(new Date(file.lastModified())));
+		StubServer.send(ex, 200, "text/xml; charset=utf-8", rss.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** u is the page URL encoded twice (the app encodes it, then encodes the result again). */
+	private void thumbnail(HttpExchange ex) throws IOException {
+		Map<String, String> p = lastThumbnail = StubServer.params(ex.getRequestURI().getRawQuery());
+		String url = StubServer.decode(p.getOrDefault("u", ""));
+		Transcoder.Out out = new Transcoder.Out();
+		try {
+			Transcoder.Fetched f = Transcoder.fetch(url, "get", null);
+			String title = url;
+			if (Transcoder.isPage(f.type)) {
+				Document doc = Transcoder.parse(f);
+				Element card = doc.selectFirst("card[title]");
+				String t = card != null ? card.attr("title") : doc.getElementsByTag("title").text();
+				if (!t.isEmpty()) title = t;
+			}
+			int scale = "2".equals(p.get("s")) ? 2 : 1;
+			BufferedImage image = new BufferedImage(80 * scale, 60 * scale, BufferedImage.TYPE_INT_RGB);
+			for (int y = 0; y < image.getHeight(); y++) {
+				for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, 0xC8D2DC);
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			out.int32(200);
+			out.int32(png.size());
+			out.write(png.toByteArray(), 0, png.size());
+			out.string(title);
+			out.string(f.url);
+		} catch (Exception e) {
+			out.reset();
+			out.int32(2301); // no thumbnail: the app keeps its loading image
+			out.int32(0);
+			out.string(url);
+			out.string(url);
+		}
+		StubServer.send(ex, 200, "application/octet-stream", out.toByteArray());
+	}
+
+	private void weather(HttpExchange ex) throws IOException {
+		Map<String, String> p = lastWeather = StubServer.params(ex.getRequestURI().getRawQuery());
+		String text = new String(StubServer.read(new File(StubServer.ROOT, "data/weather.xml")), StandardCharsets.UTF_8);
+		Document data = Jsoup.parse(text, "", Parser.xmlParser());
+		data.outputSettings().prettyPrint(false);
+		Element region = null;
+		for (Element r : data.getElementsByTag("region")) {
+			if (r.attr("code").equals(p.get("region"))) region = r;
+		}
+		if (region == null) {
+			StubServer.send(ex, 404, "text/plain", ("no weather for region " + p.get("region")).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		Calendar day = Calendar.getInstance();
+		SimpleDateFormat date = new SimpleDateFormat("M月d日", Locale.CHINA), week = new SimpleDateFormat("EEEE", Locale.CHINA);
+		for (Element d : region.getElementsByTag("day")) {
+			d.prependElement("xingqi").text(week.format(day.getTime()));
+			d.prependElement("riqi").text(date.format(day.getTime()));
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		String answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<weather>" + region.html() + "</weather>\n";
+		StubServer.send(ex, 200, "text/xml; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+	}
+}
