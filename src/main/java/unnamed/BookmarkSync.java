@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Xml;
 
+import com.alnora.gobrowser.webpage.UserInfo;
 import com.pellanex.xbrowser.BookmarkActivity;
 import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
 import com.pellanex.xbrowser.BookmarkActivity$BookmarkItem;
@@ -220,7 +221,7 @@ public class BookmarkSync implements Runnable {
 	private void uploadBookmarks() {
 		try {
 			StringBuffer uri = new StringBuffer();
-			uri.append("http://sync.example/bookmark/bookmark.php?");
+			uri.append("http://" + UserInfo.syncHost + "/bookmark/bookmark.php?");
 			uri.append("un="); uri.append(URLEncoder.encode(userName, "utf-8"));
 			uri.append("&pd="); uri.append(URLEncoder.encode(password, "utf-8"));
 			
@@ -296,7 +297,7 @@ public class BookmarkSync implements Runnable {
 	private void registerAccount() {
 		String url;
 		try {
-			url = "http://sync.example/bookmark/phone_reg.php?";
+			url = "http://" + UserInfo.syncHost + "/bookmark/phone_reg.php?";
 			StringBuffer sb = new StringBuffer();
 			sb.append(url); sb.append("un="); sb.append(URLEncoder.encode(userName, "utf-8"));
 			sb.append("&pd="); sb.append(URLEncoder.encode(password, "utf-8"));

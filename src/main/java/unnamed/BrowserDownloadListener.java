@@ -2,6 +2,7 @@ package unnamed;
 
 import android.webkit.DownloadListener;
 
+import com.alnora.gobrowser.webpage.PagePane;
 import com.pellanex.xbrowser.BrowserManager;
 
 /**
@@ -15,6 +16,6 @@ public class BrowserDownloadListener implements DownloadListener {
 	}
 
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		DownloadManager.instance.download(BrowserManager.getActivity(), null, url, contentDisposition, mimetype);
+		DownloadManager.instance.download(BrowserManager.getActivity(), null, url, PagePane.instance.getUrl(), null);
 	}
 }

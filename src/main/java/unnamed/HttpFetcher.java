@@ -223,18 +223,10 @@ public class HttpFetcher
 	
 	/**
 	 * Builds the Apache request (query string, default headers, cookies, POST body) and runs it on
-	 * a new client. The first call in the process sends one request to errorPageUrl first; its
-	 * result is ignored, so its errors are not reported to the caller's listener. firstRequest is
-	 * cleared before that nested call, so the nested call does not repeat it.
+	 * a new client.
 	 */
 	private HttpResponse executeRequest(HttpRequest request, ErrorListener errorListener)
 	{
-		if(firstRequest) {
-			firstRequest = false;
-			HttpRequest dummyRequest = new HttpRequest();
-			dummyRequest.url = errorPageUrl;
-			executeRequest(dummyRequest, null);
-		}
 		this.rewriteGmailUrl(request);
 		this.currentUrl = request.url;
 		
@@ -416,8 +408,6 @@ public class HttpFetcher
 	static boolean networkReady = false;
 	
 	private static BroadcastReceiver connectivityReceiver;
-	private static String errorPageUrl = "http://wap.baidu.com/error.jsp";
-	private static boolean firstRequest = true;
 
 	public static int networkStatus = 0;
 	public static String proxyHost;

@@ -41,6 +41,7 @@ public class InputerClickListener implements View.OnClickListener {
 			}
 		}
 		InputerWindow.getPopupWindow(window).dismiss();
-		InputerWindow.getActionListener(window).onAction(url, true, isSearch);
+		// Opened as the home screen's links open: in the current window, which is then shown.
+		InputerWindow.getActionListener(window).onAction(url, false, true);
 	}
 }

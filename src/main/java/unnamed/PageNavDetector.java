@@ -15,7 +15,7 @@ public class PageNavDetector {
 			return nextPage;
 		}
 
-		if ((label.indexOf("上") < 0) && (label.indexOf("前") < 0)) {
+		if ((label.indexOf("上") >= 0) || (label.indexOf("前") >= 0)) {
 			return nextPage;
 		}
 
@@ -57,7 +57,7 @@ public class PageNavDetector {
 			return prevPage;
 		}
 
-		if ((label.indexOf("下") < 0) && (label.indexOf("后") < 0)) {
+		if ((label.indexOf("下") >= 0) || (label.indexOf("后") >= 0)) {
 			return prevPage;
 		}
 		

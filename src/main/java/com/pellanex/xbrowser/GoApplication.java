@@ -116,6 +116,7 @@ public class GoApplication extends Application {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.MEDIA_MOUNTED");
         filter.addAction("android.intent.action.MEDIA_REMOVED");
+        filter.addDataScheme("file");
         registerReceiver(mediaReceiver, filter);
         // Sets the flags at registration, so they hold a value before any broadcast arrives.
         updateStorageState();

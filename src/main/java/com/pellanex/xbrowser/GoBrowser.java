@@ -206,8 +206,10 @@ public class GoBrowser extends BaseActivity
 			widgetViews[3].setVisibility(UserInfo.homeCustomizeWeather ? View.VISIBLE : View.GONE);
 			widgetViews[4].setVisibility(UserInfo.homeCustomizeNews ? View.VISIBLE : View.GONE);
 			homeView.setVisibility(View.VISIBLE);
+			// The widgets' hide() resumes them (news ticker, changed shortcuts) and show() pauses
+			// them: the names tell of the browser view that covers the home screen.
 			for (int i = 0; i < widgets.length; i++)
-				widgets[i].show();
+				widgets[i].hide();
 			menuController = homeMenu;
 			homeMenu.onEvent(21, 0, 0);
 		}
@@ -215,7 +217,7 @@ public class GoBrowser extends BaseActivity
 		{
 			homeView.setVisibility(View.GONE);
 			for (int i = 0; i < widgets.length; i++)
-				widgets[i].hide();
+				widgets[i].show();
 			browserManager.getView().setVisibility(View.VISIBLE);
 			menuController = browserManager.getBrowserTab();
 		}
@@ -337,6 +339,9 @@ public class GoBrowser extends BaseActivity
 		super.onResume();
 		if (!homeMode)
 			browserManager.activate();
+		else
+			for (int i = 0; i < widgets.length; i++)
+				widgets[i].hide();
 	}
 
 	@Override

@@ -107,14 +107,14 @@ public class PagePane {
     	// True only for loadType 0 without flag2. Cached content is then shown only when useCache
     	// is set; otherwise the page is reloaded.
     	boolean flag3 = !flag2 && loadType == 0;
+    	// A page left by a later load was cleared by cancelAll; it is shown again from its
+    	// entry, which keepEntry lets the page cache serve.
+    	boolean kept = !pageRequest.browserState.isEmpty();
     	
-    	if(pageRequest.getPageUrl().length() > 0 && (useCache || !flag3))
+    	if(pageRequest.getPageUrl().length() > 0 && kept && (useCache || !flag3))
     		currentController.showHistoryEntry(currentController.historyIndex);
-    	else if(flag3){
-    		
-    		
-    		
-    		
+    	else if(flag3 || !kept){
+    		currentController.setNewEntry(true);
     		String urlStr = pageRequest.getCurrentUrl();
     		
     		if(urlStr == null || urlStr.length() == 0)

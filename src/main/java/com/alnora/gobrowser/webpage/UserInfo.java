@@ -147,6 +147,8 @@ public class UserInfo {
 	public static String newsHost = "203.0.113.10";
 	public static String thumbHost = "app.thumbservice.example";
 	public static String weatherHost = "weather.example";
+	/** The bookmark sync server (BookmarkSync); loadSettings reads it from "setting_sync_host". */
+	public static String syncHost = "sync.example";
 	/** Set once zglHost has been taken from a page header. */
 	public static boolean autoUpdate = false;
 	/** Server for submit.cgi and jsevent.cgi requests; null means proxyHost. */
@@ -498,6 +500,7 @@ public class UserInfo {
 		newsHost = sp.getString("setting_news_host", newsHost);
 		thumbHost = sp.getString("setting_thumb_host", thumbHost);
 		weatherHost = sp.getString("setting_weather_host", weatherHost);
+		syncHost = sp.getString("setting_sync_host", syncHost);
 	}
 	
 	/**

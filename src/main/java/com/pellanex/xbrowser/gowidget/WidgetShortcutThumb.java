@@ -445,9 +445,11 @@ public class WidgetShortcutThumb extends ViewGroup implements
 		}
 
 		// Cells are bound to their views once, on the first measure, and start as empty "add"
-		// slots before thumbnails load.
+		// slots before thumbnails load. A parent may measure more than once before the first
+		// layout, so the flag is cleared here.
 		if (firstLayout)
 		{
+			firstLayout = false;
 			for (int row = 0; row < rowIds.length; ++row)
 			{
 				View r = findViewById(rowIds[row]);
