@@ -74,7 +74,7 @@ public class StubServer {
 	}
 
 	/** Decoded name=value pairs of a query or form body, in order; null gives none. */
-	static java.util.Map<String, String> params(String query) {
+	public static java.util.Map<String, String> params(String query) {
 		java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
 		for (String pair : (query == null ? "" : query).split("&")) {
 			if (pair.length() > 0) {

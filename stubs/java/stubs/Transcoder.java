@@ -4,7 +4,8 @@
  * plain HTML into the binary answer that unnamed.WmlPageParser reads; imagepack.cgi packs a page's
  * images as unnamed.ImageFetcher reads them; upload.cgi keeps the chunks unnamed.UploadTask sends.
  * Only what such pages use is rendered: text, links, images, br/p blocks, headings, b/i/u,
- * forms and their fields, WML anchor/do/go/postfield/prev/refresh/timer/ontimer. No scripts.
+ * forms and their fields, details as a collapsible section, WML anchor/do/go/postfield/prev/refresh/
+ * timer/ontimer. No scripts.
  */
 package stubs;
 
@@ -434,6 +435,8 @@ public class Transcoder {
 				nodes.add(new Node(38, false, null));
 			} else if (tag.equals("hr")) {
 				nodes.add(new Node(23, false, null).b(59, 1));
+			} else if (tag.equals("details")) { // a section the app shows closed: block with int 101 = 1
+				nodes.add(element(4, e).a(101, 1));
 			} else if (tag.matches("p|div|li|ul|ol|dl|dt|dd|tr|table|center|blockquote|fieldset|pre")) {
 				nodes.add(element(4, e));
 			} else if (tag.equals("a") && e.hasAttr("href")) {
@@ -490,7 +493,8 @@ public class Transcoder {
 		}
 
 		private Node input(Element e) {
-			String[] types = {"text", "password", "", "radio", "checkbox", "submit", "reset", "file", "hidden", "image", "button"};
+			// codes as unnamed.WmlPageParser reads them: 3 a checkbox (CheckBox2), 4 a radio button (TabItem)
+			String[] types = {"text", "password", "", "checkbox", "radio", "submit", "reset", "file", "hidden", "image", "button"};
 			int type = java.util.Arrays.asList(types).indexOf(e.attr("type").toLowerCase());
 			if (type < 0 || type == 2) type = 0;
 			if (type == 9) type = 5; // image buttons submit like buttons

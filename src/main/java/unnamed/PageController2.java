@@ -45,7 +45,7 @@ public class PageController2 implements PageEventHandler,
 	private boolean restoring;
 	private String currentPageUrl;
 	private boolean showLoading;
-	boolean resetOnCancel;
+	public boolean resetOnCancel;
 	boolean navigatedBack;
 	private UploadTask pendingLoadTask;
 	private PageController browserState;
@@ -842,9 +842,10 @@ public class PageController2 implements PageEventHandler,
             if(PagePane.instance.isCurrent(this))
                 BrowserManager.getInstance().onPageData(this, browserState.getTitle(), browserState.getUrl());
         } else
-        if(event == 2)
+        if(event == 2 && data == null)
         {
-            // Event 2 ends a load. Image tasks start, the page is cached with its headers unless
+            // Event 2 ends a load; with a message it reports a network error (the last branch).
+            // Image tasks start, the page is cached with its headers unless
             // it came from cache, and a pending URL may be prefetched.
             try
             {
@@ -941,9 +942,10 @@ public class PageController2 implements PageEventHandler,
         if(event == 5)
         {
             // Event 5 drops the last entry and loads data with loadType 2. Event 8 drops it and
-            // submits data as a form through event 16387.
+            // submits data as a form through event 16387. $(var) is expanded before cancelAll
+            // clears the page that holds the variables.
+            String url = expandTemplate((String)data);
             cancelAll();
-            String url = (String)data;
             if(history.size() > 0)
             {
                 history.removeAt(history.size() - 1);

@@ -297,6 +297,10 @@ public class PageLoader2 implements ErrorListener {
             }
             if (hashEle.containsKey("onenterforward")) {
                 this.enterForwardUrl = hashEle.get("onenterforward").toString();
+                // resolved as the ontimer URL is
+                if (this.enterForwardUrl.indexOf("://") <= 0 && !this.enterForwardUrl.startsWith("#")) {
+                    this.enterForwardUrl = this.enterForwardUrl.startsWith("/") ? this.hostUrl + this.enterForwardUrl.substring(1) : this.parentUrl + this.enterForwardUrl;
+                }
             }
         } else if (label.equalsIgnoreCase("wml")) {
             this.inWmlDocument = true;
@@ -603,7 +607,7 @@ public class PageLoader2 implements ErrorListener {
                 String key = (String) eu.nextElement();
                 String attrValue = (String) hashEle.get(key);
                 if (key.equals("name") && attrValue.length() > 0) {
-                    iqe.setUrl(attrValue);
+                    iqe.setTitle(attrValue);
                 } else if (key.equals("value") && attrValue.length() > 0) {
                     iqe.setUrl(attrValue);
                 }

@@ -636,6 +636,9 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 			if (filePath.length() != 0)
 			{
 				LayoutElement source = PagePane.instance.getCurrentController().getBrowserState().getFocusedElement();
+				// The focus is on the file field's browse button, which follows the field.
+				if (!(source instanceof TextElement))
+					source = PagePane.instance.getCurrentController().getBrowserState().getPreviousItem();
 				if (source instanceof TextElement)
 					((TextElement) source).setFullText(filePath);
 			}

@@ -340,8 +340,8 @@ public class GoBrowser extends BaseActivity
 		if (!homeMode)
 			browserManager.activate();
 		else
-			for (int i = 0; i < widgets.length; i++)
-				widgets[i].hide();
+			// Also shows the home blocks as the home settings now choose.
+			setHomeMode(true);
 	}
 
 	@Override

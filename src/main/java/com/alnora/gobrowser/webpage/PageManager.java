@@ -348,6 +348,7 @@ public class PageManager
             }
             else if (n == 16387) {
                 if (n2 == 1) {
+                    PagePane.instance.currentController.resetOnCancel = false; // the fields are read below
                     PagePane.instance.currentController.cancelAll();
                     final PageDocument form = (PageDocument)o;
                     if (form != null) {
@@ -518,12 +519,14 @@ public class PageManager
                     }
                 }
                 else if (n2 == 2 && o != null) {
+                    PagePane.instance.currentController.resetOnCancel = false; // the fields are read below
                     PagePane.instance.currentController.cancelAll();
                     final PageDocument form = (PageDocument)o;
                     final TaggedItem focused = form.selected;
                     // The event request is built only when the focused field has an event type of
                     // 0 or more and a name; otherwise nothing is sent.
                     if (focused != null && focused.getEventType() >= 0 && focused.getName() != null) {
+                        PagePane.instance.currentController.resetOnCancel = false; // the fields are read below
                         PagePane.instance.currentController.cancelAll();
                         final Object focusedControl = focused.payload;
                         final StringBuffer sb = new StringBuffer();
@@ -724,6 +727,7 @@ public class PageManager
                 // With an event type and a name, the current URL is re-requested with all fields.
                 // Otherwise the select's own link is followed.
                 if (focused.getEventType() >= 0 && focused.getName() != null) {
+                    PagePane.instance.currentController.resetOnCancel = false; // the fields are read below
                     PagePane.instance.currentController.cancelAll();
                     // The focused field's value must be a SelectControl. Any other type fails here
                     // and ends in the catch.

@@ -209,8 +209,9 @@ public class WidgetGuideLayout extends LinearLayout implements GoWidgetInterface
     Intent intent = new Intent(getContext(), EditTextActivity.class);
     intent.putExtra("reqType", 2);
     String[] strings = getResources().getStringArray(R.array.text_name);
-    // The title is passed as a string resource id, not as text.
-    intent.putExtra("title", R.string.input_title);
+    // The title is passed as a string resource id, not as text: the add-bookmark title, under
+    // which alone EditTextActivity adds the bookmark.
+    intent.putExtra("title", R.string.title_add_bookmark);
     intent.putExtra("text", strings);
     intent.putExtra("edit", titles);
     getContext().startActivity(intent);

@@ -156,7 +156,8 @@ public class WidgetShortcutThumb extends ViewGroup implements
 		intent.putExtra("reqType", 2);
 
 		String strArray[] = getResources().getStringArray(R.array.bookshelf_dialog_texts);
-		intent.putExtra("title", R.string.bookshelf_edit_dialog_title);
+		// The add-bookmark title: EditTextActivity adds the bookmark only under this title.
+		intent.putExtra("title", R.string.title_add_bookmark);
 		intent.putExtra("text", strArray);
 		intent.putExtra("edit", thedata);
 		getContext().startActivity(intent);
@@ -545,9 +546,10 @@ public class WidgetShortcutThumb extends ViewGroup implements
 					"shortcut_background", R.drawable.shortcut_background);
 			textColor = ThemeManager.getInstance().getColor(
 					"shortcut_text_color", R.color.shortcut_text_color);
-			padding = context.getResources().getDimensionPixelOffset(
-					R.dimen.thumb_padding);
 		}
+		// padding is per instance, so every grid reads it, not only the first one.
+		padding = context.getResources().getDimensionPixelOffset(
+				R.dimen.thumb_padding);
 
 	}
 
