@@ -68,6 +68,9 @@ public class MessageHandler extends Handler {
                     ((PageController2) obj1).updateTitle();
                     break;
                 }
+                // a slot that became a start page again (its window closed meanwhile) has no title
+                if (!(obj instanceof SuperWebView))
+                    break;
                 if (((SuperWebView) obj).titleView == null) {
                     BrowserManager.getToolbarMenu(browserManager).setTabTitleView(obj);
                 }

@@ -56,14 +56,30 @@ public class PageAnimationThread extends Thread {
       } else {
         PagePane.setAnimationIdle(pane, true);
         try {
-          // The thread resumes only when notify is called on this object.
+          // The thread resumes only when notify is called on this object. A load that starts
+          // between the pass above and this wait notifies too early, so it is looked for here.
           synchronized (this) {
-            wait();
+            if (!loading()) {
+              wait();
+            }
           }
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
       }
     }
+  }
+
+  /** Whether a page is in load state 1 below 99, which a pass advances. */
+  private boolean loading() {
+    for (Object o : PagePane.getPageViews(pane).toArray()) {
+      if (o instanceof PageController2) {
+        PageController loader2 = ((PageController2) o).getBrowserState();
+        if (loader2 != null && loader2.loadState == 1 && loader2.loadProgress < 99) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 }

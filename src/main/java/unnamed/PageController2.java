@@ -636,7 +636,8 @@ public class PageController2 implements PageEventHandler,
                 PageController previousState = browserState;
                 browserState = entry.browserState;
                 previousState.setState(3);
-                browserState.attachView(pagePane.getView());
+                // setPage gives the shared page view to the current window's page only; a
+                // window loading in the background keeps the view of the one shown.
                 if(pagePane.isCurrent(this))
                     pagePane.setPage(browserState);
                 // a page already in the cache is shown without parsing the stream
@@ -809,7 +810,6 @@ public class PageController2 implements PageEventHandler,
             entry.displayed = true;
             browserState.setState(3);
             browserState = entry.browserState;
-            browserState.attachView(pagePane.getView());
             loader.setRenderer(browserState);
             if(pagePane.isCurrent(this))
                 pagePane.setPage(browserState);

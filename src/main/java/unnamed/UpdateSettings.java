@@ -107,9 +107,10 @@ public class UpdateSettings {
 			}
 
 			// This runs in finally, so the device ID falls back to the telephony service even when
-			// the file is missing or unreadable.
+			// the file is missing or unreadable. A device without telephony has none: "" then.
 			if(UpdateSettings.deviceId.equals("")) {
-				deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				String id = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				deviceId = id == null ? "" : id;
 			}
 		}
 	}

@@ -239,7 +239,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		if (pageMode == 1)
 			str = ((ClipboardManager)activity.getSystemService("clipboard")).getText().toString();
 		else if (pageMode == 2)
-			str = pageView.getTitle();
+			str = PageView.getContent(pageView).getSelectionText();
 		return str;
 	}
 	

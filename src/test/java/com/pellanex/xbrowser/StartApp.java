@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's start command (README): starts the app as the launcher does, optionally with a URL
- * (-Durl=...), lets the main looper run, prints what the screen shows and saves target/screen.png.
+ * (-Durl=...; -Dstubs=127.0.0.1:PORT points the hosts at the stand-ins), lets the main looper
+ * run, prints what the screen shows and saves target/screen.png.
  * Run only on request: mvn -B -ntp test -Dtest=StartApp [-Durl=http://...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		// Native graphics looks up its JNI classes once; doing it here on the main thread keeps the
-		// app's background threads (thumbnails, images) from doing it where the lookup can fail.
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.IntBuffer.allocate(1));
 		String url = System.getProperty("url", "");
+		// The stand-ins' host:port (-Dstubs=, else the URL's when it is on this machine) in the host settings.
+		String stubs = System.getProperty("stubs", url.startsWith("http://127.0.0.1:") ? Uri.parse(url).getAuthority() : "");
+		if (stubs.length() > 0) {
+			testutil.App.pointAt(stubs);
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -66,6 +69,30 @@ public class StartApp {
 		System.out.println("== saved " + png.getAbsolutePath() + " (" + w + "x" + h + ")");
 	}
 
+	/** The own engine's page: its title, then the text of each text and link item in order. */
+	private static void printPage(unnamed.PageController page, String indent) {
+		if (page == null) {
+			return;
+		}
+		System.out.println(indent + "[PageView] " + page.getTitle() + " <" + page.getText() + ">");
+		try {
+			java.lang.reflect.Field items = unnamed.PageController.class.getDeclaredField("layoutItems");
+			items.setAccessible(true);
+			for (Object item : (List<?>) items.get(page)) {
+				try {
+					Object text = item.getClass().getMethod("getText").invoke(item);
+					if (text instanceof String && ((String) text).trim().length() > 0) {
+						System.out.println(indent + "  " + ((String) text).trim());
+					}
+				} catch (NoSuchMethodException e) {
+					// images, form fields and decorations have no text
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			System.out.println(indent + "  (" + e + ")");
+		}
+	}
+
 	private static void print(View v, String indent) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -74,6 +101,8 @@ public class StartApp {
 			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + ((TextView) v).getText());
 		} else if (v instanceof WebView) {
 			System.out.println(indent + "[WebView] " + shadowOf((WebView) v).getLastLoadedUrl());
+		} else if (v instanceof com.alnora.gobrowser.webpage.PageView) {
+			printPage(com.alnora.gobrowser.webpage.PageView.getContent((com.alnora.gobrowser.webpage.PageView) v), indent);
 		} else if (v.getContentDescription() != null) {
 			System.out.println(indent + "[" + v.getClass().getSimpleName() + "] " + v.getContentDescription());
 		}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.alnora.gobrowser.webpage.PagePane;
+import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.BrowserManager;
+import com.pellanex.xbrowser.GoBrowser;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.App;
+
+/** Jobs 23, 27 and 28: page images and their cache, load progress and the error page, WebView mode. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineLoadTest {
+	@Before
+	public void closeWindows() {
+		App.closeWindows();
+	}
+
+	static byte[] png() throws Exception {
+		return Files.readAllBytes(new File("stubs/sites/logo.png").toPath());
+	}
+
+	static ImageElement image() {
+		for (Object item : PagePane.instance.getCurrentController().getBrowserState().layoutItems) {
+			if (item instanceof ImageElement) {
+				return (ImageElement) item;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void imagesOfADirectPageAreShownAndKeptInTheCache() throws Exception {
+		String site = "http://" + App.stubs().host();
+		List<String> pictures = App.serve("/images/direct.png", "image/png", png());
+		App.serve("/images/direct.wml", EngineHistoryTest.WML, EngineHistoryTest.wml("Pictures", "<img src=\"direct.png\" alt=\"pic\"/>"));
+		GoBrowser browser = App.view(site + "/images/direct.wml").get();
+		assertTrue(App.waitFor(() -> image() != null && image().hasImage(), 5000));
+		App.serve("/images/other.wml", EngineHistoryTest.WML, EngineHistoryTest.wml("Other", "no pictures"));
+		App.go(site + "/images/other.wml");
+		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Other"), 5000));
+		App.tapTag(browser.getWindow().getDecorView(), 102);
+		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Pictures") && image() != null && image().hasImage(), 5000));
+		assertEquals("fetched once, then taken from the image cache", 1, pictures.size());
+	}
+
+	@Test
+	public void imagesOfATranscodedPageComeThroughTheImagePack() throws Exception {
+		String site = "http://" + App.stubs().host();
+		List<String> pictures = App.serve("/images/packed.png", "image/png", png());
+		List<String> page = App.serve("/images/packed.html", "text/html; charset=utf-8",
+				"<html><head><title>Packed</title></head><body><p>An image: <img src=\"packed.png\"/></p></body></html>");
+		ImageCache.clearInstance(); // a new process: the image cache opens in this run's files
+		App.view(site + "/images/packed.html");
+		assertTrue(App.waitFor(() -> image() != null && image().hasImage(), 8000));
+		assertTrue(App.stubs().transcoder.lastImagePack != null);
+		// opened again by another app: the page and its images come from the caches
+		App.view(site + "/images/packed.html");
+		assertTrue(App.waitFor(() -> PagePane.instance.size() == 2 && image() != null && image().hasImage(), 8000));
+		assertEquals("fetched once, then taken from the image cache", 1, pictures.size());
+		assertEquals(1, page.size());
+	}
+
+	@Test
+	public void theProgressBarMovesWhileAPageLoads() throws Exception {
+		String site = "http://" + App.stubs().host();
+		App.stubs().server.createContext("/slow/page", ex -> {
+			byte[] body = "<html><head><title>Slow</title></head><body><p>at last</p></body></html>".getBytes("UTF-8");
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		// web pages: the engine has them transcoded, and shows the progress of such loads
+		App.serve("/slow/start", "text/html; charset=utf-8", "<html><head><title>Start</title></head><body>quick</body></html>");
+		GoBrowser browser = App.view(site + "/slow/start").get();
+		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Start"), 5000));
+		App.go(site + "/slow/page");
+		ProgressBar bar = (ProgressBar) browser.findViewById(2131492900);
+		Set<Integer> seen = new ConcurrentSkipListSet<>();
+		assertTrue(App.waitFor(() -> {
+			if (bar.getVisibility() == View.VISIBLE) {
+				seen.add(bar.getProgress());
+			}
+			return EngineHistoryTest.shows("Slow");
+		}, 12000));
+		assertTrue("seen " + seen, seen.stream().anyMatch(p -> p > 0 && p < 100));
+		assertTrue(App.waitFor(() -> bar.getVisibility() != View.VISIBLE, 3000));
+	}
+
+	@Test
+	public void aFailedLoadShowsTheErrorPage() throws Exception {
+		App.stubs();
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		// neither the site nor the transcoder, which the engine tries next, answers
+		UserInfo.proxyHost = UserInfo.zglHost = "127.0.0.1:" + closed;
+		try {
+			App.view("http://127.0.0.1:" + closed + "/nothing.wml");
+			assertTrue(App.waitFor(() -> {
+				for (Object item : PagePane.instance.getCurrentController().getBrowserState().layoutItems) {
+					if (item instanceof TextSegment && ((TextSegment) item).getText().startsWith("\u6253\u5f00\u5931\u8d25")) {
+						return true;
+					}
+				}
+				return false;
+			}, 15000));
+		} finally {
+			App.stubs();
+		}
+	}
+
+	@Test
+	public void webViewModeOpensThePageInAWebView() throws Exception {
+		String url = "http://" + App.stubs().host() + "/index.xhtml";
+		PreferenceManager.getDefaultSharedPreferences(App.context()).edit().putString("setting_browse_mode", "0").commit();
+		UserInfo.browseMode = 0;
+		GoBrowser browser = App.view(url).get();
+		WebView view = App.find(browser.getWindow().getDecorView(), WebView.class);
+		assertTrue(view != null);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+		UserInfo.browseMode = 1;
+	}
+}
