@@ -197,7 +197,8 @@ public class ShellJobsTest {
 	@Test
 	public void job3WebSearchWithTheChosenEngine() throws Exception {
 		openBrowser();
-		App.idle(3500); // the profile with the search engines arrives after start
+		// the profile with the search engines arrives after start
+		assertTrue(App.waitFor(() -> App.context().getFileStreamPath("searchengine.profile").exists(), 10000));
 		SuggestionEditText input = type("hello");
 		SuggestionEditText.engineIconOf(input).performClick();
 		PopupWindow engines = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -326,7 +327,8 @@ public class ShellJobsTest {
 	@Test
 	public void job9SelectTextThenCopyShareSearch() throws Exception {
 		openBrowser();
-		App.idle(3500); // the profile with the search engines arrives after start
+		// the profile with the search engines arrives after start
+		assertTrue(App.waitFor(() -> App.context().getFileStreamPath("searchengine.profile").exists(), 10000));
 		UserInfo.searchEngine = 1;
 		open("/index.wml", "Sample WML");
 		more(25);
