@@ -611,13 +611,14 @@ public class PageController2 implements PageEventHandler,
                     if(loaded != null)
                     {
                         // Before appending, this drops every entry past historyIndex and every
-                        // entry whose state is stale, releasing each state first. The loaded
-                        // request becomes the last entry, with historyIndex on it. Walking from
-                        // the end keeps the indexes of entries not yet visited valid.
+                        // entry whose state is stale (never shown a page), releasing each state
+                        // first. A shown page left empty by cancelAll stays for the page cache. The
+                        // loaded request becomes the last entry, with historyIndex on it. Walking
+                        // from the end keeps the indexes of entries not yet visited valid.
                         for(int i = history.size() - 1; i >= 0; i--)
                         {
                             PageRequest oldEntry = (PageRequest)history.elementAt(i);
-                            if(oldEntry.browserState != null && (i > historyIndex || oldEntry.browserState.isEmpty()))
+                            if(oldEntry.browserState != null && (i > historyIndex || oldEntry.browserState.isEmpty() && !oldEntry.displayed))
                             {
                                 oldEntry.browserState.destroy();
                                 history.removeAt(i);

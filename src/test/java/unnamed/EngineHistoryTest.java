@@ -54,6 +54,23 @@ public class EngineHistoryTest {
 	}
 
 	@Test
+	public void backAndForwardWorkForTranscodedWebPages() throws Exception {
+		String site = "http://" + App.stubs().host();
+		List<String> a = App.serve("/history/a.html", "text/html; charset=utf-8", "<html><head><title>Page A</title></head><body>a</body></html>");
+		App.serve("/history/b.html", "text/html; charset=utf-8", "<html><head><title>Page B</title></head><body>b</body></html>");
+		GoBrowser browser = App.view(site + "/history/a.html").get();
+		assertTrue(App.waitFor(() -> shows("Page A"), 5000));
+		App.go(site + "/history/b.html");
+		assertTrue(App.waitFor(() -> shows("Page B"), 5000));
+		App.tapTag(browser.getWindow().getDecorView(), 102);
+		assertTrue(App.waitFor(() -> shows("Page A"), 5000));
+		App.tapTag(browser.getWindow().getDecorView(), 103);
+		assertTrue(App.waitFor(() -> shows("Page B"), 5000));
+		assertEquals(2, PagePane.instance.getCurrentController().history.size());
+		assertEquals("fetched once, then served from the page cache", 1, a.size());
+	}
+
+	@Test
 	public void theNextPageIsFetchedBeforeItsLinkIsTapped() throws Exception {
 		String site = "http://" + App.stubs().host();
 		UserInfo.prereadMode = 1;
