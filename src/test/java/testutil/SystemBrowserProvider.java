@@ -1,7 +1,5 @@
 package testutil;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,17 +9,12 @@ import android.net.Uri;
  * since API 23 no longer have: rows of title, url and the bookmark flag; the selection
  * "bookmark != 0" keeps the bookmarks and leaves out the plain history rows.
  */
-public class SystemBrowserProvider extends ContentProvider {
+public class SystemBrowserProvider extends ReadOnlyProvider {
 	public static final Object[][] ROWS = {
 		{"System one", "http://system-one.example/", 1},
 		{"Visited only", "http://visited.example/", 0},
 		{"System two", "http://system-two.example/", 1},
 	};
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -38,25 +31,5 @@ public class SystemBrowserProvider extends ContentProvider {
 			cursor.addRow(values);
 		}
 		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }
