@@ -30,8 +30,6 @@ public class BookmarkServer {
 	}
 
 	public final Map<String, User> users = new ConcurrentHashMap<>();
-	/** The last request's parameters; for bookmark.php also "body", the XML sent. */
-	public volatile Map<String, String> lastRequest;
 
 	public BookmarkServer(StubServer s) {
 		s.server.createContext("/bookmark/phone_reg.php", this::register);
@@ -39,7 +37,7 @@ public class BookmarkServer {
 	}
 
 	private void register(HttpExchange ex) throws IOException {
-		Map<String, String> p = lastRequest = StubServer.params(ex.getRequestURI().getRawQuery());
+		Map<String, String> p = StubServer.params(ex.getRequestURI().getRawQuery());
 		String name = p.getOrDefault("un", ""), password = p.getOrDefault("pd", "");
 		User user = users.get(name);
 		int code;
@@ -65,8 +63,6 @@ public class BookmarkServer {
 	private void sync(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex.getRequestURI().getRawQuery());
 		String body = StubServer.body(ex);
-		p.put("body", body);
-		lastRequest = p;
 		User user = users.get(p.getOrDefault("un", ""));
 		if (user == null || !user.password.equals(p.get("pd"))) {
 			xml(ex, "<xml><res>101</res></xml>");
@@ -98,10 +94,10 @@ public class BookmarkServer {
 			answer.append("<xml><res>").append(upToDate ? 1 : 2).append("</res><v>").append(user.version).append("</v>\n");
 			if (!upToDate) {
 				for (Map.Entry<String, List<String[]>> f : user.folders.entrySet()) {
-					if (!f.getKey().isEmpty()) answer.append("<dir nm=\"").append(escape(f.getKey())).append("\" op=\"1\">\n");
+					if (!f.getKey().isEmpty()) answer.append("<dir nm=\"").append(StubServer.escape(f.getKey())).append("\" op=\"1\">\n");
 					for (String[] mark : f.getValue()) {
-						answer.append("<mk><url>").append(escape(java.net.URLEncoder.encode(mark[0], "UTF-8")))
-								.append("</url><title>").append(escape(mark[1])).append("</title><op>1</op></mk>\n");
+						answer.append("<mk><url>").append(StubServer.escape(java.net.URLEncoder.encode(mark[0], "UTF-8")))
+								.append("</url><title>").append(StubServer.escape(mark[1])).append("</title><op>1</op></mk>\n");
 					}
 					if (!f.getKey().isEmpty()) answer.append("</dir>\n");
 				}
@@ -126,10 +122,6 @@ public class BookmarkServer {
 			return true;
 		}
 		return false;
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static void xml(HttpExchange ex, String xml) throws IOException {

@@ -9,20 +9,15 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.parser.Parser;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ProfileServer {
-	/** The last request's parameters. */
-	public volatile Map<String, String> lastRequest;
 	/** Profile ids handed out, by the device id (i=). */
 	public final Map<String, Integer> profiles = new ConcurrentHashMap<>();
 
@@ -46,11 +41,8 @@ public class ProfileServer {
 	}
 
 	private void check(HttpExchange ex) throws IOException {
-		Map<String, String> p = lastRequest = StubServer.params(ex.getRequestURI().getRawQuery());
-		String text = new String(StubServer.read(new File(StubServer.ROOT, "data/profile.xml")), StandardCharsets.UTF_8)
-				.replace("{host}", String.valueOf(ex.getRequestHeaders().getFirst("Host")));
-		Document data = Jsoup.parse(text, "", Parser.xmlParser());
-		data.outputSettings().prettyPrint(false);
+		Map<String, String> p = StubServer.params(ex.getRequestURI().getRawQuery());
+		Document data = StubServer.data(ex, "profile.xml");
 		int id;
 		try {
 			id = Integer.parseInt(p.getOrDefault("u", "-1"));

@@ -9,18 +9,25 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.parser.Parser;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StubServer {
 	public static final File ROOT = new File(System.getProperty("stubs.dir", "stubs"));
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d+)");
 
 	public final HttpServer server;
 	/** The last form that reached /echo: method, then the query or body as sent. */
@@ -58,24 +65,19 @@ public class StubServer {
 
 	/** The sample sites' form target: answers with a page that lists what was sent. */
 	private void echo(HttpExchange ex) throws IOException {
-		String query = "GET".equals(ex.getRequestMethod()) ? ex.getRequestURI().getRawQuery()
-				: new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+		String query = "GET".equals(ex.getRequestMethod()) ? ex.getRequestURI().getRawQuery() : body(ex);
 		lastForm = ex.getRequestMethod() + " " + (query == null ? "" : query);
 		StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 				+ "<wml><card id=\"echo\" title=\"Form received\"><p>" + ex.getRequestMethod() + "</p>");
-		for (String pair : (query == null ? "" : query).split("&")) {
-			if (pair.length() > 0) {
-				String[] kv = pair.split("=", 2);
-				page.append("<p>").append(escape(java.net.URLDecoder.decode(kv[0], "UTF-8"))).append(" = ")
-						.append(escape(kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "")).append("</p>");
-			}
+		for (Map.Entry<String, String> e : params(query).entrySet()) {
+			page.append("<p>").append(escape(e.getKey() + " = " + e.getValue()).replace("$", "$$")).append("</p>");
 		}
 		send(ex, 200, contentType(".wml"), page.append("</card></wml>").toString().getBytes("UTF-8"));
 	}
 
 	/** Decoded name=value pairs of a query or form body, in order; null gives none. */
-	public static java.util.Map<String, String> params(String query) {
-		java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+	public static Map<String, String> params(String query) {
+		Map<String, String> map = new LinkedHashMap<>();
 		for (String pair : (query == null ? "" : query).split("&")) {
 			if (pair.length() > 0) {
 				String[] kv = pair.split("=", 2);
@@ -98,19 +100,15 @@ public class StubServer {
 	}
 
 	static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("$", "$$");
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	static String contentType(String name) {
 		String n = name.toLowerCase();
 		if (n.endsWith(".wml")) return "text/vnd.wap.wml; charset=utf-8";
 		if (n.endsWith(".xhtml")) return "application/vnd.wap.xhtml+xml; charset=utf-8";
-		if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html; charset=utf-8";
-		if (n.endsWith(".xml")) return "text/xml; charset=utf-8";
+		if (n.endsWith(".html")) return "text/html; charset=utf-8";
 		if (n.endsWith(".png")) return "image/png";
-		if (n.endsWith(".gif")) return "image/gif";
-		if (n.endsWith(".jpg")) return "image/jpeg";
-		if (n.endsWith(".txt")) return "text/plain; charset=utf-8";
 		return "application/octet-stream";
 	}
 
@@ -124,14 +122,10 @@ public class StubServer {
 		long length = file.length(), from = 0, to = length - 1;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
-		boolean partial = m != null && m.matches() && (m.group(1).length() > 0 || m.group(2).length() > 0);
+		boolean partial = m != null && m.matches();
 		if (partial) {
-			if (m.group(1).length() == 0) {
-				from = Math.max(0, length - Long.parseLong(m.group(2)));
-			} else {
-				from = Long.parseLong(m.group(1));
-				if (m.group(2).length() > 0) to = Math.min(to, Long.parseLong(m.group(2)));
-			}
+			from = Long.parseLong(m.group(1));
+			to = Math.min(to, Long.parseLong(m.group(2)));
 			if (from > to) {
 				ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
 				send(ex, 416, "text/plain", new byte[0]);
@@ -139,7 +133,6 @@ public class StubServer {
 			}
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
 		}
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		ex.getResponseHeaders().set("Last-Modified", "Tue, 15 Dec 2026 00:00:00 GMT");
 		byte[] body = new byte[(int) (to - from + 1)];
 		try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
@@ -151,14 +144,18 @@ public class StubServer {
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, "HEAD".equals(ex.getRequestMethod()) ? -1 : body.length == 0 ? -1 : body.length);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
 	}
 
-	static byte[] read(File file) throws IOException {
-		return Files.readAllBytes(file.toPath());
+	/** stubs/data/NAME parsed as XML, with {host} turned into the request's Host. */
+	static Document data(HttpExchange ex, String name) throws IOException {
+		String text = new String(Files.readAllBytes(new File(ROOT, "data/" + name).toPath()), StandardCharsets.UTF_8);
+		Document data = Jsoup.parse(text.replace("{host}", String.valueOf(ex.getRequestHeaders().getFirst("Host"))), "", Parser.xmlParser());
+		data.outputSettings().prettyPrint(false);
+		return data;
 	}
 
 	public static void main(String[] args) throws Exception {

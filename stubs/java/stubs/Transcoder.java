@@ -45,7 +45,6 @@ public class Transcoder {
 	private int packCount, handleCount, uploadCount;
 
 	public static class Upload {
-		public String name;
 		public byte[] data;
 		public long chunkSize;
 		public int chunks;
@@ -237,7 +236,6 @@ public class Transcoder {
 		String key;
 		if (param[0].equals("c")) {
 			u = new Upload();
-			u.name = java.net.URLDecoder.decode(param[1], "UTF-8");
 			u.data = new byte[Integer.parseInt(param[2])];
 			u.chunkSize = Long.parseLong(param[3]);
 			synchronized (this) {

@@ -12,10 +12,8 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.parser.Parser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,8 +32,8 @@ import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
 public class WidgetServices {
-	/** The last request's parameters of each service. */
-	public volatile Map<String, String> lastFeed, lastThumbnail, lastWeather;
+	/** The last request's parameters of the thumbnail and weather services. */
+	public volatile Map<String, String> lastThumbnail, lastWeather;
 
 	public WidgetServices(StubServer s) {
 		s.server.createContext("/newsforheart/forgo.aspx", this::feed);
@@ -44,7 +42,6 @@ public class WidgetServices {
 	}
 
 	private void feed(HttpExchange ex) throws IOException {
-		lastFeed = StubServer.params(ex.getRequestURI().getRawQuery());
 		File file = new File(StubServer.ROOT, "data/news.txt");
 		List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 		SimpleDateFormat rfc = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -55,17 +52,13 @@ public class WidgetServices {
 		for (String line : lines) {
 			String[] f = line.split("\\|", 4);
 			if (line.startsWith("#") || f.length < 4) continue;
-			rss.append("<item><title>").append(xml(f[1])).append("</title><link>").append(xml(f[2].replace("{host}", host)))
+			rss.append("<item><title>").append(StubServer.escape(f[1])).append("</title><link>").append(StubServer.escape(f[2].replace("{host}", host)))
 					.append("</link><pubDate>").append(rfc.format(new Date(file.lastModified() - 600000L * n++)))
-					.append("</pubDate><category>").append(f[0]).append("</category><description>").append(xml(f[3]))
+					.append("</pubDate><category>").append(f[0]).append("</category><description>").append(StubServer.escape(f[3]))
 					.append("</description></item>\n");
 		}
 		ex.getResponseHeaders().set("Last-Modified", rfc.format(new Date(file.lastModified())));
 		StubServer.send(ex, 200, "text/xml; charset=utf-8", rss.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** u is the page URL encoded twice (the app encodes it, then encodes the result again). */
@@ -106,9 +99,7 @@ public class WidgetServices {
 
 	private void weather(HttpExchange ex) throws IOException {
 		Map<String, String> p = lastWeather = StubServer.params(ex.getRequestURI().getRawQuery());
-		String text = new String(StubServer.read(new File(StubServer.ROOT, "data/weather.xml")), StandardCharsets.UTF_8);
-		Document data = Jsoup.parse(text, "", Parser.xmlParser());
-		data.outputSettings().prettyPrint(false);
+		Document data = StubServer.data(ex, "weather.xml");
 		Element region = null;
 		for (Element r : data.getElementsByTag("region")) {
 			if (r.attr("code").equals(p.get("region"))) region = r;

@@ -162,7 +162,7 @@ public class BrowserChromeClient implements ChromeInterface {
 
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
-		// A view without a title view is added to the progress bar before its title is updated.
+		// A view without a title view is added to the tab bar before its title is updated.
 		if (((SuperWebView) view).titleView == null)
 			BrowserManager.getToolbarMenu(browserManager).setTabTitleView(view);
 		((SuperWebView) view).updateTitle();

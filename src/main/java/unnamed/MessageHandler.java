@@ -60,7 +60,7 @@ public class MessageHandler extends Handler {
                 // Pages that are not PageController2 are cast to SuperWebView below.
                 if (obj instanceof PageController2) {
                     obj1 = (PageController2) obj;
-                    // A page whose title view is still null is registered with the progress bar
+                    // A page whose title view is still null is registered with the tab bar
                     // before its title is updated.
                     if (((PageController2) obj1).urlView == null) {
                         BrowserManager.getToolbarMenu(browserManager).setTabTitleView(obj);
@@ -101,7 +101,7 @@ public class MessageHandler extends Handler {
                 break;
 
             case 10: {
-                // Drops any queued message 9, so a pending tab.show() does not run after this one.
+                // Drops any queued message 9, so a pending tab.showToolbar() does not run after this one.
                 BrowserManager.getHandler(browserManager).removeMessages(9);
                 browserManager.tab.hideToolbar();
                 break;

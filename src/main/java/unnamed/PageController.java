@@ -1907,7 +1907,7 @@ public class PageController
         if((focusedItem instanceof TextSegment) && (TextSegment)focusedItem != null)
             return ((TextSegment)focusedItem).getText();
         if(focusedItem instanceof ImageElement)
-            return PageResources.imageLabel;
+            return LayoutElement.label;
         else
             return null;
     }

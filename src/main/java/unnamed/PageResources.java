@@ -10,11 +10,10 @@ import com.pellanex.xbrowser.R;
 /**
  * Static resources of the page drawing: the hint shown in selection mode before anything is
  * selected, the frames of find-in-page hits (borderStart for the current hit, borderEnd for the
- * others) and the label of a focused image.
+ * others).
  */
 public class PageResources {
 	public static String emptyText = "";
-	public static String imageLabel = "";
 	public static int borderPadding = 2;
 	public static Drawable borderStart;
 	public static Drawable borderEnd;
@@ -27,7 +26,6 @@ public class PageResources {
 		Resources r = context.getResources();
 		float density = r.getDisplayMetrics().density;
 		emptyText = r.getString(R.string.page_select_hint);
-		imageLabel = r.getString(R.string.tab_separator);
 		borderPadding = (int) (2.0F * density);
 		borderStart = frame(0x60FF7800, 0xFFFF7800, density);
 		borderEnd = frame(0x60FFFF00, 0xFFC0A000, density);

@@ -47,10 +47,7 @@ public class RssHandler extends Handler {
 										true);
 							else if (k == 0)
 								activity.listView.setSelectedChild(activity.groupPosition, k, true);
-							// The result is shown now, so the adapter lists the children again.
-							activity.loading = false;
-							RssActivity.getAdapter(activity).notifyDataSetChanged();
-							return;
+							break;
 						}
 					}
 				}

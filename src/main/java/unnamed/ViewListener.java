@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives the zoom overlay's repeated presses: 1 zooms in, 2 zooms out.
+ * Receives the repeated presses of TouchController's two page buttons: 1 pages on, 2 pages back.
  */
 public interface ViewListener {
 	void onZoomAction(int direction);

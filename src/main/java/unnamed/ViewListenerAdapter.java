@@ -7,10 +7,7 @@ import com.alnora.gobrowser.webpage.PagePane;
  * The overlay buttons of the own engine: 1 pages on, 2 pages back.
  */
 public class ViewListenerAdapter implements ViewListener {
-	final BrowserManager browserManager;
-
 	public ViewListenerAdapter(BrowserManager browserManager) {
-		this.browserManager = browserManager;
 	}
 
 	public void onZoomAction(int direction) {

@@ -7,18 +7,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.alnora.gobrowser.webpage.UserInfo;
 import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
 import com.pellanex.xbrowser.GoBrowser;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -158,6 +163,10 @@ public final class App {
 	/** Starts the activity that from asked for last, which must be of the given class, as the system does. */
 	public static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		while (next != null && type != com.pellanex.xbrowser.DialogActivity.class
+				&& com.pellanex.xbrowser.DialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(from).getNextStartedActivity(); // the update check's dialog can come any time
+		}
 		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
 		}
@@ -184,8 +193,67 @@ public final class App {
 				.getUrlInput(com.pellanex.xbrowser.BrowserManager.getInstance());
 		input.requestFocus();
 		input.setText(url);
-		input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-		input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+		enter(input);
+	}
+
+	/** Presses Enter in the view. */
+	public static void enter(View input) {
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Presses and releases the key on the activity, as the user does. */
+	public static void key(Activity activity, int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(100);
+	}
+
+	/** Taps the grid's entry whose id is the action, as the menus and the long-press menus show them. */
+	public static void pick(GridView grid, int action) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (grid.getAdapter().getItemId(i) == action) {
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, action);
+				idle(200);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + action);
+	}
+
+	/** Taps the entry of that action in the menu dialog shown last (a long-press menu). */
+	public static void pick(int action) {
+		pick(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class), action);
+	}
+
+	/** Opens the "more" popup of the toolbar under root and taps the entry of that action. */
+	public static void more(View root, int action) {
+		tapTag(root, 100);
+		pick(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), GridView.class), action);
+	}
+
+	/** Taps the file manager's row of the file with this name. */
+	public static void pickFile(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no file " + name);
+	}
+
+	public static final String WML = "text/vnd.wap.wml; charset=utf-8";
+
+	/** A one-card WML page with that title and body. */
+	public static String wml(String title, String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><wml><card id=\"c\" title=\"" + title + "\"><p>" + body + "</p></card></wml>";
+	}
+
+	/** True when the current window shows a page with that title. */
+	public static boolean shows(String title) {
+		return title.equals(com.alnora.gobrowser.webpage.PagePane.instance.getTitle())
+				&& !com.alnora.gobrowser.webpage.PagePane.instance.isEmptyPage();
 	}
 
 	/**

@@ -29,14 +29,6 @@ public class CookieTest {
 		App.closeWindows();
 	}
 
-	static final String WML = EngineHistoryTest.WML;
-
-	static void key(GoBrowser browser, int code) {
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		App.idle(100);
-	}
-
 	@Test
 	public void cookiesAreSentBackAndKeptAfterARestart() throws Exception {
 		String host = App.stubs().host();
@@ -44,11 +36,11 @@ public class CookieTest {
 		PreferenceManager.getDefaultSharedPreferences(App.context()).edit()
 				.putString("setting_proxy_host", host.replace("127.0.0.1", "localhost")).commit();
 		UserInfo.proxyHost = UserInfo.zglHost = host.replace("127.0.0.1", "localhost");
-		List<String> login = App.serve("/cookie/login", WML, EngineHistoryTest.wml("Login", "in"),
+		List<String> login = App.serve("/cookie/login", App.WML, App.wml("Login", "in"),
 				"Set-Cookie", "sid=42; Max-Age=3600; path=/");
-		List<String> account = App.serve("/cookie/account", WML, EngineHistoryTest.wml("Account", "yours"));
+		List<String> account = App.serve("/cookie/account", App.WML, App.wml("Account", "yours"));
 		ActivityController<GoBrowser> app = App.view("http://" + host + "/cookie/login");
-		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Login"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Login"), 5000));
 		App.go("http://" + host + "/cookie/account");
 		assertTrue(App.waitFor(() -> account.size() == 1, 5000));
 		assertEquals("GET /cookie/account Cookie: sid=42;", account.get(0));
@@ -56,13 +48,13 @@ public class CookieTest {
 		// leave through the exit dialog, then start again
 		GoBrowser browser = app.get();
 		for (int i = 0; i < 4 && GoBrowser.getMenuBar(browser) == null; i++) {
-			key(browser, KeyEvent.KEYCODE_BACK); // back a page, home, then the exit dialog
+			App.key(browser, KeyEvent.KEYCODE_BACK); // back a page, home, then the exit dialog
 		}
 		GoBrowser.getMenuBar(browser).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(App.waitFor(browser::isFinishing, 5000));
 		app.pause().stop().destroy();
 		((GoApplication) App.context()).onCreate();
-		List<String> later = App.serve("/cookie/later", WML, EngineHistoryTest.wml("Later", "again"));
+		List<String> later = App.serve("/cookie/later", App.WML, App.wml("Later", "again"));
 		App.view("http://" + host + "/cookie/later");
 		assertTrue(App.waitFor(() -> later.size() == 1, 5000));
 		assertEquals("GET /cookie/later Cookie: sid=42;", later.get(0));

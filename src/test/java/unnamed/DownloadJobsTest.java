@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import testutil.App;
@@ -157,15 +154,6 @@ public class DownloadJobsTest {
 		throw new AssertionError("no link to " + end);
 	}
 
-	/** Taps the item of the menu grid shown last that does the given action. */
-	public static void pick(int[] menu, int action) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		GridView grid = App.find(dialog.getWindow().getDecorView(), GridView.class);
-		int position = java.util.Arrays.stream(menu).boxed().collect(java.util.stream.Collectors.toList()).indexOf(action);
-		grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
-		App.idle(100);
-	}
-
 	@Test
 	public void ownEngineLinkToAFileSavesItInTheDownloadFolder() throws Exception {
 		GoBrowser browser = open(1, "/index.wml");
@@ -180,7 +168,7 @@ public class DownloadJobsTest {
 	public void longPressMenuDownloadsTheLink() throws Exception {
 		GoBrowser browser = open(1, "/index.wml");
 		PageView.getContent(focusLink(browser, "sample.bin")).longPress(0, 0);
-		pick(MenuItemInfo.linkMenu, 3);
+		App.pick(3);
 		assertArrayEquals(SAMPLE, read(finished("http://" + App.stubs().host() + "/files/sample.bin")));
 	}
 
@@ -203,12 +191,7 @@ public class DownloadJobsTest {
 		prompt.findViewById(R.id.et4).performClick();
 		Intent pick = shadowOf(prompt).peekNextStartedActivityForResult().intent;
 		FileManagerActivity files = App.follow(prompt, FileManagerActivity.class);
-		ListView list = (ListView) files.findViewById(R.id.filemanager_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((File) list.getAdapter().getItem(i)).getName().equals("chosen")) {
-				list.performItemClick(null, i, i);
-			}
-		}
+		App.pickFile((ListView) files.findViewById(R.id.filemanager_list), "chosen");
 		files.findViewById(R.id.filemanager_btn_1).performClick();
 		shadowOf(prompt).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		prompt.findViewById(R.id.ok_button).performClick();

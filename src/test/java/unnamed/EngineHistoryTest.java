@@ -24,30 +24,20 @@ public class EngineHistoryTest {
 		App.closeWindows();
 	}
 
-	static final String WML = "text/vnd.wap.wml; charset=utf-8";
-
-	static String wml(String title, String body) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><wml><card id=\"c\" title=\"" + title + "\"><p>" + body + "</p></card></wml>";
-	}
-
-	static boolean shows(String title) {
-		return title.equals(PagePane.instance.getTitle()) && !PagePane.instance.isEmptyPage();
-	}
-
 	@Test
 	public void backAndForwardComeFromTheWindowHistoryAndPageCache() throws Exception {
 		String site = "http://" + App.stubs().host();
-		List<String> first = App.serve("/history/first", WML, wml("First", "one"));
-		List<String> second = App.serve("/history/second", WML, wml("Second", "two"));
+		List<String> first = App.serve("/history/first", App.WML, App.wml("First", "one"));
+		List<String> second = App.serve("/history/second", App.WML, App.wml("Second", "two"));
 		GoBrowser browser = App.view(site + "/history/first").get();
-		assertTrue(App.waitFor(() -> shows("First"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("First"), 5000));
 		App.go(site + "/history/second");
-		assertTrue(App.waitFor(() -> shows("Second"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Second"), 5000));
 
 		App.tapTag(browser.getWindow().getDecorView(), 102);
-		assertTrue(App.waitFor(() -> shows("First"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("First"), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
-		assertTrue(App.waitFor(() -> shows("Second"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Second"), 5000));
 		assertEquals(2, PagePane.instance.getCurrentController().history.size());
 		assertEquals("fetched once, then served from the cache", 1, first.size());
 		assertEquals(1, second.size());
@@ -59,13 +49,13 @@ public class EngineHistoryTest {
 		List<String> a = App.serve("/history/a.html", "text/html; charset=utf-8", "<html><head><title>Page A</title></head><body>a</body></html>");
 		App.serve("/history/b.html", "text/html; charset=utf-8", "<html><head><title>Page B</title></head><body>b</body></html>");
 		GoBrowser browser = App.view(site + "/history/a.html").get();
-		assertTrue(App.waitFor(() -> shows("Page A"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Page A"), 5000));
 		App.go(site + "/history/b.html");
-		assertTrue(App.waitFor(() -> shows("Page B"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Page B"), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 102);
-		assertTrue(App.waitFor(() -> shows("Page A"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Page A"), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
-		assertTrue(App.waitFor(() -> shows("Page B"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Page B"), 5000));
 		assertEquals(2, PagePane.instance.getCurrentController().history.size());
 		assertEquals("fetched once, then served from the page cache", 1, a.size());
 	}
@@ -74,10 +64,10 @@ public class EngineHistoryTest {
 	public void theNextPageIsFetchedBeforeItsLinkIsTapped() throws Exception {
 		String site = "http://" + App.stubs().host();
 		UserInfo.prereadMode = 1;
-		App.serve("/prefetch/1", WML, wml("Chapter 1", "text <a href=\"/prefetch/2\">\u4e0b\u4e00\u9875</a>"));
-		List<String> next = App.serve("/prefetch/2", WML, wml("Chapter 2", "more"));
+		App.serve("/prefetch/1", App.WML, App.wml("Chapter 1", "text <a href=\"/prefetch/2\">\u4e0b\u4e00\u9875</a>"));
+		List<String> next = App.serve("/prefetch/2", App.WML, App.wml("Chapter 2", "more"));
 		App.view(site + "/prefetch/1");
-		assertTrue(App.waitFor(() -> shows("Chapter 1"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Chapter 1"), 5000));
 		assertTrue(App.waitFor(() -> next.size() == 1, 5000));
 	}
 	@Test

@@ -2,16 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.UserInfo;
-import com.pellanex.xbrowser.BrowserManager;
 import com.pellanex.xbrowser.GoBrowser;
 
 import java.io.File;
@@ -28,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.App;
 
-/** Jobs 23, 27 and 28: page images and their cache, load progress and the error page, WebView mode. */
+/** Jobs 23 and 27: page images and their cache, load progress and the error page (job 28: SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLoadTest {
 	@Before
@@ -53,14 +49,14 @@ public class EngineLoadTest {
 	public void imagesOfADirectPageAreShownAndKeptInTheCache() throws Exception {
 		String site = "http://" + App.stubs().host();
 		List<String> pictures = App.serve("/images/direct.png", "image/png", png());
-		App.serve("/images/direct.wml", EngineHistoryTest.WML, EngineHistoryTest.wml("Pictures", "<img src=\"direct.png\" alt=\"pic\"/>"));
+		App.serve("/images/direct.wml", App.WML, App.wml("Pictures", "<img src=\"direct.png\" alt=\"pic\"/>"));
 		GoBrowser browser = App.view(site + "/images/direct.wml").get();
 		assertTrue(App.waitFor(() -> image() != null && image().hasImage(), 5000));
-		App.serve("/images/other.wml", EngineHistoryTest.WML, EngineHistoryTest.wml("Other", "no pictures"));
+		App.serve("/images/other.wml", App.WML, App.wml("Other", "no pictures"));
 		App.go(site + "/images/other.wml");
-		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Other"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Other"), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 102);
-		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Pictures") && image() != null && image().hasImage(), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Pictures") && image() != null && image().hasImage(), 5000));
 		assertEquals("fetched once, then taken from the image cache", 1, pictures.size());
 	}
 
@@ -98,7 +94,7 @@ public class EngineLoadTest {
 		// web pages: the engine has them transcoded, and shows the progress of such loads
 		App.serve("/slow/start", "text/html; charset=utf-8", "<html><head><title>Start</title></head><body>quick</body></html>");
 		GoBrowser browser = App.view(site + "/slow/start").get();
-		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Start"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Start"), 5000));
 		App.go(site + "/slow/page");
 		ProgressBar bar = (ProgressBar) browser.findViewById(2131492900);
 		Set<Integer> seen = new ConcurrentSkipListSet<>();
@@ -106,7 +102,7 @@ public class EngineLoadTest {
 			if (bar.getVisibility() == View.VISIBLE) {
 				seen.add(bar.getProgress());
 			}
-			return EngineHistoryTest.shows("Slow");
+			return App.shows("Slow");
 		}, 12000));
 		assertTrue("seen " + seen, seen.stream().anyMatch(p -> p > 0 && p < 100));
 		assertTrue(App.waitFor(() -> bar.getVisibility() != View.VISIBLE, 3000));
@@ -134,17 +130,5 @@ public class EngineLoadTest {
 		} finally {
 			App.stubs();
 		}
-	}
-
-	@Test
-	public void webViewModeOpensThePageInAWebView() throws Exception {
-		String url = "http://" + App.stubs().host() + "/index.xhtml";
-		PreferenceManager.getDefaultSharedPreferences(App.context()).edit().putString("setting_browse_mode", "0").commit();
-		UserInfo.browseMode = 0;
-		GoBrowser browser = App.view(url).get();
-		WebView view = App.find(browser.getWindow().getDecorView(), WebView.class);
-		assertTrue(view != null);
-		assertEquals(url, shadowOf(view).getLastLoadedUrl());
-		UserInfo.browseMode = 1;
 	}
 }

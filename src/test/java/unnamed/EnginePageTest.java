@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.PageView;
@@ -233,30 +232,15 @@ public class EnginePageTest {
 			if (el instanceof TextElement && name.equals(((TextElement) el).getUrl2())) field = (TextElement) el;
 		}
 		tap(field);
-		PageEditView edit = find(browser.getWindow().getDecorView(), PageEditView.class);
+		PageEditView edit = App.find(browser.getWindow().getDecorView(), PageEditView.class);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		edit.setText(text);
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(text, field.getFullText());
 	}
 
-	static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	static <T> T element(Class<T> type, int index) {
-		return elementIn(page(), type, index);
-	}
-
-	static <T> T elementIn(PageController page, Class<T> type, int index) {
-		for (Object el : page.layoutItems) {
+		for (Object el : page().layoutItems) {
 			if (type.isInstance(el) && index-- == 0) return type.cast(el);
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " in " + texts());

@@ -68,14 +68,14 @@ public class NetworkProxyTest {
 	@Test
 	public void pagesGoThroughTheProxyOfTheMobileNetworksApn() throws Exception {
 		String[] host = App.stubs().host().split(":");
-		List<String> requests = App.serve("/apn/page", EngineHistoryTest.WML, EngineHistoryTest.wml("Through the gateway", "ok"));
+		List<String> requests = App.serve("/apn/page", App.WML, App.wml("Through the gateway", "ok"));
 		Robolectric.setupContentProvider(Carriers.class, "telephony");
 		Carriers.preferred = new String[][] { { "2", "cmwap", host[0], host[1] } };
 		Carriers.current = new String[][] { { "1", "cmnet", "", "" }, { "2", "cmwap", host[0], host[1] } };
 		network(ConnectivityManager.TYPE_MOBILE, true);
 
 		App.view("http://wap.operator.test/apn/page");
-		assertTrue(App.waitFor(() -> EngineHistoryTest.shows("Through the gateway"), 5000));
+		assertTrue(App.waitFor(() -> App.shows("Through the gateway"), 5000));
 		assertEquals("GET http://wap.operator.test/apn/page", requests.get(0));
 	}
 

@@ -55,12 +55,7 @@ public class UploadJobTest {
 		App.idle(100);
 		Intent pick = shadowOf(browser).peekNextStartedActivityForResult().intent;
 		FileManagerActivity files = App.follow(browser, FileManagerActivity.class);
-		ListView list = (ListView) files.findViewById(R.id.filemanager_list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((File) list.getAdapter().getItem(i)).getName().equals("photo.jpg")) {
-				list.performItemClick(null, i, i);
-			}
-		}
+		App.pickFile((ListView) files.findViewById(R.id.filemanager_list), "photo.jpg");
 		App.idle(100);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.idle(100);

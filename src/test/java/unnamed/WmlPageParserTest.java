@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.alnora.gobrowser.webpage.PageManager;
 import com.pellanex.xbrowser.BrowserManager;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;

@@ -63,7 +63,6 @@ import unnamed.MessageHandler;
 import unnamed.PageActionAdapter;
 import unnamed.PageController;
 import unnamed.PageController2;
-import unnamed.PageRequest;
 import unnamed.ScrollCallback;
 import unnamed.BrowserCommandTarget;
 import unnamed.TabBar;
@@ -210,7 +209,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	
 	/**
 	 * ignoreBack is set before the call so onKeyEvent swallows the next back key once. The method
-	 * is looked up by name; if it is missing, an AssertionError is thrown.
+	 * is looked up by name; newer WebViews have none, and then ignoreBack is cleared and nothing is
+	 * selected.
 	 */
 	private void emulateShiftKey() {
 		try {
@@ -218,7 +218,6 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			Method method = WebView.class.getMethod("emulateShiftHeld", (Class[])null);
 			method.invoke(webView, (Object[])null);
 		} catch (Exception e) {
-			// Newer WebViews have no emulateShiftHeld; selecting then does nothing.
 			this.ignoreBack = false;
 		}
 	}
@@ -622,18 +621,15 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	 * the URL bar is first switched to mode 1 for WebView pages or type-1 entries, and the next
 	 * call shows the bar.
 	 */
-	/** A tab's first page has no history entry yet while it loads. */
-	private static boolean isTypeOneEntry(PageRequest entry) {
-		return entry != null && entry.loadType == 1;
-	}
-
 	private void updateProgress(int progress) {
 		if (progress != 100 && progress != 0) {
 			if (progressBar != null) {
 				if (urlInput.getMode() == 1) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(progress);
-				} else if (pageMode == 1 || pageMode == 2 && isTypeOneEntry(PagePane.instance.currentController.currentEntry())) {
+				// A tab's first page has no history entry yet while it loads.
+				} else if (pageMode == 1 || pageMode == 2 && PagePane.instance.currentController.currentEntry() != null
+						&& PagePane.instance.currentController.currentEntry().loadType == 1) {
 					urlInput.setMode(1, true);
 					tab.showScaleIcon();
 				}

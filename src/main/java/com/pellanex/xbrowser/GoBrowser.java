@@ -53,7 +53,7 @@ public class GoBrowser extends BaseActivity
 	}
 
 	/** True when the URL's host ends with the domain of a WAP list entry and its path starts with the entry's path. */
-	private static boolean matchesWapList(String url)
+	public static boolean isSpecialUrl(String url)
 	{
 		List items = wapItems;
 		if (items == null || url == null)
@@ -75,14 +75,9 @@ public class GoBrowser extends BaseActivity
 		return false;
 	}
 
-	public static boolean isSpecialUrl(String url)
-	{
-		return matchesWapList(url);
-	}
-
 	public static boolean isBlockedUrl(String url)
 	{
-		return matchesWapList(url);
+		return isSpecialUrl(url);
 	}
 
 	/**

@@ -86,10 +86,6 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 		return activity.buttonListener;
 	}
 
-	public static void bindItem(HistoryActivity activity, HistoryItem item, HistoryViewHolder holder) {
-		activity.bindItem(item, holder);
-	}
-
 	/**
 	 * Sets the bookmark flag of every entry with this url, in both pages and in the database's
 	 * lists, and redraws the rows.
@@ -111,7 +107,7 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 	 * In mode 2 the check icon shows the mark. The star shows whether the url is bookmarked.
 	 * Entries added this session have no date label yet, so it is made from their time.
 	 */
-	private void bindItem(HistoryItem item, HistoryViewHolder holder) {
+	public static void bindItem(HistoryActivity activity, HistoryItem item, HistoryViewHolder holder) {
 		if (item.checked) {
 			holder.favicon.setVisibility(View.VISIBLE);
 			holder.favicon.setImageResource(item.marked ? R.drawable.list_selected : R.drawable.list_unselected);
@@ -234,7 +230,7 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 
 	@Override
 	protected void bindViewHolder(AListTest$BaseItem item, AListTest$BaseViewHolder holder) {
-		bindItem((HistoryItem) item, (HistoryViewHolder) holder);
+		bindItem(this, (HistoryItem) item, (HistoryViewHolder) holder);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import testutil.App;
 import unnamed.BrowserDatabase;
@@ -49,21 +48,10 @@ public class BookmarkActivityTest {
 	}
 
 	/** Long-presses a row, then picks the context-menu entry with that id. */
-	static void longPressAndPick(AListTest screen, int row, int[] menu, int id) {
+	static void longPressAndPick(AListTest screen, int row, int id) {
 		ListView list = screen.currentListView;
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-		pick(menu, id);
-	}
-
-	/** Picks the entry with that id in the option grid that is showing. */
-	static void pick(int[] menu, int id) {
-		GridView grid = App.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
-		for (int i = 0; i < menu.length; i++) {
-			if (menu[i] == id) {
-				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-			}
-		}
-		App.idle(100);
+		App.pick(id);
 	}
 
 	/** Opens the toolbar's More menu and taps the grid entry at that position. */
@@ -115,10 +103,10 @@ public class BookmarkActivityTest {
 		assertTrue(App.waitFor(() -> url.equals(PagePane.instance.getUrl()), 5000));
 
 		int windows = PagePane.instance.size();
-		longPressAndPick(screen, row, unnamed.MenuItemInfo.bookmarkMenu, 0);
+		longPressAndPick(screen, row, 0);
 		assertEquals(GoBrowser.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(windows + 1, PagePane.instance.size());
-		longPressAndPick(screen, row, unnamed.MenuItemInfo.bookmarkMenu, 1);
+		longPressAndPick(screen, row, 1);
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 		assertEquals(windows + 2, PagePane.instance.size());
 
@@ -130,8 +118,7 @@ public class BookmarkActivityTest {
 		screen.currentListView.performItemClick(null, folderRow, folderRow);
 		assertEquals(1, screen.getCurrentPage());
 		assertTrue(rowOf(screen, "Doc") > 0);
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		App.key(screen, KeyEvent.KEYCODE_BACK);
 		assertEquals(0, screen.getCurrentPage());
 
 		// Row 0 is the home-shortcut folder: its rows are the home screen's shortcuts.
@@ -153,11 +140,11 @@ public class BookmarkActivityTest {
 		int row = rowOf(screen, "Added");
 		assertTrue(BrowserDatabase.rootFolder.containsUrl("http://added.example/", false));
 
-		longPressAndPick(screen, row, unnamed.MenuItemInfo.bookmarkMenu, 5);
+		longPressAndPick(screen, row, 5);
 		submit(screen, App.follow(screen, EditTextActivity.class), "Renamed", "http://renamed.example/");
 		assertEquals("http://renamed.example/", ((BookmarkActivity$BookmarkItem) screen.currentItems.get(row)).getUrl());
 		assertEquals(row, rowOf(screen, "Renamed"));
-		longPressAndPick(screen, rowOf(screen, "Work"), unnamed.MenuItemInfo.folderMenu, 5);
+		longPressAndPick(screen, rowOf(screen, "Work"), 5);
 		submit(screen, App.follow(screen, EditTextActivity.class), "Office");
 		assertTrue(BrowserDatabase.rootFolder.containsFolder("Office"));
 	}
@@ -197,7 +184,7 @@ public class BookmarkActivityTest {
 			BrowserDatabase.rootFolder.addBookmark("http://" + name.toLowerCase() + ".example/", name, true);
 		}
 		BookmarkActivity screen = openBookmarks();
-		longPressAndPick(screen, rowOf(screen, "A"), unnamed.MenuItemInfo.bookmarkMenu, 6);
+		longPressAndPick(screen, rowOf(screen, "A"), 6);
 		assertEquals(-1, rowOf(screen, "A"));
 
 		View row = rowView(screen, rowOf(screen, "B"));
@@ -243,17 +230,17 @@ public class BookmarkActivityTest {
 		BookmarkActivity screen = openBookmarks();
 		int count = screen.currentItems.size();
 		moreMenu(screen, 2);
-		pick(unnamed.MenuItemInfo.bookmarkFileMenu, 16);
+		App.pick(16);
 		EditTextActivity editor = App.follow(screen, EditTextActivity.class);
 		String dir = ((TextView) editor.findViewById(R.id.et4)).getText().toString();
 		submit(screen, editor, "marks.bin");
 		java.io.File file = new java.io.File(dir, "marks.bin");
 		assertTrue(App.waitFor(() -> file.length() > 0, 5000));
 
-		longPressAndPick(screen, rowOf(screen, "Kept"), unnamed.MenuItemInfo.bookmarkMenu, 6);
+		longPressAndPick(screen, rowOf(screen, "Kept"), 6);
 		assertEquals(-1, rowOf(screen, "Kept"));
 		moreMenu(screen, 2);
-		pick(unnamed.MenuItemInfo.bookmarkFileMenu, 17);
+		App.pick(17);
 		FileManagerActivity files = App.follow(screen, FileManagerActivity.class);
 		FileListView list = FileManagerActivity.getFileList(files);
 		int index = FileListView.getFiles(list).indexOf(file);
@@ -266,7 +253,7 @@ public class BookmarkActivityTest {
 
 		org.robolectric.Robolectric.setupContentProvider(testutil.SystemBrowserProvider.class, "browser");
 		moreMenu(screen, 2);
-		pick(unnamed.MenuItemInfo.bookmarkFileMenu, 18);
+		App.pick(18);
 		assertTrue(App.waitFor(() -> rowOf(screen, "System two") > 0, 5000));
 		assertTrue(rowOf(screen, "System one") > 0);
 		assertEquals(-1, rowOf(screen, "Visited only"));
@@ -293,7 +280,7 @@ public class BookmarkActivityTest {
 			ann.folders.get("").add(new String[] {"http://elsewhere.example/", "Elsewhere"});
 			ann.version++;
 		}
-		longPressAndPick(screen, rowOf(screen, "Mine"), unnamed.MenuItemInfo.bookmarkMenu, 6);
+		longPressAndPick(screen, rowOf(screen, "Mine"), 6);
 		moreMenu(screen, 3);
 		assertTrue(App.waitFor(() -> rowOf(screen, "Elsewhere") > 0, 8000));
 		assertEquals(-1, rowOf(screen, "Mine"));

@@ -29,7 +29,6 @@ import testutil.App;
 import unnamed.DownloadJobsTest;
 import unnamed.DownloadManager;
 import unnamed.DownloadTask;
-import unnamed.MenuItemInfo;
 
 /** Job 37: the downloads screen, reached from the download notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +46,8 @@ public class DownloadScreenTest {
 	/** Starts a download as a page does and opens the downloads screen from its notification. */
 	DownloadActivity download(String url) {
 		DownloadManager.instance.download(browser, null, url, null, null);
-		App.idle(100);
 		NotificationManager manager = (NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE);
+		App.waitFor(() -> shadowOf(manager).getNotification(1000) != null, 5000);
 		Notification notification = shadowOf(manager).getNotification(1000);
 		Intent shown = shadowOf(notification.contentIntent).getSavedIntent();
 		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, shown).setup().get();
@@ -65,10 +64,9 @@ public class DownloadScreenTest {
 		App.idle(100);
 	}
 
-	static void longPressAndPick(DownloadActivity screen, ListView list, int row, int action) {
+	static void longPressAndPick(ListView list, int row, int action) {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-		DownloadJobsTest.pick(screen.currentItems.get(row) instanceof DownloadActivity.DownloadingItem
-				? MenuItemInfo.activeDownloadMenu : MenuItemInfo.inactiveDownloadMenu, action);
+		App.pick(action);
 	}
 
 	@Test
@@ -103,7 +101,7 @@ public class DownloadScreenTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(file.getPath(), open.getData().getPath());
 
-		longPressAndPick(screen, screen.secondListView, 0, 6);
+		longPressAndPick(screen.secondListView, 0, 6);
 		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) delete.findViewById(R.id.del_with_file)).setChecked(true);
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -120,11 +118,11 @@ public class DownloadScreenTest {
 		App.tapTag(screen.findViewById(R.id.menu), 105);
 		ListView done = screen.secondListView;
 
-		longPressAndPick(screen, done, 0, 23);
+		longPressAndPick(done, 0, 23);
 		String details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(details, details.contains(file.getName()) && details.contains(url));
 
-		longPressAndPick(screen, done, 0, 24);
+		longPressAndPick(done, 0, 24);
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) rename.findViewById(R.id.file_name)).setText("renamed.bin");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -133,7 +131,7 @@ public class DownloadScreenTest {
 		assertTrue(renamed.exists() && !file.exists());
 
 		DownloadJobsTest.stallAt = 0;
-		longPressAndPick(screen, done, 0, 22);
+		longPressAndPick(done, 0, 22);
 		assertEquals(1, screen.firstItems.size());
 		App.idle(300);
 		assertTrue("the old file goes", renamed.length() < DownloadJobsTest.SAMPLE.length);
@@ -142,7 +140,7 @@ public class DownloadScreenTest {
 		assertArrayEquals(DownloadJobsTest.SAMPLE, DownloadJobsTest.read(again));
 		App.waitFor(() -> screen.secondItems.size() == 1, 3000);
 
-		longPressAndPick(screen, done, 0, 6);
+		longPressAndPick(done, 0, 6);
 		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) delete.findViewById(R.id.del_with_file)).setChecked(false);
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

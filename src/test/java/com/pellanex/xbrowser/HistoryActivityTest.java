@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.alnora.gobrowser.webpage.PagePane;
 import com.pellanex.xbrowser.ui.TimeScaleView;
@@ -66,7 +65,7 @@ public class HistoryActivityTest {
 		assertEquals(GoBrowser.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(App.waitFor(() -> url.equals(PagePane.instance.getUrl()), 5000));
 
-		BookmarkActivityTest.longPressAndPick(screen, BookmarkActivityTest.rowOf(screen, "Other page"), unnamed.MenuItemInfo.linkDeleteMenu, 6);
+		BookmarkActivityTest.longPressAndPick(screen, BookmarkActivityTest.rowOf(screen, "Other page"), 6);
 		assertEquals(-1, BookmarkActivityTest.rowOf(screen, "Other page"));
 
 		// Clear: edit mode, select all, the badge, OK.

@@ -2,7 +2,6 @@ package com.pellanex.xbrowser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -86,7 +84,7 @@ public class SettingsTest {
 	static GoPreferences openSettings() {
 		home = App.launch();
 		browser = home.get();
-		tagged(browser.findViewById(R.id.menubar), 100).performClick();
+		browser.findViewById(R.id.menubar).findViewWithTag(100).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -99,21 +97,6 @@ public class SettingsTest {
 		GoPreferences settings = Robolectric.buildActivity(GoPreferences.class, started).setup().get();
 		App.idle(100);
 		return settings;
-	}
-
-	private static View tagged(View view, int tag) {
-		if (Integer.valueOf(tag).equals(view.getTag())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = tagged(((ViewGroup) view).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Taps the row of the preference with this key in the list shown (the screen's or a nested screen's dialog). */
@@ -234,6 +217,7 @@ public class SettingsTest {
 		assertEquals((int) (25 * AppConfig.density), TextStyle.baseTextSize);
 	}
 
+	/** Also job 28: the WebView mode's page opened in the WebView. */
 	@Test
 	public void webViewBrowseModeOpensPagesInTheWebViewWithoutImages() throws Exception {
 		String url = "http://" + App.stubs().host() + "/index.xhtml";
@@ -378,7 +362,7 @@ public class SettingsTest {
 
 		restart();
 		GoBrowser browser = App.launch().get();
-		ImageView more = (ImageView) tagged(browser.findViewById(R.id.menubar), 100).findViewById(R.id.toolbar_button_content);
+		ImageView more = (ImageView) browser.findViewById(R.id.menubar).findViewWithTag(100).findViewById(R.id.toolbar_button_content);
 		assertEquals(0xFF20A020, ((ColorDrawable) more.getDrawable()).getColor());
 	}
 
@@ -404,10 +388,6 @@ public class SettingsTest {
 		assertEquals(0xFF0000FF, shown.getPixel(2, 2));
 	}
 
-	private static void touch(View view, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
 	@Test
 	public void themeColourPickedWithTheWheelAndBar() {
 		GoPreferences settings = openSettings();
@@ -419,8 +399,8 @@ public class SettingsTest {
 
 		View wheel = picker.findViewById(R.id.view_colorpick_panel);
 		float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f;
-		touch(wheel, MotionEvent.ACTION_DOWN, cx, cy + cx / 2);
-		touch(wheel, MotionEvent.ACTION_MOVE, cx, cy + cx / 2);
+		BookmarkActivityTest.touch(wheel, MotionEvent.ACTION_DOWN, cx, cy + cx / 2);
+		BookmarkActivityTest.touch(wheel, MotionEvent.ACTION_MOVE, cx, cy + cx / 2);
 		int wheelColour = ColorPickActivity.getCurrentColor(picker);
 		float[] hsv = new float[3];
 		Color.colorToHSV(wheelColour, hsv);
@@ -430,7 +410,7 @@ public class SettingsTest {
 		assertEquals(preview[0], ((ColorDrawable) picker.findViewById(R.id.view_colorpick_preview).getBackground()).getColor());
 
 		View bar = picker.findViewById(R.id.view_colorpick_superseekbar);
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, 5);
+		BookmarkActivityTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, 5);
 		float[] darker = new float[3];
 		Color.colorToHSV(ColorPickActivity.getCurrentColor(picker), darker);
 		assertEquals(0.25f, darker[2], 0.02f);
@@ -487,25 +467,14 @@ public class SettingsTest {
 		Intent started = shadowOf(settings).getNextStartedActivity();
 		FileManagerActivity files = Robolectric.buildActivity(FileManagerActivity.class, started).setup().get();
 		ListView list = (ListView) files.findViewById(R.id.filemanager_list);
-		pick(list, "..");
-		pick(list, "music");
+		App.pickFile(list, "..");
+		App.pickFile(list, "music");
 		files.findViewById(R.id.filemanager_btn_1).performClick();
 		assertTrue(files.isFinishing());
 		shadowOf(settings).receiveResult(started, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		assertEquals(music.getAbsolutePath(), UserInfo.downloadSetting.path);
 		assertEquals(music.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(settings).getString("setting_download_path", ""));
 		assertEquals(music.getAbsolutePath(), settings.findPreference("setting_download_path").getSummary());
-	}
-
-	/** Taps the file manager's row of the file with this name. */
-	private static void pick(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no file " + name);
 	}
 
 	// Rules the jobs rest on
@@ -536,7 +505,7 @@ public class SettingsTest {
 		restart();
 		assertFalse(ThemeManager.skinEnabled);
 		GoBrowser browser = App.launch().get();
-		ImageView more = (ImageView) tagged(browser.findViewById(R.id.menubar), 100).findViewById(R.id.toolbar_button_content);
+		ImageView more = (ImageView) browser.findViewById(R.id.menubar).findViewWithTag(100).findViewById(R.id.toolbar_button_content);
 		assertFalse(more.getDrawable() instanceof ColorDrawable);
 	}
 

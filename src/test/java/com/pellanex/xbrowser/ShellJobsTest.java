@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.alnora.gobrowser.webpage.PagePane;
@@ -36,14 +34,9 @@ import testutil.App;
 /** JOBS.md 2-16: the main screen's jobs, from GoBrowser started by the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
-	private static final String WML = "text/vnd.wap.wml; charset=utf-8";
 	private String site;
 	private org.robolectric.android.controller.ActivityController<GoBrowser> controller;
 	private GoBrowser browser;
-
-	private static String wml(String title, String body) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><wml><card id=\"c\" title=\"" + title + "\"><p>" + body + "</p></card></wml>";
-	}
 
 	/** The launcher's GoBrowser, switched to the browser by the home toolbar's windows button. */
 	private BrowserManager openBrowser() throws Exception {
@@ -51,11 +44,8 @@ public class ShellJobsTest {
 		controller = App.launch();
 		browser = controller.get();
 		App.tapTag(browser.findViewById(R.id.home_layout), 21);
-		BrowserManager bm = BrowserManager.getInstance();
-		while (PagePane.instance.size() > 1) { // one window, as at a first start (the process may have had more)
-			bm.setLevel(PagePane.instance.getCurrentIndex());
-		}
-		return bm;
+		App.oneWindow();
+		return BrowserManager.getInstance();
 	}
 
 	private static SuggestionEditText urlBar() {
@@ -71,49 +61,15 @@ public class ShellJobsTest {
 		return input;
 	}
 
-	private static void key(Activity activity, int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		App.idle(100);
-	}
-
-	private static void enter(SuggestionEditText input) {
-		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private boolean shows(String title) {
-		return title.equals(PagePane.instance.getTitle()) && !PagePane.instance.isEmptyPage();
-	}
-
 	private void open(String path, String title) {
 		App.go(site + path);
-		assertTrue(title, App.waitFor(() -> shows(title), 10000));
+		assertTrue(title, App.waitFor(() -> App.shows(title), 10000));
 	}
 
 	/** Opens the "more" popup of the shown toolbar and taps the entry of that action. */
 	private void more(int action) {
 		View home = browser.findViewById(R.id.home_layout);
-		App.tapTag(home.getVisibility() == View.VISIBLE ? home : BrowserManager.getInstance().getView(), 100);
-		pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.gridview), action);
-	}
-
-	/** Taps the grid's entry whose id is the action, as the menus and the long-press menu show them. */
-	private static void pick(GridView grid, int action) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (grid.getAdapter().getItemId(i) == action) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, action);
-				App.idle(200);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + action);
-	}
-
-	/** The long-press menu shown last. */
-	private static GridView pageMenu() {
-		return App.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+		App.more(home.getVisibility() == View.VISIBLE ? home : BrowserManager.getInstance().getView(), action);
 	}
 
 	private PageView pageView() {
@@ -190,8 +146,8 @@ public class ShellJobsTest {
 		assertTrue(SuggestionEditText.getSuggestionItems().toString(),
 				SuggestionEditText.getSuggestionItems().contains(site + "/second.wml"));
 		input.setText(site + "/index.wml");
-		enter(input);
-		assertTrue(App.waitFor(() -> shows("Sample WML"), 10000));
+		App.enter(input);
+		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
 	}
 
 	@Test
@@ -204,7 +160,7 @@ public class ShellJobsTest {
 		PopupWindow engines = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		engines.getContentView().findViewWithTag(1).performClick();
 		assertEquals(1, UserInfo.searchEngine);
-		enter(input);
+		App.enter(input);
 		assertTrue(App.waitFor(() -> String.valueOf(PagePane.instance.getUrl()).startsWith(site + "/echo?s=hello"), 10000));
 	}
 
@@ -213,13 +169,13 @@ public class ShellJobsTest {
 		openBrowser();
 		open("/index.wml", "Sample WML");
 		open("/second.wml", "Second page");
-		key(browser, KeyEvent.KEYCODE_BACK);
-		assertTrue(App.waitFor(() -> shows("Sample WML"), 10000));
+		App.key(browser, KeyEvent.KEYCODE_BACK);
+		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
-		assertTrue(App.waitFor(() -> shows("Second page"), 10000));
+		assertTrue(App.waitFor(() -> App.shows("Second page"), 10000));
 		touch(pageView(), 40, 100, 240, 100, 60); // a fling to the right goes back
-		assertTrue(App.waitFor(() -> shows("Sample WML"), 10000));
-		List<String> reloads = App.serve("/reload", WML, wml("Reloaded", "text"));
+		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
+		List<String> reloads = App.serve("/reload", App.WML, App.wml("Reloaded", "text"));
 		open("/reload", "Reloaded");
 		SuggestionEditText.actionIconOf(urlBar()).performClick();
 		assertTrue(App.waitFor(() -> reloads.size() == 2, 10000));
@@ -247,10 +203,10 @@ public class ShellJobsTest {
 		assertEquals(2, PagePane.instance.size());
 		open("/second.wml", "Second page");
 		tapTab(0);
-		assertTrue(shows("Sample WML"));
+		assertTrue(App.shows("Sample WML"));
 		tapTab(0); // the selected tab's tap closes it
 		assertEquals(1, PagePane.instance.size());
-		assertTrue(shows("Second page"));
+		assertTrue(App.shows("Second page"));
 	}
 
 	@Test
@@ -269,26 +225,26 @@ public class ShellJobsTest {
 	@Test
 	public void job7LongPressMenuOnALink() throws Exception {
 		openBrowser();
-		App.serve("/links", WML, wml("Links", "<a href=\"/second.wml\">Second page</a>"));
+		App.serve("/links", App.WML, App.wml("Links", "<a href=\"/second.wml\">Second page</a>"));
 		open("/links", "Links");
 		longPress("Second page");
-		pick(pageMenu(), 0); // open in a new window
-		assertTrue(App.waitFor(() -> PagePane.instance.size() == 2 && shows("Second page"), 10000));
+		App.pick(0); // open in a new window
+		assertTrue(App.waitFor(() -> PagePane.instance.size() == 2 && App.shows("Second page"), 10000));
 		tapTab(0); // back to the links window
 		longPress("Second page");
-		pick(pageMenu(), 1); // open in the background
+		App.pick(1); // open in the background
 		App.idle(500);
 		assertEquals(3, PagePane.instance.size());
 		assertEquals(0, PagePane.instance.getCurrentIndex());
 		longPress("Second page");
-		pick(pageMenu(), 2); // properties
+		App.pick(2); // properties
 		assertTrue(shownText().contains(site + "/second.wml"));
 		longPress("Second page");
-		pick(pageMenu(), 4); // bookmark the link
+		App.pick(4); // bookmark the link
 		Intent edit = started(EditTextActivity.class);
 		assertEquals(EditTextActivity.class.getName(), edit.getComponent().getClassName());
 		longPress("Second page");
-		pick(pageMenu(), 7); // share
+		App.pick(7); // share
 		Intent share = started(Intent.ACTION_SEND);
 		assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(site + "/second.wml"));
 	}
@@ -333,18 +289,18 @@ public class ShellJobsTest {
 		open("/index.wml", "Sample WML");
 		more(25);
 		touch(pageView(), 14, 8, 200, 8, 300);
-		pick(pageMenu(), 25);
+		App.pick(25);
 		ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
 		String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 		assertTrue(copied, copied.length() > 0 && "Welcome to the sample WML site.".contains(copied));
 		more(25);
 		touch(pageView(), 14, 8, 200, 8, 300);
-		pick(pageMenu(), 26); // share it
+		App.pick(26); // share it
 		Intent share = started(Intent.ACTION_SEND);
 		assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(copied));
 		more(25);
 		touch(pageView(), 14, 8, 200, 8, 300);
-		pick(pageMenu(), 27); // search it
+		App.pick(27); // search it
 		String query = site + "/echo?s=" + java.net.URLEncoder.encode(copied.trim().split(" ")[0], "GB2312") + "+";
 		assertTrue(App.waitFor(() -> String.valueOf(PagePane.instance.getUrl()).startsWith(query), 10000));
 	}
@@ -354,11 +310,11 @@ public class ShellJobsTest {
 		openBrowser();
 		open("/index.wml", "Sample WML");
 		touch(pageView(), 200, 300, 200, 300, 800); // below the text: the page's menu
-		pick(pageMenu(), 13);
+		App.pick(13);
 		assertTrue(shownText(), shownText().contains("Sample WML") && shownText().contains(site + "/index.wml"));
 		ShadowDialog.getLatestDialog().dismiss();
 		touch(pageView(), 200, 300, 200, 300, 800);
-		pick(pageMenu(), 7);
+		App.pick(7);
 		Intent share = started(Intent.ACTION_SEND);
 		assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(site + "/index.wml"));
 	}
@@ -399,7 +355,7 @@ public class ShellJobsTest {
 		open("/index.wml", "Sample WML");
 		assertFalse(unnamed.BrowserDatabase.historyItems.isEmpty());
 		App.tapTag(BrowserManager.getInstance().getView(), 0); // home
-		key(browser, KeyEvent.KEYCODE_BACK); // Back on the home screen asks to exit
+		App.key(browser, KeyEvent.KEYCODE_BACK); // Back on the home screen asks to exit
 		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		((android.widget.CheckBox) dialog.findViewById(R.id.history)).setChecked(true);
 		((android.widget.CheckBox) dialog.findViewById(R.id.cookie)).setChecked(true);
@@ -467,7 +423,7 @@ public class ShellJobsTest {
 		Intent back = started(GoBrowser.class);
 		assertEquals(2, back.getIntExtra("viewmode", 0));
 		controller.newIntent(back);
-		assertTrue(App.waitFor(() -> shows("Second page"), 10000));
+		assertTrue(App.waitFor(() -> App.shows("Second page"), 10000));
 		assertTrue(browser.findViewById(R.id.home_layout).getVisibility() != View.VISIBLE);
 	}
 
@@ -486,6 +442,8 @@ public class ShellJobsTest {
 		assertEquals(ImageViewActivity.class.getName(), settings.getPackageManager().resolveActivity(about, 0).activityInfo.name);
 		ImageViewActivity screen = org.robolectric.Robolectric.buildActivity(ImageViewActivity.class, about).setup().get();
 		screen.findViewById(R.id.about_check_update).performClick(); // About's update check
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
 		assertNotNull(started(DialogActivity.class));
+		progress.dismiss(); // closed as Back does, so a late answer of the check finds it closed
 	}
 }

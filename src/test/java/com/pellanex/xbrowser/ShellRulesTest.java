@@ -40,11 +40,8 @@ public class ShellRulesTest {
 		App.stubs();
 		GoBrowser browser = App.launch().get();
 		App.tapTag(browser.findViewById(R.id.home_layout), 21);
-		BrowserManager bm = BrowserManager.getInstance();
-		while (PagePane.instance.size() > 1) {
-			bm.setLevel(PagePane.instance.getCurrentIndex());
-		}
-		return bm;
+		App.oneWindow();
+		return BrowserManager.getInstance();
 	}
 
 	/** The engine of the window that a new-window load of url opens (1 WebView, 2 own engine). */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -14,10 +13,8 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,23 +60,10 @@ public class HomeWidgetsTest {
 				&& PagePane.instance != null && url.equals(PagePane.instance.getUrl()), 8000);
 	}
 
-	static void back(GoBrowser browser) {
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		App.idle(300);
-	}
-
 	/** Picks the option of the long-press grid menu. */
 	static void pick(int option) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		GridView grid = (GridView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItemId(i) == option) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, option);
-				return;
-			}
-		throw new AssertionError("no option " + option);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		App.pick(option);
 	}
 
 	/** The shortcut editor the grid started: its text set and confirmed. */
@@ -140,7 +124,7 @@ public class HomeWidgetsTest {
 
 		press(grid, x, y, 50); // a tap opens it
 		assertTrue(opens(browser, "http://" + host + "/second.wml"));
-		back(browser);
+		App.key(browser, KeyEvent.KEYCODE_BACK);
 
 		press(grid, x, y, 1000);
 		pick(6); // clear
@@ -161,7 +145,7 @@ public class HomeWidgetsTest {
 		WidgetGuideCloseView row = (WidgetGuideCloseView) guide.getChildAt(0);
 		press(row, guide.itemPositions[2] + 2, row.getHeight() / 2f, 50);
 		assertTrue(opens(browser, "http://" + host + "/index.wml"));
-		back(browser);
+		App.key(browser, KeyEvent.KEYCODE_BACK);
 
 		press(row, row.getWidth() - 3, row.getHeight() / 2f, 50); // "more"
 		WidgetGuideOpenView panel = (WidgetGuideOpenView) guide.getChildAt(1);

@@ -1,7 +1,6 @@
 package com.pellanex.xbrowser.gowidgetutils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
