@@ -6,14 +6,18 @@
  *   machine only) and a plain one-colour placeholder PNG, in the binary answer
  *   com.pellanex.xbrowser.gowidgetutils.PageThumbLoader reads; no page is rendered;
  * - the weather source, /weather.xml?region=: the region's block of stubs/data/weather.xml, each
- *   day dated from today, as unnamed.CityWeatherParser reads it.
+ *   day dated from today, as unnamed.CityWeatherParser reads it;
+ * - the home input bar's search, /link2.aspx?id=&skey=: a WML page of the sample sites' pages
+ *   (stubs/sites) whose text holds any of the words, for the engine id (1933, 475 or 908).
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -22,6 +26,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +44,7 @@ public class WidgetServices {
 		s.server.createContext("/newsforheart/forgo.aspx", this::feed);
 		s.server.createContext("/dp/dp.php", this::thumbnail);
 		s.server.createContext("/weather.xml", this::weather);
+		s.server.createContext("/link2.aspx", this::search);
 	}
 
 	private void feed(HttpExchange ex) throws IOException {
@@ -117,5 +123,27 @@ public class WidgetServices {
 		}
 		String answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<weather>" + region.html() + "</weather>\n";
 		StubServer.send(ex, 200, "text/xml; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void search(HttpExchange ex) throws IOException {
+		Map<String, String> p = StubServer.params(ex.getRequestURI().getRawQuery());
+		String id = p.getOrDefault("id", ""), words = p.getOrDefault("skey", "").trim();
+		if (!Arrays.asList("1933", "475", "908").contains(id)) {
+			StubServer.send(ex, 404, "text/plain", ("no search engine " + id).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<wml><card id=\"results\" title=\"")
+				.append(StubServer.escape("Results for " + words).replace("$", "$$")).append("\"><p>Engine ").append(id).append("</p>");
+		File[] files = new File(StubServer.ROOT, "sites").listFiles((dir, name) -> name.matches(".*\\.(wml|xhtml|html)"));
+		Arrays.sort(files);
+		for (File file : files) {
+			Document doc = Jsoup.parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), "", Parser.xmlParser());
+			Element card = doc.selectFirst("card[title]");
+			String title = card != null ? card.attr("title") : doc.getElementsByTag("title").text(), text = (title + " " + doc.text()).toLowerCase(Locale.ROOT);
+			if (Arrays.stream(words.toLowerCase(Locale.ROOT).split("\\s+")).anyMatch(text::contains)) {
+				page.append("<p><a href=\"/").append(file.getName()).append("\">").append(StubServer.escape(title).replace("$", "$$")).append("</a></p>");
+			}
+		}
+		StubServer.send(ex, 200, StubServer.contentType(".wml"), page.append("</card></wml>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

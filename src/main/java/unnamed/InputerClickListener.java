@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import com.alnora.gobrowser.webpage.UserInfo;
 import com.pellanex.xbrowser.ui.InputerWindow;
 
 import java.io.UnsupportedEncodingException;
@@ -10,7 +11,7 @@ import java.net.URLEncoder;
 /**
  * The input window's buttons: the small clean button empties the field, the icons submit it. In
  * URL mode (2) a text with a dot and no space opens as an address; any other text is searched
- * with the search link of the chosen icon state.
+ * with the search link of the chosen icon state, on the server UserInfo.searchHost.
  */
 public class InputerClickListener implements View.OnClickListener {
 	final InputerWindow window;
@@ -35,7 +36,7 @@ public class InputerClickListener implements View.OnClickListener {
 		boolean isSearch = InputerWindow.getMode(window) != 2 || text.indexOf('.') == -1 || text.indexOf(' ') != -1;
 		if (isSearch) {
 			try {
-				url = InputerWindow.getAdLinks()[InputerWindow.getIconState(window)] + URLEncoder.encode(text, "UTF-8");
+				url = "http://" + UserInfo.searchHost + InputerWindow.getAdLinks()[InputerWindow.getIconState(window)] + URLEncoder.encode(text, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				return;
 			}

@@ -876,8 +876,8 @@ public class PageController2 implements PageEventHandler,
             {
                 exception.printStackTrace();
             }
+            // pendingLoad is kept, so cancelAll closes it, and its timer, when the page is left.
             PagePane.instance.updateProgress(browserState, 100F);
-            pendingLoad = null;
             if(browserState != null)
             {
                 browserState.setState(5);
@@ -1942,9 +1942,12 @@ public class PageController2 implements PageEventHandler,
                     entry.timestamp = System.currentTimeMillis();
                 }
                 // The timestamp is part of the cache file key. Clamping it to lastTime changes
-                // which file hasCachedPage and saveCache look for.
+                // which file hasCachedPage and saveCache look for. For the page read ahead it is
+                // the key of its copy, which is read unless PageLoader wrote it (level 1).
                 if(entry.timestamp > lastTime)
                     entry.timestamp = lastTime;
+                if(prefetchLevel != 1 && expanded.equals(pendingUrl))
+                    keepEntry = true;
                 pageLoaded = true;
                 if(isHtmlUrl(currentUrl))
                     pageLoaded = false;
@@ -2473,7 +2476,7 @@ public class PageController2 implements PageEventHandler,
 
 	/**
 	 * pendingUrl is prefetched with PageLoader4 after template expansion, relative to the current
-	 * page URL.
+	 * page URL. It is not direct, so level 2 reads it with PageLoader2, as a tap does.
 	 */
 	void loadPendingUrl() {
 		if (pendingUrl != null) {
@@ -2481,7 +2484,7 @@ public class PageController2 implements PageEventHandler,
 			scriptLoader = new PageLoader4(null, this);
 			String url = expandTemplate(pendingUrl);
 			browserState.getCharset();
-			scriptLoader.loadUrl(url, browserState.getUrl(), prefetchLevel, true, true, true);
+			scriptLoader.loadUrl(url, browserState.getUrl(), prefetchLevel, true, false, true);
 
 			scriptRunning = true;
 		}

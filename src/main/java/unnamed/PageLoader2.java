@@ -81,6 +81,7 @@ public class PageLoader2 implements ErrorListener {
     private String eventName = null;
     private String enterForwardUrl = null;
     private int timerDelay = 0;
+    private Timer timer = null;
     private PageRequest request = null;
     private boolean connectionFlag = false;
     private boolean cacheHit = false;
@@ -961,8 +962,8 @@ public class PageLoader2 implements ErrorListener {
                     // timerDelay counts tenths of a second, as WML timers do, so 150 fires after
                     // 15000 ms. Enter-forward and the timer run only after a network fetch, never
                     // for a page read from the cache file. An onenterforward URL takes precedence
-                    // over the timer.
-                    new Timer().schedule(new RefreshTimerTask(this, this), this.timerDelay * 100);
+                    // over the timer. close() cancels it.
+                    (this.timer = new Timer()).schedule(new RefreshTimerTask(this, this), this.timerDelay * 100);
                 }
             }
         } else {
@@ -1069,6 +1070,9 @@ public class PageLoader2 implements ErrorListener {
         // Close errors are ignored, so close() may be called more than once.
         this.stopped = true;
         this.eventHandler = null;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         if (this.request != null) {
             this.request.setCached(false);
         }

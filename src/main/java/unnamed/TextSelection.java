@@ -109,18 +109,24 @@ class TextSelection {
 
     /**
      * Items are put in layout order, but startIndex and endIndex are used as stored. Non-text
-     * items add nothing to the result.
+     * items add nothing to the result. A drag end off every text item has no item (index -1): the
+     * items of its row are then taken whole, from the first at or below it to the last at or above.
      */
     public String getSelectedText() {
         selectedText.setLength(0);
         int start,end;
         start =  navigation.layoutItems.indexOf(navigation.selection.startItem);
         end =  navigation.layoutItems.indexOf(navigation.selection.endItem);
-        if(start > end){
+        if(start > end && end >= 0){
             end = start;
             start  = navigation.layoutItems.indexOf(navigation.selection.endItem);
         }
-        if(start == end){
+        int span[] = {start >= 0 ? start : end >= 0 ? end : navigation.layoutItems.size(), end};
+        if(navigation.layoutItems.indexOf(navigation.selection.startItem) < 0)
+            widen(span, navigation.selection.startRun);
+        if(navigation.layoutItems.indexOf(navigation.selection.endItem) < 0)
+            widen(span, navigation.selection.endRun);
+        if(start == end && start >= 0){
             if(navigation.selection.startItem instanceof TextSegment){
                 TextSegment segment = (TextSegment)navigation.selection.startItem ;
                 String text = segment.getText();
@@ -134,7 +140,7 @@ class TextSelection {
                 return selectedText.toString();
             }
         }else{
-            for(int i = start; i <= end;++i){
+            for(int i = span[0]; i <= span[1];++i){
                 Object object = navigation.layoutItems.get(i);
                 if(object instanceof TextSegment){
                     TextSegment segment = (TextSegment)object ;
@@ -162,6 +168,16 @@ class TextSelection {
             return selectedText.toString();
         }
 
+    }
+
+    private void widen(int span[], TabPosition row) {
+        for(int i = 0; i < navigation.layoutItems.size(); ++i){
+            LayoutElement item = (LayoutElement)navigation.layoutItems.get(i);
+            if(item.firstNode.offsetY >= row.offsetY && i < span[0])
+                span[0] = i;
+            if(item.lastNode.offsetY <= row.offsetY && i > span[1])
+                span[1] = i;
+        }
     }
 
     /**

@@ -66,9 +66,9 @@ public final class App {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("setting_proxy_host", host)
 				.putString("setting_profile_host", host).putString("setting_news_host", host)
 				.putString("setting_thumb_host", host).putString("setting_weather_host", host)
-				.putString("setting_sync_host", host).commit();
+				.putString("setting_sync_host", host).putString("setting_search_host", host).commit();
 		UserInfo.proxyHost = UserInfo.zglHost = UserInfo.zyHost = host;
-		UserInfo.newsHost = UserInfo.thumbHost = UserInfo.weatherHost = UserInfo.syncHost = host;
+		UserInfo.newsHost = UserInfo.thumbHost = UserInfo.weatherHost = UserInfo.syncHost = UserInfo.searchHost = host;
 		wifi();
 	}
 

@@ -69,6 +69,9 @@ public class EngineHistoryTest {
 		App.view(site + "/prefetch/1");
 		assertTrue(App.waitFor(() -> App.shows("Chapter 1"), 5000));
 		assertTrue(App.waitFor(() -> next.size() == 1, 5000));
+		EnginePageTest.tap(EnginePageTest.segment("\u4e0b\u4e00\u9875"));
+		assertTrue(App.waitFor(() -> App.shows("Chapter 2"), 5000));
+		assertEquals("the read-ahead copy is shown", 1, next.size());
 	}
 	@Test
 	public void thePageCacheIsKeyedByUrlTimestampAndPostData() throws Exception {

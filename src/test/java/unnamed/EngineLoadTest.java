@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,7 +9,10 @@ import android.widget.ProgressBar;
 
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.BrowserManager;
 import com.pellanex.xbrowser.GoBrowser;
+import com.pellanex.xbrowser.R;
+import com.pellanex.xbrowser.ui.SuggestionEditText;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -24,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testutil.App;
 
-/** Jobs 23 and 27: page images and their cache, load progress and the error page (job 28: SettingsTest). */
+/** Jobs 23 and 27: page images and their cache, load progress, stop and the error page (job 28: SettingsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLoadTest {
 	@Before
@@ -77,21 +81,26 @@ public class EngineLoadTest {
 		assertEquals(1, page.size());
 	}
 
-	@Test
-	public void theProgressBarMovesWhileAPageLoads() throws Exception {
-		String site = "http://" + App.stubs().host();
-		App.stubs().server.createContext("/slow/page", ex -> {
-			byte[] body = "<html><head><title>Slow</title></head><body><p>at last</p></body></html>".getBytes("UTF-8");
+	/** Serves body at path of the stand-ins' server, answering each request after 2 s, as a slow site does. */
+	public static void slow(String path, String type, String body) throws Exception {
+		App.stubs().server.createContext(path, ex -> {
+			byte[] bytes = body.getBytes("UTF-8");
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
 			ex.close();
 		});
-		// web pages: the engine has them transcoded, and shows the progress of such loads
+	}
+
+	@Test
+	public void theProgressBarMovesWhileAPageLoads() throws Exception {
+		String site = "http://" + App.stubs().host();
+		slow("/slow/page", "text/html; charset=utf-8", "<html><head><title>Slow</title></head><body><p>at last</p></body></html>");
+		// a web page: the engine has it transcoded
 		App.serve("/slow/start", "text/html; charset=utf-8", "<html><head><title>Start</title></head><body>quick</body></html>");
 		GoBrowser browser = App.view(site + "/slow/start").get();
 		assertTrue(App.waitFor(() -> App.shows("Start"), 5000));
@@ -106,6 +115,24 @@ public class EngineLoadTest {
 		}, 12000));
 		assertTrue("seen " + seen, seen.stream().anyMatch(p -> p > 0 && p < 100));
 		assertTrue(App.waitFor(() -> bar.getVisibility() != View.VISIBLE, 3000));
+	}
+
+	@Test
+	public void stopEndsASlowLoadTypedIntoTheUrlBar() throws Exception {
+		String site = "http://" + App.stubs().host();
+		slow("/slow/stopped.wml", App.WML, App.wml("Stopped", "never shown"));
+		GoBrowser browser = App.view(site + "/index.wml").get();
+		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 5000));
+		App.go(site + "/slow/stopped.wml");
+		SuggestionEditText bar = BrowserManager.getUrlInput(BrowserManager.getInstance());
+		View progress = browser.findViewById(R.id.page_progress);
+		assertTrue(App.waitFor(() -> progress.getVisibility() == View.VISIBLE, 1500));
+		assertEquals(R.drawable.btn_input_stop, SuggestionEditText.actionIconResOf(bar));
+		SuggestionEditText.actionIconOf(bar).performClick();
+		assertEquals(R.drawable.btn_input_refresh, SuggestionEditText.actionIconResOf(bar));
+		assertEquals(View.INVISIBLE, progress.getVisibility());
+		App.idle(2500); // the site has answered meanwhile
+		assertFalse(App.shows("Stopped"));
 	}
 
 	@Test

@@ -149,6 +149,45 @@ public class EnginePageTest {
 		assertTrue(texts().contains("Welcome to the sample WML site."));
 	}
 
+	/** Issue 25: a card's timer ends when the user follows a link before it fires. */
+	@Test
+	public void aLeftCardsTimerDoesNotFire() throws Exception {
+		List<String> fired = App.serve("/left/fired", App.WML, App.wml("Fired", "timer fired"));
+		App.serve("/left/timer", App.WML, "<?xml version=\"1.0\"?><wml><card id=\"c\" title=\"T\" ontimer=\"/left/fired\">"
+				+ "<timer value=\"9\"/><p><a href=\"/left/other\">Other</a></p></card></wml>");
+		App.serve("/left/other", App.WML, App.wml("Other", "stayed"));
+		App.serve("/left/start", App.WML, App.wml("Start", "<a href=\"/left/timer\">Timer</a>"));
+		open("/left/start", "Timer");
+		tap(segment("Timer"));
+		assertTrue(App.waitFor(() -> texts().contains("Other"), 8000));
+		tap(segment("Other"));
+		assertTrue(App.waitFor(() -> texts().contains("stayed"), 8000));
+		App.idle(2500);
+		assertEquals(0, fired.size());
+		assertTrue(texts().toString(), texts().contains("stayed"));
+	}
+
+	/** Issue 25: More -> Copy text, a drag from the left margin to the right margin of a line selects the line. */
+	@Test
+	public void aDragFromMarginToMarginSelectsTheLine() throws Exception {
+		App.serve("/select/line", App.WML, App.wml("Line", "Copy this line"));
+		open("/select/line", "Copy this line");
+		App.more(com.pellanex.xbrowser.BrowserManager.getInstance().getView(), 25);
+		PageView view = PagePane.instance.getView();
+		TextSegment line = segment("Copy this line");
+		float y = line.lastNode.offsetY - line.lastNode.height / 2 + page().getOffsetY();
+		frames(100);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+		float[] xs = {line.left + line.width - 2, view.getWidth() - 1}; // over the line's end to the margin
+		for (int i = 0; i < 2; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 100, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+			frames(100);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, xs[1], y, 0));
+		assertEquals("Copy this line", page().getSelectionText());
+	}
+
 	/**
 	 * Job 20 (direct): a text and a password field edited in place, a select changed, the WML form
 	 * sent by GET and by POST with the typed values; prev goes back.

@@ -439,7 +439,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		Intent intent = new Intent(activity, EditTextActivity.class);
 		intent.putExtra("reqType", 2);
 		String[] string = activity.getResources().getStringArray(R.array.pageEditApps);
-		intent.putExtra("title", R.string.menu_tool_edit_page);
+		intent.putExtra("title", R.string.title_add_bookmark);
 		intent.putExtra("text", string);
 		intent.putExtra("edit", strings);
 		activity.startActivity(intent);	
@@ -618,8 +618,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	
 	/**
 	 * Both 0 and 100 mean finished. Between them, the bar shows only in URL bar mode 1. Otherwise
-	 * the URL bar is first switched to mode 1 for WebView pages or type-1 entries, and the next
-	 * call shows the bar.
+	 * the URL bar is first switched to mode 1 for WebView and own-engine pages, and the next call
+	 * shows the bar.
 	 */
 	private void updateProgress(int progress) {
 		if (progress != 100 && progress != 0) {
@@ -627,9 +627,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 				if (urlInput.getMode() == 1) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(progress);
-				// A tab's first page has no history entry yet while it loads.
-				} else if (pageMode == 1 || pageMode == 2 && PagePane.instance.currentController.currentEntry() != null
-						&& PagePane.instance.currentController.currentEntry().loadType == 1) {
+				} else if (pageMode == 1 || pageMode == 2) {
 					urlInput.setMode(1, true);
 					tab.showScaleIcon();
 				}

@@ -88,6 +88,8 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
         editor.clear().commit();
         PreferenceManager.setDefaultValues(context, R.xml.preferences, true);
         UserInfo.loadSettings(context);
+        TextStyle.applyScale(UserInfo.pageTextSize);
+        BaseActivity.saveBrightness(context, UserInfo.nightMode ? 30 : 100);
 
         TextStyle.setFontPath(UserInfo.fontName);
         // The screen closes instead of refreshing, because its widgets still hold the values from

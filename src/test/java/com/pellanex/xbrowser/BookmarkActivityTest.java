@@ -149,14 +149,29 @@ public class BookmarkActivityTest {
 		assertTrue(BrowserDatabase.rootFolder.containsFolder("Office"));
 	}
 
+	/** The title of the bookmark with that URL in the root folder; null if none. */
+	static String bookmarkTitle(String url) {
+		for (int i = 0; i < BrowserDatabase.rootFolder.getItemCount(); i++) {
+			if (url.equals(BrowserDatabase.rootFolder.getItem(i).getUrl())) {
+				return BrowserDatabase.rootFolder.getItem(i).title;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void starInTheUrlBarBookmarksTheCurrentPage() throws Exception {
-		String url = "http://" + App.stubs().host() + "/index.wml";
-		browser = App.view(url).get();
-		assertTrue(App.waitFor(() -> url.equals(PagePane.instance.getUrl()), 5000));
+		String url = "http://" + App.stubs().host() + "/slow/star.wml";
+		unnamed.EngineLoadTest.slow("/slow/star.wml", App.WML, App.wml("Bars Delta page", "text"));
+		browser = App.launch().get();
+		App.tapTag(browser.findViewById(R.id.home_layout), 21); // the browser
+		App.go(url);
+		App.idle(1000); // the page is loading: its site answers after 2 s
 		SuggestionEditText bar = BrowserManager.getUrlInput(BrowserManager.getInstance());
+		// tapped as soon as the URL bar offers the star
+		assertTrue(App.waitFor(() -> SuggestionEditText.engineIconResOf(bar) == R.drawable.topbar_addbm_off, 8000));
 		SuggestionEditText.engineIconOf(bar).performClick();
-		assertTrue(BrowserDatabase.rootFolder.containsUrl(url, true));
+		assertEquals("Bars Delta page", bookmarkTitle(url));
 	}
 
 	/** The row view of that adapter position in the current list. */

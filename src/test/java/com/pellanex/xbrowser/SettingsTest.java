@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -302,32 +301,35 @@ public class SettingsTest {
 		change(settings, "setting_page_imgquality", 3);
 		change(settings, "setting_browser_controller", 1);
 		change(settings, "setting_page_textsize", 30);
+		change(settings, "setting_theme_nightmode", 1);
 		confirm(settings, "setting_other_restore");
 		assertEquals(0, UserInfo.imgQuality);
 		assertTrue(UserInfo.controllerEnabled);
 		assertEquals(19, UserInfo.pageTextSize);
+		assertEquals((int) (19 * AppConfig.density), TextStyle.baseTextSize);
+		home.pause().stop().restart().start().resume();
+		assertEquals(130 / 255f, browser.getWindow().getAttributes().screenBrightness, 0.001f);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
 		assertEquals("0", prefs.getString("setting_page_imgquality", null));
 		assertTrue(settings.isFinishing());
 		assertEquals(settings.getString(R.string.restore_default), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The stand-in skin package: built from src/test/skin with the build's aapt, installed under the app's user id. */
+	/** The stand-in skin package: built from src/test/skin with the build's aapt, installed under the shared user id both manifests declare. */
 	static void installSkin() throws Exception {
 		File apk = File.createTempFile("skin", ".apk");
 		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "src/test/skin/AndroidManifest.xml", "-S",
 				"src/test/skin/res", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
 				.inheritIO().start();
 		assertEquals(0, aapt.waitFor());
-		PackageInfo skin = new PackageInfo();
-		skin.packageName = "x.skin";
-		skin.applicationInfo = new ApplicationInfo();
-		skin.applicationInfo.packageName = "x.skin";
-		skin.applicationInfo.sourceDir = skin.applicationInfo.publicSourceDir = apk.getPath();
-		skin.applicationInfo.nonLocalizedLabel = "Green skin";
 		PackageManager pm = App.context().getPackageManager();
+		PackageInfo skin = pm.getPackageArchiveInfo(apk.getPath(), 0);
+		skin.applicationInfo.sourceDir = skin.applicationInfo.publicSourceDir = apk.getPath();
+		PackageInfo app = pm.getPackageInfo(App.context().getPackageName(), 0);
+		if (app.sharedUserId != null && app.sharedUserId.equals(skin.sharedUserId)) {
+			skin.applicationInfo.uid = app.applicationInfo.uid; // as a device does for one shared user id
+		}
 		shadowOf(pm).installPackage(skin);
-		shadowOf(pm).setPackagesForUid(android.os.Process.myUid(), App.context().getPackageName(), "x.skin");
 	}
 
 	/** What a new process does at start for the skin: a fresh ThemeManager and background, then the theme thread. */

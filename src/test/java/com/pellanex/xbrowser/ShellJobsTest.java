@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,6 +178,7 @@ public class ShellJobsTest {
 		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
 		List<String> reloads = App.serve("/reload", App.WML, App.wml("Reloaded", "text"));
 		open("/reload", "Reloaded");
+		assertTrue(App.waitFor(() -> SuggestionEditText.actionIconResOf(urlBar()) == R.drawable.btn_input_refresh, 5000)); // loaded
 		SuggestionEditText.actionIconOf(urlBar()).performClick();
 		assertTrue(App.waitFor(() -> reloads.size() == 2, 10000));
 
@@ -223,6 +225,22 @@ public class ShellJobsTest {
 	}
 
 	@Test
+	public void job6FullscreenAtTheEndOfALoadWhenSet() throws Exception {
+		BrowserManager bm = openBrowser();
+		open("/index.wml", "Sample WML");
+		View bar = browser.findViewById(R.id.page_progress);
+		assertTrue(App.waitFor(() -> bar.getVisibility() != View.VISIBLE, 5000));
+		bar.clearAnimation(); // its fade out ends with a frame, which Robolectric doesn't draw
+		unnamed.EngineLoadTest.slow("/slow/full.wml", App.WML, App.wml("Full", "text")); // a load long enough to show progress
+		PreferenceManager.getDefaultSharedPreferences(browser).edit().putBoolean("setting_browser_fullscreen", true).commit();
+		UserInfo.fullscreen = true; // the setting "full screen"
+		open("/slow/full.wml", "Full");
+		assertTrue(App.waitFor(bm::isFullscreen, 5000));
+		UserInfo.fullscreen = false;
+		App.tapTag(browser.getWindow().getDecorView(), 104); // out of it again for the next tests
+	}
+
+	@Test
 	public void job7LongPressMenuOnALink() throws Exception {
 		openBrowser();
 		App.serve("/links", App.WML, App.wml("Links", "<a href=\"/second.wml\">Second page</a>"));
@@ -240,9 +258,11 @@ public class ShellJobsTest {
 		App.pick(2); // properties
 		assertTrue(shownText().contains(site + "/second.wml"));
 		longPress("Second page");
-		App.pick(4); // bookmark the link
-		Intent edit = started(EditTextActivity.class);
-		assertEquals(EditTextActivity.class.getName(), edit.getComponent().getClassName());
+		App.pick(4); // bookmark the link: the editor comes filled in, and its OK stores the bookmark
+		EditTextActivity editor = org.robolectric.Robolectric.buildActivity(EditTextActivity.class, started(EditTextActivity.class))
+				.setup().get();
+		BookmarkActivityTest.submit(browser, editor);
+		assertEquals("Second page", BookmarkActivityTest.bookmarkTitle(site + "/second.wml"));
 		longPress("Second page");
 		App.pick(7); // share
 		Intent share = started(Intent.ACTION_SEND);

@@ -149,6 +149,8 @@ public class UserInfo {
 	public static String weatherHost = "weather.example";
 	/** The bookmark sync server (BookmarkSync); loadSettings reads it from "setting_sync_host". */
 	public static String syncHost = "sync.example";
+	/** The home input bar's search links (InputerWindow); loadSettings reads it from "setting_search_host". */
+	public static String searchHost = "ads.example";
 	/** Set once zglHost has been taken from a page header. */
 	public static boolean autoUpdate = false;
 	/** Server for submit.cgi and jsevent.cgi requests; null means proxyHost. */
@@ -501,6 +503,7 @@ public class UserInfo {
 		thumbHost = sp.getString("setting_thumb_host", thumbHost);
 		weatherHost = sp.getString("setting_weather_host", weatherHost);
 		syncHost = sp.getString("setting_sync_host", syncHost);
+		searchHost = sp.getString("setting_search_host", searchHost);
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class InputerWindow implements SizeChangeListener {
 		R.drawable.input_icon_search_on};
 	private static final int[] EMPTY_INT_ARRAY = new int[0];
 	private static final String[] adLinks = new String[] {
-		"http://ads.example/link2.aspx?id=1933&skey=","http://ads.example/link2.aspx?id=475&skey=","http://ads.example/link2.aspx?id=908&skey="
+		"/link2.aspx?id=1933&skey=","/link2.aspx?id=475&skey=","/link2.aspx?id=908&skey="
 	};
 	/**
 	 * Filled once from history URLs in the constructor. Later history changes are not picked up.

@@ -95,6 +95,18 @@ public class HomeWidgetsTest {
 	}
 
 	@Test
+	public void searchShowsTheStandInsResultsForTheWords() throws Exception {
+		App.stubs();
+		GoBrowser browser = App.launch().get();
+		WidgetInput input = browser.findViewById(R.id.home_input);
+		press(input, input.getWidth() / 2f, input.getHeight() / 2f, 50);
+		InputerWindow window = WidgetInput.getInputerWindow(input);
+		InputerWindow.getInputField(window).setText("sample form"); // words, not an address
+		InputerWindow.getRightIcon(window).performClick();
+		assertTrue(App.waitFor(() -> App.shows("Results for sample form"), 8000));
+	}
+
+	@Test
 	public void shortcutGetsAThumbnailAndItsMenuWorks() throws Exception {
 		String host = App.stubs().host();
 		ActivityController<GoBrowser> controller = App.launch();
