@@ -174,6 +174,7 @@ public class ShellJobsTest {
 		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
 		assertTrue(App.waitFor(() -> App.shows("Second page"), 10000));
+		assertTrue(App.waitFor(() -> SuggestionEditText.actionIconResOf(urlBar()) == R.drawable.btn_input_refresh, 5000)); // loaded
 		touch(pageView(), 40, 100, 240, 100, 60); // a fling to the right goes back
 		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
 		List<String> reloads = App.serve("/reload", App.WML, App.wml("Reloaded", "text"));
