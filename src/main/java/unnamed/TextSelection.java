@@ -122,9 +122,9 @@ class TextSelection {
             start  = navigation.layoutItems.indexOf(navigation.selection.endItem);
         }
         int span[] = {start >= 0 ? start : end >= 0 ? end : navigation.layoutItems.size(), end};
-        if(navigation.layoutItems.indexOf(navigation.selection.startItem) < 0)
+        if(start < 0)
             widen(span, navigation.selection.startRun);
-        if(navigation.layoutItems.indexOf(navigation.selection.endItem) < 0)
+        if(end < 0)
             widen(span, navigation.selection.endRun);
         if(start == end && start >= 0){
             if(navigation.selection.startItem instanceof TextSegment){

@@ -24,21 +24,25 @@ public class EngineHistoryTest {
 		App.closeWindows();
 	}
 
+	/** Opens a, then b from the URL bar; the toolbar's back and forward show a and b again, and the window keeps two entries. */
+	private static void backAndForward(String a, String titleA, String b, String titleB) {
+		GoBrowser browser = App.view(a).get();
+		assertTrue(App.waitFor(() -> App.shows(titleA), 5000));
+		App.go(b);
+		assertTrue(App.waitFor(() -> App.shows(titleB), 5000));
+		App.tapTag(browser.getWindow().getDecorView(), 102);
+		assertTrue(App.waitFor(() -> App.shows(titleA), 5000));
+		App.tapTag(browser.getWindow().getDecorView(), 103);
+		assertTrue(App.waitFor(() -> App.shows(titleB), 5000));
+		assertEquals(2, PagePane.instance.getCurrentController().history.size());
+	}
+
 	@Test
 	public void backAndForwardComeFromTheWindowHistoryAndPageCache() throws Exception {
 		String site = "http://" + App.stubs().host();
 		List<String> first = App.serve("/history/first", App.WML, App.wml("First", "one"));
 		List<String> second = App.serve("/history/second", App.WML, App.wml("Second", "two"));
-		GoBrowser browser = App.view(site + "/history/first").get();
-		assertTrue(App.waitFor(() -> App.shows("First"), 5000));
-		App.go(site + "/history/second");
-		assertTrue(App.waitFor(() -> App.shows("Second"), 5000));
-
-		App.tapTag(browser.getWindow().getDecorView(), 102);
-		assertTrue(App.waitFor(() -> App.shows("First"), 5000));
-		App.tapTag(browser.getWindow().getDecorView(), 103);
-		assertTrue(App.waitFor(() -> App.shows("Second"), 5000));
-		assertEquals(2, PagePane.instance.getCurrentController().history.size());
+		backAndForward(site + "/history/first", "First", site + "/history/second", "Second");
 		assertEquals("fetched once, then served from the cache", 1, first.size());
 		assertEquals(1, second.size());
 	}
@@ -48,15 +52,7 @@ public class EngineHistoryTest {
 		String site = "http://" + App.stubs().host();
 		List<String> a = App.serve("/history/a.html", "text/html; charset=utf-8", "<html><head><title>Page A</title></head><body>a</body></html>");
 		App.serve("/history/b.html", "text/html; charset=utf-8", "<html><head><title>Page B</title></head><body>b</body></html>");
-		GoBrowser browser = App.view(site + "/history/a.html").get();
-		assertTrue(App.waitFor(() -> App.shows("Page A"), 5000));
-		App.go(site + "/history/b.html");
-		assertTrue(App.waitFor(() -> App.shows("Page B"), 5000));
-		App.tapTag(browser.getWindow().getDecorView(), 102);
-		assertTrue(App.waitFor(() -> App.shows("Page A"), 5000));
-		App.tapTag(browser.getWindow().getDecorView(), 103);
-		assertTrue(App.waitFor(() -> App.shows("Page B"), 5000));
-		assertEquals(2, PagePane.instance.getCurrentController().history.size());
+		backAndForward(site + "/history/a.html", "Page A", site + "/history/b.html", "Page B");
 		assertEquals("fetched once, then served from the page cache", 1, a.size());
 	}
 
