@@ -20,11 +20,11 @@ public class PageAnimationThread extends Thread {
   public void run() {
     while (true) {
       PagePane.setAnimationIdle(pane, false);
-      // The count is read once per pass, and the list is read again by index for each item.
-      int count = PagePane.getPageViews(pane).size();
+      // Each pass reads a copy of the list, so a window that goes during the pass ends nothing.
+      Object[] views = PagePane.getPageViews(pane).toArray();
       boolean needReload = false;
-      for (int i = 0; i < count; i++) {
-        Object o = PagePane.getPageViews(pane).get(i);
+      for (int i = 0; i < views.length; i++) {
+        Object o = views[i];
         if (o instanceof PageController2) {
           PageController2 view = (PageController2) o;
           PageController loader2 = view.getBrowserState();

@@ -136,6 +136,26 @@ public class EngineLoadTest {
 	}
 
 	@Test
+	public void progressGoesOnWhenAWindowGoesDuringAPass() throws Exception {
+		String site = "http://" + App.stubs().host();
+		slow("/slow/pass.wml", App.WML, App.wml("Pass", "at last"));
+		App.view(site + "/index.wml").get();
+		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 5000));
+		PagePane pane = PagePane.instance;
+		pane.addEmptyItem(); // a window after the current one
+		App.go(site + "/slow/pass.wml");
+		PageController loader = pane.getCurrentController().getBrowserState();
+		Thread thread = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PageAnimationThread).findFirst().get();
+		synchronized (pane) {
+			// the pass waits to show the current window's progress while the last window goes
+			assertTrue(App.waitFor(() -> thread.getState() == Thread.State.BLOCKED, 1500));
+			PagePane.getPageViews(pane).remove(1);
+		}
+		float progress = loader.loadProgress;
+		assertTrue(App.waitFor(() -> loader.loadProgress > progress, 1000));
+	}
+
+	@Test
 	public void aFailedLoadShowsTheErrorPage() throws Exception {
 		App.stubs();
 		int closed;

@@ -354,6 +354,8 @@ public class UserInfo {
 			controllerEnabled = (Boolean) value;
 		} else if (key.equals("setting_browser_statusbar")) {
 			statusBarEnabled = (Boolean) value;
+		} else if (key.equals("city")) {
+			city = (String) value;
 		}
 		if (commit) {
 			editor.commit();

@@ -201,7 +201,7 @@ public class HomeWidgetsTest {
 	}
 
 	@Test
-	public void weatherShowsTheStoredCityAndPicksAnother() throws Exception {
+	public void weatherShowsTheStoredCityAndKeepsAPickedOne() throws Exception {
 		StubServer stub = App.stubs();
 		GoBrowser browser = App.launch().get();
 		WidgetWeatherLayout weather = browser.findViewById(R.id.home_weather);
@@ -219,5 +219,12 @@ public class HomeWidgetsTest {
 		assertTrue(App.waitFor(() -> summary.getText().toString().equals("阴 20°~27°"), 8000));
 		assertEquals("上海", city.getText().toString());
 		assertEquals("上海_021", PreferenceManager.getDefaultSharedPreferences(App.context()).getString("city", null));
+
+		// started again in the same process, from the cached weather
+		WidgetWeatherLayout again = App.launch().get().findViewById(R.id.home_weather);
+		TextView againCity = again.findViewById(R.id.weather_city), againSummary = again.findViewById(R.id.weather_summary);
+		assertEquals("上海", againCity.getText().toString());
+		assertEquals("阴 20°~27°", againSummary.getText().toString());
+		assertTrue(againCity.getWidth() > 0 && againSummary.getWidth() > 0);
 	}
 }
