@@ -139,7 +139,7 @@ public class EngineLoadTest {
 	public void progressGoesOnWhenAWindowGoesDuringAPass() throws Exception {
 		String site = "http://" + App.stubs().host();
 		slow("/slow/pass.wml", App.WML, App.wml("Pass", "at last"));
-		App.view(site + "/index.wml").get();
+		App.view(site + "/index.wml");
 		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 5000));
 		PagePane pane = PagePane.instance;
 		pane.addEmptyItem(); // a window after the current one
