@@ -256,6 +256,12 @@ public final class App {
 				&& !com.alnora.gobrowser.webpage.PagePane.instance.isEmptyPage();
 	}
 
+	/** True when the current window shows a page with that title and its load has ended, the page cache written (state 5, no loader left). */
+	public static boolean loaded(String title) {
+		unnamed.PageController2 controller = com.alnora.gobrowser.webpage.PagePane.instance.getCurrentController();
+		return shows(title) && controller.getBrowserState().loadState == 5 && controller.pageRequest == null;
+	}
+
 	/**
 	 * Serves body at path of the stand-ins' server, with the given content type and extra headers (name, value, ...);
 	 * the returned list records each request as "METHOD uri" plus " Cookie: ..." when one was sent.

@@ -24,14 +24,14 @@ public class EngineHistoryTest {
 		App.closeWindows();
 	}
 
-	/** Opens a, then b from the URL bar; the toolbar's back and forward show a and b again, and the window keeps two entries. */
+	/** Opens a, then b from the URL bar; the toolbar's back and forward, each tapped once the load before has ended, show a and b again, and the window keeps two entries. */
 	private static void backAndForward(String a, String titleA, String b, String titleB) {
 		GoBrowser browser = App.view(a).get();
-		assertTrue(App.waitFor(() -> App.shows(titleA), 5000));
+		assertTrue(App.waitFor(() -> App.loaded(titleA), 5000));
 		App.go(b);
-		assertTrue(App.waitFor(() -> App.shows(titleB), 5000));
+		assertTrue(App.waitFor(() -> App.loaded(titleB), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 102);
-		assertTrue(App.waitFor(() -> App.shows(titleA), 5000));
+		assertTrue(App.waitFor(() -> App.loaded(titleA), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
 		assertTrue(App.waitFor(() -> App.shows(titleB), 5000));
 		assertEquals(2, PagePane.instance.getCurrentController().history.size());

@@ -58,7 +58,7 @@ public class EngineLoadTest {
 		assertTrue(App.waitFor(() -> image() != null && image().hasImage(), 5000));
 		App.serve("/images/other.wml", App.WML, App.wml("Other", "no pictures"));
 		App.go(site + "/images/other.wml");
-		assertTrue(App.waitFor(() -> App.shows("Other"), 5000));
+		assertTrue(App.waitFor(() -> App.loaded("Other"), 5000));
 		App.tapTag(browser.getWindow().getDecorView(), 102);
 		assertTrue(App.waitFor(() -> App.shows("Pictures") && image() != null && image().hasImage(), 5000));
 		assertEquals("fetched once, then taken from the image cache", 1, pictures.size());

@@ -64,7 +64,7 @@ public class ShellJobsTest {
 
 	private void open(String path, String title) {
 		App.go(site + path);
-		assertTrue(title, App.waitFor(() -> App.shows(title), 10000));
+		assertTrue(title, App.waitFor(() -> App.loaded(title), 10000));
 	}
 
 	/** Opens the "more" popup of the shown toolbar and taps the entry of that action. */
@@ -171,7 +171,7 @@ public class ShellJobsTest {
 		open("/index.wml", "Sample WML");
 		open("/second.wml", "Second page");
 		App.key(browser, KeyEvent.KEYCODE_BACK);
-		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 10000));
+		assertTrue(App.waitFor(() -> App.loaded("Sample WML"), 10000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
 		assertTrue(App.waitFor(() -> App.shows("Second page"), 10000));
 		assertTrue(App.waitFor(() -> SuggestionEditText.actionIconResOf(urlBar()) == R.drawable.btn_input_refresh, 5000)); // loaded
