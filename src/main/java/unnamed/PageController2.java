@@ -7,6 +7,7 @@ import com.pellanex.xbrowser.GoBrowser;
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.UserInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -460,7 +461,10 @@ public class PageController2 implements PageEventHandler,
      */
     protected void saveCache(PageRequest request, boolean wapContent, boolean withHeaders, PageLoader2 loader)
     {
-        if(request.content == null)
+        // Content is read once: a load cancelled meanwhile on the main thread drops
+        // request.content, and the file would be left with its header alone.
+        ByteArrayOutputStream content = request.content;
+        if(content == null)
             return;
         if(request.pageUrl == null)
             return;
@@ -528,7 +532,7 @@ public class PageController2 implements PageEventHandler,
                     stream.write(encodingBytes);
                 }
             }
-            byte contentBytes[] = request.content.toByteArray();
+            byte contentBytes[] = content.toByteArray();
             stream.write(contentBytes);
             stream.flush();
             stream.close();
