@@ -64,7 +64,7 @@ public class ShellJobsTest {
 
 	private void open(String path, String title) {
 		App.go(site + path);
-		assertTrue(title, App.waitFor(() -> App.loaded(title), 10000));
+		assertTrue(title, App.waitFor(() -> App.shows(title), 10000));
 	}
 
 	/** Opens the "more" popup of the shown toolbar and taps the entry of that action. */
@@ -170,6 +170,7 @@ public class ShellJobsTest {
 		openBrowser();
 		open("/index.wml", "Sample WML");
 		open("/second.wml", "Second page");
+		assertTrue(App.waitFor(() -> App.loaded("Second page"), 10000));
 		App.key(browser, KeyEvent.KEYCODE_BACK);
 		assertTrue(App.waitFor(() -> App.loaded("Sample WML"), 10000));
 		App.tapTag(browser.getWindow().getDecorView(), 103);
