@@ -74,7 +74,17 @@ public final class App {
 
 	/** Puts the device on a connected Wi-Fi network and tells the app, as the system does. */
 	public static void wifi() {
-		// the app's start worker reads the network once; it must not overwrite what the broadcast below tells
+		started(); // the app's start worker reads the network once; it must not overwrite what the broadcast below tells
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(200);
+	}
+
+	/** Waits for the app's start worker, which reads the network once and registers the receiver that the app's end unregisters. */
+	public static void started() {
 		for (Thread worker : Thread.getAllStackTraces().keySet()) {
 			if (worker instanceof unnamed.AppStartThread) {
 				try {
@@ -84,12 +94,6 @@ public final class App {
 				}
 			}
 		}
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(info);
-		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle(200);
 	}
 
 	public static Context context() {

@@ -11,6 +11,7 @@ import com.pellanex.xbrowser.gowidgetutils.City$DayInfo;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import testutil.App;
 /** The weather answer as CityWeatherParser reads it into a City, and the City's cache file. */
 @RunWith(RobolectricTestRunner.class)
 public class CityWeatherParserTest {
+	@Before
+	public void appStarted() {
+		App.started(); // a test this short could end before the app's receiver is registered
+	}
+
 	static CityWeatherParser parse(City city, String xml) throws Exception {
 		CityWeatherParser parser = new CityWeatherParser(city);
 		parser.parse(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml).getBytes(StandardCharsets.UTF_8)));
