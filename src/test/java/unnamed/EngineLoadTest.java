@@ -121,18 +121,23 @@ public class EngineLoadTest {
 	public void stopEndsASlowLoadTypedIntoTheUrlBar() throws Exception {
 		String site = "http://" + App.stubs().host();
 		slow("/slow/stopped.wml", App.WML, App.wml("Stopped", "never shown"));
-		GoBrowser browser = App.view(site + "/index.wml").get();
-		assertTrue(App.waitFor(() -> App.shows("Sample WML"), 5000));
+		List<String> start = App.serve("/slow/start.wml", App.WML, App.wml("Start", "quick"));
+		GoBrowser browser = App.view(site + "/slow/start.wml").get();
+		assertTrue(App.waitFor(() -> App.shows("Start"), 5000));
 		App.go(site + "/slow/stopped.wml");
 		SuggestionEditText bar = BrowserManager.getUrlInput(BrowserManager.getInstance());
 		View progress = browser.findViewById(R.id.page_progress);
 		assertTrue(App.waitFor(() -> progress.getVisibility() == View.VISIBLE, 1500));
 		assertEquals(R.drawable.btn_input_stop, SuggestionEditText.actionIconResOf(bar));
 		SuggestionEditText.actionIconOf(bar).performClick();
+		// a progress step that the progress thread handed on before the tap comes after it
+		BrowserManager.getInstance().setLevel(12.6f, null);
+		App.idle(2500); // the site has answered meanwhile
 		assertEquals(R.drawable.btn_input_refresh, SuggestionEditText.actionIconResOf(bar));
 		assertEquals(View.INVISIBLE, progress.getVisibility());
-		App.idle(2500); // the site has answered meanwhile
 		assertFalse(App.shows("Stopped"));
+		SuggestionEditText.actionIconOf(bar).performClick();
+		assertTrue("the page shown is loaded again", App.waitFor(() -> start.size() == 2 && App.loaded("Start"), 5000));
 	}
 
 	@Test

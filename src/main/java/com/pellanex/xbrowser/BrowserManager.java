@@ -618,8 +618,8 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	
 	/**
 	 * Both 0 and 100 mean finished. Between them, the bar shows only in URL bar mode 1. Otherwise
-	 * the URL bar is first switched to mode 1 for WebView and own-engine pages, and the next call
-	 * shows the bar.
+	 * the URL bar is first switched to mode 1 for WebView pages and own-engine pages still loading
+	 * (load state 1), and the next call shows the bar.
 	 */
 	private void updateProgress(int progress) {
 		if (progress != 100 && progress != 0) {
@@ -627,7 +627,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 				if (urlInput.getMode() == 1) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(progress);
-				} else if (pageMode == 1 || pageMode == 2) {
+				} else if (pageMode == 1 || pageMode == 2 && PagePane.instance.currentController.getBrowserState().loadState == 1) {
 					urlInput.setMode(1, true);
 					tab.showScaleIcon();
 				}
