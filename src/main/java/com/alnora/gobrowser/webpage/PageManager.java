@@ -850,11 +850,11 @@ public class PageManager
                     if (WebTextUtils.isLocalPath(link) || WebTextUtils.isLocalPath(baseUrl)) {
                         PagePane.instance.currentController.cancelAll();
                         final String targetUrl = WebTextUtils.resolveUrl(link, navigation.getBaseUrl());
-                        // The new-window call receives link, while the same-window call opens the
-                        // resolved targetUrl together with the page URL.
+                        // The new-window call receives the resolved targetUrl, while the same-window
+                        // call opens it together with the page URL.
                         if (UserInfo.openInNewWindow && (PagePane.instance.currentController.targetFrame == null || PagePane.instance.currentController.targetFrame.length() == 0)) {
                             if (PagePane.instance.size() < 9) {
-                                this.browserActions.onStateChanged(link, true, true, 0, false);
+                                this.browserActions.onStateChanged(targetUrl, true, true, 0, false);
                             }
                         }
                         else {
