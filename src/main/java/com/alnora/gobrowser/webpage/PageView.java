@@ -351,10 +351,14 @@ public class PageView extends View {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean result = true;
-        int offY = -content.getOffsetY();
+        int offY = (content == null) ? 0 : -content.getOffsetY();
         // Content left below the current top edge; up and down move half a screen, or half of this
         // when less than a screen remains.
-        int offY2 = (int)(content.getContentHeight() - offY);
+        int offY2 = (content == null) ? 0 : (int)(content.getContentHeight() - offY);
+        // As in scrollByPage, a scroll from the top starts at -1, since computeScroll ends one whose
+        // current y is 0.
+        if (offY == 0)
+            offY = -1;
 
         switch (keyCode)
         {
