@@ -80,6 +80,7 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 	private static int brightness = -1;
 	private static View brightnessPanel;
 	private static AlertDialog brightnessDialog;
+	private static BaseActivity brightnessOwner;
 
 	private String imagePath = null;
 
@@ -211,6 +212,12 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 					{
 						// The fallback to the default only applies when the caller gave no path.
 						// An explicit path that fails leaves the previous background in place.
+						if (useDefaultItems)
+							drawDefaultBackground(); // fall back to the default background
+						return false;
+					}
+					if (bitmap == null)
+					{
 						if (useDefaultItems)
 							drawDefaultBackground(); // fall back to the default background
 						return false;
@@ -463,11 +470,18 @@ public class BaseActivity extends Activity implements BrowserActionInterface, Br
 	}
 
 	/**
-	 * The panel and dialog are static and built once. The seek bar is synced to brightness, and
+	 * The panel and dialog are static and built once per screen that shows them. The seek bar is synced to brightness, and
 	 * the night-mode icon is refreshed from UserInfo on every show.
 	 */
 	protected void showBrightnessDialog()
 	{
+		if (brightnessOwner != this)
+		{
+			brightnessPanel = null;
+			brightnessDialog = null;
+			brightnessOwner = this;
+		}
+
 		if (brightnessPanel != null)
 		{
 			SeekBar seekBar = (SeekBar) brightnessPanel.findViewById(R.id.brightness_bar);
