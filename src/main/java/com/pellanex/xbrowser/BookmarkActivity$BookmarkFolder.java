@@ -109,6 +109,7 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                                 }	else	{
                                         if(item.getUrl().equalsIgnoreCase(historyUrl))	{
                                                 children.remove(i);
+                                                del	=	true;
                                                 if(!removeRecurse)	{
                                                         del	=	true;
                                                         break;
@@ -329,7 +330,6 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
 
                 public	boolean	removeBookmark(String	url,	boolean	removeRecurse,	boolean	removeHistory)
                 {
-                        decrementUrlCount(url,	removeRecurse);
                         if(removeHistory)
                                 return	removeItemByName(url,	removeRecurse)&&	refreshHistoryFlags(url,	false);
                         else
