@@ -261,7 +261,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			} else {
 				if(task.getDownloadedSize() >= totalSize)
 					return 99;
-				return task.getDownloadedSize() * 100 / totalSize;
+				return (int) ((long) task.getDownloadedSize() * 100 / totalSize);
 			}
 		}
 		public String getDownloadedText() {
@@ -796,6 +796,17 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		super.onStop();
 		running = false;
 		DownloadManager.instance.setTransferListener(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		refreshTimer.cancel();
+		// A poll waiting since onStop is let go, so that the cancelled timer's thread ends.
+		synchronized (refreshTask) {
+			running = true;
+			refreshTask.notifyAll();
+		}
+		super.onDestroy();
 	}
 	
 	public static DownloadItem getSelectedItem(DownloadActivity activity) {
