@@ -128,6 +128,7 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
         if (textSize != null) {
             File file = new File(UserInfo.fontDir);
             String[] fontPaths = file.list(new TtfFileFilter(this));
+            if (fontPaths == null) fontPaths = new String[0];
             // There are two more slots than files, e.g. 3 font files give 5 entries.
             String[] fontNames = new String[fontPaths.length + 2];
             fontNames[0] = this.getString(R.string.default_text);
