@@ -90,9 +90,10 @@ public class WidgetGuideCloseView extends View {
         }
       } else {
         // Starting at 2 means the icon slot is never selected. An x between edges i-1 and i
-        // selects slot i-1, and the row redraws only when the selection changes.
-        for (int i = 2; i < length; i++) {
-          if (x <= guideLayout.itemPositions[i] && x >= guideLayout.itemPositions[i - 1]
+        // selects slot i-1 (the last slot has no right edge), and the row redraws only when the
+        // selection changes.
+        for (int i = 2; i <= length; i++) {
+          if ((i == length || x <= guideLayout.itemPositions[i]) && x >= guideLayout.itemPositions[i - 1]
               && selectedIndex != i - 1) {
             selectedIndex = i - 1;
             invalidate();
@@ -137,7 +138,7 @@ public class WidgetGuideCloseView extends View {
         int a = guideLayout.itemPositions[j];
         // The title is highlighted by a pressed background on the whole view. A sub item gets a
         // box around its text.
-        if (j == selectedIndex && j >= 1 && j < items.length) {
+        if (j == selectedIndex && j >= 1 && j < items.length + 2) {
           int l1 = 0;
           if (j == 1) {
             paint.setTextSize(guideLayout.titleTextSize);
@@ -185,7 +186,7 @@ public class WidgetGuideCloseView extends View {
               canvas.drawText(title, a, guideLayout.titleBaseline + getHeight() / 2 - i, paint);
               paint.setFakeBoldText(false);
               j++;
-            } else if (j >= items.length + 1) {
+            } else if (j >= items.length + 2) {
               j++;
             } else {
               // Drawing stops at the first item whose slot would reach into the more icon area.
