@@ -200,7 +200,7 @@ public class WidgetGuideOpenView extends View {
 			
 			// When an item overflows the row, it is removed and retried (--i) at the start of the
 			// next row.
-			if (offsetY - itemGap >= width) {
+			if (offsetY - itemGap >= width && item.startY > itemGap) {
 				++startRowIndex;
 				--i;
 				currentItems.remove(currentItems.size()-1);
@@ -262,7 +262,7 @@ public class WidgetGuideOpenView extends View {
 				offsetY += itemEntry.state;
 				offsetY += itemGap;
 				
-				if (offsetY > width) {
+				if (offsetY > width && itemEntry.startY > offsetX) {
 					++startRowIndex;
 					--e;
 					currentItems.remove(currentItems.size()-1);
