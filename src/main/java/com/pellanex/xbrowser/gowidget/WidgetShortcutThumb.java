@@ -620,7 +620,10 @@ public class WidgetShortcutThumb extends ViewGroup implements
 				}
 				// Saved PNG is what sendThumbnails reloads later. arg2 = 10 tags the message as a
 				// fresh download.
-				thumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if (fos != null)
+				{
+					thumb.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				}
 				// send the thumb to the UI thread
 				Message msg = Message.obtain();
 				msg.what = 1;
