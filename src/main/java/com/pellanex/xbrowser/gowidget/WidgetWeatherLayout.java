@@ -174,6 +174,7 @@ private City loadCachedCity() {
 	 */
 	@Override
 	protected void onAttachedToWindow() {		
+		super.onAttachedToWindow();
 		IntentFilter updateFilter = new IntentFilter();
 		updateFilter.addAction("com.pellanex.weather.update");
 		weatherReceiver = new WeatherUpdateReceiver(this, null);
@@ -188,6 +189,7 @@ private City loadCachedCity() {
 	@Override
 	protected void onDetachedFromWindow() {			
 		this.getContext().unregisterReceiver(weatherReceiver);		
+		super.onDetachedFromWindow();
 	}
 
 	/**
