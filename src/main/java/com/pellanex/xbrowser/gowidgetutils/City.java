@@ -304,12 +304,12 @@ public class City implements Handler.Callback {
 					City$DayInfo d = (City$DayInfo)days.get(i);
 					d.writeTo(dos);
 				}				
-				if (indexInfo1 != null) indexInfo1.writeTo(dos);
-				if (indexInfo2!= null) indexInfo2.writeTo(dos);
-				if (indexInfo3 != null) indexInfo3.writeTo(dos);
-				if(indexInfo4 != null) indexInfo4.writeTo(dos);
-				if(indexInfo5 != null) indexInfo5.writeTo(dos);
-				if (indexInfo6 != null) indexInfo6.writeTo(dos);
+				(indexInfo1 != null ? indexInfo1 : new City$IndexInfo("")).writeTo(dos);
+				(indexInfo2 != null ? indexInfo2 : new City$IndexInfo("")).writeTo(dos);
+				(indexInfo3 != null ? indexInfo3 : new City$IndexInfo("")).writeTo(dos);
+				(indexInfo4 != null ? indexInfo4 : new City$IndexInfo("")).writeTo(dos);
+				(indexInfo5 != null ? indexInfo5 : new City$IndexInfo("")).writeTo(dos);
+				(indexInfo6 != null ? indexInfo6 : new City$IndexInfo("")).writeTo(dos);
 				WebTextUtils.saveBytesToFile(bos.toByteArray(), dataFile);
 			}
 			catch(Exception e)
