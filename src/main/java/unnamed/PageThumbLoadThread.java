@@ -21,9 +21,11 @@ public class PageThumbLoadThread extends Thread {
 	public void run() {
 		try {
 			PageThumbLoader.drainQueue(loader, context);
-		} finally {
+		} catch (RuntimeException | Error e) {
 			// A failure must not leave the loader marked running, or no thread starts again.
+			// drainQueue clears the mark itself when the queue is empty.
 			PageThumbLoader.setRunning(loader, false);
+			throw e;
 		}
 	}
 }

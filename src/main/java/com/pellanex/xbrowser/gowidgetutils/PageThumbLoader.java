@@ -181,8 +181,15 @@ public class PageThumbLoader {
 		running = true;		
 		int bitmapWidth = context.getResources().getDimensionPixelSize(2131296339);
 		int bitmapHeight= context.getResources().getDimensionPixelSize(2131296340);
-		while (queue.size() > 0) {
-			BookmarkRecord pendingBookmark = (BookmarkRecord)queue.get(0);
+		while (true) {
+			BookmarkRecord pendingBookmark;
+			synchronized (this) {
+				if (queue.isEmpty()) {
+					running = false;
+					break;
+				}
+				pendingBookmark = (BookmarkRecord)queue.get(0);
+			}
 			int result = this.downloadThumbnail(
 					context, 
 					URLEncoder.encode(pendingBookmark.thumbnail.trim()), UpdateSettings.profileId == -1 ? UpdateSettings.timeoutMillis : UpdateSettings.profileId, 
@@ -194,9 +201,10 @@ public class PageThumbLoader {
 			if (result == 1) {
 				this.downloadListener.onDownloadFailed(pendingBookmark);
 			}		
-			queue.remove(pendingBookmark);
+			synchronized (this) {
+				queue.remove(pendingBookmark);
+			}
 		}
-		running = false;
 	}
 
 	public static void drainQueue(PageThumbLoader loader, Context context) {
@@ -204,7 +212,9 @@ public class PageThumbLoader {
 	}
 
 	public static boolean setRunning(PageThumbLoader loader, boolean running) {
-		loader.running = running;
+		synchronized (loader) {
+			loader.running = running;
+		}
 		return running;
 	}
 	
@@ -217,9 +227,14 @@ public class PageThumbLoader {
 		copy.position = descriptor.position;
 		copy.title = descriptor.title;
 		copy.thumbnail = descriptor.thumbnail;
-		queue.add(copy);
+		boolean start;
+		synchronized (this) {
+			queue.add(copy);
+			start = !running;
+			running = true;
+		}
 		downloadListener.onDownloadQueued(descriptor);
-		if (!running) {
+		if (start) {
 			Thread loadThread = new PageThumbLoadThread(this, context);
 			loadThread.setPriority(Thread.MIN_PRIORITY);
 			loadThread.start();
