@@ -294,9 +294,9 @@ public class InputerWindow implements SizeChangeListener {
 			localList.add(input + "org");
 			localList.add(input + "org.cn");
 		}
-		if ((!input.startsWith("w"))||
+		if (!input.endsWith(".") && ((!input.startsWith("w"))||
 				((input.startsWith("www.")||input.startsWith("wap.")))&&
-				input.length()>4){
+				input.length()>4)){
 		localList.add(input + ".com");
 		localList.add(input + ".cn");
 		localList.add(input + ".com.cn");
