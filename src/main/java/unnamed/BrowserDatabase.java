@@ -441,11 +441,23 @@ public class BrowserDatabase extends SQLiteOpenHelper {
     }
     
     private void fillRecentItems() {
-        // The first 20 history entries are copied; for example, 7 history entries give 7 recent
-        // entries.
+        // Non-hidden history entries are copied newest first, one per url, up to 20.
         int count = historyItems.size() >= 20 ? 20 : historyItems.size();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < historyItems.size() && recentItems.size() < count; i++) {
             HistoryActivity.HistoryItem item = (HistoryActivity.HistoryItem)historyItems.get(i);
+            if (item.hidden) {
+                continue;
+            }
+            boolean seen = false;
+            for (int j = 0; j < recentItems.size(); j++) {
+                if (item.url.equals(((HistoryActivity.HistoryItem)recentItems.get(j)).url)) {
+                    seen = true;
+                    break;
+                }
+            }
+            if (seen) {
+                continue;
+            }
             HistoryActivity.HistoryItem copy = new HistoryActivity.HistoryItem();
             copy.title = item.title;
             copy.url = item.url;
@@ -621,7 +633,7 @@ public class BrowserDatabase extends SQLiteOpenHelper {
             cur = db.query(tableNames[which], null, null, null, null, null, bookmarkColumns[6] + " ASC ");
             break;
         case 1:
-            cur = db.query(tableNames[which], null, null, null, null, null, bookmarkColumns[4] + " DESC");
+            cur = db.query(tableNames[which], null, null, null, null, null, historyColumns[3] + " DESC");
             break;
         case 2:
             cur = db.query(BrowserDatabase.tableNames[which], null, null, null, null, null, BrowserDatabase.downloadedColumns[6] + " DESC ");
