@@ -32,6 +32,7 @@ public class DownloadItemLongClickListener implements AdapterView.OnItemLongClic
         	}
 
         	BaseActivity.requestManager.show(activity, menuFlags, "", "", activity);
+        	return true;
 		}
 		// false leaves the long press unconsumed.
 		return false;
