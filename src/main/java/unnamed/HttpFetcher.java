@@ -264,7 +264,7 @@ public class HttpFetcher
 			try {
 				httpGet = new HttpGet(request.url);
 			} catch(Exception e) {
-				request.url = URLEncoder.encode(request.url);
+				request.url = Uri.encode(request.url, ":/?#[]@!$&'()*+,;=%");
 				httpGet = new HttpGet(request.url);
 			}
 		} else if(request.method.equals("POST"))
