@@ -362,14 +362,15 @@ public class ImageCache {
 					raFile.writeInt(0);
 					continue;
 				}
-				raFile.writeInt(entry.title.length());
+				// An empty title still needs a length above 0, or loadIndex stops before reading it.
+				raFile.writeInt(Math.max(entry.title.length(), 1));
 				raFile.writeUTF(entry.title);
 				
 				if (entry.referrer==null) {
 					raFile.writeInt(0);
 					continue;
 				}
-				raFile.writeInt(entry.referrer.length());
+				raFile.writeInt(Math.max(entry.referrer.length(), 1));
 				raFile.writeUTF(entry.referrer);
 				
 				if (entry.date==null) {
