@@ -228,7 +228,7 @@ public class ImageEntry {
 			if (rawBitmap != null && rawBitmap.getWidth() > width) {
 				b = Bitmap.createScaledBitmap(rawBitmap, width, rawBitmap.getHeight() * width / rawBitmap.getWidth(), true);
 			}
-			if (b != null && (b.getWidth() > width || b.getHeight() > height)) {
+			if (b == null || b.getWidth() > width || b.getHeight() > height) {
 				// The second scale starts again from the raw image. Example: 600x2000 first gives
 				// 470x1566, which is still too tall, so a portrait image becomes 237x790.
 				if (rawBitmap.getWidth() < rawBitmap.getHeight()) {
@@ -253,7 +253,7 @@ public class ImageEntry {
 						cachedBitmap = null;
 						b = null;
 					} else {
-						cachedBitmap = rawBitmap;
+						cachedBitmap = b;
 						state = 4;
 					}
 				}
@@ -289,7 +289,7 @@ public class ImageEntry {
 					HistoryEntry fileEntry = null;
 					if (store.isEnabled()) {
 						if (url != null) {
-							fileEntry = cache.findEntry(url);
+							fileEntry = cache.findEntry(getKey());
 						}
 					}
 					// A cache hit returns early only when the store is paused or the entry was
@@ -393,6 +393,9 @@ public class ImageEntry {
 					bitmap = AppConfig.errorImage;
 				}
 				this.store.setItemBitmap(bitmap, slot, false);
+				if (bitmap == AppConfig.blankImage || bitmap == AppConfig.errorImage) {
+					return;
+				}
 				byte[] data = null;
 				String eTag = null;
 				String lastMod = null;
@@ -571,7 +574,7 @@ public class ImageEntry {
 				domStart = absUrl.indexOf("gg123.");
 			}
 			if (domStart != -1) {
-				cacheKey = absUrl.substring(domStart, absUrl.length() - 1);
+				cacheKey = absUrl.substring(domStart);
 			}
 		}
 	}
