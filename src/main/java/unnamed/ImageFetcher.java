@@ -440,7 +440,8 @@ public class ImageFetcher implements Runnable {
                 }
                 else {
                 	ImageEntry entry = this.findItemById(this.imageWidth, itemId);
-                	entry.deliver(AppConfig.oversizeBitmap, false);
+                	if (entry != null)
+                		entry.deliver(AppConfig.oversizeBitmap, false);
                 	this.removeItemById(itemId);
                 }
                 
@@ -479,7 +480,9 @@ public class ImageFetcher implements Runnable {
 					image.add(si);
 				}
 				else {
-					this.removeItemById(((ImageEntry)this.activeItems.get(i)).slot);
+					((ImageEntry)this.activeItems.get(i)).state = 3;
+					this.activeItems.remove(i);
+					continue;
 				}
 				++i;
 			}
@@ -797,6 +800,7 @@ public class ImageFetcher implements Runnable {
 				}
 				else {
 					this.pendingRequests.push(segment);
+					++carefullyremaining;
 				}
 			}
 			
