@@ -190,7 +190,7 @@ public class PageController
 
     LayoutElement findItemForRow(TabPosition row)
     {
-        int start = layoutItems.indexOf(firstVisible);
+        int start = Math.max(layoutItems.indexOf(firstVisible), 0);
         int size = layoutItems.size();
         LayoutElement last = null;
         for(int i = start; i < size; i++)
@@ -619,7 +619,7 @@ public class PageController
                 }
                 if(((float)item.firstNode.offsetY + (float)y) - 0.0F < 0.0F)
                 {
-                    lower = idx;
+                    lower = idx + 1;
                     continue;
                 }
                 break;
@@ -1478,7 +1478,7 @@ public class PageController
             }
 
         }
-        if(baseRequest != null)
+        if(requestStack.getSize() != 0)
         {
             for(int i = 0; i < requestStack.getSize(); i++)
             {
@@ -1619,7 +1619,7 @@ public class PageController
             {
                 TextSegment textItem = (TextSegment)el;
                 String text = textItem.getText().toLowerCase();
-                int index = text.indexOf(query);
+                int index = query.length() == 0 ? -1 : text.indexOf(query);
                 while(index >= 0) 
                 {
                     ConnectionState hit = new ConnectionState();
