@@ -60,11 +60,11 @@ public class PageLoader implements ErrorListener
     private String errorMessage = null;
 
     /**
-     * These are shared by all loaders. The constructors rewrite them, so start() uses the values
-     * left by the most recent constructor.
+     * convertUrl and versionParam are shared by all loaders. The constructors rewrite convertUrl,
+     * so start() uses the value left by the most recent constructor. submitUrl is kept per loader.
      */
     private static String convertUrl = null;
-    private static String submitUrl = null;
+    private String submitUrl = null;
     private static String versionParam = "&v=160";
     private String jsEventUrl = null;
 
