@@ -142,15 +142,16 @@ public class PageLoader2 implements ErrorListener {
         if (url == null || "".equals(url)) {
             return "";
         }
-        if (!url.startsWith("http://")) {
+        String scheme = url.startsWith("https://") ? "https://" : "http://";
+        if (!url.startsWith(scheme)) {
             return "";
         }
-        String temp = url.substring("http://".length());
+        String temp = url.substring(scheme.length());
         if (temp.indexOf(63) > 0) {
             temp = temp.substring(0, temp.indexOf(63));
         }
         int index = temp.indexOf(47);
-        return index < 0 ? url + "/" : "http://" + temp.substring(0, index) + "/";
+        return index < 0 ? scheme + temp + "/" : scheme + temp.substring(0, index) + "/";
     }
 
     /**
@@ -230,10 +231,11 @@ public class PageLoader2 implements ErrorListener {
         if (url == null || "".equals(url)) {
             return "";
         }
-        if (!url.startsWith("http://")) {
+        String scheme = url.startsWith("https://") ? "https://" : "http://";
+        if (!url.startsWith(scheme)) {
             return "";
         }
-        String temp = url.substring("http://".length());
+        String temp = url.substring(scheme.length());
         if (temp.indexOf(63) > 0) {
             temp = temp.substring(0, temp.indexOf(63));
         }
@@ -243,12 +245,12 @@ public class PageLoader2 implements ErrorListener {
             if (temp.substring(index + 1, temp.length()).indexOf(46) >= 0) {
                 temp = temp.substring(0, index);
             }
-            return "http://" + temp + "/";
+            return scheme + temp + "/";
         } else if (index == temp.length() - 1) {
-            return url;
+            return scheme + temp;
         } else {
             if (index <= 0) {
-                return url + "/";
+                return scheme + temp + "/";
             }
             return "";
         }
