@@ -244,6 +244,8 @@ public class ProxyCookieStore
 		if (name != null){
 			if (domain == null){
 				domain = getHost2(url[0]);
+				if (domain == null)
+					return;
 			} else if (!domainMatches(getHost2(url[0]), domain)) {
 				return;
 			}
