@@ -113,8 +113,8 @@ public class RssFeedParser extends DefaultHandler {
 
 	public String formatTime(String dateText) {
 		// The text before the first "G" (the "GMT" suffix) is parsed, and only the hour and minute
-		// survive, e.g. " 04:00". If there is no "G", substring(0, -1) throws.
-		Date date = new Date(dateText.substring(0,
+		// survive, e.g. " 04:00". If there is no "G", the whole text is parsed.
+		Date date = new Date(dateText.indexOf("G") < 0 ? dateText : dateText.substring(0,
 				dateText.indexOf("G")));
 	return	new SimpleDateFormat(" HH:mm").format(date);
 
@@ -161,8 +161,8 @@ public class RssFeedParser extends DefaultHandler {
 		} else if (flag == 2) {
 			parser.setInput(this.context.openFileInput("news.xml"), "utf-8");
 		}
-		// Event 1 is END_DOCUMENT, so the loop stops on it.
-		for (int i = parser.getEventType(); i != 1; i = parser
+		// Event 1 is END_DOCUMENT, so the loop stops after handling it.
+		for (int i = parser.getEventType(); i != -1; i = (i == XmlPullParser.END_DOCUMENT) ? -1 : parser
 				.next()) {
 			String name = parser.getName();
 			switch (i) {
@@ -290,7 +290,7 @@ public class RssFeedParser extends DefaultHandler {
 			}
 			i++;
 		}
-		if (feeds[4].getItemCount() > 1) {
+		if (feeds[4].getItemCount() > 1 && feeds[3].getItemCount() > 1) {
 			feeds[4].addItem(feeds[3].getItem(1));
 		}
 		return feeds;
