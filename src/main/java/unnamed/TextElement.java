@@ -220,7 +220,13 @@ public class TextElement extends BaseListItem implements UrlSource {
                         start = end;
                     }
                 } else if (this.displayMode == 1) {
-                    canvas.drawText(this.text, this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.lastNode.offsetY - this.textOffset, this.paints.paint);
+                    StringBuilder masked = new StringBuilder();
+
+                    for(int index = 0; index < this.text.length(); ++index) {
+                        masked.append("*");
+                    }
+
+                    canvas.drawText(masked.toString(), this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.lastNode.offsetY - this.textOffset, this.paints.paint);
                 } else {
                     canvas.drawText(this.text, this.left + (float)LayoutElement.marginLeft, (float)scrollOffset + this.lastNode.offsetY - this.textOffset, this.paints.paint);
                 }
