@@ -65,7 +65,7 @@ public class TextLineBuilder {
 			this.measured = true;
 			for (int i = 0; i < childCount; ++i) {
 				LayoutElement child = (LayoutElement) this.children.get(i);
-				if (i == 0 && this.children.size() == 0) {
+				if (i == 0) {
 					child.type = 16;
 				}
 				// A type 16 child restarts the cursor at 12.
