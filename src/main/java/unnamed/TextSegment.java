@@ -127,7 +127,7 @@ public class TextSegment extends BaseListItem implements ItemCallback {
             if (pos.height < lineHeight + LayoutElement.lineWidth * 2) {
                 pos.offsetY = pos.offsetY - pos.height
                         + lineHeight + LayoutElement.lineWidth * 2;
-                pos.height = lineHeight;
+                pos.height = lineHeight + LayoutElement.lineWidth * 2;
             }
             currentX = (int) (this.left + len + LayoutElement.spacing * 2);
         }
@@ -358,11 +358,11 @@ public class TextSegment extends BaseListItem implements ItemCallback {
                     else {
                         int middle_idx = pos_idx - start_idx;
                         brk_start = (Integer) breaks.get(middle_idx - 1);
-                        if (middle_idx + 1 >= breaks.size()) {
-                            brk_end = text.length() - 1;
+                        if (middle_idx >= breaks.size()) {
+                            brk_end = text.length();
                         }
                         else {
-                            brk_end = (Integer) breaks.get(middle_idx + 1);
+                            brk_end = (Integer) breaks.get(middle_idx);
                         }
                         fx = LayoutElement.lineSpacing * 2;
                     }
@@ -402,6 +402,10 @@ public class TextSegment extends BaseListItem implements ItemCallback {
             if (i == 0) {
                 range[0] = 0;
                 range[1] = (int) this.left;
+            }
+            else if (offset + len < text.length()) {
+                range[0] = offset + len - 1;
+                range[1] = (int) fx;
             }
             else {
                 range[0] = text.length() - 1;
