@@ -56,6 +56,11 @@ class TextSelection {
     public void clear() {
         startRun = null;
         endRun = null;
+        startItem = null;
+        currentItem = null;
+        endItem = null;
+        startIndex = 0;
+        endIndex = 0;
         startX = 0;
         endX = 0;
         selectedText.setLength(0);
@@ -108,18 +113,21 @@ class TextSelection {
     }
 
     /**
-     * Items are put in layout order, but startIndex and endIndex are used as stored. Non-text
+     * Items are put in layout order, and startIndex and endIndex are swapped with them. Non-text
      * items add nothing to the result. A drag end off every text item has no item (index -1): the
      * items of its row are then taken whole, from the first at or below it to the last at or above.
      */
     public String getSelectedText() {
         selectedText.setLength(0);
         int start,end;
+        int fromIndex = this.startIndex, toIndex = this.endIndex;
         start =  navigation.layoutItems.indexOf(navigation.selection.startItem);
         end =  navigation.layoutItems.indexOf(navigation.selection.endItem);
         if(start > end && end >= 0){
             end = start;
             start  = navigation.layoutItems.indexOf(navigation.selection.endItem);
+            fromIndex = this.endIndex;
+            toIndex = this.startIndex;
         }
         int span[] = {start >= 0 ? start : end >= 0 ? end : navigation.layoutItems.size(), end};
         if(start < 0)
@@ -151,12 +159,12 @@ class TextSelection {
                     if(i == start){
                         // The index is clamped to the last character, then one is subtracted, but
                         // never below 0.
-                        int startIndex = this.startIndex >= length ? length -1 : this.startIndex;
+                        int startIndex = fromIndex >= length ? length -1 : fromIndex;
                         startIndex = startIndex == 0 ? 0 : (startIndex -1);
                         selectedText.append(text.substring(startIndex));
                     }else if(i == end){
                         // Clamped to the last character and taken inclusively.
-                        int endIndex = this.endIndex >= length ? length -1 : this.endIndex;
+                        int endIndex = toIndex >= length ? length -1 : toIndex;
                         selectedText.append(text.substring(0,endIndex + 1));
                     }else{
                         selectedText.append(text);
