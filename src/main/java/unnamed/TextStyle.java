@@ -198,7 +198,7 @@ public class TextStyle {
         cache[i][s] = style;
         style.metrics = paint.getFontMetricsInt();
         style.setLineHeight(style.metrics.bottom - style.metrics.top);
-        fontSpacing = p.getFontSpacing();
+        fontSpacing = paint.getFontSpacing();
       }
     }
     largeLineHeight = cache[0][2].lineHeight;
