@@ -97,7 +97,7 @@ public class WebTextUtils {
         try {
             byte[] b = cs.toString().getBytes("gbk");
             if (b.length > 1) {
-                v = (b[1] << 8) | b[0];
+                v = (b[1] << 8) | (b[0] & 0xff);
             } else {
                 v = b[0];
             }
