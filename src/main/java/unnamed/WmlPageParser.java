@@ -1130,8 +1130,9 @@ public class WmlPageParser extends PageNavDetector {
 			String methodValue = null;
 			String urlLocation = null;
 			for (int i=0;children != null && i<children.size();i++) {
-				RequestInfo h = (RequestInfo)children.get(i);
-				if (h instanceof RequestInfo) {
+				Object item = children.get(i);
+				if (item instanceof RequestInfo) {
+					RequestInfo h = (RequestInfo)item;
 					if (h.type == 71) {
 						methodValue = h.name;
 					} else if (h.type == 70 || h.type == 3) {
@@ -1383,17 +1384,18 @@ public class WmlPageParser extends PageNavDetector {
 		String result = "";
 		StringBuffer path = new StringBuffer();
 		if (location != null && !"".equals(location)) {
-			if (location.startsWith("http://")) {
-				String temp = location.substring("http://".length());
+			if (location.startsWith("http://") || location.startsWith("https://")) {
+				String scheme = location.substring(0, location.indexOf("//") + 2);
+				String temp = location.substring(scheme.length());
 				if (temp.indexOf('?') > 0) {
 					temp = temp.substring(0, temp.indexOf('?'));
 				}
 				int startIndex = temp.lastIndexOf('/');
 				if (startIndex < 0) {
-					path.append("http://").append(temp).append("/");
+					path.append(scheme).append(temp).append("/");
 					result = path.toString();
 				} else {
-					path.append("http://").append(temp.substring(0, startIndex)).append("/");
+					path.append(scheme).append(temp.substring(0, startIndex)).append("/");
 					result = path.toString();
 				}
 			}
@@ -1538,8 +1540,8 @@ public class WmlPageParser extends PageNavDetector {
 						}
 						if (img == AppConfig.brokenImage) {
 						}
-						imageEntry.deliver(img, false);
 						if (imageEntry != null) {
+							imageEntry.deliver(img, false);
 							HistoryEntry entry = new HistoryEntry();
 							entry.setTitle(title);
 							entry.setDate(date);
@@ -1553,7 +1555,10 @@ public class WmlPageParser extends PageNavDetector {
 					if (imageSize != 0) {
 						return true;
 					}
-					getImage(imageWidth, groupID).deliver(AppConfig.brokenImage, false);
+					ImageEntry imageEntry = getImage(imageWidth, groupID);
+					if (imageEntry != null) {
+						imageEntry.deliver(AppConfig.brokenImage, false);
+					}
 				}
 				imageIndex++;
 			}
