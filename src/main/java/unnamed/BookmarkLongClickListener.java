@@ -48,8 +48,9 @@ public class BookmarkLongClickListener implements
 							MenuItemInfo.bookmarkMenu, "", "", activity);
 				}
 			}
+			return true;
 		}
-		// Returns false on every path, so the long press is never reported as consumed.
+		// Returns false in mode 2 and for row 0, so the long press is not reported as consumed there.
 		return false;
 	}
 }
