@@ -551,7 +551,7 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
                }
             }
 
-            if(!input.startsWith("w") || (input.startsWith("www.") || input.startsWith("wap.")) && input.length() > 4) {
+            if(!input.endsWith(".") && (!input.startsWith("w") || (input.startsWith("www.") || input.startsWith("wap.")) && input.length() > 4)) {
                list.add(input + ".com");
                list.add(input + ".cn");
                list.add(input + ".com.cn");
