@@ -87,6 +87,8 @@ public class CookieTest {
 		// asked for through the transcoder: the page's own URL decides, the cookies go in attribute form
 		assertEquals("cacheflag=1--cookie--lang=en;domain=.site.test;path=/--cookie--",
 				header("http://proxy.test/cgi-bin/convert.cgi?url=http%3A%2F%2Fm.site.test%2F&protocal=wap"));
+		// no domain, and the page's decoded URL does not parse (a space): no crash
+		store("http://proxy.test/cgi-bin/convert.cgi?url=http%3A%2F%2Fwww.site.test%2Fa%20b.wml", "sid=1");
 	}
 
 	@Test

@@ -14,12 +14,16 @@ import com.pellanex.xbrowser.GoBrowser;
 import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.SuggestionEditText;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +58,7 @@ public class EngineLoadTest {
 		String site = "http://" + App.stubs().host();
 		List<String> pictures = App.serve("/images/direct.png", "image/png", png());
 		App.serve("/images/direct.wml", App.WML, App.wml("Pictures", "<img src=\"direct.png\" alt=\"pic\"/>"));
+		ImageCache.clearInstance(); // a new process: the image cache opens in this run's files
 		GoBrowser browser = App.view(site + "/images/direct.wml").get();
 		assertTrue(App.waitFor(() -> image() != null && image().hasImage(), 5000));
 		App.serve("/images/other.wml", App.WML, App.wml("Other", "no pictures"));
@@ -62,6 +67,32 @@ public class EngineLoadTest {
 		App.tapTag(browser.getWindow().getDecorView(), 102);
 		assertTrue(App.waitFor(() -> App.shows("Pictures") && image() != null && image().hasImage(), 5000));
 		assertEquals("fetched once, then taken from the image cache", 1, pictures.size());
+	}
+
+	/** An image narrower than the screen but taller than it is shown. */
+	@Test
+	public void aTallNarrowImageIsShown() throws Exception {
+		String site = "http://" + App.stubs().host();
+		ByteArrayOutputStream tall = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 3000, BufferedImage.TYPE_INT_RGB), "png", tall);
+		App.serve("/images/tall.png", "image/png", tall.toByteArray());
+		App.serve("/images/tall.wml", App.WML, App.wml("Tall", "<img src=\"tall.png\" alt=\"pic\"/>"));
+		App.view(site + "/images/tall.wml");
+		assertTrue(App.waitFor(() -> image() != null && image().hasImage(), 5000));
+	}
+
+	/** The image pack's answer for a page that is no longer there is given up, and the fetcher goes on. */
+	@Test
+	public void anImagePackAnswerForAPageGoneDoesNotHangTheFetcher() throws Exception {
+		ObjectStack pages = new ObjectStack();
+		pages.push(new PageLoader3(null, null, null, false, true, true));
+		ImageFetcher fetcher = new ImageFetcher(null, pages);
+		fetcher.queueImageData(99, 1, 1, null, 0); // the pack's answer for page 99, which is no longer there
+		Thread step = new Thread(fetcher::runStep);
+		step.setDaemon(true);
+		step.start();
+		step.join(5000);
+		assertFalse(step.isAlive());
 	}
 
 	@Test

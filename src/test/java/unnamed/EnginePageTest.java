@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.PageView;
+import com.alnora.gobrowser.webpage.UserInfo;
 import com.pellanex.xbrowser.GoBrowser;
 import com.pellanex.xbrowser.ui.PageEditView;
 
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EnginePageTest {
 	private static final int LINK_COLOUR = 0xff1873ce;
 
-	/** Job 17: a WML page fetched directly is laid out, its links drawn in the link colour. */
+	/** Job 17: a WML page fetched directly is laid out, its links drawn in the link colour; a page whose URL holds a "|" opens too. */
 	@Test
 	public void wmlPageIsShown() throws Exception {
 		open("/index.wml", "Welcome to the sample WML site.");
@@ -49,6 +50,9 @@ public class EnginePageTest {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		assertTrue(count(bitmap, LINK_COLOUR) > 20);
+		List<String> hits = App.serve("/bar/", App.WML, App.wml("Bar", "A page with a bar in its URL."));
+		open("/bar/a|b.wml", "A page with a bar in its URL.");
+		assertEquals("GET /bar/a%7Cb.wml", hits.get(0));
 	}
 
 	/** Job 18: an XHTML page goes on to the transcoding server; its answer is parsed and shown. */
@@ -75,6 +79,14 @@ public class EnginePageTest {
 		assertEquals("Timer page", ((TextSegment) page().getFocusedElement()).getText());
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertTrue(App.waitFor(() -> texts().contains("Waiting one second..."), 8000));
+	}
+
+	/** Job 19: a relative link on a page whose URL ends in "/" and has a query resolves against its folder. */
+	@Test
+	public void relativeLinkOfAPageWithAQueryResolvesAgainstItsFolder() throws Exception {
+		App.serve("/q/", App.WML, App.wml("Q", "<a href=\"next.wml\">Next</a>"));
+		open("/q/?a=1", "Next");
+		assertEquals(site("/q/next.wml"), segment("Next").getUrl());
 	}
 
 	/** Job 19: a long page scrolls by a drag and by the page-down and page-up buttons. */
@@ -188,6 +200,51 @@ public class EnginePageTest {
 		assertEquals("Copy this line", page().getSelectionText());
 	}
 
+	/** Job 9: a drag up from the second line to the first selects what the same drag down selects. */
+	@Test
+	public void aDragUpSelectsWhatTheDragDownSelects() throws Exception {
+		App.serve("/select/two", App.WML, App.wml("Two", "Alpha beta gamma<br/>Delta epsilon zeta"));
+		open("/select/two", "Delta epsilon zeta");
+		TextSegment a = segment("Alpha beta gamma"), b = segment("Delta epsilon zeta");
+		float xa = a.left + a.width / 4, ya = middle(a.lastNode), xb = b.left + b.width * 3 / 4, yb = middle(b.lastNode);
+		String down = select(xa, ya, xb, yb);
+		open("/select/two", "Delta epsilon zeta");
+		String up = select(xb, yb, xa, ya);
+		assertTrue(down, down.length() > 4);
+		assertEquals(down, up);
+	}
+
+	/** Job 9: a drag on the middle line of a wrapped text out to the right margin ends at that line's end. */
+	@Test
+	public void aDragToTheMarginOfAMiddleLineEndsThere() throws Exception {
+		String words = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen"
+				+ " seventeen eighteen nineteen twenty twentyone twentytwo twentythree twentyfour twentyfive twentysix twentyseven twentyeight";
+		App.serve("/select/long", App.WML, App.wml("Long", words));
+		open("/select/long", words);
+		float y = middle((TabPosition) page().rows.get(page().rows.indexOf(segment(words).lastNode) + 1));
+		int width = PagePane.instance.getView().getWidth();
+		String selected = select(width / 4, y, width - 1, y);
+		assertTrue(selected, selected.length() > 4 && !selected.contains("twentyeight")); // the last line is not reached
+	}
+
+	/** The y on the page view of the middle of a row. */
+	static float middle(TabPosition row) {
+		return row.offsetY - row.height / 2 + page().getOffsetY();
+	}
+
+	/** Turns on More -> Copy text and drags a finger over the page from (x1, y1) to (x2, y2); returns the selected text. */
+	static String select(float x1, float y1, float x2, float y2) {
+		App.more(com.pellanex.xbrowser.BrowserManager.getInstance().getView(), 25);
+		PageView view = PagePane.instance.getView();
+		frames(100);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		frames(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x2, y2, 0));
+		return page().getSelectionText();
+	}
+
 	/**
 	 * Job 20 (direct): a text and a password field edited in place, a select changed, the WML form
 	 * sent by GET and by POST with the typed values; prev goes back.
@@ -210,6 +267,42 @@ public class EnginePageTest {
 		tap(segment("Send by POST"));
 		assertTrue(App.waitFor(() -> texts().contains("pw = s3cret"), 8000));
 		assertEquals("POST name=Bo&pw=s3cret", stubs().lastForm);
+	}
+
+	/** Job 20: a password field's value from the page is drawn as one * per character, never in clear. */
+	@Test
+	public void aPasswordValueIsDrawnMasked() throws Exception {
+		App.serve("/form/pw", App.WML, App.wml("Pw", "Secret: <input type=\"password\" name=\"pw\" value=\"s3cret\"/>"));
+		open("/form/pw", "Secret:");
+		List<String> drawn = new ArrayList<>();
+		PageView view = PagePane.instance.getView();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertTrue(drawn.toString(), drawn.contains("******") && !drawn.contains("s3cret"));
+	}
+
+	/** Job 20: a select option's relative onpick link, with links set to open in a new window, opens there resolved against the page. */
+	@Test
+	public void anOnpickLinkOpensResolvedInANewWindow() throws Exception {
+		App.serve("/picknext.wml", App.WML, App.wml("Picked", "picked page"));
+		App.serve("/pickstart.wml", App.WML, App.wml("Pick", "Go: <select name=\"s\"><option value=\"a\">Stay</option>"
+				+ "<option value=\"b\" onpick=\"picknext.wml\">Next</option></select>"));
+		open("/pickstart.wml", "Go:");
+		UserInfo.openInNewWindow = true;
+		try {
+			tap(element(SelectControl.class, 0));
+			AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(choice).clickOnItem(1);
+			choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(App.waitFor(() -> site("/picknext.wml").equals(PagePane.instance.getUrl()), 8000));
+			assertEquals(2, PagePane.instance.size());
+		} finally {
+			UserInfo.openInNewWindow = false;
+		}
 	}
 
 	/**

@@ -155,6 +155,17 @@ public class WmlPageParserTest {
 		assertEquals("2", EnginePageTest.element(SelectControl.class, 0).getValue());
 	}
 
+	/** A form whose attribute list holds an int attribute is read with its action. */
+	@Test
+	public void formWithAnIntegerAttributeIsRead() throws Exception {
+		Answer answer = Answer.page(null, 2);
+		answer.element(8, 1).attrs(3, "http://crafted/go", 102, 1, 71, "get").attrs();
+		answer.tag(9, null).attrs().attrs(27, 0, 9, "t", 8, "x");
+		answer.tag(20, "Crafted text").attrs().attrs();
+		PageController page = show(answer, new ArrayList<>());
+		assertEquals("http://crafted/go", ((PageDocument) page.getForms().get(0)).url);
+	}
+
 	/** The submitted query: each field type's rule, values encoded in the page charset (gb2312 when none is given). */
 	@Test
 	public void formQueryFollowsFieldTypesAndCharset() throws Exception {

@@ -63,6 +63,34 @@ public class BrowserDatabaseTest {
 		downloads.close();
 	}
 
+	/** A bookmark taken off with the history star stays off after exit and a restart. */
+	@Test
+	public void aBookmarkRemovedWithTheHistoryStarStaysRemovedAfterARestart() throws Exception {
+		GoBrowser browser = App.launch().get();
+		BrowserDatabase.rootFolder.addBookmark("http://gone.example/", "Gone", true);
+		BrowserDatabase.getInstance().saveBookmarks();
+		App.restart();
+		BrowserDatabase.rootFolder.removeBookmark("http://gone.example/", true, false); // the history star, off
+		browser.dispatchAction(8); // exit, OK in the exit dialog
+		BookmarkActivityTest.confirm();
+		assertTrue(App.waitFor(browser::isFinishing, 5000));
+		App.restart();
+		assertFalse(BrowserDatabase.rootFolder.containsUrl("http://gone.example/", false));
+	}
+
+	/** After a restart the recent list holds no typed query and one row per page, however often it was visited. */
+	@Test
+	public void recentListAfterARestartHoldsNoQueryAndEachPageOnce() throws Exception {
+		BrowserDatabase.addHistory("", "typed query", true);
+		BrowserDatabase.addHistory("Page", "http://page.example/", false);
+		BrowserDatabase.getInstance().saveHistory();
+		BrowserDatabase.addHistory("Page", "http://page.example/", false);
+		BrowserDatabase.getInstance().saveHistory();
+		App.restart();
+		assertEquals(1, BrowserDatabase.recentItems.size());
+		assertEquals("http://page.example/", ((HistoryActivity.HistoryItem) BrowserDatabase.recentItems.get(0)).url);
+	}
+
 	@Test
 	public void exportFileHoldsTheRootTreeAndOnlyAWholeFileIsImported() throws Exception {
 		BookmarkActivity screen = org.robolectric.Robolectric.buildActivity(BookmarkActivity.class).setup().get();

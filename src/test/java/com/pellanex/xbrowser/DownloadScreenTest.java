@@ -11,6 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -107,6 +111,30 @@ public class DownloadScreenTest {
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.idle(100);
 		assertTrue(screen.secondItems.isEmpty() && !file.exists());
+	}
+
+	/** A long press on a downloading row opens its menu and leaves the download running. */
+	@Test
+	public void longPressOnADownloadingRowLeavesItRunning() throws Exception {
+		DownloadJobsTest.stallAt = 0; // the site holds its bytes back: the download stays running
+		ListView downloading = download(DownloadJobsTest.slowFile("/slow/press.bin", true)).firstListView;
+		DownloadTask task = (DownloadTask) DownloadManager.instance.getActiveTasks().get(0);
+		View row = downloading.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		downloading.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		App.idle(ViewConfiguration.getLongPressTimeout() + 300);
+		downloading.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		App.idle(200);
+		assertEquals(1, task.getState());
+	}
+
+	/** The row of a large download shows its true percent: 50 MB of 100 MB is 50. */
+	@Test
+	public void percentOfALargeDownload() {
+		DownloadTask task = new DownloadTask(App.context(), "http://x.example/big.bin", null, App.context().getFilesDir().getPath(), "big.bin", 100000000, 0);
+		task.addBytes(50000000);
+		assertEquals(50, new DownloadActivity.DownloadingItem(task).getPercent());
 	}
 
 	@Test

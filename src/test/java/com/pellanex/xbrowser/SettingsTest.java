@@ -456,6 +456,15 @@ public class SettingsTest {
 		assertEquals(null, TextStyle.getCached(settings, 0, TextStyle.baseTextSize).paint.getTypeface());
 	}
 
+	/** Settings open when the fonts folder can't be listed (no storage); the font list holds its two fixed rows. */
+	@Test
+	public void settingsOpenWhenTheFontsFolderCannotBeListed() {
+		UserInfo.fontDir = new File(App.context().getFilesDir(), "no-fonts").getPath();
+		GoPreferences settings = openSettings();
+		tap(screen(settings, "setting_browser_font"), "setting_browser_font");
+		assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+	}
+
 	@Test
 	public void downloadFolderChosenWithTheFileManager() {
 		// A new process takes its storage paths from this run's storage; this JVM still holds an earlier test's.

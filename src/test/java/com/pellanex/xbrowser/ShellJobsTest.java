@@ -302,6 +302,22 @@ public class ShellJobsTest {
 		assertTrue(count, count.contains("1"));
 	}
 
+	/** Find in page with a word typed and deleted again, then Next: no matches, and the app goes on. */
+	@Test(timeout = 60000)
+	public void job8FindWithTheWordDeletedFindsNothing() throws Exception {
+		openBrowser();
+		open("/index.wml", "Sample WML");
+		more(26);
+		android.app.Dialog find = ShadowDialog.getLatestDialog();
+		android.text.Editable typed = ((android.widget.EditText) find.findViewById(R.id.findDialog_searchInput)).getText();
+		typed.append("p");
+		typed.clear(); // deleted again
+		find.findViewById(R.id.findDialog_nextButton).performClick();
+		App.idle(200);
+		assertEquals(browser.getString(R.string.findDialog_match_count, 0),
+				((android.widget.TextView) find.findViewById(R.id.findDialog_matchCount)).getText().toString());
+	}
+
 	@Test
 	public void job9SelectTextThenCopyShareSearch() throws Exception {
 		openBrowser();
