@@ -118,7 +118,7 @@ public class HttpFetcher
 		String location = null;
 		gzipEncoded = false;
 		for(HeaderIterator e = response.headerIterator(); e.hasNext(); ) {
-			Header current = (Header) e.nextHeader();
+			Header current = e.nextHeader();
 			String key = current.getName().toLowerCase();
 			String value = current.getValue();
 			// Only the first value of a repeated header is kept here; every Set-Cookie value still

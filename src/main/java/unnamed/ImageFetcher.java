@@ -117,7 +117,7 @@ public class ImageFetcher implements Runnable {
 		body.append("&v=");
 		body.append("150");
 		
-        PageLoader.appendUa(body, 1, ((String)url));
+        PageLoader.appendUa(body, 1, url);
         PageLoader.appendProtocol(body, protocol);
         
 		body.append("&uid=");
@@ -656,7 +656,7 @@ public class ImageFetcher implements Runnable {
                     this.slots.push(values);
                 } 
                 else {
-                    headerUrl = (String)page.getHeaderItem().url;
+                    headerUrl = page.getHeaderItem().url;
                     String fileName = headerUrl.substring(headerUrl.lastIndexOf(47) + 1);
                     int pageId = Integer.parseInt(fileName.substring(0, fileName.indexOf(".")));
                     int n = 0;

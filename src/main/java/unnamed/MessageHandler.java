@@ -35,7 +35,7 @@ public class MessageHandler extends Handler {
                 if (message.obj != null) {
                     // obj is a two-element String array here. A null in either entry skips only
                     // the navigation update, not the mode reset below.
-                    String[] as = (String[]) (String[]) message.obj;
+                    String[] as = (String[]) message.obj;
                     if (as[0] != null && as[1] != null) {
                         BrowserManager.updateNavigationState(browserManager, as[0], as[1]);
                     }
@@ -84,7 +84,7 @@ public class MessageHandler extends Handler {
             case 7: {
                 String[] as1;
                 if (message.obj != null) {
-                    as1 = (String[]) (String[]) message.obj;
+                    as1 = (String[]) message.obj;
                     BrowserManager.updateNavigationState(browserManager, as1[0], as1[1]);
                     BrowserManager.setNavigatingFlag(browserManager, 0);
                 }
@@ -111,7 +111,7 @@ public class MessageHandler extends Handler {
             }
             case 201: {
                 String str = (String) message.getData().get("url");
-                String newTitle = (String) (String) message.getData().get("title");
+                String newTitle = (String) message.getData().get("title");
                 final String suggestionText = str;
                 // A missing or empty url clears both URL and title and returns before obj is read.
                 if (str == null || suggestionText.length() == 0) {

@@ -315,8 +315,8 @@ public class PageController
                     labelBackground = pageView.getResources().getDrawable(0x7f02002b);
                     labelOffset = pageView.getResources().getDimensionPixelSize(0x7f09001d);
                 }
-                float startRowY = (float)selection.startRun.offsetY + (float)y;
-                float endRowY = (float)selection.endRun.offsetY + (float)y;
+                float startRowY = selection.startRun.offsetY + (float)y;
+                float endRowY = selection.endRun.offsetY + (float)y;
                 if(startRowY <= endRowY)
                 {
                     // The start handle sits above the row bottom by 4/3 of its height and the end
@@ -370,9 +370,9 @@ public class PageController
         int y = scrollY;
         selectionPaint.setColor(0xffffffff);
         selectionPaint.setTextAlign(Paint.Align.CENTER);
-        labelBackground.setBounds((int)((float)selection.endX - selection.lineHeight), (int)((float)(-labelOffset) + ((float)selection.endRun.offsetY - (float)selection.endRun.height) + (float)y + (float)offset), (int)((float)selection.endX + selection.lineHeight), (int)(((float)selection.endRun.offsetY - (float)selection.endRun.height) + (float)y + (float)offset));
+        labelBackground.setBounds((int)(selection.endX - selection.lineHeight), (int)((float)(-labelOffset) + (selection.endRun.offsetY - selection.endRun.height) + (float)y + (float)offset), (int)(selection.endX + selection.lineHeight), (int)((selection.endRun.offsetY - selection.endRun.height) + (float)y + (float)offset));
         labelBackground.draw(canvas);
-        canvas.drawText((new StringBuilder()).append("").append(text.length()).toString(), (int)selection.endX, (((float)y + ((float)selection.endRun.offsetY - (float)selection.endRun.height)) - (float)selection.padding) + (float)offset, selectionPaint);
+        canvas.drawText((new StringBuilder()).append("").append(text.length()).toString(), (int)selection.endX, (((float)y + (selection.endRun.offsetY - selection.endRun.height)) - (float)selection.padding) + (float)offset, selectionPaint);
     }
 
     /**
@@ -393,12 +393,12 @@ public class PageController
                 row2 = (TabPosition)rows.get(grid[i][0] + start);
             else
                 row2 = row;
-            float y = ((float)row2.offsetY + (float)scrollY) - 0.0F;
+            float y = (row2.offsetY + (float)scrollY) - 0.0F;
             float startY;
             if(i == 0)
                 startY = y - (float)height;
             else
-                startY = y - (float)row2.height;
+                startY = y - row2.height;
             int startX;
             if(grid[i][1] == -1)
                 startX = 0;
@@ -432,7 +432,7 @@ public class PageController
         if(e == null)
             res = false;
         else
-            res = ((float)e.lastNode.offsetY + (float)scrollY) - 0.0F > 0.0F && ((float)e.firstNode.offsetY - (float)e.firstNode.height + (float)scrollY) - 0.0F < (float)Display.height;
+            res = (e.lastNode.offsetY + (float)scrollY) - 0.0F > 0.0F && (e.firstNode.offsetY - e.firstNode.height + (float)scrollY) - 0.0F < (float)Display.height;
         return res;
     }
 
@@ -456,7 +456,7 @@ public class PageController
                 if(loadState == 6 || loadState == 0 || updating)
                     return null;
                 TabPosition candidate = (TabPosition)rows.get(i);
-                if((float)candidate.offsetY > (float)y)
+                if(candidate.offsetY > (float)y)
                 {
                     row = candidate;
                     break;
@@ -514,22 +514,22 @@ public class PageController
                 top = range.first.lastNode;
             float topY;
             if(top != null)
-                topY = ((float)top.offsetY + (float)y) - (float)top.height;
+                topY = (top.offsetY + (float)y) - top.height;
             else
                 continue;
             if(topY > (float)Display.height)
                 continue;
             // Near the top of the page, a top edge that meets the first row's bottom within 0.1
             // snaps to 0.
-            if(Math.abs(y) < (float)((TabPosition)rows.get(0)).offsetY && Math.abs((float)topY - (float)((float)((TabPosition)rows.get(0)).offsetY + (float)y)) < 0.1F)
+            if(Math.abs(y) < ((TabPosition)rows.get(0)).offsetY && Math.abs(topY - (((TabPosition)rows.get(0)).offsetY + (float)y)) < 0.1F)
                 topY = 0.0F;
             else
-            if((float)topY <= 0.0F)
+            if(topY <= 0.0F)
                 topY = 0.0F;
             TabPosition bottom = range.second.firstNode;
             float bottomY;
             if(bottom != null)
-                bottomY = (float)bottom.offsetY + (float)y;
+                bottomY = bottom.offsetY + (float)y;
             else
                 continue;
             if(bottomY < 0.0F)
@@ -540,13 +540,13 @@ public class PageController
             {
                 // Under the same condition that snapped topY to 0, bottomY becomes 0 as well, so
                 // the equality check below skips that range.
-                if(Math.abs(y) < (float)((TabPosition)rows.get(0)).offsetY && Math.abs((float)topY - (float)((float)((TabPosition)rows.get(0)).offsetY + (float)y)) < 0.1F)
+                if(Math.abs(y) < ((TabPosition)rows.get(0)).offsetY && Math.abs(topY - (((TabPosition)rows.get(0)).offsetY + (float)y)) < 0.1F)
                     bottomY = 0.0F;
                 if(topY == bottomY)
                     continue;
                 // A range that runs to the end of content shorter than the page is stretched to
                 // the page bottom.
-                if(topY == 0.0F && bottomY == (float)getContentHeight() && bottomY < (float)Display.height)
+                if(topY == 0.0F && bottomY == getContentHeight() && bottomY < (float)Display.height)
                     bottomY = Display.height;
                 fillPaint.setColor(range.count);
                 canvas.drawRect(0.0F, topY, width, bottomY, fillPaint);
@@ -612,12 +612,12 @@ public class PageController
                     return false;
                 }
                 LayoutElement item = (LayoutElement)layoutItems.get(idx);
-                if(((float)item.lastNode.offsetY - (float)item.lastNode.height + (float)y) - 0.0F > (float)Display.height)
+                if((item.lastNode.offsetY - item.lastNode.height + (float)y) - 0.0F > (float)Display.height)
                 {
                     upper = idx;
                     continue;
                 }
-                if(((float)item.firstNode.offsetY + (float)y) - 0.0F < 0.0F)
+                if((item.firstNode.offsetY + (float)y) - 0.0F < 0.0F)
                 {
                     lower = idx + 1;
                     continue;
@@ -642,7 +642,7 @@ public class PageController
                 if(loadState == 6 || loadState == 0 || updating)
                     return false;
                 LayoutElement item = (LayoutElement)layoutItems.get(i);
-                if(((float)item.lastNode.offsetY - (float)item.lastNode.height + (float)y) - 0.0F > (float)Display.height)
+                if((item.lastNode.offsetY - item.lastNode.height + (float)y) - 0.0F > (float)Display.height)
                 {
                     lastIndex = i - 1;
                     break;
@@ -664,7 +664,7 @@ public class PageController
                 if(loadState == 6 || loadState == 0 || updating)
                     return false;
                 LayoutElement item = (LayoutElement)layoutItems.get(i);
-                if(((float)item.firstNode.offsetY + (float)y) - 0.0F < 0.0F)
+                if((item.firstNode.offsetY + (float)y) - 0.0F < 0.0F)
                 {
                     firstIndex = i + 1;
                     break;
@@ -686,7 +686,7 @@ public class PageController
                 scanAnchor = firstVisible.lastNode;
             }
             // the focused item is drawn last so it stays on top
-            if(focusedItem != null && ((float)focusedItem.lastNode.offsetY - (float)focusedItem.lastNode.height + (float)y) - 0.0F <= (float)Display.height && ((float)focusedItem.lastNode.offsetY + (float)y) - 0.0F >= 0.0F)
+            if(focusedItem != null && (focusedItem.lastNode.offsetY - focusedItem.lastNode.height + (float)y) - 0.0F <= (float)Display.height && (focusedItem.lastNode.offsetY + (float)y) - 0.0F >= 0.0F)
             {
                 focusedItem.draw(canvas, y);
                 counter++;
@@ -1127,7 +1127,7 @@ public class PageController
         int fixed = rows.indexOf(item.lastNode);
         // This is the top edge of the item's top row. The new rows are measured from a local
         // origin, and delta is added to each of them below to put them back into page coordinates.
-        float delta = ((float)item.lastNode.offsetY - (float)item.lastNode.height) - 0.0F;
+        float delta = (item.lastNode.offsetY - item.lastNode.height) - 0.0F;
         int size = layoutItems.size();
         if(layoutIndex <= 0)
             layoutIndex = 0;
@@ -1270,7 +1270,7 @@ public class PageController
         // height. Subtracting the old span gives the growth. Example: old rows from top 100 to
         // bottom 140 (span 40), new last offsetY 55, so offset is 15 and every later row moves
         // down 15.
-        float offset = ((TabPosition)tempRows.get(size2 - 1)).offsetY - (((TabPosition)rows.get(lastRowIndex)).offsetY - (((TabPosition)rows.get(fixed)).offsetY - (float)((TabPosition)rows.get(fixed)).height));
+        float offset = ((TabPosition)tempRows.get(size2 - 1)).offsetY - (((TabPosition)rows.get(lastRowIndex)).offsetY - (((TabPosition)rows.get(fixed)).offsetY - ((TabPosition)rows.get(fixed)).height));
         if(offset != 0.0F)
         {
             int size3 = rows.size();
@@ -1817,7 +1817,7 @@ public class PageController
                             return false;
                         }
                     } else
-                    if((float)item.lastNode.offsetY + (float)y > (float)Display.height)
+                    if(item.lastNode.offsetY + (float)y > (float)Display.height)
                     {
                         return true;
                     }
@@ -1839,7 +1839,7 @@ public class PageController
                             return false;
                         }
                     } else
-                    if((float)item.firstNode.offsetY + (float)y < 0.0F)
+                    if(item.firstNode.offsetY + (float)y < 0.0F)
                     {
                         return true;
                     }

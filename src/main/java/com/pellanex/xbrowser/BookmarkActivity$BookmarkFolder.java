@@ -45,7 +45,7 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                 {
                         for(int	i=0,	c=folder.getItemCount();i<c;i++)
                         {
-                                BookmarkActivity$BookmarkItem item	=	(BookmarkActivity$BookmarkItem)folder.getItem(i);
+                                BookmarkActivity$BookmarkItem item	=	folder.getItem(i);
                                 incrementUrlCount(item.url2);
                         }
                 }
@@ -59,7 +59,7 @@ public class BookmarkActivity$BookmarkFolder extends BookmarkActivity$BookmarkIt
                         }	else	{
                                 for(int	i=0,	c=folder.getItemCount();i<c;i++)
                                 {
-                                        BookmarkActivity$BookmarkItem item	=	(BookmarkActivity$BookmarkItem)folder.getItem(i);
+                                        BookmarkActivity$BookmarkItem item	=	folder.getItem(i);
                                         decrementUrlCount(item.getUrl(),false);
                                 }
                         }

@@ -453,12 +453,12 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		if (webView == null) {
 			webView = webview;
 			if (webView.getParent() != null)
-				((ViewGroup)(ViewGroup)webView.getParent()).removeView(webView);
+				((ViewGroup)webView.getParent()).removeView(webView);
 			container2.addView(webView, webViewLayoutParams);
 			return true;
 		} else if (webView != webview) {
 			if (webView.getParent() != null)
-				((ViewGroup)(ViewGroup)webView.getParent()).removeView(webView);
+				((ViewGroup)webView.getParent()).removeView(webView);
 			webView = webview;
 			container2.addView(webView, webViewLayoutParams);
 			return true;
@@ -1203,7 +1203,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 	}
 
 	public void dialTel(String string) {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((String)("tel:" + string)));
+		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + string));
 		activity.startActivity(intent);
 	}
 

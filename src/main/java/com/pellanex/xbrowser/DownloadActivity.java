@@ -741,7 +741,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		refreshTimer = new Timer();
 		// Starts polling at once and then every second. onStart sets running and wakes anything
 		// waiting on refreshTask, and onStop only clears running.
-		refreshTimer.schedule((TimerTask)refreshTask, 0, 1000);
+		refreshTimer.schedule(refreshTask, 0, 1000);
 		firstAdapter = new DownloadListAdapter(this, this, 2);
 		secondAdapter = new DownloadListAdapter(this, this, 1);
 		currentAdapter = firstAdapter;

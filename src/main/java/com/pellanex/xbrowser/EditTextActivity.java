@@ -170,8 +170,8 @@ public class EditTextActivity extends BaseActivity {
             case 2:
                 // Here values.get(0) is the bookmark name and values.get(1) is the URL. Both must
                 // be non-empty.
-                if ((values.get(0) != null) && (((String) values.get(0)).length() != 0)) {
-                    if ((values.get(1) == null) || (((String) values.get(1)).length() == 0)) {
+                if ((values.get(0) != null) && (values.get(0).length() != 0)) {
+                    if ((values.get(1) == null) || (values.get(1).length() == 0)) {
                         showToast(getString(2131362039));
                         resultIntent = null;
                         return;

@@ -214,7 +214,7 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
                         String filePath = AppConfig.getPathFromUri(this, Uri.parse(path));
                         if (BaseActivity.applyThemeBackground(getApplicationContext(), filePath, 2)) {
                             UserInfo.saveSetting(this, "setting_theme_file_bg", filePath, true);
-                            ((Preference)findPreference("setting_theme_file_bg")).setSummary(filePath);
+                            findPreference("setting_theme_file_bg").setSummary(filePath);
                         }
                         else {
                             UiUtils.showToast(this, R.string.invalid_file);
@@ -229,7 +229,7 @@ public class GoPreferences extends PreferenceActivity implements Preference.OnPr
 
                     if (BaseActivity.applyThemeBackground(getApplicationContext(), url, 2)) {
                         UserInfo.saveSetting(this, "setting_theme_file_bg", url, true);
-                        ((Preference)findPreference("setting_theme_file_bg")).setSummary(url);
+                        findPreference("setting_theme_file_bg").setSummary(url);
                     }
                     else {
                         UiUtils.showToast(this, R.string.invalid_file);

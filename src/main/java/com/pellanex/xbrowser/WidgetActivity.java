@@ -159,7 +159,7 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 		int count = this.widgets.size();
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < count; i++) {
-			MenuItemInfo2 info = (MenuItemInfo2) this.widgets.get(i);
+			MenuItemInfo2 info = this.widgets.get(i);
 			builder.append(info.code);
 			builder.append("#");
 		}
@@ -178,7 +178,7 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 			// unchecked.
 			boolean[] checked = new boolean[count];
 			for (int i = 0; i < count; i++) {
-				MenuItemInfo2 info = (MenuItemInfo2) this.widgets.get(i);
+				MenuItemInfo2 info = this.widgets.get(i);
 				names[i] = info.text;
 			}
 			new AlertDialog.Builder(this).setTitle(R.string.remove_widgets)

@@ -418,7 +418,7 @@ public class PagePane {
 			webView = (SuperWebView)wv;
 			returnObj = wv;
 		}
-		return (Object)returnObj;
+		return returnObj;
 	}
 
 	public void setOverviewEnabled(boolean flag)

@@ -341,7 +341,7 @@ public class UserInfo {
 		} else if (key.equals("setting_theme_colorgroup")) {
 			// Needs at least three elements, background first. They are stored with putInt because
 			// loadSettings reads bkcolor with getInt.
-			int[] ccc = (int[]) (int[]) value;
+			int[] ccc = (int[]) value;
 			UserInfo$ThemeSetting.bkColor = ccc[0];
 			editor.putInt("bkcolor", ccc[0]);
 			editor.putInt("color1", ccc[1]);

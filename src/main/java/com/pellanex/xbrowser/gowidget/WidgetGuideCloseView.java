@@ -242,7 +242,7 @@ public class WidgetGuideCloseView extends View {
       paint.setFakeBoldText(false);
       l += guideLayout.itemPadding + paint.measureText(title);
       paint.setTextSize(guideLayout.subTextSize);
-      canvas.drawText(guideLayout.hintText, (int)l, guideLayout.subBaseline + getHeight() / 2 - i,
+      canvas.drawText(guideLayout.hintText, l, guideLayout.subBaseline + getHeight() / 2 - i,
           paint);
     }
     canvas.restore();

@@ -67,13 +67,13 @@ public class WidgetGuideOpenView extends View {
 	
 	private void selectItemAt(int x, int y) {
 		// rowHeight is set in setupMetrics from the font and is never zero after construction.
-		int rowIndex = (int) y / rowHeight;
+		int rowIndex = y / rowHeight;
 		
 		// The scan relies on currentItems being in row order, which layoutItems produces. A tap in
 		// a gap between items keeps scanning and clears the selection once an item of a later row
 		// is reached.
 		for (int i=0, size = currentItems.size(); i < size; ++i) {
-			ItemInfo item = (ItemInfo) currentItems.get(i);
+			ItemInfo item = currentItems.get(i);
 			if (item.startX == rowIndex && x >= item.startY && x <= item.startY + item.state) {
 				if (item.url != null && item.url.length() > 0)  {
 					if (selectedIndex != i) {
@@ -307,7 +307,7 @@ public class WidgetGuideOpenView extends View {
 		
 		int lastY = -1;;
 		for (int i=0; i < SIZE; ++i) {
-			ItemInfo item = (ItemInfo) currentItems.get(i);
+			ItemInfo item = currentItems.get(i);
 			
 			if (lastY != item.startX) {
 				if (item.startX % 2 == 0)

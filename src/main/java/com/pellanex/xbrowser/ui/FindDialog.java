@@ -210,15 +210,15 @@ public class FindDialog extends Dialog implements TextWatcher {
 		Window window = getWindow();
 		window.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
 		setContentView(R.layout.find_dialog);
-		View web = (View) findViewById(R.id.browser_webview);
+		View web = findViewById(R.id.browser_webview);
 		// ARGB colour: black at alpha 0x60 (96 of 255, about 38% opacity).
 		web.setBackgroundColor(0x60000000);
 		window.setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		searchInput = (EditText) findViewById(R.id.findDialog_searchInput);
-		nextButton = (View) findViewById(R.id.findDialog_nextButton);
+		nextButton = findViewById(R.id.findDialog_nextButton);
 		nextButton.setOnClickListener(nextClickListener);
-		prevButton = (View) findViewById(R.id.findDialog_prevButton);
+		prevButton = findViewById(R.id.findDialog_prevButton);
 		prevButton.setOnClickListener(prevClickListener);
 		findViewById(R.id.findDialog_closeButton).setOnClickListener(
 				closeClickListener);

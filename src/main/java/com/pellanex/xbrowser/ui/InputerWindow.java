@@ -87,16 +87,16 @@ public class InputerWindow implements SizeChangeListener {
 		clearButton.setClickable(true);
 		clearButton.setOnClickListener(clickListener);
 
-		this.leftIcon = (ImageView)((View) contentView.findViewById(R.id.inputer_inputfield_header).
+		this.leftIcon = (ImageView)(contentView.findViewById(R.id.inputer_inputfield_header).
 				findViewById(R.id.inputer_control_leftbutton).findViewById(R.id.inputer_icon_button_icon));
-		this.rightIcon = ((ImageView)((View) contentView.findViewById(R.id.inputer_inputfield_header).
+		this.rightIcon = ((ImageView)(contentView.findViewById(R.id.inputer_inputfield_header).
 				findViewById(R.id.inputer_control_rightbutton).findViewById(R.id.inputer_icon_button_icon)));
 
 		itemMenu = new ItemPopupMenu(context, parent);
 		// This window is the menu's SizeChangeListener, so onResize can dismiss it.
 		itemMenu.setListener(this);
 
-		this.inputField = ((EditText)((View) contentView.findViewById(R.id.inputer_inputfield_header)).
+		this.inputField = ((EditText)(contentView.findViewById(R.id.inputer_inputfield_header)).
 				findViewById(R.id.inputfield_input));
 		this.inputField.setFocusable(true);
 		this.inputField.setFocusableInTouchMode(true);
