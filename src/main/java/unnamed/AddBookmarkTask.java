@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.R;
 
 public class AddBookmarkTask extends Thread {
    final BookmarkActivity activity;
@@ -17,9 +18,9 @@ public class AddBookmarkTask extends Thread {
       // Runs off the UI thread. The message shown depends only on whether saveToFile reports
       // success.
       if (BookmarkActivity.saveToFile(this.activity, this.url)) {
-         this.activity.dismissProgress(this.activity.getString(2131362033));
+         this.activity.dismissProgress(this.activity.getString(R.string.export_done));
       } else {
-         this.activity.dismissProgress(this.activity.getString(2131362034));
+         this.activity.dismissProgress(this.activity.getString(R.string.export_failed));
       }
 
    }

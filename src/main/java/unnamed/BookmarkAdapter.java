@@ -87,17 +87,17 @@ public class BookmarkAdapter extends BaseAdapter {
 			if (convertView == null || convertView == BookmarkActivity.getFlipperView(activity) || convertView == BookmarkActivity.getOverlayView(activity)) {				
 				holder = new BookmarkViewHolder2(activity);
 				v = BookmarkActivity.getInflater(activity).inflate(R.layout.list_item, parent, false);
-				holder.checkBox = v.findViewById(2131492874);
-				holder.divider = v.findViewById(2131492879);
-				holder.smallIcon = (ImageView)holder.divider.findViewById(2131492880);
-				holder.thumbnail = (ImageView)holder.divider.findViewById(2131492882);
-				holder.icon = (ImageView)v.findViewById(2131492872);
+				holder.checkBox = v.findViewById(R.id.item_layout);
+				holder.divider = v.findViewById(R.id.button_bar);
+				holder.smallIcon = (ImageView)holder.divider.findViewById(R.id.pause_icon);
+				holder.thumbnail = (ImageView)holder.divider.findViewById(R.id.bar_icon);
+				holder.icon = (ImageView)v.findViewById(R.id.icon);
 				holder.icon.setDrawingCacheEnabled(false);
 				holder.arrowIcon = (ImageView)v.findViewById(R.id.icon);
 				holder.starIcon = (ImageView)v.findViewById(R.id.itemImage);
-				holder.folderIcon = (ImageView)v.findViewById(2131492881);
+				holder.folderIcon = (ImageView)v.findViewById(R.id.extra_icon);
 				holder.titleView = (TextView)v.findViewById(R.id.itemText);
-				holder.subtitleView = (TextView)v.findViewById(2131492877);
+				holder.subtitleView = (TextView)v.findViewById(R.id.row_subtitle);
 				holder.smallIcon.setOnClickListener(BookmarkActivity.getActionClickListener(activity));
 				holder.icon.setOnClickListener(BookmarkActivity.getActionClickListener(activity));
 				holder.leftView = holder.icon;

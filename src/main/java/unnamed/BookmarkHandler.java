@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.pellanex.xbrowser.BookmarkActivity;
 import com.pellanex.xbrowser.BookmarkActivity$BookmarkFolder;
+import com.pellanex.xbrowser.R;
 
 import java.util.Collections;
 
@@ -41,7 +42,7 @@ public class BookmarkHandler extends Handler {
             // Shows the toast and changes the progress dialog's message, leaving the dialog open.
             case 0:
                 Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
-                BookmarkActivity.getProgressDialog(activity).setMessage(activity.getString(2131361918));
+                BookmarkActivity.getProgressDialog(activity).setMessage(activity.getString(R.string.sync_syncing));
                 break;
 
             default:

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.pellanex.xbrowser.GoApplication;
 import com.pellanex.xbrowser.GoBrowser;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.DialogHelper;
 import com.alnora.gobrowser.webpage.UserInfo;
 
@@ -31,9 +32,9 @@ public class BrowserHandler extends Handler {
 						Integer.valueOf(UpdateSettings.retryCount), true);
 				if (UserInfo.lastVersion != 0) {
 					DialogHelper.showCheckboxDialog(browser,
-							browser.getString(2131362269),
-							browser.getString(2131362274),
-							2131362268, android.R.string.ok,
+							browser.getString(R.string.upgrade_title),
+							browser.getString(R.string.upgrade_message),
+							R.string.upgrade_open_help, android.R.string.ok,
 							new UploadDescDialogListener(this), false);
 				}
 			}

@@ -63,8 +63,8 @@ public class BrowserHost extends BaseAdapter {
 		if (cell == null)
 			cell = LayoutInflater.from(context).inflate(R.layout.menu_grid_item, parent, false);
 		MenuEntry entry = MenuEntry.entries[template[position]];
-		ImageView icon = (ImageView) cell.findViewById(2131492912);
-		TextView label = (TextView) cell.findViewById(2131492913);
+		ImageView icon = (ImageView) cell.findViewById(R.id.cell_icon);
+		TextView label = (TextView) cell.findViewById(R.id.cell_label);
 		icon.setImageDrawable(entry.icon);
 		label.setText(entry.name);
 		if (isDisabled(position)) {

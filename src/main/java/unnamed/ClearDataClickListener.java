@@ -19,8 +19,8 @@ public class ClearDataClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The progress dialog goes up before the three checkboxes are read from the clear-data
 		// view.
-		browser.showProgress(browser.getString(2131362259),
-				browser.getString(2131362260));
+		browser.showProgress(browser.getString(R.string.clear_data_title),
+				browser.getString(R.string.clear_data_message));
 		boolean clearCookie = ((CheckBox) GoBrowser.getClearDataView(browser).findViewById(
 				R.id.cookie)).isChecked();
 		boolean clearHistory = ((CheckBox) GoBrowser.getClearDataView(browser).findViewById(

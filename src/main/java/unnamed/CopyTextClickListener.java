@@ -38,6 +38,6 @@ public final class CopyTextClickListener implements View.OnClickListener {
         }
         ((ClipboardManager)context.getSystemService("clipboard")).setText(s);
         int i = s.length();
-        UiUtils.showToast(context, context.getString(2131361929, i));
+        UiUtils.showToast(context, context.getString(R.string.copied_count, i));
     }
 }

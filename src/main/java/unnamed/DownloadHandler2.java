@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pellanex.xbrowser.DialogActivity;
+import com.pellanex.xbrowser.R;
 
 import java.io.File;
 
@@ -66,17 +67,17 @@ class DownloadHandler2 extends Handler
           this.downloader.appContext.startActivity(localIntent1);
         }
         else
-          Toast.makeText(this.downloader.appContext, 2131362088, 0).show();
+          Toast.makeText(this.downloader.appContext, R.string.download_finished, 0).show();
 
         this.downloader.startQueued();
         break;
       case 2:
-        Toast.makeText(this.downloader.appContext, 2131362093, 0).show();
+        Toast.makeText(this.downloader.appContext, R.string.download_error, 0).show();
         this.downloader.startQueued();
         break;
       // Unlike code 2, code 3 does not call startQueued.
       case 3:
-        Toast.makeText(this.downloader.appContext, 2131362092, 0).show();
+        Toast.makeText(this.downloader.appContext, R.string.download_queued, 0).show();
     }
   }
 }

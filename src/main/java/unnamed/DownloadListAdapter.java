@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.DownloadActivity;
+import com.pellanex.xbrowser.R;
 
 /**
  * Shows one of the activity's two item lists: mode 2 selects firstItems (downloading), and any other
@@ -54,26 +55,26 @@ public class DownloadListAdapter extends BaseAdapter {
 			itemView = DownloadActivity.getInflater(this.activity).inflate(
 					2130903058, parent, false);
 			holder = new DownloadViewHolder(this.activity);
-			holder.iconView = (ImageView) itemView.findViewById(2131492872);
+			holder.iconView = (ImageView) itemView.findViewById(R.id.icon);
 			// The icon, action and pause views share the activity's click listener; the delete
 			// view gets no listener here.
 			holder.iconView.setOnClickListener(DownloadActivity
 					.getActionClickListener(this.activity));
 			holder.actionIconView = (ImageView) itemView
-					.findViewById(2131492875);
+					.findViewById(R.id.action_icon);
 			holder.actionIconView.setOnClickListener(DownloadActivity
 					.getActionClickListener(this.activity));
 			holder.pauseIconView = (ImageView) itemView
-					.findViewById(2131492880);
+					.findViewById(R.id.pause_icon);
 			holder.pauseIconView.setOnClickListener(DownloadActivity
 					.getActionClickListener(this.activity));
 			holder.deleteIconView = (ImageView) itemView
-					.findViewById(2131492924);
-			holder.titleView = (TextView) itemView.findViewById(2131492876);
-			holder.sizeView = (TextView) itemView.findViewById(2131492877);
-			holder.statusView = (TextView) itemView.findViewById(2131492925);
+					.findViewById(R.id.delete_icon);
+			holder.titleView = (TextView) itemView.findViewById(R.id.row_title);
+			holder.sizeView = (TextView) itemView.findViewById(R.id.row_subtitle);
+			holder.statusView = (TextView) itemView.findViewById(R.id.status_text);
 			holder.progressBar = (ProgressBar) itemView
-					.findViewById(2131492923);
+					.findViewById(R.id.download_progress);
 			holder.itemView = itemView;
 			// The holder is stored as the tag so that the reuse branch can recover it.
 			itemView.setTag(holder);

@@ -13,6 +13,7 @@ import com.pellanex.xbrowser.BrowserActionInterface;
 import com.pellanex.xbrowser.DownloadActivity;
 import com.pellanex.xbrowser.GoApplication;
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
 
 import java.io.File;
 import java.util.Vector;
@@ -60,7 +61,7 @@ public class DownloadManager implements RequestListener {
 			Message message = Message.obtain();
 			// Every user message here is posted as what 4 with a string resource in arg1.
 			message.what = 4;
-			message.arg1 = 2131362091;
+			message.arg1 = R.string.download_added;
 			this.handler.sendMessage(message);
 		}
 
@@ -107,7 +108,7 @@ public class DownloadManager implements RequestListener {
 	final void showNotification() {
 		if (this.notification == null) {
 			this.notification = new Notification(2130837720,
-					appContext.getText(2131362061),
+					appContext.getText(R.string.download_started),
 					System.currentTimeMillis());
 			Intent i = new Intent();
 			i.setClass(appContext, DownloadActivity.class);
@@ -115,8 +116,8 @@ public class DownloadManager implements RequestListener {
 			this.pendingIntent = PendingIntent.getActivity(appContext, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		}
 		this.notification.setLatestEventInfo(appContext,
-				appContext.getText(2131362062),
-				appContext.getString(2131362063,
+				appContext.getText(R.string.download_notification_title),
+				appContext.getString(R.string.download_notification_active,
 						this.activeTasks.size()), this.pendingIntent);
 		if (this.notificationManager == null)
 			this.notificationManager = (NotificationManager) appContext
@@ -174,7 +175,7 @@ public class DownloadManager implements RequestListener {
 			Message message;
 			message = Message.obtain();
 			message.what = 4;
-			message.arg1 = 2131362087;
+			message.arg1 = R.string.download_no_url;
 			this.handler.sendMessage(message);
 			return null;
 		}
@@ -183,7 +184,7 @@ public class DownloadManager implements RequestListener {
 			Message message;
 			message = Message.obtain();
 			message.what = 4;
-			message.arg1 = 2131362089;
+			message.arg1 = R.string.download_exists;
 			this.handler.sendMessage(message);
 			return null;
 		}
@@ -192,7 +193,7 @@ public class DownloadManager implements RequestListener {
 			Message message;
 			message = Message.obtain();
 			message.what = 4;
-			message.arg1 = 2131362090;
+			message.arg1 = R.string.download_no_sdcard;
 			this.handler.sendMessage(message);
 			return null;
 		}

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.pellanex.xbrowser.BaseActivity;
 import com.pellanex.xbrowser.GoApplication;
 import com.pellanex.xbrowser.GoPreferences;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ThemeSelectorActivity;
 
 public class GoPreferencesClickListener implements
@@ -37,7 +38,7 @@ public class GoPreferencesClickListener implements
 			// Unlike the check from the browser handler, this passes true and the preferences
 			// activity to requestProfile.
 			preferences.showProgress((String) null,
-					preferences.getString(2131362243));
+					preferences.getString(R.string.update_checking));
 			GoApplication.instance.requestProfile(true, preferences);
 		} else if (preference instanceof PreferenceScreen) {
 			// A nested screen's dialog gets a white background, leaves fullscreen and takes the

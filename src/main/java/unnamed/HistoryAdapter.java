@@ -70,7 +70,7 @@ public class HistoryAdapter extends BaseAdapter {
 				    ImageView imgIcon = (ImageView) HistoryActivity.getListHeader(activity).findViewById(R.id.btnOp2);
 				
 				    imgIcon.setImageResource(R.drawable.list_view);                    
-				    ((TextView) HistoryActivity.getListHeader(activity).findViewById(R.id.text)).setText(2131362051);
+				    ((TextView) HistoryActivity.getListHeader(activity).findViewById(R.id.text)).setText(R.string.history_header);
 				}
 				HistoryActivity.getListHeader(activity).setPadding(HistoryActivity.getHeaderPadding(activity), HistoryActivity.getHeaderPadding(activity),
 						HistoryActivity.getHeaderPadding(activity), HistoryActivity.getHeaderPadding(activity));

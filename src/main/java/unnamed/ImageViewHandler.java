@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pellanex.xbrowser.ImageViewActivity;
+import com.pellanex.xbrowser.R;
 
 public class ImageViewHandler extends Handler {
 
@@ -19,7 +20,7 @@ public class ImageViewHandler extends Handler {
 		// with a string resource. Other messages are dropped.
 		if (msg.what == ImageViewActivity.getMessageCode()) {
 			this.activity.dismissProgress(this.activity
-					.getString(2131362244));
+					.getString(R.string.update_check_done));
 		}
 	}
 }

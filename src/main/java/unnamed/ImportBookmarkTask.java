@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.R;
 
 public class ImportBookmarkTask extends Thread {
    final BookmarkActivity activity;
@@ -15,12 +16,12 @@ public class ImportBookmarkTask extends Thread {
    @Override
    public void run() {
       if (BookmarkActivity.importFromFile(this.activity, this.url)) {
-         this.activity.dismissProgress(this.activity.getString(2131362035));
+         this.activity.dismissProgress(this.activity.getString(R.string.import_done));
          // Only a successful import sends message 1 to the UI handler to refresh the list. A
          // failure only shows a message.
          BookmarkActivity.getUiHandler(this.activity).sendEmptyMessage(1);
       } else {
-         this.activity.dismissProgress(this.activity.getString(2131362036));
+         this.activity.dismissProgress(this.activity.getString(R.string.import_failed));
       }
 
    }

@@ -21,7 +21,7 @@ public class InputerBarLayout {
 
 	public InputerBarLayout(Context context, View bar) {
 		this.bar = bar;
-		SuggestionEditText input = (SuggestionEditText) bar.getRootView().findViewById(2131493016);
+		SuggestionEditText input = (SuggestionEditText) bar.getRootView().findViewById(R.id.url_input);
 		row = LayoutInflater.from(context).inflate(R.layout.inputer_bar_row, (ViewGroup) bar, false);
 		((ViewGroup) input.getParent()).removeView(input);
 		((ViewGroup) row.findViewById(R.id.inputer_bar_field)).addView(input, ViewGroup.LayoutParams.MATCH_PARENT,

@@ -16,11 +16,11 @@ public class ItemPickerDialog {
      * into titles and descriptions.
      */
     private static final int[] resourceIds = {
-        2131099729, 2131099704, 2131099713, 2131099728, 2131099711, 2131099712, 2131099723,
-        2131099722, 2131099720, 2131099718, 2131099726, 2131099725, 2131099717, 2131099709,
-        2131099715, 2131099716, 2131099727, 2131099701, 2131099708, 2131099714, 2131099707,
-        2131099710, 2131099702, 2131099706, 2131099721, 2131099719, 2131099703, 2131099705,
-        2131099724
+        R.array.city_list_01, R.array.city_list_02, R.array.city_list_03, R.array.city_list_04, R.array.city_list_05, R.array.city_list_06, R.array.city_list_07,
+        R.array.city_list_08, R.array.city_list_09, R.array.city_list_10, R.array.city_list_11, R.array.city_list_12, R.array.city_list_13, R.array.city_list_14,
+        R.array.city_list_15, R.array.city_list_16, R.array.city_list_17, R.array.city_list_18, R.array.city_list_19, R.array.city_list_20, R.array.city_list_21,
+        R.array.city_list_22, R.array.city_list_23, R.array.city_list_24, R.array.city_list_25, R.array.city_list_26, R.array.city_list_27, R.array.city_list_28,
+        R.array.city_list_29
     };
 
     private Context context;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 
 import com.pellanex.xbrowser.GoPreferences;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.UiUtils;
 
 public class ItemsArrayPreferenceListener implements
@@ -27,7 +28,7 @@ public class ItemsArrayPreferenceListener implements
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		UiUtils.showToast(preferences, 2131362120);
+		UiUtils.showToast(preferences, R.string.font_choose_hint);
 		new AlertDialog.Builder(preferences)
 				.setItems(entries, new FontChoiceListener(this)).show();
 		// Shows a toast, then the entries list; false leaves the click unconsumed.

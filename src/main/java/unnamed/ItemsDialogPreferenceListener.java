@@ -5,6 +5,7 @@ import android.content.Context;
 import android.preference.Preference;
 
 import com.pellanex.xbrowser.GoPreferences;
+import com.pellanex.xbrowser.R;
 
 public class ItemsDialogPreferenceListener implements
 		Preference.OnPreferenceClickListener {
@@ -19,10 +20,10 @@ public class ItemsDialogPreferenceListener implements
 	public boolean onPreferenceClick(Preference preference) {
 		Context context = preferences;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(2131362141);
+		builder.setTitle(R.string.background_choose_title);
 		// The list dialog comes from an array resource; picks go to ThemeDialogClickListener.
 		// Returning true consumes the click.
-		builder.setItems(2131099699,
+		builder.setItems(R.array.background_choices,
 				new ThemeDialogClickListener(this)).create().show();
 		return true;
 	}

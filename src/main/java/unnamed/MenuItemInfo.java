@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import com.pellanex.xbrowser.R;
 
 public class MenuItemInfo {
 
@@ -78,7 +79,7 @@ public class MenuItemInfo {
 		// passed.
 		if (instances == null) {
 			String[] title = context.getResources().getStringArray(
-					2131099673);
+					R.array.menu_item_titles);
 			instances = new MenuItemInfo[title.length];
 			for (int i = 0; i < instances.length; i++) {
 				// Titles beyond the icon tables leave null slots in instances.

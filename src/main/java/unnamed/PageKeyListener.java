@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.alnora.gobrowser.webpage.PageManager;
+import com.pellanex.xbrowser.R;
 
 /***
  * Key handling for the page's edit view
@@ -23,7 +24,7 @@ public class PageKeyListener implements View.OnKeyListener
     boolean consumed = false;
     // Only keys on the view with this id are handled. For any other view false is returned, so the
     // event continues.
-    if (v.getId() == 2131492898)
+    if (v.getId() == R.id.page_edit_view)
     {
       switch (keyCode)
       {

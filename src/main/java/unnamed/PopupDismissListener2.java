@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.pellanex.xbrowser.R;
 
 class PopupDismissListener2 implements PopupWindow.OnDismissListener
 {
@@ -24,9 +25,9 @@ class PopupDismissListener2 implements PopupWindow.OnDismissListener
       while (this.menu.items.size() > 0)
       {
         final View cur = (View)this.menu.items.get(0);
-        final ImageView labelView = (ImageView)cur.findViewById(2131492912);
+        final ImageView labelView = (ImageView)cur.findViewById(R.id.cell_icon);
         labelView.setAlpha(255);
-        final TextView label = (TextView)cur.findViewById(2131492913);
+        final TextView label = (TextView)cur.findViewById(R.id.cell_label);
         label.getPaint().setAlpha(255);
         this.menu.items.remove(cur);
       }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pellanex.xbrowser.GoPreferences;
+import com.pellanex.xbrowser.R;
 
 public class PreferencesHandler extends Handler {
 
@@ -19,7 +20,7 @@ public class PreferencesHandler extends Handler {
 		// ignored.
 		if (msg.what == GoPreferences.getUpdateMessage()) {
 			preferences.dismissProgressWithMessage(preferences
-					.getString(2131362244));
+					.getString(R.string.update_check_done));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.RssActivity;
 import com.pellanex.xbrowser.ui.UiUtils;
 
@@ -55,7 +56,7 @@ public class RssHandler extends Handler {
 			activity.loading = false;
 			RssActivity.getAdapter(activity).notifyDataSetChanged();
 		} else if (msg.what == 2) {
-			UiUtils.showToast(activity, 2131361943);
+			UiUtils.showToast(activity, R.string.rss_update_failed);
 			activity.loading = false;
 			activity.progressBar.setVisibility(View.GONE);
 			activity.menuController.onEvent(22, 0, 0);

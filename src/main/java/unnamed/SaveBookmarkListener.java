@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.UiUtils;
 
 public class SaveBookmarkListener implements DialogInterface.OnClickListener {
@@ -21,7 +22,7 @@ public class SaveBookmarkListener implements DialogInterface.OnClickListener {
       // label, otherwise only a message appears.
       if (BookmarkActivity.getFolderRow(this.activity).getVisibility() == 0) {
          if (!copyText.equals(folderLabel)) {
-            UiUtils.showMessage(this.activity, 2131361940);
+            UiUtils.showMessage(this.activity, R.string.sync_password_mismatch);
          } else {
             this.activity.startSyncTask(BookmarkActivity.getMoveButton(this.activity).getText().toString(), BookmarkActivity.getCopyButton(this.activity).getText().toString(), true);
          }

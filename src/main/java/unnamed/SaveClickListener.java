@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.pellanex.xbrowser.GoApplication;
 import com.pellanex.xbrowser.ImageViewActivity;
+import com.pellanex.xbrowser.R;
 
 public class SaveClickListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public class SaveClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Shows progress with no title, then requests the profile with true and this activity.
 		this.activity.showProgress(null, this.activity
-				.getString(2131362243));
+				.getString(R.string.update_checking));
 
 		GoApplication.instance.requestProfile(true,
 				this.activity);

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.SuggestionEditText;
 import com.pellanex.xbrowser.ui.UiUtils;
 import com.alnora.gobrowser.webpage.UserInfo;
@@ -70,7 +71,7 @@ public class SuggestionClickListener2 implements View.OnClickListener {
                         // The list sits 80 px below the editor when search is enabled, otherwise
                         // 20 px. The three drawables must follow the order of the icon ids and the
                         // string array.
-                        SuggestionEditText.dropdownHelperOf(this.editText).show(0, this.editText.getBottom() + (SuggestionEditText.searchEnabledOf(this.editText) ? 80 : 20), true, SuggestionEditText.getSearchIconIds(), this.editText.getContext().getResources().getStringArray(2131099650), new Drawable[]{SuggestionEditText.baiduIconOf(this.editText), SuggestionEditText.googleIconOf(this.editText), SuggestionEditText.yahooIconOf(this.editText)});
+                        SuggestionEditText.dropdownHelperOf(this.editText).show(0, this.editText.getBottom() + (SuggestionEditText.searchEnabledOf(this.editText) ? 80 : 20), true, SuggestionEditText.getSearchIconIds(), this.editText.getContext().getResources().getStringArray(R.array.search_engines), new Drawable[]{SuggestionEditText.baiduIconOf(this.editText), SuggestionEditText.googleIconOf(this.editText), SuggestionEditText.yahooIconOf(this.editText)});
                     } else {
                         if (SuggestionEditText.pageUrlOf(this.editText) != null && SuggestionEditText.pageUrlOf(this.editText).length() != 0) {
                             // On success the bookmark state flips and the icon switches to the
@@ -79,18 +80,18 @@ public class SuggestionClickListener2 implements View.OnClickListener {
                             if (SuggestionEditText.engineIconResOf(this.editText) == 2130837736) {
                                 if (BrowserDatabase.rootFolder.removeBookmark(SuggestionEditText.pageUrlOf(this.editText), true, true)) {
                                     this.editText.setBookmarked(false);
-                                    UiUtils.showToastResId(this.editText.getContext(), 2131361933);
+                                    UiUtils.showToastResId(this.editText.getContext(), R.string.bookmark_removed);
                                     SuggestionEditText.browserActionOf(this.editText).setMode2(2130837735);
                                 } else {
-                                    UiUtils.showToastResId(this.editText.getContext(), 2131361934);
+                                    UiUtils.showToastResId(this.editText.getContext(), R.string.bookmark_remove_failed);
                                 }
                             } else if (SuggestionEditText.engineIconResOf(this.editText) == 2130837735) {
                                 if (BrowserDatabase.rootFolder.addBookmark(SuggestionEditText.pageUrlOf(this.editText), SuggestionEditText.pageTitleOf(this.editText), true)) {
                                     this.editText.setBookmarked(true);
-                                    UiUtils.showToastResId(this.editText.getContext(), 2131361930);
+                                    UiUtils.showToastResId(this.editText.getContext(), R.string.bookmark_added);
                                     SuggestionEditText.browserActionOf(this.editText).setMode2(2130837736);
                                 } else {
-                                    UiUtils.showToastResId(this.editText.getContext(), 2131361931);
+                                    UiUtils.showToastResId(this.editText.getContext(), R.string.bookmark_add_failed);
                                 }
                             }
                         }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.provider.Browser;
 
 import com.pellanex.xbrowser.BookmarkActivity;
+import com.pellanex.xbrowser.R;
 
 public class SystemBookmarkImportTask extends Thread {
    final BookmarkActivity activity;
@@ -29,7 +30,7 @@ public class SystemBookmarkImportTask extends Thread {
       }
 
       // Progress is dismissed and message 1 is sent even when the query returns a null cursor.
-      this.activity.dismissProgress(this.activity.getString(2131362035));
+      this.activity.dismissProgress(this.activity.getString(R.string.import_done));
       BookmarkActivity.getUiHandler(this.activity).sendEmptyMessage(1);
    }
 }

@@ -10,6 +10,7 @@ import com.pellanex.xbrowser.GoBrowser;
 import com.pellanex.xbrowser.GoPreferences;
 import com.alnora.gobrowser.webpage.Display;
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
 
 import java.io.File;
 
@@ -33,7 +34,7 @@ class ThemeDialogClickListener implements DialogInterface.OnClickListener {
                 UserInfo.saveSetting(owner.preferences, "setting_theme_file_bg", "", true);
                 BaseActivity.applyThemeBackground(owner.preferences.getApplicationContext(),
                         "default", 2);
-                owner.preferences.findPreference("setting_theme_file_bg").setSummary(2131362177);
+                owner.preferences.findPreference("setting_theme_file_bg").setSummary(R.string.background_file_default);
                 break;
             case 1:
                 intent.setAction("android.intent.action.PICK");

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ThemeSelectorActivity;
 
 public class ThemeListAdapter extends BaseAdapter {
@@ -53,9 +54,9 @@ public class ThemeListAdapter extends BaseAdapter {
 					2130903102, (ViewGroup) null);
 
 			mockHolder = new ThemeItemHolder(activity);
-			mockHolder.preview = (ImageView) inflatedView.findViewById(2131492912);
-			mockHolder.name = (TextView) inflatedView.findViewById(2131492876);
-			mockHolder.summary = (TextView) inflatedView.findViewById(2131492877);
+			mockHolder.preview = (ImageView) inflatedView.findViewById(R.id.cell_icon);
+			mockHolder.name = (TextView) inflatedView.findViewById(R.id.row_title);
+			mockHolder.summary = (TextView) inflatedView.findViewById(R.id.row_subtitle);
 
 			inflatedView.setTag(mockHolder);
 
@@ -71,8 +72,8 @@ public class ThemeListAdapter extends BaseAdapter {
 
 			mockHolder.preview.setImageResource(2130837551);
 
-			mockHolder.name.setText(2131362261);
-			mockHolder.summary.setText(2131362262);
+			mockHolder.name.setText(R.string.theme_default_name);
+			mockHolder.summary.setText(R.string.theme_default_summary);
 
 		} else {
 

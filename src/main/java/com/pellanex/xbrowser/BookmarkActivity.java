@@ -112,7 +112,7 @@ private void syncBookmarks() {
 		if (	progressDialog2 == null	) {
 			initProgressDialog();
 		}
-		progressDialog2.setMessage(getString(2131361918));
+		progressDialog2.setMessage(getString(R.string.sync_syncing));
 		progressDialog2.show();
 		syncTask.startUpload();
 		
@@ -518,17 +518,17 @@ private void openEditor()
 	String[] texts;
 	String[] edits;
 	if (this.editMode)	 {
-		intent.putExtra("title", 2131361869);
+		intent.putExtra("title", R.string.title_edit_item);
 		intent.putExtra("reqType", 6);
-		texts = resources.getStringArray(2131099654);
+		texts = resources.getStringArray(R.array.bookmark_edit_labels);
 		edits = new String[] { ((BookmarkActivity$BookmarkItem)this.linkItem).title, ((BookmarkActivity$BookmarkItem)this.linkItem).getUrl() };
 		intent.putExtra("text", texts);
 		intent.putExtra("edit", edits);
 		startActivityForResult(intent, 9);
 	} else if (this.linkItem instanceof BookmarkActivity$BookmarkFolder)	 {
-		texts = resources.getStringArray(2131099655);
+		texts = resources.getStringArray(R.array.folder_edit_labels);
 		edits = new String[] { this.linkItem.title };
-		intent.putExtra("title", 2131362037);
+		intent.putExtra("title", R.string.title_rename_folder);
 		intent.putExtra("reqType", 1);
 		intent.putExtra("folderid", BrowserDatabase.rootFolder.indexOfItem((BookmarkActivity$BookmarkItem)this.linkItem));
 		intent.putExtra("text", texts);
@@ -536,9 +536,9 @@ private void openEditor()
 		startActivityForResult(intent, 6);
 	} else {
 		BookmarkActivity$BookmarkFolder parent = ((BookmarkActivity$BookmarkItem)this.linkItem).getParent();
-		texts = resources.getStringArray(2131099654);
+		texts = resources.getStringArray(R.array.bookmark_edit_labels);
 		edits = new String[] { this.linkItem.title, ((BookmarkActivity$BookmarkItem)this.linkItem).getUrl()};
-		intent.putExtra("title", 2131361862);
+		intent.putExtra("title", R.string.title_edit_bookmark);
 		intent.putExtra("reqType", 2);
 		intent.putExtra("folderid", BrowserDatabase.rootFolder.indexOfItem(parent));
 		intent.putExtra("bookmarkid", parent.indexOfItem((BookmarkActivity$BookmarkItem)this.linkItem));
@@ -557,14 +557,14 @@ private void showActionDialog() {
 				null);
 		actionDialog = new AlertDialog.Builder(this).setView(dialogView).setPositiveButton(android.R.string.ok, new SaveBookmarkListener(this))
 				.setNegativeButton(android.R.string.cancel, null).create();
-		toggleText	= (TextView) dialogView.findViewById(2131492984);
+		toggleText	= (TextView) dialogView.findViewById(R.id.sync_mode_toggle);
 		toggleText.setOnClickListener(widgetClickListener);
-		nameLabel = ((TextView) dialogView.findViewById(2131492978));
-		urlLabel = ((TextView) dialogView.findViewById(2131492980));
-		folderRow	= (TextView) dialogView.findViewById(2131492982);
-		moveButton = (TextView) dialogView.findViewById(2131492979);
-		copyButton = (TextView) dialogView.findViewById(2131492981);
-		folderLabel = (TextView) dialogView.findViewById(2131492983);
+		nameLabel = ((TextView) dialogView.findViewById(R.id.sync_user_caption));
+		urlLabel = ((TextView) dialogView.findViewById(R.id.sync_password_caption));
+		folderRow	= (TextView) dialogView.findViewById(R.id.sync_confirm_caption);
+		moveButton = (TextView) dialogView.findViewById(R.id.sync_user_input);
+		copyButton = (TextView) dialogView.findViewById(R.id.sync_password_input);
+		folderLabel = (TextView) dialogView.findViewById(R.id.sync_confirm_input);
 		// This first call flips the folder row away from its layout state, so the layout's initial
 		// visibility decides the starting mode.
 		updateDialogMode();
@@ -580,13 +580,13 @@ private void updateDialogMode() {
 	if (	folderRow.getVisibility() == View.VISIBLE	) {
 		folderRow.setVisibility(View.GONE);
 		folderLabel.setVisibility(View.GONE);
-		toggleText.setText(2131361905);
-		actionDialog.setTitle(2131361900);
+		toggleText.setText(R.string.sync_toggle_to_register);
+		actionDialog.setTitle(R.string.sync_title_login);
 	}	else{
 		folderRow.setVisibility(View.VISIBLE);
 		folderLabel.setVisibility(View.VISIBLE);
-		toggleText.setText(2131361906);
-		actionDialog.setTitle(2131361901);
+		toggleText.setText(R.string.sync_toggle_to_login);
+		actionDialog.setTitle(R.string.sync_title_register);
 	}
 }
 
@@ -605,10 +605,10 @@ public void startSyncTask(String userName,String password, boolean isRegister)
 	this.syncTask.setUserName(userName);
 	this.syncTask.setPassword(password);
 	if(isRegister)	{
-		this.progressDialog2.setMessage(getString(2131361916));
+		this.progressDialog2.setMessage(getString(R.string.sync_registering));
 		this.syncTask.startRegister();
 	}	else	{
-		this.progressDialog2.setMessage(getString(2131361917));
+		this.progressDialog2.setMessage(getString(R.string.sync_logging_in));
 		this.syncTask.startRegisterOperator();
 	}	
 	this.progressDialog2.show();
@@ -625,8 +625,8 @@ public void setMode(int command) {
 		{
 			Intent folderIntent = new Intent(this, EditTextActivity.class);
 			folderIntent.putExtra("reqType", 1);
-			String[] folderTexts = getResources().getStringArray(2131099655);
-			folderIntent.putExtra("title", 2131362015);
+			String[] folderTexts = getResources().getStringArray(R.array.folder_edit_labels);
+			folderIntent.putExtra("title", R.string.title_new_folder);
 			folderIntent.putExtra("text", folderTexts);
 			startActivityForResult(folderIntent, 5);
 			break;
@@ -641,8 +641,8 @@ public void setMode(int command) {
 		{
 			Intent bookmarkIntent = new Intent(this, EditTextActivity.class);
 			bookmarkIntent.putExtra("reqType", 2);
-			String[] bookmarkTexts = getResources().getStringArray(2131099654);
-			bookmarkIntent.putExtra("title", 2131361861);
+			String[] bookmarkTexts = getResources().getStringArray(R.array.bookmark_edit_labels);
+			bookmarkIntent.putExtra("title", R.string.title_add_bookmark);
 			bookmarkIntent.putExtra("text", bookmarkTexts);
 			bookmarkIntent.putExtra("folderid", getCurrentPage() == 0 ? -1 : BrowserDatabase.rootFolder.indexOfItem(currentFolder));
 			startActivityForResult(bookmarkIntent, 2);
@@ -707,7 +707,7 @@ protected boolean isSelectable(int position)	{
 @Override public	int[]	getItems()
 {        return	null;    }
 
-@Override    protected	int	getTitleResId()	{        return	2131361798;    }
+@Override    protected	int	getTitleResId()	{        return	R.string.title_bookmarks;    }
 
 /**
  * 删除确认
@@ -717,10 +717,10 @@ protected void onProgressChanged(int progress) {
 	// progress is the number of checked rows. With none, a toast is shown instead of the confirm
 	// dialog.
 	if (progress > 0) {
-		String message = getString(2131362079, Integer.valueOf(progress));
-		DialogHelper.showConfirmDialog(this, getString(2131362011), message, android.R.string.ok, new DeleteSelectedListener(this));
+		String message = getString(R.string.delete_count_title, Integer.valueOf(progress));
+		DialogHelper.showConfirmDialog(this, getString(R.string.delete_confirm_title), message, android.R.string.ok, new DeleteSelectedListener(this));
 	} else {
-		Toast.makeText(this, getString(2131362013), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getString(R.string.nothing_selected), Toast.LENGTH_SHORT).show();
 	}
 }
 
@@ -745,9 +745,9 @@ public boolean onOptionSelected(int menuid) {
 	case 4:
 		Intent bintent = new Intent(this, EditTextActivity.class);
 		bintent.putExtra("reqType", 2);
-		String[] texts = getResources().getStringArray(2131099654);
+		String[] texts = getResources().getStringArray(R.array.bookmark_edit_labels);
 		String[] edits = new String[] { this.linkItem.title, ((BookmarkActivity$BookmarkItem) this.linkItem).getUrl() };
-		bintent.putExtra("title", 2131361861);
+		bintent.putExtra("title", R.string.title_add_bookmark);
 		bintent.putExtra("text", texts);
 		bintent.putExtra("edit", edits);
 		startActivity(bintent);
@@ -764,15 +764,15 @@ public boolean onOptionSelected(int menuid) {
 		DialogHelper.shareText(this, title, url);
 		return true;
 	case 16:
-		String[] bookmarkTexts = getResources().getStringArray(2131099656);
-		String[] bookmarkEdits = getResources().getStringArray(2131099657);
+		String[] bookmarkTexts = getResources().getStringArray(R.array.export_edit_labels);
+		String[] bookmarkEdits = getResources().getStringArray(R.array.export_edit_defaults);
 		Intent bookmarkIntent = new Intent();
 		bookmarkIntent.setClass(this, EditTextActivity.class);
 		bookmarkIntent.putExtra("reqType", 3);
 		bookmarkIntent.putExtra("text", bookmarkTexts);
 		bookmarkIntent.putExtra("edit", bookmarkEdits);
 		bookmarkIntent.putExtra("filepick", true);
-		bookmarkIntent.putExtra("title", 2131362028);
+		bookmarkIntent.putExtra("title", R.string.export_title);
 		startActivityForResult(bookmarkIntent, 7);
 		return true;
 	case 17:
@@ -791,9 +791,9 @@ public boolean onOptionSelected(int menuid) {
 		boolean newShortCut = BrowserDatabase.addShortcut(((BookmarkActivity$BookmarkItem) linkItem).getUrl());
 		if (newShortCut)
 		{
-			UiUtils.showToast(this, 2131361932);
+			UiUtils.showToast(this, R.string.shortcut_added);
 		} else
-			UiUtils.showToast(this, 2131361937);
+			UiUtils.showToast(this, R.string.shortcuts_full);
 	}
 	return super.onOptionSelected(menuid);
 }
@@ -870,8 +870,8 @@ public boolean showNextList() {
 	currentAdapter	=	firstAdapter;
 	secondListView.setOnItemClickListener(itemClickListener	);
 	secondAdapter	=	new	BookmarkAdapter(this,	this,	null);
-	indentPadding	=	this.getResources().getDimensionPixelOffset(2131296308);
-	menuController	=	new	MenuView(this, findViewById(2131492883), 2,	this);
+	indentPadding	=	this.getResources().getDimensionPixelOffset(R.dimen.list_item_indent);
+	menuController	=	new	MenuView(this, findViewById(R.id.menubar), 2,	this);
 	((TouchViewFlipper)viewFlipper).setActionListener((TouchViewFlipper.FlipperActionListener) this);
 	firstListView.setOnItemLongClickListener(itemLongClickListener	);
 	secondListView.setOnItemLongClickListener(itemLongClickListener	);
@@ -943,7 +943,7 @@ public void onDestroy() {
 
 public void startBackgroundTask() {
 	showPreviousList();
-	showProgress(getString(2131362046), getString(2131362047));
+	showProgress(getString(R.string.system_import_title), getString(R.string.system_importing));
 	new	SystemBookmarkImportTask(this).start();
 }
 
@@ -979,14 +979,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent resultDa
 			refreshItemView(itemCount,	linkItem);
 			break;
 		case	7:
-			showProgress(getString(2131362028), getString(2131362030));
+			showProgress(getString(R.string.export_title), getString(R.string.exporting));
 			fileName = resultData.getData().getPath();
 			AddBookmarkTask addTask	=	new	AddBookmarkTask(this, fileName);
 			addTask.start();
 			break;
 		case	8:
 			showPreviousList();
-			showProgress(getString(2131362027), getString(2131362029));
+			showProgress(getString(R.string.import_title), getString(R.string.importing));
 			fileName = resultData.getData().getPath();
 			ImportBookmarkTask importTask	=	new	ImportBookmarkTask(this, fileName);
 			importTask.start();
@@ -1022,7 +1022,7 @@ public void onDrop(int fromPosition,int position)
 		{
 			if(BrowserDatabase.rootFolder.containsUrl(selectedItem2.getUrl(),false))	
 			{
-				showToastResId(2131362040);
+				showToastResId(R.string.bookmark_url_exists);
 				return;
 			}
 			selectedItem2.parent.removeItem(selectedItem2,false);
@@ -1053,11 +1053,11 @@ public void onDrop(int fromPosition,int position)
 					// as they were.
 					int	i	=	BookmarkActivity$BookmarkFolder.getChildren(BrowserDatabase.rootFolder).indexOf(item);
 					if(i	==	0)	{
-						this.	showToast(getString(2131362048));
+						this.	showToast(getString(R.string.folder_drop_refused));
 						return;
 					}
 					else if(((BookmarkActivity$BookmarkFolder)item).containsUrl(selectedItem2.getUrl(),false))	{
-						showToastResId(2131362040);
+						showToastResId(R.string.bookmark_url_exists);
 					}	else	{
 						bookmarkList	=	BookmarkActivity$BookmarkFolder.getChildren((BookmarkActivity$BookmarkFolder)item);
 						bookmarkList.add(selectedItem2);
@@ -1073,7 +1073,7 @@ public void onDrop(int fromPosition,int position)
 					// drop row unless the root already has its URL. An item already in the root is
 					// re-added at the drop row.
 					if(selectedItem2.parent	!=	BrowserDatabase.rootFolder&&	BrowserDatabase.rootFolder.containsUrl(selectedItem2.getUrl(),	false))	{
-						showToastResId(2131362040);					} else {
+						showToastResId(R.string.bookmark_url_exists);					} else {
 						
 						bookmarkList = BookmarkActivity$BookmarkFolder.getChildren(selectedItem2.parent);
 						bookmarkList.remove(selectedItem2);

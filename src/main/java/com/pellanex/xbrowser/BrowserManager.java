@@ -760,31 +760,31 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		if (container == null) {
 			container = (ViewGroup)LayoutInflater.from(activity.getApplicationContext()).inflate(2130903048, null);
 			container.setBackgroundDrawable(null);
-			container2 = (RelativeLayout)container.findViewById(2131492894);
+			container2 = (RelativeLayout)container.findViewById(R.id.web_container);
 			container2.setBackgroundColor(-1);
-			browserView = container.findViewById(2131492896);
-			pageManager = new PageManager(activity, browserView.findViewById(2131492898), (PageView)browserView.findViewById(2131492897));
-			pageView = (PageView)browserView.findViewById(2131492897);
+			browserView = container.findViewById(R.id.browser_view);
+			pageManager = new PageManager(activity, browserView.findViewById(R.id.page_edit_view), (PageView)browserView.findViewById(R.id.page_view));
+			pageView = (PageView)browserView.findViewById(R.id.page_view);
 			pageView.setPageAction(pageActionListener);
-			toolbarView = container.findViewById(2131492895);
+			toolbarView = container.findViewById(R.id.top_toolbar);
 			toolbarMenu = new TabBar(activity, toolbarView);
 			toolbarMenu.setListener(this);
-			urlInput = (SuggestionEditText)toolbarView.findViewById(2131493016);
+			urlInput = (SuggestionEditText)toolbarView.findViewById(R.id.url_input);
 			urlInput.setSearchEnabled(true);
-			progressBar = (ProgressBar)container.findViewById(2131492900);
+			progressBar = (ProgressBar)container.findViewById(R.id.page_progress);
 			progressBar.setProgress(0);
-			goButton = (ImageView)container.findViewById(2131492899);
+			goButton = (ImageView)container.findViewById(R.id.go_button);
 			goButton.setOnClickListener(goClickListener);
 			goButton.setFocusable(true);
 			goButton.setFocusableInTouchMode(true);
-			tabBar = container.findViewById(2131492886);
+			tabBar = container.findViewById(R.id.nav_bar);
 			if (!UserInfo.controllerEnabled)
 				tabBar.setVisibility(View.INVISIBLE);
-			backButton = (ImageView)tabBar.findViewById(2131492887);
-			forwardButton = (ImageView)tabBar.findViewById(2131492888);
+			backButton = (ImageView)tabBar.findViewById(R.id.zoomin);
+			forwardButton = (ImageView)tabBar.findViewById(R.id.zoomout);
 			navigationButtons = new TouchController(backButton, forwardButton);
 			navigationButtons.setListener(dialogListener);
-			bookmarkPanel = new InputerBarLayout(activity, toolbarView.findViewById(2131493012));
+			bookmarkPanel = new InputerBarLayout(activity, toolbarView.findViewById(R.id.inputer_bar));
 			urlInput.setBrowserAction(this);
 			// Collapsed params fill the parent for fullscreen. Expanded params place the web area
 			// between toolbarView and bottomBar, whose ids are used in the BELOW and ABOVE rules.
@@ -793,9 +793,9 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 			collapsedLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			webViewLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
 			expandedLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-			expandedLayoutParams.addRule(RelativeLayout.BELOW, 2131492895);
-			expandedLayoutParams.addRule(RelativeLayout.ABOVE, 2131492883);
-			bottomBar = container.findViewById(2131492883);
+			expandedLayoutParams.addRule(RelativeLayout.BELOW, R.id.top_toolbar);
+			expandedLayoutParams.addRule(RelativeLayout.ABOVE, R.id.menubar);
+			bottomBar = container.findViewById(R.id.menubar);
 			fadeAnimation = AnimationUtils.loadAnimation(activity, 2130968577);
 			fadeAnimation.setDuration(200L);
 		}
@@ -1396,7 +1396,7 @@ public class BrowserManager extends BaseManager implements View.OnCreateContextM
 		} else
 		if (webView != null)
 			emulateShiftKey();
-		Toast.makeText(activity, 2131361847, 1).show();
+		Toast.makeText(activity, R.string.select_text_hint, 1).show();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ColorPickActivity extends Activity implements
     };
 
     private static final int[] labelIds = new int[] {
-            2131361898, 2131361897, 2131361899
+            R.string.color_group_frame, R.string.color_group_xp, R.string.color_group_night
     };
 
     private static final int[] iconIds = new int[] {

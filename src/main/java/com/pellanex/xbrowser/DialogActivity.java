@@ -84,7 +84,7 @@ public class DialogActivity extends Activity {
             case 4:
             case 5:
                 DialogHelper.showCheckboxDialog(this,
-                        getString(2131362270),
+                        getString(R.string.dialog_notice_title),
                         msg, android.R.string.ok, android.R.string.cancel,
                         new DismissListener(this), false);
                 break;

@@ -190,7 +190,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			// A remaining-time estimate is shown only when both the speed and the total size are
 			// known. Otherwise a state text is chosen.
 			if(speed > 0 && task.getTotalSize() > 0) {
-				text = ctx.getResources().getString(2131362069);
+				text = ctx.getResources().getString(R.string.download_time_left);
 				// Remaining bytes divided by bytes per second gives seconds: 3000000 left at
 				// 100000 gives 30, shown as "0:0:30". Fields are not zero-padded, so 3725 shows as
 				// "1:2:5".
@@ -202,14 +202,14 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 				else //Format to xx:xx:xx
 					text = text + time / 3600 + ":" + (time % 3600) / 60 + ":" + time % 60;
 			} else {
-				int res = 2131362070;
+				int res = R.string.download_state_connecting;
 				switch(getState()) {
 				case 2:
-					res = 2131362086;
+					res = R.string.download_state_queued;
 					break;
 				case 3:
 				case 4:
-					res = 2131362084;
+					res = R.string.download_state_stopped;
 					break;
 				}
 				text = ctx.getResources().getString(res);
@@ -334,7 +334,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			// both buttons are set again each time because each caller uses different listeners.
 			if (dialog == null)
 				createDialogs();
-			dialog.setTitle(2131362078);
+			dialog.setTitle(R.string.delete_item_title);
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(
 					android.R.string.ok), primaryClickListener);
 			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(
@@ -359,11 +359,11 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			return true;
 		case 23: {
 			Resources res = getResources();
-			new AlertDialog.Builder(this).setTitle(2131362071)
-				.setMessage(res.getString(2131362072) + "\n" + selectedItem3.fileName + "\n\n"
-					+ res.getString(2131362073) + "\n" + selectedItem3.getSizeText()
-					+ res.getString(2131362076) + "\n\n" + res.getString(2131362074) + "\n" + selectedItem3.directory
-					+ "\n\n" + res.getString(2131362075) + "\n" + selectedItem3.url)
+			new AlertDialog.Builder(this).setTitle(R.string.download_properties)
+				.setMessage(res.getString(R.string.property_file_name) + "\n" + selectedItem3.fileName + "\n\n"
+					+ res.getString(R.string.property_file_size) + "\n" + selectedItem3.getSizeText()
+					+ res.getString(R.string.property_size_suffix) + "\n\n" + res.getString(R.string.property_directory) + "\n" + selectedItem3.directory
+					+ "\n\n" + res.getString(R.string.property_url) + "\n" + selectedItem3.url)
 				.setPositiveButton(android.R.string.ok,new DialogCancelListener(this)).create().show();
 			selectedItem3 = null;
 			return true; }
@@ -374,7 +374,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 				text.setText(selectedItem3.fileName);
 				text.setOnFocusChangeListener(new SelectAllOnFocusListener(this));
 				new AlertDialog.Builder(this)
-					.setView(renameView).setTitle(2131362077)
+					.setView(renameView).setTitle(R.string.rename_title)
 					.setPositiveButton(android.R.string.ok, new RenameListener(this))
 					.setNegativeButton(android.R.string.cancel, new ClearDownloadsListener(this))
 					.create().show();
@@ -392,12 +392,12 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		if(item instanceof DownloadedItem) {
 			secondItems.remove(item);
 			secondAdapter.notifyDataSetChanged();
-			super.setTitleText(getResources().getString(2131362067, secondItems.size()));
+			super.setTitleText(getResources().getString(R.string.downloaded_title, secondItems.size()));
 			DownloadManager.instance.deleteTask(this, item.directory, item.url, item.referer, item.fileName, true);
 		} else {
 			firstItems.remove(item);
 			firstAdapter.notifyDataSetChanged();
-			super.setTitleText(getResources().getString(2131362066, firstItems.size()));
+			super.setTitleText(getResources().getString(R.string.downloading_title, firstItems.size()));
 			DownloadManager.instance.deleteTask(this, item.directory, item.url, item.referer, item.fileName, false);
 		}
 	}
@@ -421,7 +421,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 
 	@Override
 	protected int getTitleResId() {
-		return 2131361800;
+		return R.string.title_downloads;
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 				createDialogs();
 			}
 			Resources res = getResources();
-			dialog.setTitle(res.getString(2131362079, count));
+			dialog.setTitle(res.getString(R.string.delete_count_title, count));
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, res.getString(
 					android.R.string.ok), batchOkListener);
 			// A null listener makes the negative button only dismiss the dialog.
@@ -446,7 +446,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 					android.R.string.cancel), (DialogInterface.OnClickListener)null);
 			dialog.show();
 		} else {
-			Toast.makeText(DownloadActivity.this, getString(2131362013), Toast.LENGTH_SHORT).show();
+			Toast.makeText(DownloadActivity.this, getString(R.string.nothing_selected), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -455,7 +455,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		if(dialog == null) {
 			createDialogs();
 		}
-		dialog.setTitle(2131362078);
+		dialog.setTitle(R.string.delete_item_title);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(
 				android.R.string.ok), deleteOkListener);
 		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(
@@ -505,7 +505,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		if(super.showNextList()) {
 			menuController.onEvent(106, 0, 0);
 			updateSelectedCount(secondItems);
-			super.setTitleText(getResources().getString(2131362067, secondItems.size()));
+			super.setTitleText(getResources().getString(R.string.downloaded_title, secondItems.size()));
 		}
 		return true;
 	}
@@ -516,7 +516,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		if(previous) {
 			menuController.onEvent(105, 0, 0);
 			updateSelectedCount(currentItems);
-			super.setTitleText(getString(2131362066, firstItems.size()));
+			super.setTitleText(getString(R.string.downloading_title, firstItems.size()));
 		}
 		return previous;
 	}
@@ -638,13 +638,13 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			switch(item.fileType) {
 			case 1:
 			case 5:
-				holder.statusView.setText(2131361805);
+				holder.statusView.setText(R.string.download_done_media);
 				break;
 			case 4:
-				holder.statusView.setText(2131361806);
+				holder.statusView.setText(R.string.download_done_apk);
 				break;
 			default:
-				holder.statusView.setText(2131361803);
+				holder.statusView.setText(R.string.download_done_file);
 			}
 		} else if(item instanceof DownloadingItem) {
 			bindDownloadingItem(holder, (DownloadingItem)item);
@@ -658,17 +658,17 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		holder.titleView.setText(item.getFileName());
 		holder.sizeView.setText(item.getDownloadedText() + "/" + item.getSizeText() + 
 				" " + item.getSpeedText() + " " + item.getPercent() + "% " + item.getStatusText(this));
-		int text = 2131361807;
+		int text = R.string.download_state_waiting;
 		switch(item.getState()) {
 		case 1:
-			text = 2131362085;
+			text = R.string.download_state_running;
 			break;
 		case 2:
-			text = 2131362086;
+			text = R.string.download_state_queued;
 			break;
 		case 3:
 		case 4:
-			text = 2131362084;
+			text = R.string.download_state_stopped;
 			break;
 		}
 		int icon = fileIcons[item.fileType];
@@ -737,7 +737,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		currentItems = firstItems;
 		inflater = LayoutInflater.from(this);
 		menuController = new MenuView(this, this.findViewById(R.id.menu), 4, this);
-		itemPadding = getResources().getDimensionPixelOffset(2131296308);
+		itemPadding = getResources().getDimensionPixelOffset(R.dimen.list_item_indent);
 		refreshTimer = new Timer();
 		// Starts polling at once and then every second. onStart sets running and wakes anything
 		// waiting on refreshTask, and onStop only clears running.
@@ -747,7 +747,7 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 		currentAdapter = firstAdapter;
 		firstListView.setAdapter(firstAdapter);
 		secondListView.setAdapter(secondAdapter);
-		super.setTitleText(getString(2131362066));
+		super.setTitleText(getString(R.string.downloading_title));
 		firstListView.setOnItemClickListener(itemClickListener);
 		secondListView.setOnItemClickListener(itemClickListener);
 		firstListView.setOnItemLongClickListener(itemLongClickListener);
@@ -784,10 +784,10 @@ public class DownloadActivity extends AListTest implements TransferListener, Sel
 			refreshTask.notifyAll();
 		}
 		if(getCurrentPage() == 0) {
-			super.setTitleText(getResources().getString(2131362066, firstItems.size()));
+			super.setTitleText(getResources().getString(R.string.downloading_title, firstItems.size()));
 			
 		} else {
-			super.setTitleText(getResources().getString(2131362067, secondItems.size()));
+			super.setTitleText(getResources().getString(R.string.downloaded_title, secondItems.size()));
 		}
 	}
 

@@ -138,27 +138,27 @@ public class EditTextActivity extends BaseActivity {
                 // are hidden.
                 String name = editViews[0].getText().toString();
                 if ((name == null) || (name.length() == 0)) {
-                    showToastResId(2131362044);
+                    showToastResId(R.string.folder_name_required);
                     resultIntent = null;
                     return;
                 }
                 // Creating a folder is refused when any folder under root already has this name.
-                if (titleResId == 2131362015) {
+                if (titleResId == R.string.title_new_folder) {
                     if (BrowserDatabase.rootFolder.containsFolder(name)) {
-                        showToastResId(2131362043);
+                        showToastResId(R.string.folder_exists);
                         resultIntent = null;
                         return;
                     }
                     final BookmarkActivity$BookmarkFolder folder = BrowserDatabase.createFolder(name);
                     BrowserDatabase.rootFolder.insertItem(folder, false);
-                } else if (titleResId == 2131362037) {
+                } else if (titleResId == R.string.title_rename_folder) {
                     // Renaming to the unchanged title ends with a null result and no toast.
                     if (name.equals(bookmarkItem.title)) {
                         resultIntent = null;
                         return;
                     }
                     if (BrowserDatabase.rootFolder.containsFolder(name)) {
-                        showToastResId(2131362043);
+                        showToastResId(R.string.folder_exists);
                         resultIntent = null;
                         return;
                     }
@@ -172,7 +172,7 @@ public class EditTextActivity extends BaseActivity {
                 // be non-empty.
                 if ((values.get(0) != null) && (values.get(0).length() != 0)) {
                     if ((values.get(1) == null) || (values.get(1).length() == 0)) {
-                        showToast(getString(2131362039));
+                        showToast(getString(R.string.url_empty));
                         resultIntent = null;
                         return;
                     }
@@ -188,15 +188,15 @@ public class EditTextActivity extends BaseActivity {
                     String bookmarkName = values.get(0);
                     String bookmarkUrl = values.get(1);
 
-                    if (titleResId == 2131361861) {
+                    if (titleResId == R.string.title_add_bookmark) {
                         if (targetFolder.containsUrl(bookmarkUrl, false)) {
-                            showToastResId(2131362040);
+                            showToastResId(R.string.bookmark_url_exists);
                             resultIntent = null;
                             return;
                         }
                         targetFolder.addBookmark(bookmarkUrl, bookmarkName, true);
-                        showToastResId(2131361930);
-                    } else if (titleResId == 2131361862) {
+                        showToastResId(R.string.bookmark_added);
+                    } else if (titleResId == R.string.title_edit_bookmark) {
                         // When the folder is unchanged, the item is edited in place without the
                         // duplicate-URL check.
                         if (folder == folderId) {
@@ -207,7 +207,7 @@ public class EditTextActivity extends BaseActivity {
                         } else {
 
                             if (targetFolder.containsUrl(bookmarkUrl, false)) {
-                                showToastResId(2131362040);
+                                showToastResId(R.string.bookmark_url_exists);
                                 resultIntent = null;
                                 return;
                             }
@@ -221,7 +221,7 @@ public class EditTextActivity extends BaseActivity {
                     }
                     return;
                 } else {
-                    showToast(getString(2131362038));
+                    showToast(getString(R.string.name_empty));
                     resultIntent = null;
                     return;
                 }
@@ -229,7 +229,7 @@ public class EditTextActivity extends BaseActivity {
                 // values.get(0) is the file name and values.get(1) is the directory. With a single
                 // "text" caption, et2 and et3 stay hidden, so values is [name, et4 path].
                 if ((values.get(0) == null) || (values.get(0).length() == 0)) {
-                    showToast(getString(2131362031));
+                    showToast(getString(R.string.file_name_invalid));
                     resultIntent = null;
                     return;
                 }
@@ -239,8 +239,8 @@ public class EditTextActivity extends BaseActivity {
                 // DeleteFileDialogListener handles the answer.
                 if (file.exists()) {
                     resultIntent = null;
-                    DialogHelper.showConfirmDialog(this, getResources().getString(2131362028),
-                            getResources().getString(2131362045),
+                    DialogHelper.showConfirmDialog(this, getResources().getString(R.string.export_title),
+                            getResources().getString(R.string.file_exists_overwrite),
                             android.R.string.ok,
                             new DeleteFileDialogListener(this));
                     return;
@@ -255,7 +255,7 @@ public class EditTextActivity extends BaseActivity {
                 if ((values.get(0) != null) && (values.get(0).length() != 0)) {
                     File exist = new File(values.get(1), values.get(0));
                     if (exist.exists()) {
-                        showToast(getString(2131362065));
+                        showToast(getString(R.string.file_exists));
                         resultIntent = null;
                         return;
                     }
@@ -264,7 +264,7 @@ public class EditTextActivity extends BaseActivity {
                     resultIntent.putExtra("fileName", values.get(0));
                     return;
                 } else {
-                    showToast(getString(2131362031));
+                    showToast(getString(R.string.file_name_invalid));
                     resultIntent = null;
                     return;
                 }
@@ -304,7 +304,7 @@ public class EditTextActivity extends BaseActivity {
                     return;
                 }
 
-                showToast(getString(2131362038));
+                showToast(getString(R.string.name_empty));
                 resultIntent = null;
                 return;
         }
@@ -440,7 +440,7 @@ public class EditTextActivity extends BaseActivity {
                     // The first folder name is replaced by a fixed label, so spinner position 0
                     // stands for root and later positions line up with folder indexes.
                     folderNames.remove(0);
-                    folderNames.add(0, getString(2131362020));
+                    folderNames.add(0, getString(R.string.folder_root_name));
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, folderNames);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     folderSpinner.setAdapter(adapter);
@@ -480,7 +480,7 @@ public class EditTextActivity extends BaseActivity {
                     textViews[0].setVisibility(View.GONE);
                     editViews[0].setVisibility(View.GONE);
                     TextView title = (TextView) findViewById(R.id.title_display);
-                    title.setText(2131362019);
+                    title.setText(R.string.title_shortcut_display);
                     title.setVisibility(View.VISIBLE);
 
                     shortcutId = bundle1.getInt("shortcutid", -1);
@@ -488,7 +488,7 @@ public class EditTextActivity extends BaseActivity {
                     this.textViews[4].setVisibility(View.VISIBLE);
                     this.folderSpinner.setVisibility(View.VISIBLE);
 
-                    String[] categories = getResources().getStringArray(2131099652);
+                    String[] categories = getResources().getStringArray(R.array.shortcut_categories);
                     ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
                             android.R.layout.simple_spinner_item, categories);
                     adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

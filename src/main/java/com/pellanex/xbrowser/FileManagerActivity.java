@@ -99,7 +99,7 @@ public class FileManagerActivity extends BaseActivity {
         if (initPath != null) {
             fileList.navigateTo(initPath);
         }
-        this.pathView.setText(getString(2131361962) + this.fileList.getCurrentPath());
+        this.pathView.setText(getString(R.string.filemanager_path_label) + this.fileList.getCurrentPath());
         fileList.setOnFileSelectListener(new FileSelectHandler(this));
 
         View bottomPanel = this.findViewById(R.id.filemanager_bottom);
@@ -117,14 +117,14 @@ public class FileManagerActivity extends BaseActivity {
         bottomPanel.setBackgroundDrawable(bottomPanelBackground);
 
         TitleLayout titleView = (TitleLayout) findViewById(R.id.title);
-        titleView.setTitleRes(mode == 0 ? 2131361961 : 2131361964);
+        titleView.setTitleRes(mode == 0 ? R.string.filemanager_title_file : R.string.filemanager_title_folder);
         titleView.hideActionPanel();
 
         this.parentButton = bottomPanel.findViewById(R.id.filemanager_btn_1);
         if (mode == 1) {
             ((ImageView) parentButton.findViewById(R.id.btn_icon)).setImageResource(2130837617);
             parentButton.setOnClickListener(clickListener);
-            ((TextView) parentButton.findViewById(R.id.btn_text)).setText(2131361965);
+            ((TextView) parentButton.findViewById(R.id.btn_text)).setText(R.string.filemanager_use_folder);
         } else {
             parentButton.setVisibility(View.GONE);
         }
@@ -136,9 +136,9 @@ public class FileManagerActivity extends BaseActivity {
         // The create button label depends on whether the current path equals the external storage
         // directory, ignoring case. It is set only once, here.
         if (fileList.getCurrentPath().equalsIgnoreCase(UserInfo.externalStorageDir)) {
-            this.actionTextView.setText(2131361966);
+            this.actionTextView.setText(R.string.filemanager_back);
         } else {
-            (this.actionTextView).setText(2131361967);
+            (this.actionTextView).setText(R.string.filemanager_up);
         }
     }
 

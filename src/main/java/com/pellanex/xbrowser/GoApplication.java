@@ -146,7 +146,7 @@ public class GoApplication extends Application {
             UpdateSettings.retryCount = 6;
         }
 
-        String server = getResources().getString(2131361792);
+        String server = getResources().getString(R.string.profile_request_al);
         this.profileParser = new XProfileParser(server);
         this.profileParser.setListener(this.profileParserListener);
         new Thread(this.profileParser).start();

@@ -129,7 +129,7 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		inflater = LayoutInflater.from(this);
-		headerPadding = getResources().getDimensionPixelOffset(2131296308);
+		headerPadding = getResources().getDimensionPixelOffset(R.dimen.list_item_indent);
 
 		timeScale = (TimeScaleView) findViewById(R.id.time_scale);
 		long[] range = timeScale.getRangeForIndex(0);
@@ -238,10 +238,10 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 		// progress is the number of marked rows. With none, a toast is shown instead of the confirm
 		// dialog.
 		if (progress > 0) {
-			String message = getString(2131362079, Integer.valueOf(progress));
-			DialogHelper.showConfirmDialog(this, getString(2131362011), message, android.R.string.ok, new HistoryDeleteConfirmListener(this));
+			String message = getString(R.string.delete_count_title, Integer.valueOf(progress));
+			DialogHelper.showConfirmDialog(this, getString(R.string.delete_confirm_title), message, android.R.string.ok, new HistoryDeleteConfirmListener(this));
 		} else {
-			Toast.makeText(this, getString(2131362013), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getString(R.string.nothing_selected), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -278,8 +278,8 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 		case 4:
 			Intent intent = new Intent(this, EditTextActivity.class);
 			intent.putExtra("reqType", 2);
-			intent.putExtra("title", 2131361861);
-			intent.putExtra("text", getResources().getStringArray(2131099654));
+			intent.putExtra("title", R.string.title_add_bookmark);
+			intent.putExtra("text", getResources().getStringArray(R.array.bookmark_edit_labels));
 			intent.putExtra("edit", new String[] { linkItem.title, linkItem.url });
 			startActivity(intent);
 			return true;
@@ -290,7 +290,7 @@ public class HistoryActivity extends AListTest implements TimeScaleView.OnScaleC
 			DialogHelper.shareText(this, linkItem.title, linkItem.url);
 			return true;
 		case 28:
-			showToastResId(BrowserDatabase.addShortcut(linkItem.url) ? 2131361932 : 2131361937);
+			showToastResId(BrowserDatabase.addShortcut(linkItem.url) ? R.string.shortcut_added : R.string.shortcuts_full);
 			return true;
 		default:
 			return super.onOptionSelected(menuid);

@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.pellanex.xbrowser.BrowserManager;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.ui.SuperWebView;
 
 import java.lang.reflect.Method;
@@ -529,7 +530,7 @@ public class PagePane {
 		{
 			PageController2 pc = (PageController2)obj;
 			if(pc.urlView != null)
-				pc.urlView.setText(2131361844);
+				pc.urlView.setText(R.string.page_loading);
 			pc.saveHistoryAsync();
 		}else if(obj instanceof WebView)
 		{

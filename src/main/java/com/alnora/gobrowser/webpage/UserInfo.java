@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.pellanex.xbrowser.BaseActivity;
 import com.pellanex.xbrowser.BrowserActionInterface;
+import com.pellanex.xbrowser.R;
 
 import java.io.File;
 
@@ -376,27 +377,27 @@ public class UserInfo {
 			intent = new Intent("com.pellanex.xbrowser.book");
 			sysApp = true;
 			url = "http://apps.example/download.php?id=63";
-			title = c.getString(2131362005);
+			title = c.getString(R.string.entry_title_book);
 		} else if (key.equals(BrowserDatabase.categoryKeys[1])) {
 			intent = new Intent("com.pellanex.xbrowser.musicsearch");
 			sysApp = true;
 			url = "http://apps.example/download.php?id=64";
-			title = c.getString(2131362007);
+			title = c.getString(R.string.entry_title_musicsearch);
 		} else if (key.equals(BrowserDatabase.categoryKeys[2])) {
 			intent = new Intent("com.pellanex.xbrowser.music");
 			sysApp = true;
 			url = "http://apps.example/download.php?id=65";
-			title = c.getString(2131362006);
+			title = c.getString(R.string.entry_title_music);
 		} else if (key.equals(BrowserDatabase.categoryKeys[3])) {
 			intent = new Intent("com.pellanex.xbrowser.radio");
 			sysApp = true;
 			url = "http://apps.example/download.php?id=66";
-			title = c.getString(2131362008);
+			title = c.getString(R.string.entry_title_radio);
 		} else if (key.equals("weather")) {
 			intent = new Intent("com.pellanex.xbrowser.weather");
 			sysApp = true;
 			url = "http://apps.example/download.php?id=62";
-			title = c.getString(2131362004);
+			title = c.getString(R.string.entry_title_weather);
 		}
 		if (sysApp) {
 			BaseActivity.startActivitySafely(c, intent, title, url);

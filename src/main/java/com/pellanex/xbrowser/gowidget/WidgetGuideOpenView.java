@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.gowidgetutils.XProfileParser$NavlinkType$TabType;
 import com.alnora.gobrowser.webpage.Display;
 
@@ -97,10 +98,10 @@ public class WidgetGuideOpenView extends View {
 	
 	private void setupMetrics(Context context) {
 		Resources resources = context.getResources();
-		bgColorEven = ThemeManager.getInstance().getColor("aa_webguide_link_bgcolor1", 2131165189);
-		bgColorOdd = ThemeManager.getInstance().getColor("aa_webguide_link_bgcolor2", 2131165190);
-		textSize = resources.getDimensionPixelSize(2131296321);
-		itemGap = resources.getDimensionPixelSize(2131296322);
+		bgColorEven = ThemeManager.getInstance().getColor("aa_webguide_link_bgcolor1", R.color.aa_webguide_link_bgcolor1);
+		bgColorOdd = ThemeManager.getInstance().getColor("aa_webguide_link_bgcolor2", R.color.aa_webguide_link_bgcolor2);
+		textSize = resources.getDimensionPixelSize(R.dimen.webguide_text_size);
+		itemGap = resources.getDimensionPixelSize(R.dimen.webguide_item_gap);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(textSize);
 		paint.setColor(Color.BLACK);

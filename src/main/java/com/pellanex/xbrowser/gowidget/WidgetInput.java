@@ -70,7 +70,7 @@ public class WidgetInput extends ViewGroup implements GoWidgetInterface, Inputer
 		scroller = new Scroller(context);
 		gestureDetector = new GestureDetector(new WidgetGestureListener(this));
 		Resources resources = context.getResources();
-		dragThreshold = resources.getDimensionPixelOffset(2131296303);
+		dragThreshold = resources.getDimensionPixelOffset(R.dimen.widget_drag_threshold);
 	}
 	
 	private void snapToPage() {
@@ -101,8 +101,8 @@ public class WidgetInput extends ViewGroup implements GoWidgetInterface, Inputer
 			leftIcon.setImageResource(activeIcon);
 			centerIcon.setImageResource(2130837766);
 			rightIcon.setImageResource(activeIcon);
-			rightLabel.setHint(2131361970);
-			leftLabel.setHint(2131361971);
+			rightLabel.setHint(R.string.input_hint_search);
+			leftLabel.setHint(R.string.input_hint_url);
 			leftLabel.setText(rightLabelText);
 			rightLabel.setText(leftLabelText);
 			leftAction.setImageResource(2130837541);
@@ -119,8 +119,8 @@ public class WidgetInput extends ViewGroup implements GoWidgetInterface, Inputer
 			centerBadge.setVisibility(View.GONE);
 			rightIcon.setImageResource(2130837766);
 			rightBadge.setVisibility(View.GONE);
-			rightLabel.setHint(2131361971);
-			leftLabel.setHint(2131361970);
+			rightLabel.setHint(R.string.input_hint_url);
+			leftLabel.setHint(R.string.input_hint_search);
 			leftLabel.setText(leftLabelText);
 			rightLabel.setText(rightLabelText);
 			leftAction.setImageResource(normalIconRes);

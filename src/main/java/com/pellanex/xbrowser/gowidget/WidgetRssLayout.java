@@ -65,7 +65,7 @@ public class WidgetRssLayout extends RelativeLayout implements GoWidgetInterface
 	
 	private void setupFeeds(Context context) {
 		setClickable(true);
-		feedNames = context.getResources().getStringArray(2131099665);
+		feedNames = context.getResources().getStringArray(R.array.rss_feed_names);
 		// The feed names are written to the static field before the manager instance is obtained
 		// and asked to fetch.
 		RSSFeedManager.names = feedNames;
@@ -74,8 +74,8 @@ public class WidgetRssLayout extends RelativeLayout implements GoWidgetInterface
 		feedManager.fetchFeeds(null, true);
 		this.setOnClickListener(clickListener);
 		
-		titleColor = ThemeManager.getInstance().getColor("aa_rss_title_color", 2131165187);
-		infoColor = ThemeManager.getInstance().getColor("aa_rss_info_color", 2131165188);
+		titleColor = ThemeManager.getInstance().getColor("aa_rss_title_color", R.color.aa_rss_title_color);
+		infoColor = ThemeManager.getInstance().getColor("aa_rss_info_color", R.color.aa_rss_info_color);
 		background = ThemeManager.getInstance().getDrawable("rss_bg", 2130837682);
 		this.setBackgroundDrawable(background);
 	}
@@ -155,7 +155,7 @@ public class WidgetRssLayout extends RelativeLayout implements GoWidgetInterface
 			TextView title = (TextView)findViewById(R.id.feed_title);
 			title.setTextColor(titleColor);
 			headerView = (TextView)findViewById(R.id.feed_header);
-			headerView.setText(2131361942);
+			headerView.setText(R.string.rss_header);
 			titleView = (TextView)findViewById(R.id.feed_title);
 			headerView.setTextColor(infoColor);
 			handler.sendEmptyMessageDelayed(1, 8000);

@@ -261,7 +261,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 				if ((BrowserDatabase.shortcuts[i].url == null)
 						|| (BrowserDatabase.shortcuts[i].url.length() == 0))
 				{
-					cells[i].title.setText(2131362257);
+					cells[i].title.setText(R.string.shortcut_slot_empty);
 				} else
 				{
 					cells[i].title.setText("");
@@ -699,9 +699,9 @@ public class WidgetShortcutThumb extends ViewGroup implements
 			case 5:
 			{
 				Intent editIntent = new Intent();
-				editIntent.putExtra("title", 2131361869);
+				editIntent.putExtra("title", R.string.title_edit_item);
 				editIntent.putExtra("reqType", 5);
-				editIntent.putExtra("text", this.getContext().getResources().getStringArray(2131099653));
+				editIntent.putExtra("text", this.getContext().getResources().getStringArray(R.array.shortcut_edit_labels));
 				editIntent.putExtra("edit", new String[]
 						{
 							item.url
@@ -720,7 +720,7 @@ public class WidgetShortcutThumb extends ViewGroup implements
 				Intent intent = new Intent();
 				intent.putExtra("title", R.string.categories_assignnew_label);
 				intent.putExtra("reqType", 5);
-				intent.putExtra("text",this.getContext().getResources().getStringArray(2131099653));
+				intent.putExtra("text",this.getContext().getResources().getStringArray(R.array.shortcut_edit_labels));
 				intent.putExtra("shortcutid", selectedIndex);
 				intent.setClass(getContext(), EditTextActivity.class);
 				getContext().startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.gowidgetutils.City;
 import com.pellanex.xbrowser.gowidgetutils.City$DayInfo;
 import com.pellanex.xbrowser.gowidgetutils.City$IWeatherUpdateListener;
@@ -154,11 +155,11 @@ private City loadCachedCity() {
 		this.cityName = cityName.substring(0, cityName.indexOf("_"));		
 		this.setBackgroundDrawable(null);
 		this.titleColor = ThemeManager.getInstance().getColor("weather_color1",
-				2131165193);
+				R.color.weather_color1);
 		this.textColor = ThemeManager.getInstance().getColor("weather_color2",
-				2131165194);
+				R.color.weather_color2);
 		this.accentColor = ThemeManager.getInstance().getColor("weather_color3",
-				2131165195);
+				R.color.weather_color3);
 		
 		this.setClickable(true);
 		// The layout and its children get the same listener objects, so a tap anywhere acts the
@@ -202,14 +203,14 @@ private City loadCachedCity() {
 		if (iconView != null) {			
 			return;
 		}		
-		this.tempHighText = (TextView) this.findViewById(2131493055);
-		this.tempLowText = (TextView) this.findViewById(2131493054);
-		this.summaryText = (TextView) this.findViewById(2131493038);
-		this.detailText = (TextView) this.findViewById(2131493039);
-		this.windText = (TextView)this.findViewById(2131493056);
-		this.cityText = (TextView) this.findViewById(2131493037);
+		this.tempHighText = (TextView) this.findViewById(R.id.weather_temp_high);
+		this.tempLowText = (TextView) this.findViewById(R.id.weather_temp_low);
+		this.summaryText = (TextView) this.findViewById(R.id.weather_summary);
+		this.detailText = (TextView) this.findViewById(R.id.weather_detail);
+		this.windText = (TextView)this.findViewById(R.id.weather_wind);
+		this.cityText = (TextView) this.findViewById(R.id.weather_city);
 		this.cityText.getPaint().setFakeBoldText(true);
-		this.hiddenText = (TextView)this.findViewById(2131493040);
+		this.hiddenText = (TextView)this.findViewById(R.id.weather_hidden_text);
 		hiddenText.setVisibility(View.GONE);
 		this.summaryText.setTextColor(textColor);
 		this.detailText.setTextColor(textColor);
@@ -229,7 +230,7 @@ private City loadCachedCity() {
 		this.cityText.setTextColor(titleColor);
 		this.hiddenText.setTextColor(accentColor);
 		cityText.setText(cityName);
-		this.iconView = (ImageView) this.findViewById(2131493036);
+		this.iconView = (ImageView) this.findViewById(R.id.weather_icon);
 
 		this.iconView.setOnClickListener(this.clickListener);
 		this.cityText.setOnClickListener(this.clickListener);
@@ -294,7 +295,7 @@ private City loadCachedCity() {
 		// A null cityText means the views are not bound yet; in that case only the fetch starts.
 		if (this.cityText != null) {
 			cityText.setText(city);
-			summaryText.setText(2131361992);
+			summaryText.setText(R.string.weather_loading);
 			detailText.setText("");
 		}
 		
@@ -314,11 +315,11 @@ private City loadCachedCity() {
 		
 		if (weatherData != null && weatherData.getToday() != null && b) {						
 			City$DayInfo today = weatherData.getToday();
-			forecastText = this.getContext().getString(2131362001,
+			forecastText = this.getContext().getString(R.string.weather_forecast,
 					today.getDayDetail().getDescription(), 
 					today.getNightDetail().getTemperature(), 
 					today.getDayDetail().getTemperature());
-			tempRangeText = this.getContext().getString(2131362002,
+			tempRangeText = this.getContext().getString(R.string.weather_temp_range,
 					weatherData.getTempHigh(), weatherData.getTempLow());
 			int iconId = Math.max(0, Math.min(weatherIconIds.length - 1, 
 					weatherData.getToday().getDayDetail().getIconIndex()));
@@ -328,7 +329,7 @@ private City loadCachedCity() {
 			this.iconView.setImageDrawable(getWeatherIcon(iconId));
 		} else {
 			if (this.getVisibility() == VISIBLE) {
-				UiUtils.showToast(this.getContext(), 2131361993);
+				UiUtils.showToast(this.getContext(), R.string.weather_update_failed);
 			}
 		}
 		

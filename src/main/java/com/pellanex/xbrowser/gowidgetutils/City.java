@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pellanex.xbrowser.GoApplication;
+import com.pellanex.xbrowser.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -35,19 +36,19 @@ public class City implements Handler.Callback {
 		 * none match. Reordering the tests changes results for text that holds several keywords.
 		 */
 		private static int matchWeatherType(String weatherText) {
-			if (weatherText.indexOf(GoApplication.instance.getString(2131362283)) != -1) {
+			if (weatherText.indexOf(GoApplication.instance.getString(R.string.weather_key_fog)) != -1) {
 	    		return 5;
 	    	}
-	    	if (weatherText.indexOf(GoApplication.instance.getString(2131362284)) != -1) {
+	    	if (weatherText.indexOf(GoApplication.instance.getString(R.string.weather_key_snow)) != -1) {
 	    		return 4;
 	    	}
-	    	if (weatherText.indexOf(GoApplication.instance.getString(2131362285)) != -1) {
+	    	if (weatherText.indexOf(GoApplication.instance.getString(R.string.weather_key_rain)) != -1) {
 	    		return 3;
 	    	}
-	    	if (weatherText.indexOf(GoApplication.instance.getString(2131362286)) != -1) {
+	    	if (weatherText.indexOf(GoApplication.instance.getString(R.string.weather_key_overcast)) != -1) {
 	    		return 2;
 	    	}
-	    	if (weatherText.indexOf(GoApplication.instance.getString(2131362287)) != -1) {
+	    	if (weatherText.indexOf(GoApplication.instance.getString(R.string.weather_key_cloud)) != -1) {
 	    		return 1;
 	    	}
 	    	return 0;
@@ -102,7 +103,7 @@ public class City implements Handler.Callback {
 			this.context = context;
 			this.reset();
 			this.idle = true;
-			City.defaultText = context.getString(2131361994);
+			City.defaultText = context.getString(R.string.weather_default_text);
 		}
 		
 		/**

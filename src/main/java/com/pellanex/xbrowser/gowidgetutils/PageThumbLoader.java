@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 
 import com.alnora.gobrowser.webpage.Display;
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -179,8 +180,8 @@ public class PageThumbLoader {
 	 */
 	private void drainQueue(Context context) {
 		running = true;		
-		int bitmapWidth = context.getResources().getDimensionPixelSize(2131296339);
-		int bitmapHeight= context.getResources().getDimensionPixelSize(2131296340);
+		int bitmapWidth = context.getResources().getDimensionPixelSize(R.dimen.page_thumb_width);
+		int bitmapHeight= context.getResources().getDimensionPixelSize(R.dimen.page_thumb_height);
 		while (true) {
 			BookmarkRecord pendingBookmark;
 			synchronized (this) {

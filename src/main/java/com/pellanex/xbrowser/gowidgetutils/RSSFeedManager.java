@@ -3,6 +3,7 @@ package com.pellanex.xbrowser.gowidgetutils;
 import android.content.Context;
 
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
 
 import java.util.Random;
 
@@ -51,7 +52,7 @@ public class RSSFeedManager {
 	    this.context = context;
 	    // The feed names are read here, so the reader works without the home widget built first.
 	    if (names == null) {
-	        names = context.getResources().getStringArray(2131099665);
+	        names = context.getResources().getStringArray(R.array.rss_feed_names);
 	    }
 	    init();
 	    

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.pellanex.xbrowser.GoApplication;
 import com.alnora.gobrowser.webpage.UserInfo;
+import com.pellanex.xbrowser.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -200,7 +201,7 @@ public class XProfileParser implements Runnable {
                 this.listener.onProfileLoaded(this);
             }
         } else if (this.listener != null) {
-            this.listener.onError(this, GoApplication.instance.getString(2131362282));
+            this.listener.onError(this, GoApplication.instance.getString(R.string.profile_parse_error));
         }
     }
 
@@ -918,7 +919,7 @@ public class XProfileParser implements Runnable {
                     this.fwebList = null;
                     System.gc();
                 } else if (this.listener != null) {
-                    this.listener.onError(this, GoApplication.instance.getString(2131362282));
+                    this.listener.onError(this, GoApplication.instance.getString(R.string.profile_parse_error));
                 }
             }
         } catch (Exception e) {

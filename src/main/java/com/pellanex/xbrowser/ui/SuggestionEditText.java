@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pellanex.xbrowser.AListTest$BaseItem;
 import com.pellanex.xbrowser.BrowserActionInterface;
 import com.pellanex.xbrowser.HistoryActivity;
+import com.pellanex.xbrowser.R;
 import com.pellanex.xbrowser.gowidgetutils.XProfileParser$SearchEngineType;
 import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.UserInfo;
@@ -55,7 +56,7 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
    /**
     * Parallel to searchIconIds: the hint shown for engine index i uses entry i.
     */
-   private static final int[] hintStringIds = new int[]{2131361980, 2131361981, 2131361982};
+   private static final int[] hintStringIds = new int[]{R.string.search_hint_baidu, R.string.search_hint_google, R.string.search_hint_yahoo};
    private static ArrayList suggestionItems = new ArrayList();
    /**
     * Shared by all instances. It holds 32 highlight slots, one per suggestion row index, and is
@@ -320,11 +321,11 @@ public class SuggestionEditText extends EditText implements SizeChangeListener {
          switch(iconRes) {
          case 2130837735:
             BrowserDatabase.rootFolder.addBookmark(url, title, true);
-            UiUtils.showToast(this.getContext(), 2131361930);
+            UiUtils.showToast(this.getContext(), R.string.bookmark_added);
             break;
          case 2130837736:
             BrowserDatabase.rootFolder.removeBookmark(url, true, true);
-            UiUtils.showToast(this.getContext(), 2131361933);
+            UiUtils.showToast(this.getContext(), R.string.bookmark_removed);
             break;
          default:
             break;

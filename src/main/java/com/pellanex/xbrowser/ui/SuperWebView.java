@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
+import com.pellanex.xbrowser.R;
 
 /**
  * WebView that hides the zoom buttons, falls back to the loaded URL for its title, and reports
@@ -151,7 +152,7 @@ public class SuperWebView extends WebView {
       this.clearCache(false);
       this.clearView();
       if(this.titleView != null) {
-         this.titleView.setText(2131361844);
+         this.titleView.setText(R.string.page_loading);
       }
 
       this.initialized = true;
