@@ -786,8 +786,8 @@ public class ImageFetcher implements Runnable {
 			}
 		}
 		
-		int carefullyremaining = 0;
-		while(this.pendingRequests.getSize() > 0 && carefullyremaining < 5) {
+		int segmentsHandled = 0;
+		while(this.pendingRequests.getSize() > 0 && segmentsHandled < 5) {
 			Segment segment = (Segment)this.pendingRequests.get(0);
 			
 			if(segment != null) {
@@ -796,11 +796,11 @@ public class ImageFetcher implements Runnable {
 					if(segment.data != null && segment.position > 0) {
 						segment.data = null;
 					}
-					++carefullyremaining;
+					++segmentsHandled;
 				}
 				else {
 					this.pendingRequests.push(segment);
-					++carefullyremaining;
+					++segmentsHandled;
 				}
 			}
 			
