@@ -161,7 +161,7 @@ public class EnginePageTest {
 		assertTrue(texts().contains("Welcome to the sample WML site."));
 	}
 
-	/** Issue 25: a card's timer ends when the user follows a link before it fires. */
+	/** Job 22: a card's timer ends when the user follows a link before it fires. */
 	@Test
 	public void aLeftCardsTimerDoesNotFire() throws Exception {
 		List<String> fired = App.serve("/left/fired", App.WML, App.wml("Fired", "timer fired"));
@@ -179,7 +179,7 @@ public class EnginePageTest {
 		assertTrue(texts().toString(), texts().contains("stayed"));
 	}
 
-	/** Issue 25: More -> Copy text, a drag from the left margin to the right margin of a line selects the line. */
+	/** Job 9: More -> Copy text, a drag from the left margin to the right margin of a line selects the line. */
 	@Test
 	public void aDragFromMarginToMarginSelectsTheLine() throws Exception {
 		App.serve("/select/line", App.WML, App.wml("Line", "Copy this line"));
