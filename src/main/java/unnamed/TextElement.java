@@ -67,18 +67,6 @@ public class TextElement extends BaseListItem implements UrlSource {
             this.fullText = text;
             this.setText(text);
         }
-
-        // Builds a masked copy of the text; the result is not used.
-        if (displayMode == 1 && text != null && text.length() != 0) {
-            StringBuilder masked = new StringBuilder();
-
-            for(int index = 0; index < text.length(); ++index) {
-                masked.append("*");
-            }
-
-            masked.toString();
-        }
-
     }
 
     @Override
