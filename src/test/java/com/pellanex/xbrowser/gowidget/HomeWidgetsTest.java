@@ -68,9 +68,7 @@ public class HomeWidgetsTest {
 
 	/** The shortcut editor the grid started: its text set and confirmed. */
 	static void editShortcut(GoBrowser browser, String text) {
-		Intent edit = shadowOf(browser).getNextStartedActivity();
-		assertEquals(EditTextActivity.class.getName(), edit.getComponent().getClassName());
-		EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, edit).setup().get();
+		EditTextActivity editor = App.follow(browser, EditTextActivity.class);
 		((TextView) editor.findViewById(R.id.shortcut_name)).setText(text);
 		editor.findViewById(R.id.ok_button).performClick();
 		assertTrue(editor.isFinishing());
@@ -130,7 +128,7 @@ public class HomeWidgetsTest {
 
 		press(grid, x, y, 1000);
 		pick(4); // edit as a bookmark
-		EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+		EditTextActivity editor = App.follow(browser, EditTextActivity.class);
 		editor.findViewById(R.id.ok_button).performClick();
 		assertTrue(BrowserDatabase.rootFolder.containsUrl("http://" + host + "/second.wml", false));
 
