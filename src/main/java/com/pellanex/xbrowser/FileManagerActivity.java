@@ -143,16 +143,16 @@ public class FileManagerActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
         // Back moves up one directory and finishes only when navigateUp returns false. Back always
         // returns false.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.fileList.navigateUp() == false) {
                 finish();
             }
         } else {
-            ret = super.onKeyDown(paramInt, paramKeyEvent);
+            ret = super.onKeyDown(keyCode, event);
         }
         return ret;
     }

@@ -26,16 +26,16 @@ public class RssActivity$MyExpandableListAdapter extends BaseExpandableListAdapt
 
 	final RssActivity activity;
 
-	public RssActivity$MyExpandableListAdapter(RssActivity paramRssActivity) {
+	public RssActivity$MyExpandableListAdapter(RssActivity rssActivity) {
 		// rssgroupnames must have at least five entries, since getGroupView indexes it by group
 		// position.
-		this.groupNames = paramRssActivity.getResources().getStringArray(
+		this.groupNames = rssActivity.getResources().getStringArray(
 				R.array.rssgroupnames);
 
-		this.activity = paramRssActivity;
+		this.activity = rssActivity;
 	}
 
-	public void onFeedChanged(int paramInt) {
+	public void onFeedChanged(int groupPosition) {
 		notifyDataSetChanged();
 	}
 
@@ -46,87 +46,87 @@ public class RssActivity$MyExpandableListAdapter extends BaseExpandableListAdapt
 	}
 
 	@Override
-	public Object getChild(int paramInt1, int paramInt2) {
+	public Object getChild(int groupPosition, int childPosition) {
 		if (RssActivity.getFeeds(this.activity) != null)
-			return RssActivity.getFeeds(this.activity)[paramInt1]
-					.getItem(paramInt2);
+			return RssActivity.getFeeds(this.activity)[groupPosition]
+					.getItem(childPosition);
 		return null;
 	}
 
 	@Override
-	public long getChildId(int paramInt1, int paramInt2) {
+	public long getChildId(int groupPosition, int childPosition) {
 		// Ids are unique only within a group, even though hasStableIds() returns true.
-		return paramInt2;
+		return childPosition;
 	}
 
 	@Override
-	public View getChildView(int paramInt1, int paramInt2,
-			boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
-		View localView;
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		View row;
 		// A null return happens only when feeds is null, and then getChildrenCount is already
 		// zero.
 		if (RssActivity.getFeeds(this.activity) != null) {
-			localView = paramView == null ? this.activity.inflater.inflate(R.layout.rss_feeditem, paramViewGroup, false)
-					: paramView;
-			ImageView localImageView = (ImageView) localView.findViewById(
+			row = convertView == null ? this.activity.inflater.inflate(R.layout.rss_feeditem, parent, false)
+					: convertView;
+			ImageView iconView = (ImageView) row.findViewById(
 					R.id.icon);
-			View localView3 = localView.findViewById(R.id.screen);
-			TextView localTextView1
-			= (TextView) localView.findViewById(R.id.title);
-			RSSFeedManager$RSSItem localRSSItem = RssActivity.getFeeds(this.activity)[paramInt1]
-					.getItem(paramInt2);
+			View screenView = row.findViewById(R.id.screen);
+			TextView titleView
+			= (TextView) row.findViewById(R.id.title);
+			RSSFeedManager$RSSItem item = RssActivity.getFeeds(this.activity)[groupPosition]
+					.getItem(childPosition);
 			// A null item leaves the inflated or recycled row unfilled.
-			if (localRSSItem != null) {
-				localTextView1.setText(localRSSItem.title);
-				TextView localTextView2 = (TextView) localView.findViewById(R.id.link);
-				localTextView2.setText(RssActivity.getFeeds(this.activity)[paramInt1].getItem(paramInt2).link);
+			if (item != null) {
+				titleView.setText(item.title);
+				TextView linkView = (TextView) row.findViewById(R.id.link);
+				linkView.setText(RssActivity.getFeeds(this.activity)[groupPosition].getItem(childPosition).link);
 				// An expanded (read) row gets full colours and shows its content and divider.
-				if (RssActivity.getFeeds(this.activity)[paramInt1].getItem(paramInt2).read) {
-					localView3.setBackgroundDrawable(null);
-					localTextView1.setTextColor(UserInfo$ThemeSetting.bkColor);
-					localTextView2.setTextColor(UserInfo$ThemeSetting.bkColor);
-					localImageView.setAlpha(255);
+				if (RssActivity.getFeeds(this.activity)[groupPosition].getItem(childPosition).read) {
+					screenView.setBackgroundDrawable(null);
+					titleView.setTextColor(UserInfo$ThemeSetting.bkColor);
+					linkView.setTextColor(UserInfo$ThemeSetting.bkColor);
+					iconView.setAlpha(255);
 				} else {
-					localView3.setBackgroundResource(R.drawable.middle_line);
+					screenView.setBackgroundResource(R.drawable.middle_line);
 					// Items already opened are drawn dimmed
-					if (RssActivity.getFeeds(this.activity)[paramInt1].getFlag(paramInt2) == 1) {
-						localTextView1.setTextColor(-4868683);
-						localTextView2.setTextColor(-2135575115);
-						localImageView.setAlpha(128);
+					if (RssActivity.getFeeds(this.activity)[groupPosition].getFlag(childPosition) == 1) {
+						titleView.setTextColor(-4868683);
+						linkView.setTextColor(-2135575115);
+						iconView.setAlpha(128);
 					} else {
-						localTextView1.setTextColor(-16777216);
-						localTextView2.setTextColor(Integer.MIN_VALUE);
-						localImageView.setAlpha(255);
+						titleView.setTextColor(-16777216);
+						linkView.setTextColor(Integer.MIN_VALUE);
+						iconView.setAlpha(255);
 					}
 				}
-				View localView4
-				= localView.findViewById(R.id.divider);
-				TextView localTextView3 = (TextView) localView.findViewById(R.id.share);
+				View dividerView
+				= row.findViewById(R.id.divider);
+				TextView shareView = (TextView) row.findViewById(R.id.share);
 				// Touches on the share label go to RssActivity.onTouch.
-				localTextView3.setOnTouchListener(this.activity);
-				TextView localTextView4 = (TextView) localView.findViewById(R.id.content);
-				localTextView4.setLineSpacing(0.0F, 1.2F);
-				localTextView4.setText(RssActivity.getFeeds(this.activity)[paramInt1].getItem(paramInt2).author);
+				shareView.setOnTouchListener(this.activity);
+				TextView contentView = (TextView) row.findViewById(R.id.content);
+				contentView.setLineSpacing(0.0F, 1.2F);
+				contentView.setText(RssActivity.getFeeds(this.activity)[groupPosition].getItem(childPosition).author);
 				// 0 is VISIBLE and 8 is GONE.
-				localTextView4.setVisibility(RssActivity.getFeeds(this.activity)[paramInt1].getItem(paramInt2).read ? 0 : 8);
-				localView4.setVisibility(RssActivity.getFeeds(this.activity)[paramInt1].getItem(paramInt2).read ? 0 : 8);
+				contentView.setVisibility(RssActivity.getFeeds(this.activity)[groupPosition].getItem(childPosition).read ? 0 : 8);
+				dividerView.setVisibility(RssActivity.getFeeds(this.activity)[groupPosition].getItem(childPosition).read ? 0 : 8);
 			}
 		} else {
-			localView = null;
+			row = null;
 		}
 
-		return localView;
+		return row;
 	}
 
 	@Override
-	public int getChildrenCount(int paramInt) {
+	public int getChildrenCount(int groupPosition) {
 		// The last group holds five items, the others ten
-		return this.activity.loading ? 0 : RssActivity.getFeeds(this.activity) != null ? paramInt == 4 ? 5 : 10 : 0;
+		return this.activity.loading ? 0 : RssActivity.getFeeds(this.activity) != null ? groupPosition == 4 ? 5 : 10 : 0;
 	}
 
 	@Override
-	public Object getGroup(int paramInt) {
-		return RssActivity.getFeeds(this.activity)[paramInt];
+	public Object getGroup(int groupPosition) {
+		return RssActivity.getFeeds(this.activity)[groupPosition];
 	}
 
 	@Override
@@ -135,40 +135,40 @@ public class RssActivity$MyExpandableListAdapter extends BaseExpandableListAdapt
 	}
 
 	@Override
-	public long getGroupId(int paramInt) {
-		return paramInt;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
 	public View getGroupView(int position, boolean isExpanded, View convertView,
 			ViewGroup parent) {
 		// A fresh row is inflated on every call, and convertView is never reused.
-		View localView1 = this.activity.getLayoutInflater().inflate(
+		View row = this.activity.getLayoutInflater().inflate(
 				R.layout.rss_feedgroup, null, false);
-		((ImageView) localView1.findViewById(R.id.icon)).setImageResource(
+		((ImageView) row.findViewById(R.id.icon)).setImageResource(
 				isExpanded ? expandedIcons[position] : collapsedIcons[position]);
-		TextView localTextView1 = (TextView)localView1.findViewById(R.id.text1);
-		localTextView1.setText(groupNames[position]);
-		TextView localTextView2 = (TextView)localView1.findViewById(R.id.text2);
+		TextView nameView = (TextView)row.findViewById(R.id.text1);
+		nameView.setText(groupNames[position]);
+		TextView countView = (TextView)row.findViewById(R.id.text2);
 		if (RssActivity.getFeeds(this.activity) != null) {
-			localTextView2.setText(position == 4 ? "(5)" : "(10)");
+			countView.setText(position == 4 ? "(5)" : "(10)");
 			if (isExpanded) {
-				localTextView1.setTextColor(-16777216);
-				localTextView2.setTextColor(-16777216);
+				nameView.setTextColor(-16777216);
+				countView.setTextColor(-16777216);
 			} else {
-				localTextView1.setTextColor(-7039852);
-				localTextView2.setTextColor(-7039852);
+				nameView.setTextColor(-7039852);
+				countView.setTextColor(-7039852);
 			}
 		} else {
 			// "(0/0)" marks groups before any feeds have been loaded.
-			localTextView2.setText("(0/0)");
-			localTextView1.setTextColor(-7039852);
-			localTextView2.setTextColor(-7039852);
+			countView.setText("(0/0)");
+			nameView.setTextColor(-7039852);
+			countView.setTextColor(-7039852);
 		}
-		((ImageView) localView1.findViewById(R.id.expand)).setImageResource(
+		((ImageView) row.findViewById(R.id.expand)).setImageResource(
 				isExpanded ? R.drawable.ic_arrow_down
 						: R.drawable.ic_menu_expand);
-		return localView1;
+		return row;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class RssActivity$MyExpandableListAdapter extends BaseExpandableListAdapt
 	}
 
 	@Override
-	public boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

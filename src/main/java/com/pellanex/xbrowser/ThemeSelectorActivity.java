@@ -27,49 +27,49 @@ public class ThemeSelectorActivity extends Activity {
 	private AdapterView.OnItemClickListener itemClickListener = new ThemeItemClickListener(
 			this);
 
-	public static List getApps(ThemeSelectorActivity paramThemeSelectorActivity) {
-		return paramThemeSelectorActivity.apps;
+	public static List getApps(ThemeSelectorActivity activity) {
+		return activity.apps;
 	}
 
 	public static LayoutInflater getInflater(
-			ThemeSelectorActivity paramThemeSelectorActivity) {
-		return paramThemeSelectorActivity.inflater;
+			ThemeSelectorActivity activity) {
+		return activity.inflater;
 	}
 
 	public static PackageManager getPackageManager2(
-			ThemeSelectorActivity paramThemeSelectorActivity) {
-		return paramThemeSelectorActivity.packageManager;
+			ThemeSelectorActivity activity) {
+		return activity.packageManager;
 	}
 
 	public static ThemeListAdapter getAdapter(
-			ThemeSelectorActivity paramThemeSelectorActivity) {
-		return paramThemeSelectorActivity.adapter;
+			ThemeSelectorActivity activity) {
+		return activity.adapter;
 	}
 
 	/**
 	 * Uses the packageManager field, so onCreate must set it before this runs.
 	 */
 	public List loadInstalledApps(Context context) {
-		List localArrayList = new ArrayList();
+		List themeApps = new ArrayList();
 		// First entry stands for the built-in theme
-		localArrayList.add(null);
+		themeApps.add(null);
 		int i = android.os.Process.myUid();
 		String[] arrayOfString = context.getPackageManager()
 				.getPackagesForUid(i);
 		for (int j = 0; j < arrayOfString.length; j++) {
-			ApplicationInfo localApplicationInfo = null;
+			ApplicationInfo appInfo = null;
 			try {
-				localApplicationInfo = this.packageManager
+				appInfo = this.packageManager
 						.getApplicationInfo(arrayOfString[j], 1024);
-			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-				localNameNotFoundException.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
-			if ((localApplicationInfo != null)
-					&& (!localApplicationInfo.packageName
+			if ((appInfo != null)
+					&& (!appInfo.packageName
 							.equals("com.pellanex.xbrowser")))
-				localArrayList.add(localApplicationInfo);
+				themeApps.add(appInfo);
 		}
-		return localArrayList;
+		return themeApps;
 	}
 
 	@Override

@@ -119,28 +119,28 @@ public class WidgetActivity extends BaseActivity implements SelectionCallback2 {
 		}
 	}
 
-	public static MenuItemInfo2 getSelectedItem(WidgetActivity paramWidgetActivity) {
-		return paramWidgetActivity.selectedWidget;
+	public static MenuItemInfo2 getSelectedItem(WidgetActivity activity) {
+		return activity.selectedWidget;
 	}
 
-	public static LinearLayout getContainer(WidgetActivity paramWidgetActivity) {
-		return paramWidgetActivity.widgetContainer;
+	public static LinearLayout getContainer(WidgetActivity activity) {
+		return activity.widgetContainer;
 	}
 
 	public static String[] getWidgetTexts() {
 		return WIDGET_NAMES;
 	}
 
-	public static void refreshLayout(WidgetActivity paramWidgetActivity) {
-		paramWidgetActivity.saveWidgetIds();
+	public static void refreshLayout(WidgetActivity activity) {
+		activity.saveWidgetIds();
 	}
 
 	public static int[] getWidgetIcons() {
 		return WIDGET_ICONS;
 	}
 
-	public static ScrollView getScrollView(WidgetActivity paramWidgetActivity) {
-		return paramWidgetActivity.scrollView;
+	public static ScrollView getScrollView(WidgetActivity activity) {
+		return activity.scrollView;
 	}
 
 	private void addNewWidget() {

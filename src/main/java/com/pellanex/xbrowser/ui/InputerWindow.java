@@ -272,11 +272,11 @@ public class InputerWindow implements SizeChangeListener {
 	}
 
 	public static void buildDomainSuggestions(String input, boolean m,
-			ArrayList localList)  {
+			ArrayList suggestions)  {
 		int j;
 		if ((input==null)||(input.length()==0)){
-			localList.add("www.");
-			localList.add("wap.");
+			suggestions.add("www.");
+			suggestions.add("wap.");
 			return;
 		};
 		j = input.length();
@@ -284,71 +284,71 @@ public class InputerWindow implements SizeChangeListener {
 		// Only input ending in "." gets the bare endings; otherwise this block adds nothing.
 		if (!input.endsWith(".")) {
 		} else if ((input.indexOf("com") != -1)&&(input.indexOf("com.cn")==-1)&&(input.indexOf("cn")==-1)) {
-			localList.add(input + "cn");
-			localList.add(input + "net");
+			suggestions.add(input + "cn");
+			suggestions.add(input + "net");
 		} else {
-			localList.add(input + "com");
-			localList.add(input + "net");
-			localList.add(input + "cn");
-			localList.add(input + "com.cn");
-			localList.add(input + "org");
-			localList.add(input + "org.cn");
+			suggestions.add(input + "com");
+			suggestions.add(input + "net");
+			suggestions.add(input + "cn");
+			suggestions.add(input + "com.cn");
+			suggestions.add(input + "org");
+			suggestions.add(input + "org.cn");
 		}
 		if (!input.endsWith(".") && ((!input.startsWith("w"))||
 				((input.startsWith("www.")||input.startsWith("wap.")))&&
 				input.length()>4)){
-		localList.add(input + ".com");
-		localList.add(input + ".cn");
-		localList.add(input + ".com.cn");
-		localList.add(input + ".net");
+		suggestions.add(input + ".com");
+		suggestions.add(input + ".cn");
+		suggestions.add(input + ".com.cn");
+		suggestions.add(input + ".net");
 		}
 		if (input.startsWith("w") && j < 2) {
-			localList.add("www.");
-			localList.add("wap.");
+			suggestions.add("www.");
+			suggestions.add("wap.");
 		}
 		if (input.startsWith("ww") && j <= 3) {
-			localList.add("www.");
+			suggestions.add("www.");
 		}
 		if ((input.startsWith("www") && j == 3)
 				|| (input.startsWith("www.") && j == 4)) {
-			localList.add("www.");
+			suggestions.add("www.");
 		}
 		if (input.startsWith("b") && j < 2) {
-			localList.add("bbs.");
-			localList.add("blog.");
+			suggestions.add("bbs.");
+			suggestions.add("blog.");
 		}
 		if (input.startsWith("bb") && j < 3) {
-			localList.add("bbs.");
+			suggestions.add("bbs.");
 		}
 		if ((input.startsWith("bbs") && j == 3)
 				|| (input.startsWith("bbs.") && j == 4)) {
-			localList.add("bbs.");
+			suggestions.add("bbs.");
 		}
 		if (input.startsWith("bl") && j < 3) {
-			localList.add("blog.");
+			suggestions.add("blog.");
 		}
 		if (input.startsWith("blo") && j < 4) {
-			localList.add("blog.");
+			suggestions.add("blog.");
 		}
 		if ((input.startsWith("blog") && j == 4)
 				|| (input.startsWith("blog.") && j == 5)) {
-			localList.add("blog.");
+			suggestions.add("blog.");
 		}}
 		
 	}
 
 	/**
-	 * Stops once localList holds more than 5 entries, so a list starting at 5 or fewer ends with
+	 * Stops once suggestions holds more than 5 entries, so a list starting at 5 or fewer ends with
 	 * at most 6. j must be non-null. A URL matches only if j occurs past index 0; an empty j
 	 * matches every entry.
 	 */
-	public void collectSuggestions(String j, ArrayList localList) {
+	public void collectSuggestions(String j, ArrayList suggestions) {
 		int counts = this.itemList.size();
-		for (int k = 0; (k < counts) && (localList.size() <= 5); k++) {
+		for (int k = 0; (k < counts) && (suggestions.size() <= 5); k++) {
 			
 			String str = (String) this.itemList.get(k);
 			if (str.indexOf(j) > 0 || j.length() == 0) {
-				localList.add(str);
+				suggestions.add(str);
 			}
 		}
 	}
@@ -358,8 +358,8 @@ public class InputerWindow implements SizeChangeListener {
 	/**
 	 * true strips the content padding. false does not restore it.
 	 */
-	public void setCompactPadding(boolean paramBoolean) {
-		this.compactPadding = paramBoolean;
+	public void setCompactPadding(boolean compact) {
+		this.compactPadding = compact;
 		if (this.compactPadding)
 			this.contentView.setPadding(0, 0, 0, 0);
 	}

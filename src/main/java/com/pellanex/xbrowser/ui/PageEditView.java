@@ -53,12 +53,12 @@ public class PageEditView extends EditText {
 				if ((this.editCallback != null) && !this.editCallback.isUnplaced()) {
 					this.editCallback.setFullText(getText().toString());
 					if (this.editCallback.getDisplayMode() == 1) {
-						StringBuilder localStringBuilder = new StringBuilder();
+						StringBuilder masked = new StringBuilder();
 						int i = getText().toString().length();
 						for (int j = 0; j < i; j++) {
-							localStringBuilder.append("*");
+							masked.append("*");
 						}
-						this.editCallback.setText(localStringBuilder.toString());
+						this.editCallback.setText(masked.toString());
 					} else {
 						this.editCallback.setText(getText().toString());
 					}
