@@ -25,24 +25,24 @@ class DownloadHandler2 extends Handler
   }
 
   @Override
-  public void handleMessage(final Message paramMessage)
+  public void handleMessage(final Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
       case 4:
-        Toast.makeText(this.downloader.appContext, paramMessage.arg1, 0).show();
+        Toast.makeText(this.downloader.appContext, msg.arg1, 0).show();
         break;
       case 1:
-        final DownloadTask localDownloadTask = (DownloadTask)paramMessage.obj;
+        final DownloadTask task = (DownloadTask)msg.obj;
         // The finished task goes to the front of completedTasks, so the newest completion comes first.
-        this.downloader.activeTasks.remove(localDownloadTask);
-        this.downloader.completedTasks.add(0, localDownloadTask);
+        this.downloader.activeTasks.remove(task);
+        this.downloader.completedTasks.add(0, task);
         if (this.downloader.callback != null)
-          this.downloader.callback.onDownloadComplete(this.downloader, localDownloadTask);
+          this.downloader.callback.onDownloadComplete(this.downloader, task);
 
-        final Uri localUri = Uri.fromFile(new File(localDownloadTask.getDirectory(), localDownloadTask.getFileName()));
+        final Uri uri = Uri.fromFile(new File(task.getDirectory(), task.getFileName()));
         // The media scanner broadcast makes the new file visible to other apps.
-        this.downloader.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
+        this.downloader.appContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
         // Notification 1000 is cancelled once nothing is active; otherwise it is updated for the
         // remaining downloads.
         if (this.downloader.activeTasks.size() == 0)
@@ -56,15 +56,15 @@ class DownloadHandler2 extends Handler
 
         // A name ending in .apk, in any case, opens DialogActivity with type 2, the directory and
         // the name. Other files only show a message.
-        if (localDownloadTask.getFileName().toLowerCase().endsWith(".apk"))
+        if (task.getFileName().toLowerCase().endsWith(".apk"))
         {
-          final Intent localIntent1 = new Intent();
-          localIntent1.setFlags(268435456);
-          localIntent1.setClass(this.downloader.appContext, DialogActivity.class);
-          localIntent1.putExtra("type", 2);
-          localIntent1.putExtra("path", localDownloadTask.getDirectory());
-          localIntent1.putExtra("name", localDownloadTask.getFileName());
-          this.downloader.appContext.startActivity(localIntent1);
+          final Intent intent = new Intent();
+          intent.setFlags(268435456);
+          intent.setClass(this.downloader.appContext, DialogActivity.class);
+          intent.putExtra("type", 2);
+          intent.putExtra("path", task.getDirectory());
+          intent.putExtra("name", task.getFileName());
+          this.downloader.appContext.startActivity(intent);
         }
         else
           Toast.makeText(this.downloader.appContext, R.string.download_finished, 0).show();

@@ -87,21 +87,21 @@ public class HistoryEntry implements Comparable
     @Override
     public int compareTo(final Object aObject)
     {
-	final HistoryEntry localBookmarkData = (HistoryEntry)aObject;
+	final HistoryEntry other = (HistoryEntry)aObject;
 	if (sortMode == 2)
 	{
-	    if (this.hash > localBookmarkData.hash)
+	    if (this.hash > other.hash)
 		return 1;
-	    if (this.hash < localBookmarkData.hash)
+	    if (this.hash < other.hash)
 		return -1;
 	}
 
 	// Mode 1 needs date set on both entries; setDate leaves it unset for a null string.
 	if (sortMode == 1)
 	{
-	    if (this.date.after(localBookmarkData.date))
+	    if (this.date.after(other.date))
 		return 1;
-	    if (this.date.before(localBookmarkData.date))
+	    if (this.date.before(other.date))
 		return -1;
 	}
 	return 0;

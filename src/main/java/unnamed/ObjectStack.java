@@ -24,9 +24,9 @@ public class ObjectStack
    * Shifts later items one place left and nulls the freed last slot, so removeAt(size - 1) shifts
    * nothing.
    */
-  public final void removeAt(int paramInt)
+  public final void removeAt(int index)
   {
-    for (int i = paramInt; ; i++)
+    for (int i = index; ; i++)
     {
       if (i >= -1 + this.size)
       {
@@ -38,7 +38,7 @@ public class ObjectStack
     }
   }
 
-  public final void push(Object paramObject)
+  public final void push(Object item)
   {
     if (this.size >= this.items.length)
     {
@@ -48,14 +48,14 @@ public class ObjectStack
     }
     if (this.size < this.items.length)
     {
-      this.items[this.size] = paramObject;
+      this.items[this.size] = item;
       this.size = (1 + this.size);
     }
   }
 
-  public final Object get(int paramInt)
+  public final Object get(int index)
   {
-    return this.items[paramInt];
+    return this.items[index];
   }
 
   /** The same as getSize, get and push, under the names PageController2 calls. */
@@ -64,14 +64,14 @@ public class ObjectStack
     return getSize();
   }
 
-  public final Object elementAt(int paramInt)
+  public final Object elementAt(int index)
   {
-    return get(paramInt);
+    return get(index);
   }
 
-  public final void add(Object paramObject)
+  public final void add(Object item)
   {
-    push(paramObject);
+    push(item);
   }
 
   /**

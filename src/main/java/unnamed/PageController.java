@@ -1533,18 +1533,18 @@ public class PageController
     {
     }
 
-    public boolean click(int localX, int localY)
+    public boolean click(int x, int y)
     {
         boolean ret = false;
         if(focusedItem != null && (focusedItem instanceof HitTestElement))
         {
-            ((HitTestElement)focusedItem).hitTest(localX, localY);
+            ((HitTestElement)focusedItem).hitTest(x, y);
             refresh(false, true);
             if(listener != null)
                 listener.onSelect(focusedItem);
             ret = true;
         } else
-        if(focusedItem == null && localY > Display.height / 2);
+        if(focusedItem == null && y > Display.height / 2);
         return ret;
     }
 

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  */
 public abstract interface PageLoadListener
 {
-  public abstract void onLoadData(PageLoader paramPageLoader, DataInputStream paramDataInputStream, int paramInt);
+  public abstract void onLoadData(PageLoader loader, DataInputStream stream, int status);
 
-  public abstract void onLoadMessage(PageLoader paramPageLoader, String paramString);
+  public abstract void onLoadMessage(PageLoader loader, String message);
 }

@@ -595,7 +595,7 @@ public class PageLoader implements ErrorListener
                 switch( requestType ) {
                 case REQUEST_GET:
                 {
-                    String paramString = "url=" + requestParams;
+                    String query = "url=" + requestParams;
 
                     if( null != page ) {
                         if( null == page.content ) {
@@ -606,7 +606,7 @@ public class PageLoader implements ErrorListener
                         }
                     }
 
-                    stream = connection.fetch(convertUrl+(paramString == null ? "" : paramString), "GET", headers, null, null, page != null ? page.content : null, this);
+                    stream = connection.fetch(convertUrl+(query == null ? "" : query), "GET", headers, null, null, page != null ? page.content : null, this);
                     break;
                 }
                 case REQUEST_POST:

@@ -504,15 +504,15 @@ public class PageLoader2 implements ErrorListener {
                     href = this.parentUrl + href;
                 }
             }
-            String localImageUrl = "";
+            String imageUrl = "";
             if (hashEle.containsKey("src")) {
-                localImageUrl = hashEle.get("src").toString();
+                imageUrl = hashEle.get("src").toString();
                 // src is resolved like href, except that a value starting with "#" is still joined
                 // to parentUrl.
-                if (localImageUrl.startsWith("/")) {
-                    localImageUrl = this.hostUrl + localImageUrl.substring(1);
-                } else if (localImageUrl.indexOf("://") <= 0) {
-                    localImageUrl = this.parentUrl + localImageUrl;
+                if (imageUrl.startsWith("/")) {
+                    imageUrl = this.hostUrl + imageUrl.substring(1);
+                } else if (imageUrl.indexOf("://") <= 0) {
+                    imageUrl = this.parentUrl + imageUrl;
                 }
             }
             // An image inside a link without its own href takes the link's URL.
@@ -524,9 +524,9 @@ public class PageLoader2 implements ErrorListener {
             if (!this.inLink) {
                 ImageElement imgElem;
                 if (UserInfo.imgQuality < 3) {
-                    imgElem = this.renderer.addImageFromUrl(alt, imgIndex, 0, 0, this.blockMode, this.blockMode == 16 ? this.gapBefore : 4, -1, href, null, -1, localImageUrl);
+                    imgElem = this.renderer.addImageFromUrl(alt, imgIndex, 0, 0, this.blockMode, this.blockMode == 16 ? this.gapBefore : 4, -1, href, null, -1, imageUrl);
                 } else {
-                    imgElem = this.renderer.addImage(AppConfig.defaultImage, this.blockMode, this.blockMode == 16 ? this.gapBefore : 4, -1, href, null, -1, localImageUrl);
+                    imgElem = this.renderer.addImage(AppConfig.defaultImage, this.blockMode, this.blockMode == 16 ? this.gapBefore : 4, -1, href, null, -1, imageUrl);
                 }
                 if (this.cacheSink != null) {
                     // The cache id is the URL hash, plus "_" and the body hash for a POST, for
@@ -536,7 +536,7 @@ public class PageLoader2 implements ErrorListener {
                     boolean ifCache = isCacheHit();
                     if (UserInfo.imgQuality < 3) {
                         PageLoader3 imgLoader = new PageLoader3(ifCache ? cacheId : null, ifCache ? null : cacheId, this.eventHandler != null && (this.eventHandler instanceof PageController2) ? (PageController2) this.eventHandler : null, false, true, true);
-                        imgLoader.addItem(imgIndex, localImageUrl, imgElem, 2);
+                        imgLoader.addItem(imgIndex, imageUrl, imgElem, 2);
                         this.cacheSink.push(imgLoader);
                     }
                 }
@@ -544,8 +544,8 @@ public class PageLoader2 implements ErrorListener {
             } else {
                 // Inside a link the image is only recorded here. It is added to the renderer when
                 // the link ends.
-                ImageElement ie = new ImageElement(0, 0, this.blockMode, -1, alt, imgIndex, href, null, -1, localImageUrl);
-                ListEntry ii = new ListEntry(this, imgIndex, localImageUrl, ie);
+                ImageElement ie = new ImageElement(0, 0, this.blockMode, -1, alt, imgIndex, href, null, -1, imageUrl);
+                ListEntry ii = new ListEntry(this, imgIndex, imageUrl, ie);
                 this.linkItems.addElement(ii);
             }
         } else if (label.equalsIgnoreCase("do")) {

@@ -19,11 +19,11 @@ public class PageLoader4 extends PageController2
   /**
    * pageLoaded starts false; loadPage sets it once a request is built.
    */
-  public PageLoader4(PagePane paramPagePane, PageController2 paramPageController2)
+  public PageLoader4(PagePane pane, PageController2 ownerController)
   {
-    super(paramPagePane);
-    this.pagePane = paramPagePane;
-    this.owner = paramPageController2;
+    super(pane);
+    this.pagePane = pane;
+    this.owner = ownerController;
     this.pageLoaded = false;
   }
 
@@ -33,12 +33,12 @@ public class PageLoader4 extends PageController2
   }
 
   @Override
-  public void goToHistory(int paramInt, boolean paramBoolean)
+  public void goToHistory(int step, boolean reload)
   {
   }
 
   @Override
-  protected void handleBrowserEvent(PageController paramPageController, int paramInt1, Object paramObject, int paramInt2)
+  protected void handleBrowserEvent(PageController state, int event, Object data, int action)
   {
   }
 
@@ -47,15 +47,15 @@ public class PageLoader4 extends PageController2
    * the parser and clears pageRequest, so a second callback from the same loader is ignored.
    */
   @Override
-  public void onLoadData(PageLoader paramPageLoader, DataInputStream paramDataInputStream, int paramInt)
+  public void onLoadData(PageLoader loader, DataInputStream stream, int code)
   {
-    if (paramPageLoader == this.pageRequest)
+    if (loader == this.pageRequest)
     {
-      paramPageLoader.markHandled();
+      loader.markHandled();
       try
       {
         // A null stream frees the parser and queued tasks before history is rolled back.
-        if (paramDataInputStream == null)
+        if (stream == null)
         {
           if (this.pageLoad != null)
           {
@@ -87,27 +87,27 @@ public class PageLoader4 extends PageController2
           cancelTasks(this.pendingTasks, true);
           resetState();
           System.gc();
-          PageRequest localPageRequest = currentEntry();
-          localPageRequest.displayed = true;
+          PageRequest entry = currentEntry();
+          entry.displayed = true;
           // cache key built from the entry's base, id and title
-          String str = "" + (localPageRequest.url + localPageRequest.timestamp).hashCode() + (localPageRequest.postData != null ? "_" + localPageRequest.postData.hashCode() : "");
-          boolean bool = paramPageLoader.isFromCache();
+          String str = "" + (entry.url + entry.timestamp).hashCode() + (entry.postData != null ? "_" + entry.postData.hashCode() : "");
+          boolean bool = loader.isFromCache();
           // A PageLoader3 task is queued only when prereadMode is 2 and imgQuality is below 3. On
           // a cache hit it starts paused and also gets the cache key as its first argument.
           if ((UserInfo.prereadMode == 2) && (UserInfo.imgQuality < 3))
           {
             this.pendingTasks = new ObjectStack();
-            PageLoader3 localPageLoader3 = new PageLoader3(bool ? str : null, str, this, this.inHistory, true, true);
-            localPageLoader3.setPaused(bool);
-            this.pendingTasks.push(localPageLoader3);
+            PageLoader3 task = new PageLoader3(bool ? str : null, str, this, this.inHistory, true, true);
+            task.setPaused(bool);
+            this.pendingTasks.push(task);
           }
           // prepare() runs only for pages not served from cache.
           if (!bool)
-            localPageRequest.clearContent();
+            entry.clearContent();
           this.pageLoad = null;
           // The cache key reaches the parser only on a cache hit. The entry's depth is passed only
           // while pageReloadFlag is set, otherwise 0.
-          this.pageLoad = new WmlPageParser(paramDataInputStream, this, getBrowserState(), this.pendingTasks, bool ? str : null, str, this, UserInfo.pageReloadFlag, UserInfo.pageReloadFlag ? localPageRequest.pageIndex : 0);
+          this.pageLoad = new WmlPageParser(stream, this, getBrowserState(), this.pendingTasks, bool ? str : null, str, this, UserInfo.pageReloadFlag, UserInfo.pageReloadFlag ? entry.pageIndex : 0);
           this.pageLoad.parseDocument();
           // If parsing closed the parser, queued tasks are cancelled and nothing is cached or
           // started.
@@ -119,15 +119,15 @@ public class PageLoader4 extends PageController2
           {
             // Only network responses are written to the cache; owner.lastTime then records this
             // entry's pageId.
-            if (!paramPageLoader.isFromCache())
+            if (!loader.isFromCache())
             {
-              saveCache(localPageRequest, paramPageLoader.isGzipped(), false, null);
-              this.owner.lastTime = localPageRequest.timestamp;
+              saveCache(entry, loader.isGzipped(), false, null);
+              this.owner.lastTime = entry.timestamp;
             }
             // With reloading enabled, the parsed page history is stored only the first time, while
             // the entry has no document.
-            if ((UserInfo.pageReloadFlag) && (localPageRequest.pages == null))
-              localPageRequest.pages = this.pageLoad.getPageHistory();
+            if ((UserInfo.pageReloadFlag) && (entry.pages == null))
+              entry.pages = this.pageLoad.getPageHistory();
             if ((canRetry()) && (this.pendingTasks != null))
             {
               int i = this.pendingTasks.getSize();
@@ -150,15 +150,15 @@ public class PageLoader4 extends PageController2
               {
                 for (int j = 0; j < this.pendingTasks.getSize(); j++)
                 {
-                  PageLoader3 localPageLoader3 = (PageLoader3)this.pendingTasks.get(j);
-                  executor.execute(localPageLoader3);
+                  PageLoader3 task = (PageLoader3)this.pendingTasks.get(j);
+                  executor.execute(task);
                 }
               }
             }
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         try
         {
@@ -168,17 +168,17 @@ public class PageLoader4 extends PageController2
           // the parser.
           cancelTasks(this.pendingTasks, false);
         }
-        catch (IOException localIOException)
+        catch (IOException ioe)
         {
-          localIOException.printStackTrace();
+          ioe.printStackTrace();
         }
-        localException.printStackTrace();
-        localException.printStackTrace();
+        e.printStackTrace();
+        e.printStackTrace();
       }
       finally
       {
-        paramPageLoader.cancel();
-        if (paramPageLoader == this.pageRequest)
+        loader.cancel();
+        if (loader == this.pageRequest)
         {
           if (this.pageLoad != null)
           {
@@ -193,38 +193,38 @@ public class PageLoader4 extends PageController2
 
   /**
    * Dispatches loader events by code. Codes 4, 5, 6, 7 and 8 drop the newest history entry when
-   * one exists. Codes 17, 4 and 5 then reload the String in paramObject through loadUrl.
+   * one exists. Codes 17, 4 and 5 then reload the String in data through loadUrl.
    */
   @Override
-  public void onPageEvent(PageLoader2 paramPageLoader2, int paramInt, Object paramObject)
+  public void onPageEvent(PageLoader2 loader, int event, Object data)
   {
-    if (paramInt == 16)
+    if (event == 16)
     {
       // A new task stack replaces the current one and is given to the loader as its cache sink.
       this.pendingTasks = new ObjectStack();
-      paramPageLoader2.setCacheSink(this.pendingTasks);
+      loader.setCacheSink(this.pendingTasks);
     }
-    else if (paramInt == 1)
+    else if (event == 1)
     {
-      PageRequest localPageRequest2 = currentEntry();
-      if (localPageRequest2 != null)
+      PageRequest entry = currentEntry();
+      if (entry != null)
       {
         // The entry takes the page's title, url and page data before its state is saved.
-        localPageRequest2.title = getBrowserState().getTitle();
-        localPageRequest2.pageUrl = getBrowserState().getUrl();
-        localPageRequest2.pageData = getBrowserState().getPageData();
-        PageRequest.saveEntry(localPageRequest2.title, localPageRequest2.pageUrl, localPageRequest2.pageData, localPageRequest2.url, localPageRequest2.postData, localPageRequest2.method, localPageRequest2.charset, localPageRequest2.loadType);
-        this.currentTitle = localPageRequest2.getCurrentUrl();
+        entry.title = getBrowserState().getTitle();
+        entry.pageUrl = getBrowserState().getUrl();
+        entry.pageData = getBrowserState().getPageData();
+        PageRequest.saveEntry(entry.title, entry.pageUrl, entry.pageData, entry.url, entry.postData, entry.method, entry.charset, entry.loadType);
+        this.currentTitle = entry.getCurrentUrl();
       }
     }
-    else if (paramInt == 2)
+    else if (event == 2)
     {
-      PageRequest localPageRequest1 = currentEntry();
+      PageRequest entry = currentEntry();
       // Cache hits are not written back to the cache.
-      if (!paramPageLoader2.isCacheHit())
+      if (!loader.isCacheHit())
       {
-        saveCache(localPageRequest1, paramPageLoader2.getConnectionFlag(), true, paramPageLoader2);
-        this.owner.lastTime = localPageRequest1.timestamp;
+        saveCache(entry, loader.getConnectionFlag(), true, loader);
+        this.owner.lastTime = entry.timestamp;
       }
       // Queued tasks start only once the page is complete, and only in prereadMode 2.
       if ((UserInfo.prereadMode == 2) && (this.pendingTasks != null) && (this.pendingTasks.getSize() > 0))
@@ -240,22 +240,22 @@ public class PageLoader4 extends PageController2
         if ((UserInfo.prereadMode > 0) && (this.pendingUrl != null))
           loadPendingUrl();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        localException2.printStackTrace();
+        e.printStackTrace();
       }
       this.pendingLoad = null;
     }
-    else if (paramInt == 3)
+    else if (event == 3)
     {
       cancelAll();
     }
-    else if (paramInt == 17)
+    else if (event == 17)
     {
       cancelAll();
-      loadUrl((String)paramObject, null, 1, true, true, true);
+      loadUrl((String)data, null, 1, true, true, true);
     }
-    else if (paramInt == 4)
+    else if (event == 4)
     {
       cancelAll();
       if (this.history.getSize() > 0)
@@ -263,9 +263,9 @@ public class PageLoader4 extends PageController2
         this.history.removeAt(-1 + this.history.getSize());
         this.historyIndex = (-1 + this.history.getSize());
       }
-      loadUrl((String)paramObject, null, 1, true, true, true);
+      loadUrl((String)data, null, 1, true, true, true);
     }
-    else if (paramInt == 6)
+    else if (event == 6)
     {
       if (this.history.getSize() > 0)
       {
@@ -273,7 +273,7 @@ public class PageLoader4 extends PageController2
         this.historyIndex = (-1 + this.history.getSize());
       }
     }
-    else if (paramInt == 7)
+    else if (event == 7)
     {
       if (this.history.getSize() > 0)
       {
@@ -281,10 +281,10 @@ public class PageLoader4 extends PageController2
         this.historyIndex = (-1 + this.history.getSize());
       }
     }
-    else if (paramInt == 5)
+    else if (event == 5)
     {
       cancelAll();
-      String str = (String)paramObject;
+      String str = (String)data;
       if (this.history.getSize() > 0)
       {
         this.history.removeAt(-1 + this.history.getSize());
@@ -293,7 +293,7 @@ public class PageLoader4 extends PageController2
       // Unlike codes 4 and 17, this reload passes mode 2 and a false fifth argument.
       loadUrl(str, null, 2, true, false, true);
     }
-    else if (paramInt == 8)
+    else if (event == 8)
     {
       cancelAll();
       if (this.history.getSize() > 0)
@@ -301,14 +301,14 @@ public class PageLoader4 extends PageController2
         this.history.removeAt(-1 + this.history.getSize());
         this.historyIndex = (-1 + this.history.getSize());
       }
-      handleBrowserEvent(getBrowserState(), 16387, paramObject, 1);
+      handleBrowserEvent(getBrowserState(), 16387, data, 1);
     }
   }
 
   @Override
-  public void onLoadMessage(PageLoader paramPageLoader, String paramString)
+  public void onLoadMessage(PageLoader loader, String message)
   {
-    if (paramPageLoader == this.pageRequest)
+    if (loader == this.pageRequest)
       cancelAll();
   }
 
@@ -317,33 +317,33 @@ public class PageLoader4 extends PageController2
    * 16390 with -1; code 2 reports it with 0.
    */
   @Override
-  public void onAction(WmlPageParser paramWmlPageParser, int paramInt, Object paramObject)
+  public void onAction(WmlPageParser parser, int action, Object data)
   {
     try
     {
-      if ((this.pageRequest != null) && (this.pageLoad == paramWmlPageParser))
+      if ((this.pageRequest != null) && (this.pageLoad == parser))
       {
-        if (paramInt == 1)
+        if (action == 1)
         {
-          PageRequest localPageRequest = currentEntry();
+          PageRequest entry = currentEntry();
           // With pageReloadFlag set, state is saved only for an entry that has no document yet.
-          if ((localPageRequest != null) && ((!UserInfo.pageReloadFlag) || (localPageRequest.pages == null)))
+          if ((entry != null) && ((!UserInfo.pageReloadFlag) || (entry.pages == null)))
           {
-            localPageRequest.title = getBrowserState().getTitle();
-            localPageRequest.pageUrl = getBrowserState().getUrl();
-            localPageRequest.pageData = getBrowserState().getPageData();
-            PageRequest.saveEntry(localPageRequest.title, localPageRequest.pageUrl, localPageRequest.pageData, localPageRequest.url, localPageRequest.postData, localPageRequest.method, localPageRequest.charset, localPageRequest.loadType);
+            entry.title = getBrowserState().getTitle();
+            entry.pageUrl = getBrowserState().getUrl();
+            entry.pageData = getBrowserState().getPageData();
+            PageRequest.saveEntry(entry.title, entry.pageUrl, entry.pageData, entry.url, entry.postData, entry.method, entry.charset, entry.loadType);
           }
-          this.redirectTarget = paramWmlPageParser.getBasePath();
-          this.currentTitle = localPageRequest.getCurrentUrl();
+          this.redirectTarget = parser.getBasePath();
+          this.currentTitle = entry.getCurrentUrl();
         }
-        else if ((paramInt == 2) && (paramInt != 4) && (this.owner != null))
+        else if ((action == 2) && (action != 4) && (this.owner != null))
         {
           this.owner.handleBrowserEvent(getBrowserState(), 16390, null, 0);
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (this.owner != null)
         this.owner.handleBrowserEvent(getBrowserState(), 16390, null, -1);
@@ -373,9 +373,9 @@ public class PageLoader4 extends PageController2
         throw (IOException)null;
       cancelTasks(this.pendingTasks, false);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     if (this.pendingLoad != null)
     {
@@ -389,31 +389,31 @@ public class PageLoader4 extends PageController2
    * before loading starts.
    */
   @Override
-  public void loadUrl(String paramString1, String paramString2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public void loadUrl(String url, String baseUrl, int loadType, boolean keepEntry, boolean direct, boolean sendReferer)
   {
-    executor.execute(new DeferredCallRunnable(this, paramString1, paramString2, paramInt, paramBoolean1, paramBoolean2, paramBoolean3));
+    executor.execute(new DeferredCallRunnable(this, url, baseUrl, loadType, keepEntry, direct, sendReferer));
   }
 
   /**
    * Only local paths are handled; other input is ignored. Exceptions are logged and swallowed.
    */
   @Override
-  public void loadPage(String paramString1, String paramString2, int paramInt, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public void loadPage(String url, String baseUrl, int loadType, boolean keepEntry, boolean direct, boolean sendReferer)
   {
     try
     {
-      if (WebTextUtils.isLocalPath(paramString1))
+      if (WebTextUtils.isLocalPath(url))
       {
-        String str4 = normalizeUrl(paramString1);
+        String str4 = normalizeUrl(url);
         if (str4 == null)
-          str4 = paramString1;
+          str4 = url;
         String str1 = expandTemplate(str4);
         String ownerTitle = this.owner.currentTitle;
         // The last path segment decides javascript: and mailto: handling; e.g. "x/mailto:a" gives
         // "mailto:a".
         String str2 = str4.substring(1 + str4.lastIndexOf('/'));
         // substring(11) drops the 11-character "javascript:" prefix.
-        if ((str2.startsWith("javascript:")) && (rewriteChapterUrl(paramString2, str2.substring(11)) == null))
+        if ((str2.startsWith("javascript:")) && (rewriteChapterUrl(baseUrl, str2.substring(11)) == null))
         {
           goToHistory(0, true);
         }
@@ -424,11 +424,11 @@ public class PageLoader4 extends PageController2
         else
         {
           this.currentUrl = str1;
-          PageRequest localPageRequest = addHistoryEntry(str1, null, null, null, paramInt);
-          this.pageId = localPageRequest.timestamp;
-          localPageRequest.setCached(true);
-          if (!paramBoolean1)
-            localPageRequest.pageUrl = null;
+          PageRequest entry = addHistoryEntry(str1, null, null, null, loadType);
+          this.pageId = entry.timestamp;
+          entry.setCached(true);
+          if (!keepEntry)
+            entry.pageUrl = null;
           this.pageLoaded = true;
           if ((this.currentUrl.indexOf("http://www.") == 0) || (this.currentUrl.indexOf("https://www.") == 0))
             this.pageLoaded = false;
@@ -436,17 +436,17 @@ public class PageLoader4 extends PageController2
           this.scriptRunning = false;
           this.pendingUrl = null;
           String loadedUrl = this.currentUrl;
-          if ((!paramBoolean2) && (paramInt != 1) && (!this.currentUrl.startsWith("http://www.")) && (!this.currentUrl.startsWith("https://www."))
+          if ((!direct) && (loadType != 1) && (!this.currentUrl.startsWith("http://www.")) && (!this.currentUrl.startsWith("https://www."))
               && (!shouldOpenExternal(this.currentUrl)))
           {
             stopLoading(true);
             System.gc();
-            this.pendingLoad = new PageLoader2(this.currentUrl, "get", null, ownerTitle, this, getBrowserState(), this, localPageRequest, paramBoolean1);
+            this.pendingLoad = new PageLoader2(this.currentUrl, "get", null, ownerTitle, this, getBrowserState(), this, entry, keepEntry);
             this.pendingLoad.start((EditStateListener)null);
           }
           else
           {
-            this.pageRequest = new PageLoader(this.currentUrl, ownerTitle, paramInt, this, localPageRequest, paramBoolean1);
+            this.pageRequest = new PageLoader(this.currentUrl, ownerTitle, loadType, this, entry, keepEntry);
             this.pageRequest.start((EditStateListener)null);
           }
           if (this.owner != null)
@@ -455,9 +455,9 @@ public class PageLoader4 extends PageController2
         }
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -467,18 +467,18 @@ public class PageLoader4 extends PageController2
   }
 
   @Override
-  public PageRequest navigateHistory(int paramInt, boolean paramBoolean)
+  public PageRequest navigateHistory(int step, boolean peek)
   {
     return null;
   }
 
   @Override
-  public void paginate(int paramInt)
+  public void paginate(int target)
   {
   }
 
   @Override
-  protected String rewriteChapterUrl(String paramString1, String paramString2)
+  protected String rewriteChapterUrl(String url, String script)
   {
     return null;
   }

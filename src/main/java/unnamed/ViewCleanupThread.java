@@ -25,9 +25,9 @@ class ViewCleanupThread extends Thread
 	    // An interrupt only cuts the 300 ms wait short; the cleanup still runs.
 	    Thread.sleep(300L);
 	}
-	catch (final InterruptedException localInterruptedException)
+	catch (final InterruptedException e)
 	{
-	    localInterruptedException.printStackTrace();
+	    e.printStackTrace();
 	}
 	this.host.cancelAll();
 	for (int i = 0; i < this.pages.length; i++){
