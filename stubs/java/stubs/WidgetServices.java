@@ -67,10 +67,10 @@ public class WidgetServices {
 		StubServer.send(ex, 200, "text/xml; charset=utf-8", rss.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** u is the page URL encoded twice (the app encodes it, then encodes the result again). */
+	/** u is the page URL (the app encodes it once for the query). */
 	private void thumbnail(HttpExchange ex) throws IOException {
 		Map<String, String> p = lastThumbnail = StubServer.params(ex.getRequestURI().getRawQuery());
-		String url = StubServer.decode(p.getOrDefault("u", ""));
+		String url = p.getOrDefault("u", "");
 		Transcoder.Out out = new Transcoder.Out();
 		try {
 			Transcoder.Fetched f = Transcoder.fetch(url, "get", null);

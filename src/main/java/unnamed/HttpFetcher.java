@@ -210,7 +210,9 @@ public class HttpFetcher
 		// Kept so close() can consume whatever content remains.
 		responseEntity = response.getEntity();
 		try {
-			input = responseEntity.getContent();
+			// A HEAD reply has headers only.
+			if(responseEntity != null)
+				input = responseEntity.getContent();
 		} 
 		catch(IllegalStateException e) {
 			e.printStackTrace();
@@ -327,7 +329,7 @@ public class HttpFetcher
 	 * Runs the request with retries. An IOException raises the connect timeout to 20 s, 30 s ...
 	 * 60 s and gives up with error 4 after six failed attempts. Other exceptions are retried three
 	 * times and then report error 5. A ClientProtocolException returns null without retry. Only
-	 * GET and POST are executed; any other method gets null. count1 is passed along unchanged.
+	 * GET, POST and HEAD are executed; any other method gets null. count1 is passed along unchanged.
 	 */
 	private HttpResponse executeWithRetry(HttpRequest request, HttpRequestBase httpGet, int count1, int count2, int count3, ErrorListener errorListener)
 	{
@@ -336,7 +338,7 @@ public class HttpFetcher
 		try {
 			if(request.method.equalsIgnoreCase("GET")) {
 				response = httpClient.execute(httpGet);
-			} else if(request.method.equalsIgnoreCase("POST")) {
+			} else if(request.method.equalsIgnoreCase("POST") || request.method.equalsIgnoreCase("HEAD")) {
 				response = httpClient.execute(httpGet);
 			}
 		} catch(ClientProtocolException e) {

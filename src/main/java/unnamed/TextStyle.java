@@ -70,7 +70,7 @@ public class TextStyle {
   public static void applyScale(int scale) {
     if (baseTextSize == (int) (scale * AppConfig.density))
       return;
-    baseTextSize = (int) (UserInfo.pageTextSize * AppConfig.density);
+    baseTextSize = (int) (scale * AppConfig.density);
     // Small and large are 20% either side, truncated. For example, base 20 gives small 16 and
     // large 24.
     smallTextSize = (int) (baseTextSize - baseTextSize * 0.2);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.alnora.gobrowser.webpage.PagePane;
+import com.pellanex.xbrowser.GoApplication;
+import com.pellanex.xbrowser.R;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -237,16 +239,16 @@ public class UploadTask implements Transferable, Runnable {
     }
 
     /**
-     * Returns false only for an empty file or one over 2465792 bytes; otherwise true, whatever
-     * happened to the chunk.
+     * Returns false for an empty file, one over 2465792 bytes, or a chunk that failed three
+     * times; each of these ends the page's load with an error message.
      */
     public boolean uploadChunk() {
         try {
             if (this.fileSize < 1) {
-                return false;
+                return failed();
             }
             if (this.fileSize > (2465792 * 1)) {
-                return false;
+                return failed();
             }
             // state 1 is the only state onChunkDone acts on.
             if (chunkIndex == 0) {
@@ -272,13 +274,20 @@ public class UploadTask implements Transferable, Runnable {
             if (retryCount < 3 && !this.cancelled) {
                 try {
                     Thread.sleep(1000);
-                    uploadChunk();
+                    return uploadChunk();
                 } catch (InterruptedException ex) {
 
                 }
+            } else if (!this.cancelled) {
+                return failed();
             }
         }
         return true;
+    }
+
+    private boolean failed() {
+        this.host.getBrowserState().handleLoadResult(GoApplication.instance.getString(R.string.upload_failed), 3);
+        return false;
     }
 
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives the repeated presses of TouchController's two page buttons: 1 pages on, 2 pages back.
+ * Receives the repeated presses of TouchController's two page buttons: 1 pages back, 2 pages on.
  */
 public interface ViewListener {
 	void onZoomAction(int direction);

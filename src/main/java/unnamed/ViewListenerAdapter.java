@@ -4,7 +4,8 @@ import com.pellanex.xbrowser.BrowserManager;
 import com.alnora.gobrowser.webpage.PagePane;
 
 /**
- * The overlay buttons of the own engine: 1 pages on, 2 pages back.
+ * The overlay buttons of the own engine: 1 (zoomin) scrolls the page one screen up, 2 (zoomout)
+ * one screen down, through PagePane.setOverviewEnabled.
  */
 public class ViewListenerAdapter implements ViewListener {
 	public ViewListenerAdapter(BrowserManager browserManager) {

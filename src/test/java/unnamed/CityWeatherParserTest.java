@@ -41,7 +41,7 @@ public class CityWeatherParserTest {
 			xml.append('<').append(index).append(">t|level|advice</").append(index).append('>');
 		xml.append("<day><riqi>6月10日</riqi><xingqi>星期二</xingqi><daytime><wenzi>晴</wenzi><qiwen>25℃</qiwen></daytime>"
 				+ "<night><wenzi>雨夹雪</wenzi><qiwen>n/a</qiwen></night></day>"
-				+ "<day><daytime><wenzi>阴</wenzi><qiwen>20℃</qiwen></daytime><night><wenzi>多云</wenzi><qiwen>9℃</qiwen></night></day></weather>");
+				+ "<day><daytime><wenzi>阴</wenzi><qiwen>20℃</qiwen></daytime></day></weather>"); // a day with no night block
 		assertTrue(parse(city, xml.toString()).isSuccess());
 		City$DayInfo today = city.getToday();
 		assertEquals("晴", today.getDayDetail().getDescription());

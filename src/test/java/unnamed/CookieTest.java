@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -102,5 +103,16 @@ public class CookieTest {
 		fetcher.close();
 		UserInfo.zglHost = "proxy.test";
 		assertEquals("a=1;b=2;", header("http://" + host + "/cookie/page"));
+	}
+
+	@Test
+	public void aHeadRequestIsSentAndItsHeadersRead() throws Exception {
+		String host = App.stubs().host();
+		App.serve("/head/page", "text/plain", "ok");
+		HttpFetcher fetcher = new HttpFetcher();
+		assertNull(fetcher.fetch("http://" + host + "/head/page", "HEAD", null, null, null, null, null));
+		assertEquals(200, fetcher.getStatusCode2());
+		assertEquals("text/plain", fetcher.getHeader("Content-Type"));
+		fetcher.close();
 	}
 }

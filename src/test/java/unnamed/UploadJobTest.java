@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.alnora.gobrowser.webpage.PagePane;
 import com.alnora.gobrowser.webpage.PageView;
 import com.alnora.gobrowser.webpage.UserInfo;
 import com.pellanex.xbrowser.FileManagerActivity;
@@ -44,6 +45,18 @@ public class UploadJobTest {
 		stubs.lastForm = null;
 		stubs.transcoder.uploads.clear();
 		new Random(7).nextBytes(content);
+		press(DownloadJobsTest.focusLink(pick(content), "Send"), KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(App.waitFor(() -> stubs.lastForm != null, 8000));
+		assertEquals(1, stubs.transcoder.uploads.size());
+		String key = stubs.transcoder.uploads.keySet().iterator().next();
+		assertTrue(stubs.lastForm, stubs.lastForm.contains("note=hello") && stubs.lastForm.contains("ufk=" + key));
+		Transcoder.Upload upload = stubs.transcoder.uploads.get(key);
+		assertArrayEquals(content, upload.data);
+		return upload;
+	}
+
+	/** Opens the upload page and picks a file with that content for its file field. */
+	static GoBrowser pick(byte[] content) throws Exception {
 		DownloadJobsTest.freshDownloads();
 		GoBrowser browser = DownloadJobsTest.open(1, "/upload.html");
 		File source = new File(UserInfo.externalStorageDir, "photo.jpg");
@@ -63,14 +76,7 @@ public class UploadJobTest {
 		shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, shadowOf(files).getResultIntent());
 
 		App.idle(500);
-		press(DownloadJobsTest.focusLink(browser, "Send"), KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(App.waitFor(() -> stubs.lastForm != null, 8000));
-		assertEquals(1, stubs.transcoder.uploads.size());
-		String key = stubs.transcoder.uploads.keySet().iterator().next();
-		assertTrue(stubs.lastForm, stubs.lastForm.contains("note=hello") && stubs.lastForm.contains("ufk=" + key));
-		Transcoder.Upload upload = stubs.transcoder.uploads.get(key);
-		assertArrayEquals(content, upload.data);
-		return upload;
+		return browser;
 	}
 
 	@Test
@@ -83,5 +89,22 @@ public class UploadJobTest {
 	public void fileOfWholeChunksIsSentWithoutAnEmptyOne() throws Exception {
 		assertEquals(2, send(new byte[600 * 1024]).chunks);
 		assertTrue(App.stubs().transcoder.lastUpload.get("param").endsWith("|1"));
+	}
+
+	/** An empty file is not sent, and a chunk that the server refuses three times ends the upload: either way the load ends with an error. */
+	@Test
+	public void aFailedUploadEndsTheLoadWithAnError() throws Exception {
+		press(DownloadJobsTest.focusLink(pick(new byte[0]), "Send"), KeyEvent.KEYCODE_DPAD_CENTER);
+		failed();
+		GoBrowser browser = pick(new byte[1024]);
+		PagePane.instance.getCurrentController().defaultUserAgent = App.answer("status=500\r\n".getBytes());
+		press(DownloadJobsTest.focusLink(browser, "Send"), KeyEvent.KEYCODE_DPAD_CENTER);
+		failed();
+	}
+
+	private static void failed() {
+		assertTrue(App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Upload failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 8000));
+		assertTrue(PagePane.instance.getCurrentController().getBrowserState().loadState != 1);
 	}
 }

@@ -58,17 +58,16 @@ public class City$DayInfo {
     }
 
     /**
-     * Null condition strings are written as "". A detail is written only when it is non-null.
+     * Null condition strings are written as "", and a null detail as a default one, so readFrom
+     * always finds both.
      */
     public void writeTo(DataOutputStream dos)
         throws IOException
     {
         dos.writeUTF(dayCondition == null ? "" : dayCondition);
         dos.writeUTF(nightCondition == null ? "" : nightCondition);
-        if(dayDetail != null)
-            dayDetail.writeTo(dos);
-        if(nightDetail != null)
-            nightDetail.writeTo(dos);
+        (dayDetail != null ? dayDetail : new City$DetailInfo()).writeTo(dos);
+        (nightDetail != null ? nightDetail : new City$DetailInfo()).writeTo(dos);
     }
 
     public City$DetailInfo getDayDetail()

@@ -193,7 +193,7 @@ public class PageThumbLoader {
 			}
 			int result = this.downloadThumbnail(
 					context, 
-					URLEncoder.encode(pendingBookmark.thumbnail.trim()), UpdateSettings.profileId == -1 ? UpdateSettings.timeoutMillis : UpdateSettings.profileId, 
+					pendingBookmark.thumbnail.trim(), UpdateSettings.profileId == -1 ? UpdateSettings.timeoutMillis : UpdateSettings.profileId, 
 							UpdateSettings.screenWidth, 
 							bitmapWidth, 
 							bitmapHeight,

@@ -118,7 +118,7 @@ public class HomeWidgetsTest {
 		controller.pause().resume();
 		assertTrue(App.waitFor(() -> "Sample WML".equals(title.getText().toString()), 8000));
 		assertNotNull(((ImageView) slot.findViewById(R.id.thumb)).getDrawable());
-		assertEquals("http://" + host + "/index.wml", java.net.URLDecoder.decode(App.stubs().widgets.lastThumbnail.get("u"), "UTF-8"));
+		assertEquals("http://" + host + "/index.wml", App.stubs().widgets.lastThumbnail.get("u"));
 
 		press(grid, x, y, 1000);
 		pick(5); // change the URL
